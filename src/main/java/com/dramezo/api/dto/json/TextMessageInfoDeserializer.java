@@ -1,0 +1,60 @@
+package com.dramezo.api.dto.json;
+
+import com.dramezo.api.dto.MediaInfo;
+import com.dramezo.api.dto.TextMessageInfo;
+import com.dramezo.api.dto.VideoCallInfo2;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.exc.InvalidFormatException;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+/**
+ * 텍스트 메시지 하나를 표현하는 객체를 읽는다.
+ */
+public class TextMessageInfoDeserializer implements Deserializer {
+
+	public static final TextMessageInfoDeserializer INSTANCE = new TextMessageInfoDeserializer();
+
+	@Override
+	public Object deserialize(JsonNode root, DeserializeOptions options) throws JsonProcessingException {
+		return readTextMessageInfo(root, options);
+	}
+
+	/**
+	 * Null or JSON null gives null. A non-object gives null, or throws InvalidFormatException when
+	 * strictFormat is set.
+	 */
+	public TextMessageInfo readTextMessageInfo(JsonNode root, DeserializeOptions options)
+			throws JsonProcessingException {
+		if (root == null || root.isNull()) {
+			return null;
+		}
+		if (!root.isObject()) {
+			if (options.strictFormat) {
+				throw new InvalidFormatException("cannot construct TextMessageInfo object with " + root.getNodeType(),
+						root.asText(), TextMessageInfo.class);
+			} else {
+				return null;
+			}
+		}
+
+		ObjectNode node = (ObjectNode) root;
+		// There are eleven positional arguments and many are strings, so a misordering compiles
+		// silently. MediaInfoDecoder decodes mediaInfo. The "videoCallStatus" key is decoded into
+		// VideoCallInfo2 by VideoCallStatusDeserializer.
+		return new TextMessageInfo(JsonFieldCodecs.readLong(node, "messageSeqNo", options),
+				JsonFieldCodecs.readBoolean(node, "sentByMe", options),
+				JsonFieldCodecs.readDate(node, "dateMessageSent", options),
+				JsonFieldCodecs.readString(node, "messageContent", options),
+				JsonFieldCodecs.readString(node, "title", options),
+				// mediaInfo
+				JsonFieldCodecs.readObject(node, "mediaInfo", MediaInfo.class, MediaInfoDecoder.INSTANCE, options),
+				JsonFieldCodecs.readString(node, "buttonCaption", options),
+				JsonFieldCodecs.readString(node, "linkUrl", options),
+				// videoCallStatus
+				JsonFieldCodecs.readObject(node, "videoCallStatus", VideoCallInfo2.class,
+						VideoCallStatusDeserializer.INSTANCE, options),
+				JsonFieldCodecs.readBoxedBoolean(node, "systemMessage", options),
+				JsonFieldCodecs.readString(node, "translatedMessage", options));
+	}
+}

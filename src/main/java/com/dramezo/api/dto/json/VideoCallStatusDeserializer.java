@@ -1,0 +1,45 @@
+package com.dramezo.api.dto.json;
+
+import com.dramezo.api.dto.VideoCallInfo2;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.exc.InvalidFormatException;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import java.util.Date;
+
+/**
+ * Reads state and the start and finish dates into a VideoCallInfo2.
+ */
+public class VideoCallStatusDeserializer implements Deserializer{
+
+	public static final VideoCallStatusDeserializer INSTANCE = new VideoCallStatusDeserializer();
+	
+	@Override
+	public Object deserialize(JsonNode source, DeserializeOptions options) throws JsonProcessingException {
+		return parseVideoCallStatus(source, options);
+	}
+	
+	/**
+	 * Null or non-object input returns null. The exception is strictFormat, which turns a
+	 * non-object into an InvalidFormatException.
+	 */
+	public VideoCallInfo2 parseVideoCallStatus(JsonNode source, DeserializeOptions options) throws JsonProcessingException {
+		VideoCallInfo2 target = null;
+		
+		if (source != null && !source.isNull()) {
+			if (source.isObject()) {
+				ObjectNode node = (ObjectNode) source;
+				String __state = JsonFieldCodecs.readString(node, "state", options);
+				Date __dateStarted = JsonFieldCodecs.readDate(node, "dateStarted", options);
+				Date __dateFinished = JsonFieldCodecs.readDate(node, "dateFinished", options);
+				target = new VideoCallInfo2(__state, __dateStarted, __dateFinished);
+			} else if (options.strictFormat) {
+				// The message names VideoCallStatus while the target type is VideoCallInfo2.
+				throw new InvalidFormatException("cannot construct VideoCallStatus object with " + source.getNodeType(), source.asText(), VideoCallInfo2.class);
+			}
+		}
+		
+		return target;
+	}
+
+}

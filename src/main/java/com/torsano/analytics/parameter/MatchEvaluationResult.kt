@@ -1,0 +1,18 @@
+package com.torsano.analytics.parameter
+
+import com.torsano.analytics.AnalyticsParameter
+
+/**
+ * The lower-case strings are the values that analytics receives.
+ */
+enum class MatchEvaluationResult(override val value: String): AnalyticsParameter {
+    GOOD("good"),
+    BAD("bad"),
+    NEXT_MATCH("next_match"),
+    EXIT("exit"),
+    ;
+    /**
+     * Every result is reported under the single key "result".
+     */
+    override val key: String = "result"
+}

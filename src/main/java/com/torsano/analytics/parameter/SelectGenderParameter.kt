@@ -1,0 +1,13 @@
+package com.torsano.analytics.parameter
+
+import com.torsano.analytics.AnalyticsParameter
+import com.torsano.ui.Gender
+
+class SelectGenderParameter(private val gender: Gender): AnalyticsParameter {
+    override val key: String = "select_gender"
+    /**
+     * Read from gender on every access rather than captured at construction.
+     */
+    override val value: String
+        get() = gender.optionValue
+}

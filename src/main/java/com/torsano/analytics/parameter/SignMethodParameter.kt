@@ -1,0 +1,13 @@
+package com.torsano.analytics.parameter
+
+import com.torsano.analytics.AnalyticsParameter
+import com.torsano.login.LoginType
+
+class SignMethodParameter(private val loginType: LoginType) : AnalyticsParameter{
+    override val key: String = "sign_method"
+    /**
+     * Derived from loginType.typeName each time the value is read.
+     */
+    override val value: String
+        get() = loginType.typeName
+}

@@ -1,0 +1,25 @@
+package com.torsano.base;
+
+import io.reactivex.b.k;
+
+/**
+ * Accepts a lifecycle mask when it has the given event's bit set; the mask must be a non-null
+ * Integer.
+ */
+final class LifecycleMatcher implements k {
+
+    private final FragmentLifecycle lifecycle;
+
+    private LifecycleMatcher(final FragmentLifecycle lifecycle) {
+        this.lifecycle = lifecycle;
+    }
+
+    static k of(final FragmentLifecycle lifecycle) {
+        return new LifecycleMatcher(lifecycle);
+    }
+
+    @Override
+    public boolean a(final Object mask) {
+        return lifecycle.intersects((Integer) mask);
+    }
+}

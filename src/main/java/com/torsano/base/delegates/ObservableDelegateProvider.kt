@@ -1,0 +1,18 @@
+package com.torsano.base.delegates
+
+import com.torsano.util.WeakObserver
+import io.reactivex.subjects.a
+import kotlin.reflect.KProperty
+
+class ObservableDelegateProvider<T>(private val propertyId: Int, private val subject: a<T>) {
+    operator fun provideDelegate(
+        thisRef: PropertyOwner,
+        property: KProperty<*>
+    ): ObservableDelegate<T> {
+        // One delegate per delegated property, bound to thisRef as the owner it notifies under
+        // propertyId.
+        val delegate = ObservableDelegate(thisRef, propertyId, subject)
+        subject.a(WeakObserver(delegate))
+        return delegate
+    }
+}

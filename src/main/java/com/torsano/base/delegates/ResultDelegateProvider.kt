@@ -1,0 +1,19 @@
+package com.torsano.base.delegates
+
+import com.torsano.base.optional.Optional
+import com.torsano.util.WeakObserver
+import io.reactivex.subjects.a
+import kotlin.reflect.KProperty
+
+class ResultDelegateProvider<T>(private val propertyId: Int, private val subject: a<Optional<T>>) {
+    operator fun provideDelegate(
+        thisRef: PropertyOwner,
+        property: KProperty<*>
+    ): ResultDelegate<T> {
+        // Each delegated property gets its own ResultDelegate bound to thisRef, even when several
+        // share one subject.
+        val delegate = ResultDelegate(thisRef, propertyId, subject)
+        subject.a(WeakObserver(delegate))
+        return delegate
+    }
+}

@@ -1,0 +1,19 @@
+package com.torsano.base.delegates
+
+import com.torsano.base.optional.Optional
+import com.torsano.util.WeakObserver
+import io.reactivex.Observable
+import kotlin.reflect.KProperty
+
+class ResultValueDelegateProvider<T>(
+    private val propertyId: Int,
+    private val initialValue: T,
+    private val source: Observable<Optional<T>>
+) {
+    operator fun provideDelegate(thisRef: PropertyOwner,  property: KProperty<*>): ResultValueDelegate<T> {
+        // A fresh delegate per property starts at initialValue and keeps its own unwrapped value.
+        val delegate = ResultValueDelegate(initialValue, thisRef, propertyId)
+        source.a(WeakObserver(delegate))
+        return delegate
+    }
+}

@@ -1,0 +1,6 @@
+package com.torsano.event;
+
+/**
+ * Marker event: carries no data, its type is the signal.
+ */
+public class LogoutPageInitializedEvent { }

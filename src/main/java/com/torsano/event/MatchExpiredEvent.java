@@ -1,0 +1,6 @@
+package com.torsano.event;
+
+/**
+ * Marker event with no fields; its type alone is the signal.
+ */
+public class MatchExpiredEvent { }

@@ -1,0 +1,20 @@
+package com.torsano.manager;
+
+import com.torsano.base.optional.Optional;
+import com.torsano.model.FileInfo2;
+
+import io.reactivex.p;
+
+/**
+ * Resource management facility for downloading files remotely.
+ */
+public interface ContentDownloadManager {
+    /**
+     * Progress runs from 0.0 to 1.0 for the given content id.
+     */
+    p<Double> getProgress(String contentId);
+
+    p<Optional<FileInfo2>> getContent(String contentId);
+
+    void evict(String contentId);
+}

@@ -1,0 +1,39 @@
+package com.torsano.util
+
+import android.content.Context
+import android.os.Parcelable
+import com.torsano.android.R
+import com.torsano.base.dialog.Dialogs
+import com.torsano.base.rx.takeUntil2
+import com.torsano.base.thread.AndroidSchedulers
+import com.torsano.login.LoginType
+import com.torsano.login.SignUpInfo
+
+/**
+ * Runs one sign-up through loginType's provider and reports the outcome to callback.
+ */
+class SignUpHelper(private val context: Context,
+                   private val loginType: LoginType,
+                   private val callback: LoginCallback) {
+
+  companion object {
+    private const val TAG = "SignUpHelper"
+  }
+
+  fun signUp(externalLoginResult: Parcelable, signUpInfo: SignUpInfo) {
+    // observeOn comes before subscribe, so both callbacks run on the main thread while the waiting
+    // dialog is shown.
+    loginType.getLoginProvider(context).signUp(externalLoginResult, signUpInfo)
+        .observeOn(AndroidSchedulers.main())
+        .takeUntil2(Dialogs.waitingDialog(context, R.string.waitingsignup, false))
+        .subscribe(
+            {
+              logDebug(TAG, "signUp#onSuccess")
+              callback.onLoginSucceeded(it)
+            },
+            {
+              logDebug(TAG, "signUp#onError, $it")
+              callback.onLoginFailed(it)
+            })
+  }
+}

@@ -1,0 +1,66 @@
+package com.torsano.util.upload;
+
+import android.content.Context;
+
+import com.dramezo.api.dto.FileInfo;
+import com.torsano.util.Logger;
+
+import io.reactivex.b.f;
+
+import java.io.File;
+import java.util.UUID;
+
+public class CallbackFileUploader extends FileUploader {
+
+    public interface UploadListener {
+        void onSuccess();
+        void onFailure();
+    }
+
+    private final f<FileInfo> listener;
+    private final UploadListener uploadListener;
+
+    public CallbackFileUploader(Context context, String filePath, f<FileInfo> listener) {
+        super(context, filePath);
+        this.listener = listener;
+        this.uploadListener = null;
+    }
+
+    @Override
+    protected String getBucketName() {
+        return uploadInfo.getBucketName();
+    }
+
+    @Override
+    protected String getObjectName() {
+        return uploadInfo.getObjectPrefix() + UUID.randomUUID().toString() + ".jpg";
+    }
+
+    @Override
+    protected void onUploaded() {
+        try {
+            listener.a(new FileInfo(this.bucketName, this.objectName, this.fileHash));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+
+        if (filePath != null) {
+            if (new File(filePath).delete()) {
+                Logger.logDebug(logTag, "deleted " + filePath);
+            }
+        }
+
+        if (uploadListener != null) {
+            uploadListener.onSuccess();
+        }
+    }
+
+    @Override
+    protected void showError() {
+        super.showError();
+
+        if (uploadListener != null) {
+            uploadListener.onFailure();
+        }
+    }
+}

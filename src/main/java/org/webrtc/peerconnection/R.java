@@ -1,0 +1,4 @@
+package org.webrtc.peerconnection;
+
+public final class R {
+}
