@@ -32,8 +32,8 @@ public class AbuseWarningExceptionDeserializer implements Deserializer {
             // dateReported.
             ret = 
                 new AbuseWarningException(
-                    JsonFieldCodecs.readString(objectNode, "reason", options),
-                    JsonFieldCodecs.readDate(objectNode, "dateReported", options)
+                    JsonFields.readString(objectNode, "reason", options),
+                    JsonFields.readDate(objectNode, "dateReported", options)
                 );
         } else {
             if (options.strictFormat) {

@@ -13,11 +13,11 @@ public class AccountAlreadyExistExceptionDeserializer implements Deserializer {
   public static final AccountAlreadyExistExceptionDeserializer INSTANCE = new AccountAlreadyExistExceptionDeserializer();
 
   @Override
-  public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     return fromJson(node, context);
   }
   
-  public AccountAlreadyExistException fromJson(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public AccountAlreadyExistException fromJson(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     AccountAlreadyExistException result = null;
     
     // Null or JSON-null input gives null. A non-object gives null, or throws when strictFormat is

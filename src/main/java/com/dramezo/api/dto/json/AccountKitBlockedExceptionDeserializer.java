@@ -15,11 +15,11 @@ public class AccountKitBlockedExceptionDeserializer implements Deserializer {
 	public static final AccountKitBlockedExceptionDeserializer INSTANCE = new AccountKitBlockedExceptionDeserializer();
 
 	@Override
-	public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		return parse(node, context);
 	}
 
-	public AccountKitBlockedException parse(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public AccountKitBlockedException parse(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		if (node == null || node.isNull()) {
 			return null;
 		} else if (!node.isObject()) {

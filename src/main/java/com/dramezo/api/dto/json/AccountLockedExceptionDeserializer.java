@@ -13,7 +13,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 public class AccountLockedExceptionDeserializer implements Deserializer {
   public static final AccountLockedExceptionDeserializer INSTANCE = new AccountLockedExceptionDeserializer();
 
-  public AccountLockedException read(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public AccountLockedException read(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     if (node == null || node.isNull()) {
       return null;
     }
@@ -36,7 +36,7 @@ public class AccountLockedExceptionDeserializer implements Deserializer {
   }
 
   @Override
-  public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     return read(node, context);
   }
 }

@@ -33,11 +33,11 @@ public class ApiConnectionInfoDeserializer implements Deserializer{
 				ObjectNode node = (ObjectNode) source;
 				// This is a boxed Long, so the value may be null and needs checking before
 				// unboxing.
-				Long __alternativeUrlVersion = JsonFieldCodecs.readBoxedLong(node, "alternativeUrlVersion", options);
+				Long __alternativeUrlVersion = JsonFields.readBoxedLong(node, "alternativeUrlVersion", options);
 				// Each value of the appliedCountries object is parsed with
 				// ApiConnectionInfoEntryDeserializer. Its JSON field names become the map keys.
-				Map<String, ApiConnectionInfoEntry> __appliedCountries = JsonFieldCodecs.readObjectMap(node, "appliedCountries", ApiConnectionInfoEntry.class, ApiConnectionInfoEntryDeserializer.INSTANCE, options);
-				String __googleLogin = JsonFieldCodecs.readString(node, "googleLogin", options);
+				Map<String, ApiConnectionInfoEntry> __appliedCountries = JsonFields.readObjectMap(node, "appliedCountries", ApiConnectionInfoEntry.class, ApiConnectionInfoEntryDeserializer.INSTANCE, options);
+				String __googleLogin = JsonFields.readString(node, "googleLogin", options);
 				target = new ApiConnectionInfo(__alternativeUrlVersion, __appliedCountries, __googleLogin);
 			} else if (options.strictFormat) {
 				throw new InvalidFormatException("cannot construct ApiConnectionInfo object with " + source.getNodeType(), source.asText(), ApiConnectionInfo.class);

@@ -40,9 +40,9 @@ public class ApiConnectionInfoEntryDeserializer implements Deserializer {
 		ObjectNode node = (ObjectNode) root;
 		// The three booleans are positional and indistinguishable by type. The order is
 		// domainNameValidation, dnsPreResolution, customCaRoot, and it must match the constructor.
-		return new ApiConnectionInfoEntry(JsonFieldCodecs.readString(node, "apiAddress", options),
-				JsonFieldCodecs.readBoolean(node, "domainNameValidation", options),
-				JsonFieldCodecs.readBoolean(node, "dnsPreResolution", options),
-				JsonFieldCodecs.readBoolean(node, "customCaRoot", options));
+		return new ApiConnectionInfoEntry(JsonFields.readString(node, "apiAddress", options),
+				JsonFields.readBoolean(node, "domainNameValidation", options),
+				JsonFields.readBoolean(node, "dnsPreResolution", options),
+				JsonFields.readBoolean(node, "customCaRoot", options));
 	}
 }

@@ -30,21 +30,21 @@ public class AttractedUserInfoDeserializer implements Deserializer{
 		if (source != null && !source.isNull()) {
 			if (source.isObject()) {
 				ObjectNode node = (ObjectNode) source;
-				String __attractionId = JsonFieldCodecs.readString(node, "attractionId", options);
-				String __simpleName = JsonFieldCodecs.readString(node, "simpleName", options);
-				String __gender = JsonFieldCodecs.readString(node, "gender", options);
-				String __smallProfileImageUrl = JsonFieldCodecs.readString(node, "smallProfileImageUrl", options);
-				String __largeProfileImageUrl = JsonFieldCodecs.readString(node, "largeProfileImageUrl", options);
+				String __attractionId = JsonFields.readString(node, "attractionId", options);
+				String __simpleName = JsonFields.readString(node, "simpleName", options);
+				String __gender = JsonFields.readString(node, "gender", options);
+				String __smallProfileImageUrl = JsonFields.readString(node, "smallProfileImageUrl", options);
+				String __largeProfileImageUrl = JsonFields.readString(node, "largeProfileImageUrl", options);
 				// The nested location is parsed by the shared LocationDeserializer instance.
-				Location __location = JsonFieldCodecs.readObject(node, "location", Location.class, LocationDeserializer.INSTANCE, options);
+				Location __location = JsonFields.readObject(node, "location", Location.class, LocationDeserializer.INSTANCE, options);
 				// goodCount is read as a primitive long and age as a primitive int, so neither can
 				// be null.
-				long __goodCount = JsonFieldCodecs.readLong(node, "goodCount", options);
-				int __age = JsonFieldCodecs.readInt(node, "age", options);
-				String __attractionType = JsonFieldCodecs.readString(node, "attractionType", options);
-				Date __dateCreated = JsonFieldCodecs.readDate(node, "dateCreated", options);
-				String __friendId = JsonFieldCodecs.readString(node, "friendId", options);
-				String __state = JsonFieldCodecs.readString(node, "state", options);
+				long __goodCount = JsonFields.readLong(node, "goodCount", options);
+				int __age = JsonFields.readInt(node, "age", options);
+				String __attractionType = JsonFields.readString(node, "attractionType", options);
+				Date __dateCreated = JsonFields.readDate(node, "dateCreated", options);
+				String __friendId = JsonFields.readString(node, "friendId", options);
+				String __state = JsonFields.readString(node, "state", options);
 				// There are twelve positional arguments, and they must stay in the constructor's
 				// parameter order.
 				target = new AttractedUserInfo(__attractionId, __simpleName, __gender, __smallProfileImageUrl, __largeProfileImageUrl, __location, __goodCount, __age, __attractionType, __dateCreated, __friendId, __state);

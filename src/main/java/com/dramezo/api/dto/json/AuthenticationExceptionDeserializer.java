@@ -14,11 +14,11 @@ public class AuthenticationExceptionDeserializer implements Deserializer {
 	public static final AuthenticationExceptionDeserializer instance = new AuthenticationExceptionDeserializer();
 
 	@Override
-	public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		return fromJson(node, context);
 	}
 
-	public AuthenticationException fromJson(JsonNode jsonValue, DeserializationContext context) throws JsonProcessingException {
+	public AuthenticationException fromJson(JsonNode jsonValue, DeserializeOptions context) throws JsonProcessingException {
 		if (jsonValue == null || jsonValue.isNull()) {
 			return null;
 		}

@@ -16,11 +16,11 @@ public class AwsAccessInfoDeserializer implements Deserializer {
 	public static final AwsAccessInfoDeserializer instance = new AwsAccessInfoDeserializer();
 
 	@Override
-	public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		return fromJson(node, context);
 	}
 
-	public AwsAccessInfo fromJson(JsonNode jsonValue, DeserializationContext context) throws JsonProcessingException {
+	public AwsAccessInfo fromJson(JsonNode jsonValue, DeserializeOptions context) throws JsonProcessingException {
 		if (jsonValue == null || jsonValue.isNull()) {
 			return null;
 		}

@@ -15,11 +15,11 @@ public class AwsTemporaryTokenDeserializer implements Deserializer {
 	public static final AwsTemporaryTokenDeserializer instance = new AwsTemporaryTokenDeserializer();
 
 	@Override
-	public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		return fromJson(node, context);
 	}
 
-	public AwsTemporaryToken fromJson(JsonNode jsonValue, DeserializationContext context) throws JsonProcessingException {
+	public AwsTemporaryToken fromJson(JsonNode jsonValue, DeserializeOptions context) throws JsonProcessingException {
 		if (jsonValue == null || jsonValue.isNull()) {
 			return null;
 		}

@@ -14,7 +14,7 @@ public class AzarIdFriendRequestSerializer implements Serializer<AzarIdFriendReq
 	public static final AzarIdFriendRequestSerializer instance = new AzarIdFriendRequestSerializer();
 
 	@Override
-	public JsonNode serialize(AzarIdFriendRequest object, JsonNodeFactory nodeFactory, SerializationContext context) throws JsonProcessingException {
+	public JsonNode serialize(AzarIdFriendRequest object, JsonNodeFactory nodeFactory, SerializeOptions context) throws JsonProcessingException {
 		// A null request becomes JSON null instead of an empty object.
 		if (object == null) {
 			return nodeFactory.nullNode();

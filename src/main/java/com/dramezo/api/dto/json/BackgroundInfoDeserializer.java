@@ -11,14 +11,14 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
  */
 public class BackgroundInfoDeserializer implements Deserializer {
 
-	public static final BackgroundInfoDeserializer instance = new BackgroundInfoDeserializer();
+	public static final BackgroundInfoDeserializer INSTANCE = new BackgroundInfoDeserializer();
 
 	@Override
-	public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		return fromJson(node, context);
 	}
 
-	public BackgroundInfo fromJson(JsonNode jsonValue, DeserializationContext context) throws JsonProcessingException {
+	public BackgroundInfo fromJson(JsonNode jsonValue, DeserializeOptions context) throws JsonProcessingException {
 		if (jsonValue == null || jsonValue.isNull()) {
 			return null;
 		}

@@ -14,11 +14,11 @@ public class BadCredentialsExceptionDeserializer implements Deserializer {
 	public static final BadCredentialsExceptionDeserializer instance = new BadCredentialsExceptionDeserializer();
 
 	@Override
-	public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		return fromJson(node, context);
 	}
 
-	public BadCredentialsException fromJson(JsonNode jsonValue, DeserializationContext context) throws JsonProcessingException {
+	public BadCredentialsException fromJson(JsonNode jsonValue, DeserializeOptions context) throws JsonProcessingException {
 		// An absent node and an explicit JSON null both give null, whatever strictFormat says.
 		if (jsonValue == null || jsonValue.isNull()) {
 			return null;

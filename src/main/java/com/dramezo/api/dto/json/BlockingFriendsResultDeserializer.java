@@ -15,11 +15,11 @@ public class BlockingFriendsResultDeserializer implements Deserializer {
 	public static final BlockingFriendsResultDeserializer instance = new BlockingFriendsResultDeserializer();
 
 	@Override
-	public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		return fromJson(node, context);
 	}
 
-	public BlockingFriendsResult fromJson(JsonNode jsonValue, DeserializationContext context) throws JsonProcessingException {
+	public BlockingFriendsResult fromJson(JsonNode jsonValue, DeserializeOptions context) throws JsonProcessingException {
 		if (jsonValue == null || jsonValue.isNull()) {
 			return null;
 		}

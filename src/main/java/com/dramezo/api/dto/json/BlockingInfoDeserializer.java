@@ -9,18 +9,18 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
  * Builds BlockingInfo from a JSON object; the nested "location" is read through
- * LocationDeserializer.instance.
+ * LocationDeserializer.INSTANCE.
  */
 public class BlockingInfoDeserializer implements Deserializer {
 
 	public static final BlockingInfoDeserializer instance = new BlockingInfoDeserializer();
 
 	@Override
-	public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		return fromJson(node, context);
 	}
 
-	public BlockingInfo fromJson(JsonNode jsonValue, DeserializationContext context) throws JsonProcessingException {
+	public BlockingInfo fromJson(JsonNode jsonValue, DeserializeOptions context) throws JsonProcessingException {
 		if (jsonValue == null || jsonValue.isNull()) {
 			return null;
 		}
@@ -43,7 +43,7 @@ public class BlockingInfoDeserializer implements Deserializer {
 		JsonFields.readString(jsonObject, "blockedUserSimpleName", context), 
 		JsonFields.readString(jsonObject, "gender", context), 
 		JsonFields.readString(jsonObject, "smallProfileImageUrl", context), 
-		JsonFields.readObject(jsonObject, "location", Location.class, LocationDeserializer.instance, context));
+		JsonFields.readObject(jsonObject, "location", Location.class, LocationDeserializer.INSTANCE, context));
 
 		return results;
 	}

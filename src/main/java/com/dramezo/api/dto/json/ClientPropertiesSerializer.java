@@ -12,10 +12,10 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
  */
 public class ClientPropertiesSerializer implements Serializer<ClientProperties> {
 
-	public static final ClientPropertiesSerializer instance = new ClientPropertiesSerializer();
+	public static final ClientPropertiesSerializer INSTANCE = new ClientPropertiesSerializer();
 
 	@Override
-	public JsonNode serialize(ClientProperties object, JsonNodeFactory nodeFactory, SerializationContext context) throws JsonProcessingException {
+	public JsonNode serialize(ClientProperties object, JsonNodeFactory nodeFactory, SerializeOptions context) throws JsonProcessingException {
 		// A null object serializes to JSON null, not an empty object.
 		if (object == null) {
 			return nodeFactory.nullNode();

@@ -11,10 +11,10 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
  */
 public class ClientSideUserSettingsSerializer implements Serializer<ClientSideUserSettings> {
 
-	public static final ClientSideUserSettingsSerializer instance = new ClientSideUserSettingsSerializer();
+	public static final ClientSideUserSettingsSerializer INSTANCE = new ClientSideUserSettingsSerializer();
 
 	@Override
-	public JsonNode serialize(ClientSideUserSettings object, JsonNodeFactory nodeFactory, SerializationContext context) throws JsonProcessingException {
+	public JsonNode serialize(ClientSideUserSettings object, JsonNodeFactory nodeFactory, SerializeOptions context) throws JsonProcessingException {
 		// A null settings object becomes JSON null, not an empty object.
 		if (object == null) {
 			return nodeFactory.nullNode();

@@ -14,7 +14,7 @@ public class CoolFriendRequestSerializer implements Serializer<CoolFriendRequest
 	public static final CoolFriendRequestSerializer instance = new CoolFriendRequestSerializer();
 
 	@Override
-	public JsonNode serialize(CoolFriendRequest object, JsonNodeFactory nodeFactory, SerializationContext context) throws JsonProcessingException {
+	public JsonNode serialize(CoolFriendRequest object, JsonNodeFactory nodeFactory, SerializeOptions context) throws JsonProcessingException {
 		// A null request becomes JSON null, not an empty object.
 		if (object == null) {
 			return nodeFactory.nullNode();

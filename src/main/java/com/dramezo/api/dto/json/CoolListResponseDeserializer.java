@@ -15,11 +15,11 @@ public class CoolListResponseDeserializer implements Deserializer {
 	public static final CoolListResponseDeserializer instance = new CoolListResponseDeserializer();
 
 	@Override
-	public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		return fromJson(node, context);
 	}
 
-	public CoolListResponse fromJson(JsonNode jsonValue, DeserializationContext context) throws JsonProcessingException {
+	public CoolListResponse fromJson(JsonNode jsonValue, DeserializeOptions context) throws JsonProcessingException {
 		if (jsonValue == null || jsonValue.isNull()) {
 			return null;
 		}

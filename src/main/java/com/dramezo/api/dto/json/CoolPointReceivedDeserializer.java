@@ -14,11 +14,11 @@ public class CoolPointReceivedDeserializer implements Deserializer {
 	public static final CoolPointReceivedDeserializer instance = new CoolPointReceivedDeserializer();
 
 	@Override
-	public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		return fromJson(node, context);
 	}
 
-	public CoolPointReceived fromJson(JsonNode jsonValue, DeserializationContext context) throws JsonProcessingException {
+	public CoolPointReceived fromJson(JsonNode jsonValue, DeserializeOptions context) throws JsonProcessingException {
 		if (jsonValue == null || jsonValue.isNull()) {
 			return null;
 		}

@@ -16,11 +16,11 @@ public class CoolUserInfoDeserializer implements Deserializer {
 	public static final CoolUserInfoDeserializer instance = new CoolUserInfoDeserializer();
 
 	@Override
-	public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		return fromJson(node, context);
 	}
 
-	public CoolUserInfo fromJson(JsonNode jsonValue, DeserializationContext context) throws JsonProcessingException {
+	public CoolUserInfo fromJson(JsonNode jsonValue, DeserializeOptions context) throws JsonProcessingException {
 		if (jsonValue == null || jsonValue.isNull()) {
 			return null;
 		}
@@ -39,13 +39,13 @@ public class CoolUserInfoDeserializer implements Deserializer {
 		
 		// Eleven positional arguments, with five leading strings and three booleans, so a
 		// reordering still compiles; keep constructor order. "location" goes through
-		// LocationDeserializer.instance.
+		// LocationDeserializer.INSTANCE.
 		CoolUserInfo results = new CoolUserInfo(JsonFields.readString(jsonObject, "coolUserId", context), 
 		JsonFields.readString(jsonObject, "simpleName", context), 
 		JsonFields.readString(jsonObject, "gender", context), 
 		JsonFields.readString(jsonObject, "smallProfileImageUrl", context), 
 		JsonFields.readString(jsonObject, "largeProfileImageUrl", context), 
-		JsonFields.readObject(jsonObject, "location", Location.class, LocationDeserializer.instance, context), 
+		JsonFields.readObject(jsonObject, "location", Location.class, LocationDeserializer.INSTANCE, context), 
 		JsonFields.readLong(jsonObject, "coolPoint", context), 
 		JsonFields.readBoolean(jsonObject, "coolPointSent", context), 
 		JsonFields.readDate(jsonObject, "dateCreated", context), 

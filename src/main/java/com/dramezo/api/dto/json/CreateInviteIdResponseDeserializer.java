@@ -27,7 +27,7 @@ public class CreateInviteIdResponseDeserializer implements Deserializer {
             // Only "inviteId" is read. Any other keys in the object are ignored.
             ret = 
                 new CreateInviteIdResponse(
-                    JsonFieldCodecs.readString(objectNode, "inviteId", options)
+                    JsonFields.readString(objectNode, "inviteId", options)
                 );
         } else {
             if (options.strictFormat) {

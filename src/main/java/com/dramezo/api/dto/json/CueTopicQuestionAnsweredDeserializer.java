@@ -28,9 +28,9 @@ public class CueTopicQuestionAnsweredDeserializer implements Deserializer {
             // so that an event survives a write-then-read unchanged.
             ret = 
                 new CueTopicQuestionAnswered(
-                    JsonFieldCodecs.readLong(objectNode, "cueTopicQuestionId", options),
-                    JsonFieldCodecs.readInt(objectNode, "selectionIndex", options),
-                    JsonFieldCodecs.readBoolean(objectNode, "selectionTimeout", options)
+                    JsonFields.readLong(objectNode, "cueTopicQuestionId", options),
+                    JsonFields.readInt(objectNode, "selectionIndex", options),
+                    JsonFields.readBoolean(objectNode, "selectionTimeout", options)
                 );
         } else {
             if (options.strictFormat) {

@@ -28,7 +28,7 @@ public class CueTopicQuestionChangedDeserializer implements Deserializer {
             // CueTopicQuestionChangedSerializer writes.
             ret = 
                 new CueTopicQuestionChanged(
-                    JsonFieldCodecs.readLong(objectNode, "cueTopicQuestionId", options)
+                    JsonFields.readLong(objectNode, "cueTopicQuestionId", options)
                 );
         } else {
             if (options.strictFormat) {

@@ -29,11 +29,11 @@ public class CueTopicQuestionFinishedDeserializer implements Deserializer {
             // the two boolean reads would compile but mix up the user's values with the peer's.
             ret = 
                 new CueTopicQuestionFinished(
-                    JsonFieldCodecs.readLong(objectNode, "cueTopicQuestionId", options),
-                    JsonFieldCodecs.readInt(objectNode, "selectionIndex", options),
-                    JsonFieldCodecs.readInt(objectNode, "peerSelectionIndex", options),
-                    JsonFieldCodecs.readBoolean(objectNode, "timeout", options),
-                    JsonFieldCodecs.readBoolean(objectNode, "peerTimeout", options)
+                    JsonFields.readLong(objectNode, "cueTopicQuestionId", options),
+                    JsonFields.readInt(objectNode, "selectionIndex", options),
+                    JsonFields.readInt(objectNode, "peerSelectionIndex", options),
+                    JsonFields.readBoolean(objectNode, "timeout", options),
+                    JsonFields.readBoolean(objectNode, "peerTimeout", options)
                 );
         } else {
             if (options.strictFormat) {

@@ -29,13 +29,13 @@ public class CueTopicQuestionInfoDeserializer implements Deserializer {
             // selection1trend and selection2trend, so swapping either pair silently crosses them.
             ret = 
                 new CueTopicQuestionInfo(
-                    JsonFieldCodecs.readLong(objectNode, "id", options),
-                    JsonFieldCodecs.readString(objectNode, "type", options),
-                    JsonFieldCodecs.readString(objectNode, "content", options),
-                    JsonFieldCodecs.readString(objectNode, "selection1", options),
-                    JsonFieldCodecs.readString(objectNode, "selection2", options),
-                    JsonFieldCodecs.readBoxedInteger(objectNode, "selection1trend", options),
-                    JsonFieldCodecs.readBoxedInteger(objectNode, "selection2trend", options)
+                    JsonFields.readLong(objectNode, "id", options),
+                    JsonFields.readString(objectNode, "type", options),
+                    JsonFields.readString(objectNode, "content", options),
+                    JsonFields.readString(objectNode, "selection1", options),
+                    JsonFields.readString(objectNode, "selection2", options),
+                    JsonFields.readBoxedInteger(objectNode, "selection1trend", options),
+                    JsonFields.readBoxedInteger(objectNode, "selection2trend", options)
                 );
         } else {
             if (options.strictFormat) {

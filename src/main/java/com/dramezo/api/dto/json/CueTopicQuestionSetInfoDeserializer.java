@@ -30,9 +30,9 @@ public class CueTopicQuestionSetInfoDeserializer implements Deserializer {
             // CueTopicQuestionInfo.
             ret = 
                 new CueTopicQuestionSetInfo(
-                    JsonFieldCodecs.readLong(objectNode, "cueTopicQuestionSetId", options),
-                    JsonFieldCodecs.readBoolean(objectNode, "cueQuestioner", options),
-                    JsonFieldCodecs.readList(objectNode, "cueTopicQuestionInfos", CueTopicQuestionInfo.class, CueTopicQuestionInfoDeserializer.INSTANCE, options)
+                    JsonFields.readLong(objectNode, "cueTopicQuestionSetId", options),
+                    JsonFields.readBoolean(objectNode, "cueQuestioner", options),
+                    JsonFields.readList(objectNode, "cueTopicQuestionInfos", CueTopicQuestionInfo.class, CueTopicQuestionInfoDeserializer.INSTANCE, options)
                 );
         } else {
             if (options.strictFormat) {

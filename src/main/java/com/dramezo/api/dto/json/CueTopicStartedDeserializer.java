@@ -13,11 +13,11 @@ public class CueTopicStartedDeserializer implements Deserializer {
   public static final CueTopicStartedDeserializer INSTANCE = new CueTopicStartedDeserializer();
 
   @Override
-  public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     return fromJson(node, context);
   }
   
-  public CueTopicStarted fromJson(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public CueTopicStarted fromJson(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     CueTopicStarted result = null;
     
     // Missing or JSON-null input gives null. A non-object gives null as well, unless strictFormat

@@ -13,7 +13,7 @@ public class CueTopicStartedSerializer implements Serializer<CueTopicStarted>{
   public static final CueTopicStartedSerializer INSTANCE = new CueTopicStartedSerializer();
 
   @Override
-  public JsonNode serialize(CueTopicStarted src, JsonNodeFactory nodeFactory, SerializationContext context) throws JsonProcessingException {
+  public JsonNode serialize(CueTopicStarted src, JsonNodeFactory nodeFactory, SerializeOptions context) throws JsonProcessingException {
     // A null source becomes a JSON null node, not an empty object.
     if (src == null) {
       return nodeFactory.nullNode();

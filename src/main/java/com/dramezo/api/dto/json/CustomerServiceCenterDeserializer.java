@@ -14,11 +14,11 @@ public class CustomerServiceCenterDeserializer implements Deserializer {
   public static final CustomerServiceCenterDeserializer INSTANCE = new CustomerServiceCenterDeserializer();
 
   @Override
-  public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     return fromJson(node, context);
   }
   
-  public CustomerServiceCenter fromJson(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public CustomerServiceCenter fromJson(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     CustomerServiceCenter result = null;
     
     // Null or JSON-null input gives null. A non-object gives null unless strictFormat is set,

@@ -13,11 +13,11 @@ public class DeviceBlockedExceptionDeserializer implements Deserializer {
   public static final DeviceBlockedExceptionDeserializer INSTANCE = new DeviceBlockedExceptionDeserializer();
 
   @Override
-  public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     return fromJson(node, context);
   }
   
-  public DeviceBlockedException fromJson(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public DeviceBlockedException fromJson(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     DeviceBlockedException result = null;
     
     // Null or JSON-null input gives null. A non-object gives null, or throws when strictFormat is

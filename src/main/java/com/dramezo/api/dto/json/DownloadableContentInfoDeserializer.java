@@ -14,11 +14,11 @@ public class DownloadableContentInfoDeserializer implements Deserializer {
   public static final DownloadableContentInfoDeserializer INSTANCE = new DownloadableContentInfoDeserializer();
 
   @Override
-  public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     return fromJson(node, context);
   }
   
-  public DownloadableContentInfo fromJson(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public DownloadableContentInfo fromJson(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     DownloadableContentInfo result = null;
     
     // Null or JSON-null input gives null. A non-object gives null, or throws under strictFormat.

@@ -14,11 +14,11 @@ public class DownloadableContentInfoEntryDeserializer implements Deserializer {
   public static final DownloadableContentInfoEntryDeserializer INSTANCE = new DownloadableContentInfoEntryDeserializer();
 
   @Override
-  public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     return fromJson(node, context);
   }
   
-  public DownloadableContentInfoEntry fromJson(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public DownloadableContentInfoEntry fromJson(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     DownloadableContentInfoEntry result = null;
     
     // Null or JSON-null input gives null. A non-object gives null, or throws under strictFormat.

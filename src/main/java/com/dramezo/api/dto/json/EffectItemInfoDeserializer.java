@@ -13,11 +13,11 @@ public class EffectItemInfoDeserializer implements Deserializer {
   public static final EffectItemInfoDeserializer INSTANCE = new EffectItemInfoDeserializer();
 
   @Override
-  public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     return fromJson(node, context);
   }
   
-  public EffectItemInfo fromJson(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public EffectItemInfo fromJson(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     EffectItemInfo result = null;
     
     // Null or JSON-null input gives null. A non-object gives null, or throws when strictFormat is

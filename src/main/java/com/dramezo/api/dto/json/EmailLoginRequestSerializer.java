@@ -13,7 +13,7 @@ public class EmailLoginRequestSerializer implements Serializer<EmailLoginRequest
   public static final EmailLoginRequestSerializer INSTANCE = new EmailLoginRequestSerializer();
 
   @Override
-  public JsonNode serialize(EmailLoginRequest src, JsonNodeFactory nodeFactory, SerializationContext context) throws JsonProcessingException {
+  public JsonNode serialize(EmailLoginRequest src, JsonNodeFactory nodeFactory, SerializeOptions context) throws JsonProcessingException {
     // A null request becomes a JSON null node.
     if (src == null) {
       return nodeFactory.nullNode();
@@ -35,7 +35,7 @@ public class EmailLoginRequestSerializer implements Serializer<EmailLoginRequest
       result.put("position", JsonFields.serialize(src.getPosition(), nodeFactory, PositionSerializer.INSTANCE, context)); 
     }
     {
-      result.put("location", JsonFields.serialize(src.getLocation(), nodeFactory, LocationSerializer.INSTANCE, context)); 
+      result.put("location", JsonFields.serialize(src.getLocation(), nodeFactory, SimpleLocationSerializer.INSTANCE, context)); 
     }
     {
       result.put("localeInfo", JsonFields.serialize(src.getLocaleInfo(), nodeFactory, LocaleInfoSerializer.INSTANCE, context)); 

@@ -13,7 +13,7 @@ public class EmailSignUpRequestSerializer implements Serializer<EmailSignUpReque
   public static final EmailSignUpRequestSerializer INSTANCE = new EmailSignUpRequestSerializer();
 
   @Override
-  public JsonNode serialize(EmailSignUpRequest src, JsonNodeFactory nodeFactory, SerializationContext context) throws JsonProcessingException {
+  public JsonNode serialize(EmailSignUpRequest src, JsonNodeFactory nodeFactory, SerializeOptions context) throws JsonProcessingException {
     // A null request serializes to a JSON null node.
     if (src == null) {
       return nodeFactory.nullNode();
@@ -50,7 +50,7 @@ public class EmailSignUpRequestSerializer implements Serializer<EmailSignUpReque
       result.put("position", JsonFields.serialize(src.getPosition(), nodeFactory, PositionSerializer.INSTANCE, context)); 
     }
     {
-      result.put("location", JsonFields.serialize(src.getLocation(), nodeFactory, LocationSerializer.INSTANCE, context)); 
+      result.put("location", JsonFields.serialize(src.getLocation(), nodeFactory, SimpleLocationSerializer.INSTANCE, context)); 
     }
     {
       result.put("deviceId", src.getDeviceId()); 

@@ -14,11 +14,11 @@ public class EmergencyNoticeInfoDeserializer implements Deserializer {
   public static final EmergencyNoticeInfoDeserializer INSTANCE = new EmergencyNoticeInfoDeserializer();
 
   @Override
-  public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     return fromJson(node, context);
   }
   
-  public EmergencyNoticeInfo fromJson(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public EmergencyNoticeInfo fromJson(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     EmergencyNoticeInfo result = null;
     
     // Null or JSON-null input gives null. A non-object gives null, or throws under strictFormat.

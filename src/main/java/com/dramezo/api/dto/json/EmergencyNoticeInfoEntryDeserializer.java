@@ -14,11 +14,11 @@ public class EmergencyNoticeInfoEntryDeserializer implements Deserializer {
   public static final EmergencyNoticeInfoEntryDeserializer INSTANCE = new EmergencyNoticeInfoEntryDeserializer();
 
   @Override
-  public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     return fromJson(node, context);
   }
   
-  public EmergencyNoticeInfoEntry fromJson(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public EmergencyNoticeInfoEntry fromJson(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     EmergencyNoticeInfoEntry result = null;
     
     // Null or JSON-null input gives null. A non-object gives null unless strictFormat, which

@@ -13,11 +13,11 @@ public class FaceDetectedDeserializer implements Deserializer {
   public static final FaceDetectedDeserializer INSTANCE = new FaceDetectedDeserializer();
 
   @Override
-  public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     return fromJson(node, context);
   }
   
-  public FaceDetection fromJson(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public FaceDetection fromJson(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     FaceDetection result = null;
     
     // Null or JSON-null input gives null. A non-object gives null, or throws when strictFormat is

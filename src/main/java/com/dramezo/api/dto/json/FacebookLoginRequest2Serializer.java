@@ -13,7 +13,7 @@ public class FacebookLoginRequest2Serializer implements Serializer<FacebookLogin
   public static final FacebookLoginRequest2Serializer INSTANCE = new FacebookLoginRequest2Serializer();
 
   @Override
-  public JsonNode serialize(FacebookLoginRequest2 src, JsonNodeFactory nodeFactory, SerializationContext context) throws JsonProcessingException {
+  public JsonNode serialize(FacebookLoginRequest2 src, JsonNodeFactory nodeFactory, SerializeOptions context) throws JsonProcessingException {
     // A null request becomes a JSON null node.
     if (src == null) {
       return nodeFactory.nullNode();
@@ -41,7 +41,7 @@ public class FacebookLoginRequest2Serializer implements Serializer<FacebookLogin
       result.put("position", JsonFields.serialize(src.getPosition(), nodeFactory, PositionSerializer.INSTANCE, context)); 
     }
     {
-      result.put("location", JsonFields.serialize(src.getLocation(), nodeFactory, LocationSerializer.INSTANCE, context)); 
+      result.put("location", JsonFields.serialize(src.getLocation(), nodeFactory, SimpleLocationSerializer.INSTANCE, context)); 
     }
     {
       result.put("deviceId", src.getDeviceId()); 

@@ -13,7 +13,7 @@ public class FacebookLoginRequestSerializer implements Serializer<FacebookLoginR
   public static final FacebookLoginRequestSerializer INSTANCE = new FacebookLoginRequestSerializer();
 
   @Override
-  public JsonNode serialize(FacebookLoginRequest src, JsonNodeFactory nodeFactory, SerializationContext context) throws JsonProcessingException {
+  public JsonNode serialize(FacebookLoginRequest src, JsonNodeFactory nodeFactory, SerializeOptions context) throws JsonProcessingException {
     // A null request serializes to a JSON null node.
     if (src == null) {
       return nodeFactory.nullNode();
@@ -36,7 +36,7 @@ public class FacebookLoginRequestSerializer implements Serializer<FacebookLoginR
       result.put("language", src.getLanguage()); 
     }
     {
-      result.put("location", JsonFields.serialize(src.getLocation(), nodeFactory, LocationSerializer.INSTANCE, context)); 
+      result.put("location", JsonFields.serialize(src.getLocation(), nodeFactory, SimpleLocationSerializer.INSTANCE, context)); 
     }
     {
       result.put("deviceId", src.getDeviceId()); 

@@ -13,7 +13,7 @@ public class FacebookRequestSerializer implements Serializer<FacebookRequest>{
   public static final FacebookRequestSerializer INSTANCE = new FacebookRequestSerializer();
 
   @Override
-  public JsonNode serialize(FacebookRequest src, JsonNodeFactory nodeFactory, SerializationContext context) throws JsonProcessingException {
+  public JsonNode serialize(FacebookRequest src, JsonNodeFactory nodeFactory, SerializeOptions context) throws JsonProcessingException {
     // A null request becomes a JSON null node.
     if (src == null) {
       return nodeFactory.nullNode();

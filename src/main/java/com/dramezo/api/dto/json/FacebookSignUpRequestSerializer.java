@@ -14,7 +14,7 @@ public class FacebookSignUpRequestSerializer implements Serializer<FacebookSignU
   public static final FacebookSignUpRequestSerializer INSTANCE = new FacebookSignUpRequestSerializer();
 
   @Override
-  public JsonNode serialize(FacebookSignUpRequest src, JsonNodeFactory nodeFactory, SerializationContext context) throws JsonProcessingException {
+  public JsonNode serialize(FacebookSignUpRequest src, JsonNodeFactory nodeFactory, SerializeOptions context) throws JsonProcessingException {
     // A null request serializes to a JSON null node.
     if (src == null) {
       return nodeFactory.nullNode();
@@ -45,7 +45,7 @@ public class FacebookSignUpRequestSerializer implements Serializer<FacebookSignU
       result.put("position", JsonFields.serialize(src.getPosition(), nodeFactory, PositionSerializer.INSTANCE, context)); 
     }
     {
-      result.put("location", JsonFields.serialize(src.getLocation(), nodeFactory, LocationSerializer.INSTANCE, context)); 
+      result.put("location", JsonFields.serialize(src.getLocation(), nodeFactory, SimpleLocationSerializer.INSTANCE, context)); 
     }
     {
       result.put("deviceId", src.getDeviceId()); 

@@ -15,7 +15,7 @@ public class FileInfoSerializer implements Serializer<FileInfo> {
 
     @Override
     public JsonNode serialize(final FileInfo target, final JsonNodeFactory nodeFactory,
-            final SerializationContext context) throws JsonProcessingException {
+            final SerializeOptions context) throws JsonProcessingException {
         JsonNode node = null;
         // A null target becomes a JSON null node, never Java null, so callers can embed the result
         // as a field.

@@ -15,13 +15,13 @@ public class FileNotFoundExceptionDeserializer implements Deserializer {
     public static final FileNotFoundExceptionDeserializer INSTANCE = new FileNotFoundExceptionDeserializer();
 
     @Override
-    public Object deserialize(final JsonNode rootNode, final DeserializationContext context)
+    public Object deserialize(final JsonNode rootNode, final DeserializeOptions context)
             throws JsonProcessingException {
         return parseFileNotFoundException(rootNode, context);
     }
 
     public FileNotFoundException parseFileNotFoundException(final JsonNode rootNode,
-            final DeserializationContext context) throws JsonProcessingException {
+            final DeserializeOptions context) throws JsonProcessingException {
         FileNotFoundException exception = null;
         // A missing root or JSON null returns null, not an exception instance.
         if (rootNode != null && !rootNode.isNull()) {

@@ -14,12 +14,12 @@ public class FreeQuotaInfoDeserializer implements Deserializer {
     public static final FreeQuotaInfoDeserializer INSTANCE = new FreeQuotaInfoDeserializer();
 
     @Override
-    public Object deserialize(final JsonNode rootNode, final DeserializationContext context)
+    public Object deserialize(final JsonNode rootNode, final DeserializeOptions context)
             throws JsonProcessingException {
         return parseFreeQuotaInfo(rootNode, context);
     }
 
-    public FreeQuotaInfo parseFreeQuotaInfo(final JsonNode rootNode, final DeserializationContext context)
+    public FreeQuotaInfo parseFreeQuotaInfo(final JsonNode rootNode, final DeserializeOptions context)
             throws JsonProcessingException {
         FreeQuotaInfo freeQuotaInfo = null;
         // An absent or JSON-null root gives null.
@@ -35,12 +35,12 @@ public class FreeQuotaInfoDeserializer implements Deserializer {
                 ObjectNode objectNode = (ObjectNode) rootNode;
                 // Arguments are positional, so their order must match the FreeQuotaInfo
                 // constructor; the counts use boxed readers, so they may carry null.
-                freeQuotaInfo = new FreeQuotaInfo(JsonFieldCodecs.readString(objectNode, "actionId", context),
-                        JsonFieldCodecs.readBoxedInteger(objectNode, "limitIntervalHours", context),
-                        JsonFieldCodecs.readBoxedInteger(objectNode, "limitValue", context),
-                        JsonFieldCodecs.readBoxedInteger(objectNode, "currentValue", context),
-                        JsonFieldCodecs.readDate(objectNode, "dateNewQuota", context),
-                        JsonFieldCodecs.readDate(objectNode, "dateCreated", context));
+                freeQuotaInfo = new FreeQuotaInfo(JsonFields.readString(objectNode, "actionId", context),
+                        JsonFields.readBoxedInteger(objectNode, "limitIntervalHours", context),
+                        JsonFields.readBoxedInteger(objectNode, "limitValue", context),
+                        JsonFields.readBoxedInteger(objectNode, "currentValue", context),
+                        JsonFields.readDate(objectNode, "dateNewQuota", context),
+                        JsonFields.readDate(objectNode, "dateCreated", context));
             }
         }
         return freeQuotaInfo;

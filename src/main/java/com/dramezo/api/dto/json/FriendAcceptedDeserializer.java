@@ -14,12 +14,12 @@ public class FriendAcceptedDeserializer implements Deserializer {
     public static final FriendAcceptedDeserializer INSTANCE = new FriendAcceptedDeserializer();
 
     @Override
-    public Object deserialize(final JsonNode rootNode, final DeserializationContext context)
+    public Object deserialize(final JsonNode rootNode, final DeserializeOptions context)
             throws JsonProcessingException {
         return parseFriendAccepted(rootNode, context);
     }
 
-    public FriendAccepted parseFriendAccepted(final JsonNode rootNode, final DeserializationContext context)
+    public FriendAccepted parseFriendAccepted(final JsonNode rootNode, final DeserializeOptions context)
             throws JsonProcessingException {
         FriendAccepted friendAccepted = null;
         // A null root or JSON null yields null.
@@ -33,8 +33,8 @@ public class FriendAcceptedDeserializer implements Deserializer {
                 ObjectNode objectNode = (ObjectNode) rootNode;
                 // Order is positional: matchId, friendId and simpleName must follow the
                 // constructor's parameter order.
-                friendAccepted = new FriendAccepted(JsonFieldCodecs.readString(objectNode, "matchId", context),
-                        JsonFieldCodecs.readString(objectNode, "friendId", context), JsonFieldCodecs.readString(objectNode, "simpleName", context));
+                friendAccepted = new FriendAccepted(JsonFields.readString(objectNode, "matchId", context),
+                        JsonFields.readString(objectNode, "friendId", context), JsonFields.readString(objectNode, "simpleName", context));
             }
         }
         return friendAccepted;

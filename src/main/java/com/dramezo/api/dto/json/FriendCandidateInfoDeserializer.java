@@ -14,13 +14,13 @@ public class FriendCandidateInfoDeserializer implements Deserializer {
     public static final FriendCandidateInfoDeserializer INSTANCE = new FriendCandidateInfoDeserializer();
 
     @Override
-    public Object deserialize(final JsonNode rootNode, final DeserializationContext context)
+    public Object deserialize(final JsonNode rootNode, final DeserializeOptions context)
             throws JsonProcessingException {
         return parseFriendCandidateInfo(rootNode, context);
     }
 
     public FriendCandidateInfo parseFriendCandidateInfo(final JsonNode rootNode,
-            final DeserializationContext context) throws JsonProcessingException {
+            final DeserializeOptions context) throws JsonProcessingException {
         FriendCandidateInfo friendCandidateInfo = null;
         // A null root or JSON null gives null.
         if (rootNode != null && !rootNode.isNull()) {
@@ -36,13 +36,13 @@ public class FriendCandidateInfoDeserializer implements Deserializer {
                 // Five strings then two flags, in constructor order; friend and blocked use the
                 // primitive boolean reader, not the boxed one.
                 friendCandidateInfo = new FriendCandidateInfo(
-                        JsonFieldCodecs.readString(objectNode, "azarId", context),
-                        JsonFieldCodecs.readString(objectNode, "simpleName", context),
-                        JsonFieldCodecs.readString(objectNode, "gender", context),
-                        JsonFieldCodecs.readString(objectNode, "smallProfileImageUrl", context),
-                        JsonFieldCodecs.readString(objectNode, "largeProfileImageUrl", context),
-                        JsonFieldCodecs.readBoolean(objectNode, "friend", context),
-                        JsonFieldCodecs.readBoolean(objectNode, "blocked", context));
+                        JsonFields.readString(objectNode, "azarId", context),
+                        JsonFields.readString(objectNode, "simpleName", context),
+                        JsonFields.readString(objectNode, "gender", context),
+                        JsonFields.readString(objectNode, "smallProfileImageUrl", context),
+                        JsonFields.readString(objectNode, "largeProfileImageUrl", context),
+                        JsonFields.readBoolean(objectNode, "friend", context),
+                        JsonFields.readBoolean(objectNode, "blocked", context));
             }
         }
         return friendCandidateInfo;

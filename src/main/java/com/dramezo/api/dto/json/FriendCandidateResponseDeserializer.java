@@ -15,13 +15,13 @@ public class FriendCandidateResponseDeserializer implements Deserializer {
     public static final FriendCandidateResponseDeserializer INSTANCE = new FriendCandidateResponseDeserializer();
 
     @Override
-    public Object deserialize(final JsonNode rootNode, final DeserializationContext context)
+    public Object deserialize(final JsonNode rootNode, final DeserializeOptions context)
             throws JsonProcessingException {
         return parseFriendCandidateResponse(rootNode, context);
     }
 
     public FriendCandidateLookupResponse parseFriendCandidateResponse(final JsonNode rootNode,
-            final DeserializationContext context) throws JsonProcessingException {
+            final DeserializeOptions context) throws JsonProcessingException {
         FriendCandidateLookupResponse friendCandidateResponse = null;
         // A null root or JSON null gives null.
         if (rootNode != null && !rootNode.isNull()) {
@@ -36,8 +36,8 @@ public class FriendCandidateResponseDeserializer implements Deserializer {
                 // Argument order must match the constructor, found first; the nested candidate is
                 // read through FriendCandidateInfoDeserializer.INSTANCE, given the same context.
                 friendCandidateResponse = new FriendCandidateLookupResponse(
-                        JsonFieldCodecs.readBoolean(objectNode, "found", context),
-                        JsonFieldCodecs.readObject(objectNode, "friendCandidateInfo", FriendCandidateInfo.class,
+                        JsonFields.readBoolean(objectNode, "found", context),
+                        JsonFields.readObject(objectNode, "friendCandidateInfo", FriendCandidateInfo.class,
                                 FriendCandidateInfoDeserializer.INSTANCE, context));
             }
         }

@@ -15,7 +15,7 @@ public class FriendImageRequestSerializer implements Serializer<FriendImageReque
 
     @Override
     public JsonNode serialize(final FriendImageRequest target, final JsonNodeFactory nodeFactory,
-            final SerializationContext context) throws JsonProcessingException {
+            final SerializeOptions context) throws JsonProcessingException {
         JsonNode node = null;
         // A null request becomes a JSON null node rather than Java null.
         if (target == null)
@@ -27,9 +27,9 @@ public class FriendImageRequestSerializer implements Serializer<FriendImageReque
             objectNode.put("peerImageAvailable", target.isPeerImageAvailable());
             // FileInfo values go through FileInfoSerializer, which maps a null FileInfo to a JSON
             // null node.
-            objectNode.put("peerImageFileInfo", JsonFieldCodecs.serialize(target.getPeerImageFileInfo(), nodeFactory, FileInfoSerializer.INSTANCE, context));
+            objectNode.put("peerImageFileInfo", JsonFields.serialize(target.getPeerImageFileInfo(), nodeFactory, FileInfoSerializer.INSTANCE, context));
             objectNode.put("userImageAvailable", target.isUserImageAvailable());
-            objectNode.put("userImageFileInfo", JsonFieldCodecs.serialize(target.getUserImageFileInfo(), nodeFactory, FileInfoSerializer.INSTANCE, context));
+            objectNode.put("userImageFileInfo", JsonFields.serialize(target.getUserImageFileInfo(), nodeFactory, FileInfoSerializer.INSTANCE, context));
         }
         return node;
     }

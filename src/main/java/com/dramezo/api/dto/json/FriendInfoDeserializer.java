@@ -17,12 +17,12 @@ public class FriendInfoDeserializer implements Deserializer {
     public static final FriendInfoDeserializer INSTANCE = new FriendInfoDeserializer();
 
     @Override
-    public Object deserialize(final JsonNode rootNode, final DeserializationContext context)
+    public Object deserialize(final JsonNode rootNode, final DeserializeOptions context)
             throws JsonProcessingException {
         return parseFriendInfo(rootNode, context);
     }
 
-    public FriendInfo parseFriendInfo(final JsonNode rootNode, final DeserializationContext context)
+    public FriendInfo parseFriendInfo(final JsonNode rootNode, final DeserializeOptions context)
             throws JsonProcessingException {
         FriendInfo friendInfo = null;
         // An absent root or JSON null yields null.
@@ -42,29 +42,29 @@ public class FriendInfoDeserializer implements Deserializer {
                 // and interestInfos are delegated to LocationDeserializer and
                 // InterestInfoDeserializer.
                 friendInfo = new FriendInfo(
-                        JsonFieldCodecs.readString(objectNode, "friendId", context),
-                        JsonFieldCodecs.readString(objectNode, "state", context),
-                        JsonFieldCodecs.readString(objectNode, "simpleName", context),
-                        JsonFieldCodecs.readString(objectNode, "gender", context),
-                        JsonFieldCodecs.readObject(objectNode, "location", Location.class, LocationDeserializer.INSTANCE, context),
-                        JsonFieldCodecs.readString(objectNode, "popularity", context),
-                        JsonFieldCodecs.readString(objectNode, "smallPictureUrl", context),
-                        JsonFieldCodecs.readString(objectNode, "largePictureUrl", context),
-                        JsonFieldCodecs.readString(objectNode, "smallProfileImageUrl", context),
-                        JsonFieldCodecs.readString(objectNode, "largeProfileImageUrl", context),
-                        JsonFieldCodecs.readString(objectNode, "messageThreadId", context),
-                        JsonFieldCodecs.readString(objectNode, "profileMessage", context),
-                        JsonFieldCodecs.readString(objectNode, "friendType", context),
-                        JsonFieldCodecs.readBoolean(objectNode, "hidden", context),
-                        JsonFieldCodecs.readBoolean(objectNode, "recentlyAdded", context),
-                        JsonFieldCodecs.readBoxedBoolean(objectNode, "deleted", context),
-                        JsonFieldCodecs.readBoxedBoolean(objectNode, "nonBlockable", context),
-                        JsonFieldCodecs.readBoxedBoolean(objectNode, "favorite", context),
-                        JsonFieldCodecs.readLong(objectNode, "coolPoint", context),
-                        JsonFieldCodecs.readBoxedBoolean(objectNode, "coolPointSent", context),
-                        JsonFieldCodecs.readList(objectNode, "interestInfos", InterestInfo.class, InterestInfoDeserializer.INSTANCE, context),
-                        JsonFieldCodecs.readBoxedInteger(objectNode, "age", context),
-                        JsonFieldCodecs.readBoxedLong(objectNode, "goodCount", context));
+                        JsonFields.readString(objectNode, "friendId", context),
+                        JsonFields.readString(objectNode, "state", context),
+                        JsonFields.readString(objectNode, "simpleName", context),
+                        JsonFields.readString(objectNode, "gender", context),
+                        JsonFields.readObject(objectNode, "location", Location.class, LocationDeserializer.INSTANCE, context),
+                        JsonFields.readString(objectNode, "popularity", context),
+                        JsonFields.readString(objectNode, "smallPictureUrl", context),
+                        JsonFields.readString(objectNode, "largePictureUrl", context),
+                        JsonFields.readString(objectNode, "smallProfileImageUrl", context),
+                        JsonFields.readString(objectNode, "largeProfileImageUrl", context),
+                        JsonFields.readString(objectNode, "messageThreadId", context),
+                        JsonFields.readString(objectNode, "profileMessage", context),
+                        JsonFields.readString(objectNode, "friendType", context),
+                        JsonFields.readBoolean(objectNode, "hidden", context),
+                        JsonFields.readBoolean(objectNode, "recentlyAdded", context),
+                        JsonFields.readBoxedBoolean(objectNode, "deleted", context),
+                        JsonFields.readBoxedBoolean(objectNode, "nonBlockable", context),
+                        JsonFields.readBoxedBoolean(objectNode, "favorite", context),
+                        JsonFields.readLong(objectNode, "coolPoint", context),
+                        JsonFields.readBoxedBoolean(objectNode, "coolPointSent", context),
+                        JsonFields.readList(objectNode, "interestInfos", InterestInfo.class, InterestInfoDeserializer.INSTANCE, context),
+                        JsonFields.readBoxedInteger(objectNode, "age", context),
+                        JsonFields.readBoxedLong(objectNode, "goodCount", context));
             }
         }
         return friendInfo;

@@ -15,12 +15,12 @@ public class FriendListItemDeserializer implements Deserializer {
     public static final FriendListItemDeserializer INSTANCE = new FriendListItemDeserializer();
 
     @Override
-    public Object deserialize(final JsonNode rootNode, final DeserializationContext context)
+    public Object deserialize(final JsonNode rootNode, final DeserializeOptions context)
             throws JsonProcessingException {
         return parseFriendListItem(rootNode, context);
     }
 
-    public FriendListItem parseFriendListItem(final JsonNode rootNode, final DeserializationContext context)
+    public FriendListItem parseFriendListItem(final JsonNode rootNode, final DeserializeOptions context)
             throws JsonProcessingException {
         FriendListItem friendListItem = null;
         // An absent or JSON-null root gives null.
@@ -37,21 +37,21 @@ public class FriendListItemDeserializer implements Deserializer {
                 // strings, so a swap would compile silently. hidden and recentlyAdded are
                 // primitive; nonBlockable, favorite, age and goodCount are boxed and may carry
                 // null. location is delegated to LocationDeserializer.
-                friendListItem = new FriendListItem(JsonFieldCodecs.readString(objectNode, "friendId", context),
-                        JsonFieldCodecs.readString(objectNode, "state", context),
-                        JsonFieldCodecs.readString(objectNode, "simpleName", context),
-                        JsonFieldCodecs.readString(objectNode, "gender", context),
-                        JsonFieldCodecs.readObject(objectNode, "location", Location.class, LocationDeserializer.INSTANCE, context),
-                        JsonFieldCodecs.readString(objectNode, "smallProfileImageUrl", context),
-                        JsonFieldCodecs.readString(objectNode, "largeProfileImageUrl", context),
-                        JsonFieldCodecs.readString(objectNode, "messageThreadId", context),
-                        JsonFieldCodecs.readString(objectNode, "friendType", context),
-                        JsonFieldCodecs.readBoolean(objectNode, "hidden", context),
-                        JsonFieldCodecs.readBoolean(objectNode, "recentlyAdded", context),
-                        JsonFieldCodecs.readBoxedBoolean(objectNode, "nonBlockable", context),
-                        JsonFieldCodecs.readBoxedBoolean(objectNode, "favorite", context),
-                        JsonFieldCodecs.readBoxedInteger(objectNode, "age", context),
-                        JsonFieldCodecs.readBoxedLong(objectNode, "goodCount", context));
+                friendListItem = new FriendListItem(JsonFields.readString(objectNode, "friendId", context),
+                        JsonFields.readString(objectNode, "state", context),
+                        JsonFields.readString(objectNode, "simpleName", context),
+                        JsonFields.readString(objectNode, "gender", context),
+                        JsonFields.readObject(objectNode, "location", Location.class, LocationDeserializer.INSTANCE, context),
+                        JsonFields.readString(objectNode, "smallProfileImageUrl", context),
+                        JsonFields.readString(objectNode, "largeProfileImageUrl", context),
+                        JsonFields.readString(objectNode, "messageThreadId", context),
+                        JsonFields.readString(objectNode, "friendType", context),
+                        JsonFields.readBoolean(objectNode, "hidden", context),
+                        JsonFields.readBoolean(objectNode, "recentlyAdded", context),
+                        JsonFields.readBoxedBoolean(objectNode, "nonBlockable", context),
+                        JsonFields.readBoxedBoolean(objectNode, "favorite", context),
+                        JsonFields.readBoxedInteger(objectNode, "age", context),
+                        JsonFields.readBoxedLong(objectNode, "goodCount", context));
             }
         }
         return friendListItem;

@@ -14,13 +14,13 @@ public class FriendRejectedExceptionDeserializer implements Deserializer {
     public static final FriendRejectedExceptionDeserializer INSTANCE = new FriendRejectedExceptionDeserializer();
 
     @Override
-    public Object deserialize(final JsonNode rootNode, final DeserializationContext context)
+    public Object deserialize(final JsonNode rootNode, final DeserializeOptions context)
             throws JsonProcessingException {
         return parseFriendRejectedException(rootNode, context);
     }
 
     public FriendRejectedException parseFriendRejectedException(final JsonNode rootNode,
-            final DeserializationContext context) throws JsonProcessingException {
+            final DeserializeOptions context) throws JsonProcessingException {
         FriendRejectedException exception = null;
         // An absent or JSON-null root gives null, not an exception instance.
         if (rootNode != null && !rootNode.isNull()) {
@@ -34,7 +34,7 @@ public class FriendRejectedExceptionDeserializer implements Deserializer {
             } else {
                 ObjectNode objectNode = (ObjectNode) rootNode;
                 // The reason value goes straight to the constructor; no default is applied here.
-                exception = new FriendRejectedException(JsonFieldCodecs.readString(objectNode, "reason", context));
+                exception = new FriendRejectedException(JsonFields.readString(objectNode, "reason", context));
             }
         }
         return exception;

@@ -16,13 +16,13 @@ public class FriendRequestResponseDeserializer implements Deserializer {
     public static final FriendRequestResponseDeserializer INSTANCE = new FriendRequestResponseDeserializer();
 
     @Override
-    public Object deserialize(final JsonNode rootNode, final DeserializationContext context)
+    public Object deserialize(final JsonNode rootNode, final DeserializeOptions context)
             throws JsonProcessingException {
         return parseFriendRequestResponse(rootNode, context);
     }
 
     public FriendRequestResponse parseFriendRequestResponse(final JsonNode rootNode,
-            final DeserializationContext context) throws JsonProcessingException {
+            final DeserializeOptions context) throws JsonProcessingException {
         FriendRequestResponse requestResponse = null;
         // An absent or JSON-null root gives null.
         if (rootNode != null && !rootNode.isNull()) {
@@ -38,8 +38,8 @@ public class FriendRequestResponseDeserializer implements Deserializer {
                 // InventoryItemDeserializer as an InventoryItem[] array; order matches the
                 // constructor.
                 requestResponse = new FriendRequestResponse(
-                        JsonFieldCodecs.readObject(objectNode, "messageThreadInfo", MessageThreadInfo.class, MessageThreadInfoDecoder.INSTANCE, context),
-                        JsonFieldCodecs.readArray(objectNode, "updatedItems", InventoryItem[].class, InventoryItemDeserializer.INSTANCE, context));
+                        JsonFields.readObject(objectNode, "messageThreadInfo", MessageThreadInfo.class, MessageThreadInfoDecoder.INSTANCE, context),
+                        JsonFields.readArray(objectNode, "updatedItems", InventoryItem[].class, InventoryItemDeserializer.INSTANCE, context));
             }
         }
         return requestResponse;

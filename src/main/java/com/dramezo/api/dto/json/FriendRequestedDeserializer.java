@@ -14,12 +14,12 @@ public class FriendRequestedDeserializer implements Deserializer {
     public static final FriendRequestedDeserializer INSTANCE = new FriendRequestedDeserializer();
 
     @Override
-    public Object deserialize(final JsonNode rootNode, final DeserializationContext context)
+    public Object deserialize(final JsonNode rootNode, final DeserializeOptions context)
             throws JsonProcessingException {
         return parseFriendRequested(rootNode, context);
     }
 
-    public FriendRequested parseFriendRequested(final JsonNode rootNode, final DeserializationContext context)
+    public FriendRequested parseFriendRequested(final JsonNode rootNode, final DeserializeOptions context)
             throws JsonProcessingException {
         FriendRequested friendRequested = null;
         // An absent or JSON-null root gives null.
@@ -33,9 +33,9 @@ public class FriendRequestedDeserializer implements Deserializer {
                 ObjectNode objectNode = (ObjectNode) rootNode;
                 // The popularity values are read as strings, not numbers, so the constructor
                 // receives them as text; argument order matches its parameters.
-                friendRequested = new FriendRequested(JsonFieldCodecs.readString(objectNode, "matchId", context),
-                        JsonFieldCodecs.readString(objectNode, "simpleName", context), JsonFieldCodecs.readString(objectNode, "popularityIncrement", context),
-                        JsonFieldCodecs.readString(objectNode, "currentPopularity", context));
+                friendRequested = new FriendRequested(JsonFields.readString(objectNode, "matchId", context),
+                        JsonFields.readString(objectNode, "simpleName", context), JsonFields.readString(objectNode, "popularityIncrement", context),
+                        JsonFields.readString(objectNode, "currentPopularity", context));
             }
         }
         return friendRequested;

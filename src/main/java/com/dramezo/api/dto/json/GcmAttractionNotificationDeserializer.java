@@ -14,13 +14,13 @@ public class GcmAttractionNotificationDeserializer implements Deserializer {
     public static final GcmAttractionNotificationDeserializer INSTANCE = new GcmAttractionNotificationDeserializer();
 
     @Override
-    public Object deserialize(final JsonNode rootNode, final DeserializationContext context)
+    public Object deserialize(final JsonNode rootNode, final DeserializeOptions context)
             throws JsonProcessingException {
         return parseGcmAttractionNotification(rootNode, context);
     }
 
     public GcmAttractionNotification parseGcmAttractionNotification(final JsonNode rootNode,
-            final DeserializationContext context) throws JsonProcessingException {
+            final DeserializeOptions context) throws JsonProcessingException {
         GcmAttractionNotification attractionNotification = null;
         // An absent or JSON-null root gives null.
         if (rootNode != null && !rootNode.isNull()) {
@@ -38,19 +38,19 @@ public class GcmAttractionNotificationDeserializer implements Deserializer {
                 // numeric, boxed so it may carry null. All thirteen positional arguments must
                 // follow constructor order.
                 attractionNotification = new GcmAttractionNotification(
-                        JsonFieldCodecs.readString(objectNode, "userId", context),
-                        JsonFieldCodecs.readString(objectNode, "isShowPopup", context),
-                        JsonFieldCodecs.readString(objectNode, "isShowNotification", context),
-                        JsonFieldCodecs.readString(objectNode, "soundOn", context),
-                        JsonFieldCodecs.readString(objectNode, "vibrateOn", context),
-                        JsonFieldCodecs.readString(objectNode, "msg", context),
-                        JsonFieldCodecs.readString(objectNode, "link", context),
-                        JsonFieldCodecs.readBoxedLong(objectNode, "messageId", context),
-                        JsonFieldCodecs.readString(objectNode, "criteriaCode", context),
-                        JsonFieldCodecs.readString(objectNode, "attributionData", context),
-                        JsonFieldCodecs.readString(objectNode, "imageUrl", context),
-                        JsonFieldCodecs.readString(objectNode, "isShowOnLock", context),
-                        JsonFieldCodecs.readString(objectNode, "attractionType", context));
+                        JsonFields.readString(objectNode, "userId", context),
+                        JsonFields.readString(objectNode, "isShowPopup", context),
+                        JsonFields.readString(objectNode, "isShowNotification", context),
+                        JsonFields.readString(objectNode, "soundOn", context),
+                        JsonFields.readString(objectNode, "vibrateOn", context),
+                        JsonFields.readString(objectNode, "msg", context),
+                        JsonFields.readString(objectNode, "link", context),
+                        JsonFields.readBoxedLong(objectNode, "messageId", context),
+                        JsonFields.readString(objectNode, "criteriaCode", context),
+                        JsonFields.readString(objectNode, "attributionData", context),
+                        JsonFields.readString(objectNode, "imageUrl", context),
+                        JsonFields.readString(objectNode, "isShowOnLock", context),
+                        JsonFields.readString(objectNode, "attractionType", context));
             }
         }
         return attractionNotification;

@@ -14,13 +14,13 @@ public class GcmCoolPointReceivedDeserializer implements Deserializer {
     public static final GcmCoolPointReceivedDeserializer INSTANCE = new GcmCoolPointReceivedDeserializer();
 
     @Override
-    public Object deserialize(final JsonNode rootNode, final DeserializationContext context)
+    public Object deserialize(final JsonNode rootNode, final DeserializeOptions context)
             throws JsonProcessingException {
         return parseGcmCoolPointReceived(rootNode, context);
     }
 
     public GcmCoolPointReceived parseGcmCoolPointReceived(final JsonNode rootNode,
-            final DeserializationContext context) throws JsonProcessingException {
+            final DeserializeOptions context) throws JsonProcessingException {
         GcmCoolPointReceived coolPointReceived = null;
         // An absent or JSON-null root gives null.
         if (rootNode != null && !rootNode.isNull()) {
@@ -35,11 +35,11 @@ public class GcmCoolPointReceivedDeserializer implements Deserializer {
                 // numOthers and both cool point values use the int and long readers, not the boxed
                 // ones used elsewhere; before and current must stay in this order, as both are
                 // longs and a swap would compile.
-                coolPointReceived = new GcmCoolPointReceived(JsonFieldCodecs.readString(objectNode, "userId", context),
-                        JsonFieldCodecs.readString(objectNode, "simpleName", context),
-                        JsonFieldCodecs.readInt(objectNode, "numOthers", context),
-                        JsonFieldCodecs.readLong(objectNode, "beforeCoolPoint", context),
-                        JsonFieldCodecs.readLong(objectNode, "currentCoolPoint", context));
+                coolPointReceived = new GcmCoolPointReceived(JsonFields.readString(objectNode, "userId", context),
+                        JsonFields.readString(objectNode, "simpleName", context),
+                        JsonFields.readInt(objectNode, "numOthers", context),
+                        JsonFields.readLong(objectNode, "beforeCoolPoint", context),
+                        JsonFields.readLong(objectNode, "currentCoolPoint", context));
             }
         }
         return coolPointReceived;

@@ -14,12 +14,12 @@ public class GcmFriendAddedDeserializer implements Deserializer {
     public static final GcmFriendAddedDeserializer INSTANCE = new GcmFriendAddedDeserializer();
 
     @Override
-    public Object deserialize(final JsonNode rootNode, final DeserializationContext context)
+    public Object deserialize(final JsonNode rootNode, final DeserializeOptions context)
             throws JsonProcessingException {
         return parseGcmFriendAdded(rootNode, context);
     }
 
-    public GcmFriendAdded parseGcmFriendAdded(final JsonNode rootNode, final DeserializationContext context)
+    public GcmFriendAdded parseGcmFriendAdded(final JsonNode rootNode, final DeserializeOptions context)
             throws JsonProcessingException {
         GcmFriendAdded friendAdded = null;
         // An absent or JSON-null root gives null.
@@ -35,15 +35,15 @@ public class GcmFriendAddedDeserializer implements Deserializer {
                 // inMatchFriend, requestedByMe, soundOn and vibrateOn must each sit where the
                 // constructor expects a boolean. Here soundOn and vibrateOn are booleans, unlike
                 // the string flags of the attraction notification.
-                friendAdded = new GcmFriendAdded(JsonFieldCodecs.readString(objectNode, "userId", context),
-                        JsonFieldCodecs.readBoolean(objectNode, "inMatchFriend", context),
-                        JsonFieldCodecs.readBoolean(objectNode, "requestedByMe", context),
-                        JsonFieldCodecs.readString(objectNode, "matchId", context),
-                        JsonFieldCodecs.readString(objectNode, "friendId", context),
-                        JsonFieldCodecs.readString(objectNode, "simpleName", context),
-                        JsonFieldCodecs.readString(objectNode, "smallProfileImageUrl", context),
-                        JsonFieldCodecs.readBoolean(objectNode, "soundOn", context),
-                        JsonFieldCodecs.readBoolean(objectNode, "vibrateOn", context));
+                friendAdded = new GcmFriendAdded(JsonFields.readString(objectNode, "userId", context),
+                        JsonFields.readBoolean(objectNode, "inMatchFriend", context),
+                        JsonFields.readBoolean(objectNode, "requestedByMe", context),
+                        JsonFields.readString(objectNode, "matchId", context),
+                        JsonFields.readString(objectNode, "friendId", context),
+                        JsonFields.readString(objectNode, "simpleName", context),
+                        JsonFields.readString(objectNode, "smallProfileImageUrl", context),
+                        JsonFields.readBoolean(objectNode, "soundOn", context),
+                        JsonFields.readBoolean(objectNode, "vibrateOn", context));
             }
         }
         return friendAdded;

@@ -14,13 +14,13 @@ public class GcmFriendListUpdatedDeserializer implements Deserializer {
     public static final GcmFriendListUpdatedDeserializer INSTANCE = new GcmFriendListUpdatedDeserializer();
 
     @Override
-    public Object deserialize(final JsonNode rootNode, final DeserializationContext context)
+    public Object deserialize(final JsonNode rootNode, final DeserializeOptions context)
             throws JsonProcessingException {
         return parseGcmFriendListUpdated(rootNode, context);
     }
 
     public GcmFriendListUpdated parseGcmFriendListUpdated(final JsonNode rootNode,
-            final DeserializationContext context) throws JsonProcessingException {
+            final DeserializeOptions context) throws JsonProcessingException {
         GcmFriendListUpdated friendListUpdated = null;
         // An absent or JSON-null root gives null.
         if (rootNode != null && !rootNode.isNull()) {
@@ -33,7 +33,7 @@ public class GcmFriendListUpdatedDeserializer implements Deserializer {
             } else {
                 ObjectNode objectNode = (ObjectNode) rootNode;
                 // Other fields in the object are not read and are dropped.
-                friendListUpdated = new GcmFriendListUpdated(JsonFieldCodecs.readString(objectNode, "userId", context));
+                friendListUpdated = new GcmFriendListUpdated(JsonFields.readString(objectNode, "userId", context));
             }
         }
         return friendListUpdated;

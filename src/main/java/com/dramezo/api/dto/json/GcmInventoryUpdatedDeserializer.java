@@ -15,12 +15,12 @@ public class GcmInventoryUpdatedDeserializer implements Deserializer {
     public static final GcmInventoryUpdatedDeserializer INSTANCE = new GcmInventoryUpdatedDeserializer();
 
     @Override
-    public Object deserialize(final JsonNode rootNode, final DeserializationContext context)
+    public Object deserialize(final JsonNode rootNode, final DeserializeOptions context)
             throws JsonProcessingException {
         return parseGcmInventoryUpdated(rootNode, context);
     }
 
-    public GcmInventoryUpdated parseGcmInventoryUpdated(final JsonNode rootNode, final DeserializationContext context)
+    public GcmInventoryUpdated parseGcmInventoryUpdated(final JsonNode rootNode, final DeserializeOptions context)
             throws JsonProcessingException {
         GcmInventoryUpdated inventoryUpdated = null;
         // An absent or JSON-null root gives null.
@@ -35,10 +35,10 @@ public class GcmInventoryUpdatedDeserializer implements Deserializer {
                 ObjectNode objectNode = (ObjectNode) rootNode;
                 // gemDelta uses the boxed long reader, so it may carry null; items are read as an
                 // InventoryItem[] through InventoryItemDeserializer, as in FriendRequestResponse.
-                inventoryUpdated = new GcmInventoryUpdated(JsonFieldCodecs.readString(objectNode, "userId", context),
-                        JsonFieldCodecs.readString(objectNode, "reason", context),
-                        JsonFieldCodecs.readBoxedLong(objectNode, "gemDelta", context),
-                        JsonFieldCodecs.readArray(objectNode, "items", InventoryItem[].class, InventoryItemDeserializer.INSTANCE, context));
+                inventoryUpdated = new GcmInventoryUpdated(JsonFields.readString(objectNode, "userId", context),
+                        JsonFields.readString(objectNode, "reason", context),
+                        JsonFields.readBoxedLong(objectNode, "gemDelta", context),
+                        JsonFields.readArray(objectNode, "items", InventoryItem[].class, InventoryItemDeserializer.INSTANCE, context));
             }
         }
         return inventoryUpdated;

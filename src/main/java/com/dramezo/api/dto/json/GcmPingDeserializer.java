@@ -1,6 +1,6 @@
 package com.dramezo.api.dto.json;
 
-import static com.dramezo.api.dto.json.JsonNodeReader.*;
+import static com.dramezo.api.dto.json.JsonFields.*;
 
 import com.dramezo.api.event.gcm.GcmPing;
 import com.fasterxml.jackson.core.JsonProcessingException;

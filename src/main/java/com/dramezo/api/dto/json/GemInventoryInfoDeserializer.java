@@ -1,6 +1,6 @@
 package com.dramezo.api.dto.json;
 
-import static com.dramezo.api.dto.json.JsonNodeReader.*;
+import static com.dramezo.api.dto.json.JsonFields.*;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;

@@ -1,6 +1,6 @@
 package com.dramezo.api.dto.json;
 
-import static com.dramezo.api.dto.json.JsonNodeReader.*;
+import static com.dramezo.api.dto.json.JsonFields.*;
 
 import com.dramezo.api.dto.GemPromotionProductInfo;
 import com.dramezo.api.dto.MediaInfo;

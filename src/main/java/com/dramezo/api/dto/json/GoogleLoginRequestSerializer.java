@@ -15,7 +15,7 @@ public class GoogleLoginRequestSerializer implements Serializer<GoogleLoginReque
 	public static final GoogleLoginRequestSerializer INSTANCE = new GoogleLoginRequestSerializer();
 
 	@Override
-	public JsonNode serialize(GoogleLoginRequest value, JsonNodeFactory nodeFactory, SerializationContext serializationContext)
+	public JsonNode serialize(GoogleLoginRequest value, JsonNodeFactory nodeFactory, SerializeOptions serializationContext)
 			throws JsonProcessingException {
 		// A null request becomes a JSON null node rather than an empty object.
 		if (value == null) {
@@ -29,13 +29,13 @@ public class GoogleLoginRequestSerializer implements Serializer<GoogleLoginReque
 		result.put("deviceId", value.getDeviceId());
 		result.put("timeZoneId", value.getTimeZoneId());
 		result.put("versionCode", value.getVersionCode());
-		result.put("clientProperties", JsonFields.serialize(value.getClientProperties(), nodeFactory, ClientPropertiesSerializer.instance, serializationContext));
+		result.put("clientProperties", JsonFields.serialize(value.getClientProperties(), nodeFactory, ClientPropertiesSerializer.INSTANCE, serializationContext));
 		result.put("clientSideUserSettings", JsonFields.serialize(value.getClientSideUserSettings(), nodeFactory,
-				ClientSideUserSettingsSerializer.instance, serializationContext));
+				ClientSideUserSettingsSerializer.INSTANCE, serializationContext));
 		result.put("googleId", value.getGoogleId());
 		result.put("accessToken", value.getAccessToken());
 		result.put("background", value.isBackground());
-		result.put("location", JsonFields.serialize(value.getLocation(), nodeFactory, LocationSerializer.INSTANCE, serializationContext));
+		result.put("location", JsonFields.serialize(value.getLocation(), nodeFactory, SimpleLocationSerializer.INSTANCE, serializationContext));
 		result.put("language", value.getLanguage());
 		result.put("country", value.getCountry());
 		result.put("userSettings", JsonFields.serialize(value.getUserSettings(), nodeFactory, UserSettingsSerializer.INSTANCE, serializationContext));

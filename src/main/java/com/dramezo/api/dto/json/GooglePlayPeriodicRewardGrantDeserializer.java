@@ -15,11 +15,11 @@ public class GooglePlayPeriodicRewardGrantDeserializer implements Deserializer {
 	public static final GooglePlayPeriodicRewardGrantDeserializer INSTANCE = new GooglePlayPeriodicRewardGrantDeserializer();
 
 	@Override
-	public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		return parse(node, context);
 	}
 
-	public GooglePlayPeriodicRewardGrant parse(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public GooglePlayPeriodicRewardGrant parse(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		// A missing node and an explicit JSON null both give null.
 		if (node == null || node.isNull()) {
 			return null;

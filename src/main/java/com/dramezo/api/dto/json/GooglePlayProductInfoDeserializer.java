@@ -12,7 +12,7 @@ public class GooglePlayProductInfoDeserializer implements Deserializer {
 	public static final GooglePlayProductInfoDeserializer INSTANCE = new GooglePlayProductInfoDeserializer();
 
 	@Override
-	public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		return parse(node, context);
 	}
 
@@ -20,7 +20,7 @@ public class GooglePlayProductInfoDeserializer implements Deserializer {
 	 * Returns null for absent or JSON-null input. A non-object node also gives null unless
 	 * context.strictFormat asks for an InvalidFormatException.
 	 */
-	public GooglePlayProductInfo parse(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public GooglePlayProductInfo parse(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		if (node == null || node.isNull()) {
 			return null;
 		} else if (!node.isObject()) {
@@ -43,7 +43,7 @@ public class GooglePlayProductInfoDeserializer implements Deserializer {
 				JsonFields.readString(o, "iconId", context),
 				JsonFields.readString(o, "overlayIconId", context),
 				JsonFields.readBoxedLong(o, "gemAmount", context),
-				JsonFields.readObject(o, "badgeInfo", MediaInfo.class, MediaInfoDeserializer.INSTANCE, context)
+				JsonFields.readObject(o, "badgeInfo", MediaInfo.class, MediaInfoDecoder.INSTANCE, context)
 			);
 			return value;
 		}

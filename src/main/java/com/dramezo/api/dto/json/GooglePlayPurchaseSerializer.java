@@ -11,7 +11,7 @@ public class GooglePlayPurchaseSerializer implements Serializer<GooglePlayPurcha
 	public static final GooglePlayPurchaseSerializer INSTANCE = new GooglePlayPurchaseSerializer();
 
 	@Override
-	public JsonNode serialize(GooglePlayPurchase value, JsonNodeFactory nodeFactory, SerializationContext serializationContext)
+	public JsonNode serialize(GooglePlayPurchase value, JsonNodeFactory nodeFactory, SerializeOptions serializationContext)
 			throws JsonProcessingException {
 		if (value == null) {
 			return nodeFactory.nullNode();

@@ -13,7 +13,7 @@ public class GooglePlaySubscriptionProductInfoDeserializer implements Deserializ
 	public static final GooglePlaySubscriptionProductInfoDeserializer INSTANCE = new GooglePlaySubscriptionProductInfoDeserializer();
 
 	@Override
-	public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		return parse(node, context);
 	}
 
@@ -21,7 +21,7 @@ public class GooglePlaySubscriptionProductInfoDeserializer implements Deserializ
 	 * Absent or JSON-null input yields null. Any other non-object also yields null, or an
 	 * InvalidFormatException when context.strictFormat is set.
 	 */
-	public GooglePlaySubscriptionProductInfo parse(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public GooglePlaySubscriptionProductInfo parse(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		if (node == null || node.isNull()) {
 			return null;
 		} else if (!node.isObject()) {

@@ -15,7 +15,7 @@ public class GoogleSignUpRequestSerializer implements Serializer<GoogleSignUpReq
 	public static final GoogleSignUpRequestSerializer INSTANCE = new GoogleSignUpRequestSerializer();
 
 	@Override
-	public JsonNode serialize(GoogleSignUpRequest value, JsonNodeFactory nodeFactory, SerializationContext serializationContext)
+	public JsonNode serialize(GoogleSignUpRequest value, JsonNodeFactory nodeFactory, SerializeOptions serializationContext)
 			throws JsonProcessingException {
 		// A null request is written as JSON null, not skipped.
 		if (value == null) {
@@ -28,16 +28,16 @@ public class GoogleSignUpRequestSerializer implements Serializer<GoogleSignUpReq
 		result.put("deviceId", value.getDeviceId());
 		result.put("timeZoneId", value.getTimeZoneId());
 		result.put("versionCode", value.getVersionCode());
-		result.put("clientProperties", JsonFields.serialize(value.getClientProperties(), nodeFactory, ClientPropertiesSerializer.instance, serializationContext));
+		result.put("clientProperties", JsonFields.serialize(value.getClientProperties(), nodeFactory, ClientPropertiesSerializer.INSTANCE, serializationContext));
 		result.put("clientSideUserSettings", JsonFields.serialize(value.getClientSideUserSettings(), nodeFactory,
-				ClientSideUserSettingsSerializer.instance, serializationContext));
+				ClientSideUserSettingsSerializer.INSTANCE, serializationContext));
 		result.put("gender", value.getGender());
 		result.put("birthYear", value.getBirthYear());
 		result.put("inviteId", value.getInviteId());
 		result.put("googleId", value.getGoogleId());
 		result.put("accessToken", value.getAccessToken());
 		result.put("email", value.getEmail());
-		result.put("location", JsonFields.serialize(value.getLocation(), nodeFactory, LocationSerializer.INSTANCE, serializationContext));
+		result.put("location", JsonFields.serialize(value.getLocation(), nodeFactory, SimpleLocationSerializer.INSTANCE, serializationContext));
 		result.put("language", value.getLanguage());
 		result.put("country", value.getCountry());
 		result.put("userSettings", JsonFields.serialize(value.getUserSettings(), nodeFactory, UserSettingsSerializer.INSTANCE, serializationContext));

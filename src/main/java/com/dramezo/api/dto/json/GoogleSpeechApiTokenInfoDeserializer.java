@@ -11,7 +11,7 @@ public class GoogleSpeechApiTokenInfoDeserializer implements Deserializer {
 	public static final GoogleSpeechApiTokenInfoDeserializer INSTANCE = new GoogleSpeechApiTokenInfoDeserializer();
 
 	@Override
-	public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		return parse(node, context);
 	}
 
@@ -19,7 +19,7 @@ public class GoogleSpeechApiTokenInfoDeserializer implements Deserializer {
 	 * Null or JSON-null input gives null. Non-object input gives null unless strictFormat is set,
 	 * which throws InvalidFormatException.
 	 */
-	public GoogleSpeechApiTokenInfo parse(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public GoogleSpeechApiTokenInfo parse(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		if (node == null || node.isNull()) {
 			return null;
 		} else if (!node.isObject()) {

@@ -15,11 +15,11 @@ public class IabItemProductInfoDeserializer implements Deserializer {
 	public static final IabItemProductInfoDeserializer INSTANCE = new IabItemProductInfoDeserializer();
 
 	@Override
-	public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		return parse(node, context);
 	}
 
-	public IabItemProductInfo parse(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public IabItemProductInfo parse(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		if (node == null || node.isNull()) {
 			return null;
 		} else if (!node.isObject()) {

@@ -11,7 +11,7 @@ public class IceServerInfoDeserializer implements Deserializer {
 	public static final IceServerInfoDeserializer INSTANCE = new IceServerInfoDeserializer();
 
 	@Override
-	public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		return parse(node, context);
 	}
 
@@ -19,7 +19,7 @@ public class IceServerInfoDeserializer implements Deserializer {
 	 * Returns null for a missing node, a JSON-null node, or (outside strict mode) a non-object
 	 * node.
 	 */
-	public IceServerInfo parse(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public IceServerInfo parse(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		if (node == null || node.isNull()) {
 			return null;
 		} else if (!node.isObject()) {

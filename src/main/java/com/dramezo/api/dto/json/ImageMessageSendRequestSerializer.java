@@ -14,7 +14,7 @@ public class ImageMessageSendRequestSerializer implements Serializer<ImageMessag
 	public static final ImageMessageSendRequestSerializer INSTANCE = new ImageMessageSendRequestSerializer();
 
 	@Override
-	public JsonNode serialize(ImageMessageSendRequest value, JsonNodeFactory nodeFactory, SerializationContext serializationContext)
+	public JsonNode serialize(ImageMessageSendRequest value, JsonNodeFactory nodeFactory, SerializeOptions serializationContext)
 			throws JsonProcessingException {
 		// A null request serializes to JSON null.
 		if (value == null) {

@@ -23,8 +23,8 @@ public class ImageModerationResultSerializer implements Serializer<ImageModerati
 			ObjectNode result = factory.objectNode();
 			// These values go through serializeDoubles and serializeInts with the same options
 			// rather than a direct put.
-			result.put("vap", JsonFields.serializeDoubles(value.getVisualAbuseProbs(), factory, context));
-			result.put("tp", JsonFields.serializeDoubles(value.getToplessProbs(), factory, context));
+			result.put("vap", JsonFields.serializeInts(value.getVisualAbuseProbs(), factory, context));
+			result.put("tp", JsonFields.serializeInts(value.getToplessProbs(), factory, context));
 			result.put("rc", JsonFields.serializeInts(value.getResultCount(), factory, context));
 			result.put("im", value.getIntervalMs());
 			result.put("alm", value.getAvgLatencyMs());

@@ -15,7 +15,7 @@ public class InMatchFriendRequestSerializer implements Serializer<InMatchFriendR
 	public static final InMatchFriendRequestSerializer INSTANCE = new InMatchFriendRequestSerializer();
 
 	@Override
-	public JsonNode serialize(InMatchFriendRequest value, JsonNodeFactory nodeFactory, SerializationContext serializationContext)
+	public JsonNode serialize(InMatchFriendRequest value, JsonNodeFactory nodeFactory, SerializeOptions serializationContext)
 			throws JsonProcessingException {
 		// Null becomes a JSON null node.
 		if (value == null) {

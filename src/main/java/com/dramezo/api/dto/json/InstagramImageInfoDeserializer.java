@@ -11,7 +11,7 @@ public class InstagramImageInfoDeserializer implements Deserializer {
 	public static final InstagramImageInfoDeserializer INSTANCE = new InstagramImageInfoDeserializer();
 
 	@Override
-	public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		return parse(node, context);
 	}
 
@@ -19,7 +19,7 @@ public class InstagramImageInfoDeserializer implements Deserializer {
 	 * A null, JSON-null or non-object node gives null. With strictFormat, a non-object throws
 	 * InvalidFormatException instead.
 	 */
-	public InstagramImageInfo parse(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public InstagramImageInfo parse(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		if (node == null || node.isNull()) {
 			return null;
 		} else if (!node.isObject()) {

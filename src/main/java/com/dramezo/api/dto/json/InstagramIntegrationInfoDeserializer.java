@@ -11,7 +11,7 @@ public class InstagramIntegrationInfoDeserializer implements Deserializer {
 	public static final InstagramIntegrationInfoDeserializer INSTANCE = new InstagramIntegrationInfoDeserializer();
 
 	@Override
-	public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		return parse(node, context);
 	}
 
@@ -19,7 +19,7 @@ public class InstagramIntegrationInfoDeserializer implements Deserializer {
 	 * Missing or JSON-null input gives null. Non-object input also gives null, or throws when
 	 * context.strictFormat is set.
 	 */
-	public InstagramIntegrationInfo parse(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public InstagramIntegrationInfo parse(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		if (node == null || node.isNull()) {
 			return null;
 		} else if (!node.isObject()) {

@@ -15,7 +15,7 @@ public class InstagramIntegrationInfoSerializer implements Serializer<InstagramI
 	public static final InstagramIntegrationInfoSerializer INSTANCE = new InstagramIntegrationInfoSerializer();
 
 	@Override
-	public JsonNode serialize(InstagramIntegrationInfo value, JsonNodeFactory nodeFactory, SerializationContext serializationContext)
+	public JsonNode serialize(InstagramIntegrationInfo value, JsonNodeFactory nodeFactory, SerializeOptions serializationContext)
 			throws JsonProcessingException {
 		// A null value becomes a JSON null node.
 		if (value == null) {

@@ -12,7 +12,7 @@ public class InstagramIntegrationResponseDeserializer implements Deserializer {
 	public static final InstagramIntegrationResponseDeserializer INSTANCE = new InstagramIntegrationResponseDeserializer();
 
 	@Override
-	public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		return parse(node, context);
 	}
 
@@ -20,7 +20,7 @@ public class InstagramIntegrationResponseDeserializer implements Deserializer {
 	 * Produces an InstagramIntegrationLookupResponse. Null or JSON-null input gives null, and a
 	 * non-object gives null unless strictFormat makes it throw.
 	 */
-	public InstagramIntegrationLookupResponse parse(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public InstagramIntegrationLookupResponse parse(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		if (node == null || node.isNull()) {
 			return null;
 		} else if (!node.isObject()) {

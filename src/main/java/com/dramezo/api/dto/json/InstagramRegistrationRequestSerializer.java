@@ -14,7 +14,7 @@ public class InstagramRegistrationRequestSerializer implements Serializer<Instag
 	public static final InstagramRegistrationRequestSerializer INSTANCE = new InstagramRegistrationRequestSerializer();
 
 	@Override
-	public JsonNode serialize(InstagramRegistrationRequest value, JsonNodeFactory nodeFactory, SerializationContext serializationContext)
+	public JsonNode serialize(InstagramRegistrationRequest value, JsonNodeFactory nodeFactory, SerializeOptions serializationContext)
 			throws JsonProcessingException {
 		// A null request is written as JSON null rather than an empty object.
 		if (value == null) {

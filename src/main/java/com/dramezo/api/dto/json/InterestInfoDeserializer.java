@@ -11,7 +11,7 @@ public class InterestInfoDeserializer implements Deserializer {
 	public static final InterestInfoDeserializer INSTANCE = new InterestInfoDeserializer();
 
 	@Override
-	public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		return parse(node, context);
 	}
 
@@ -19,7 +19,7 @@ public class InterestInfoDeserializer implements Deserializer {
 	 * Gives null for missing or JSON-null input. Non-object input also gives null unless
 	 * strictFormat is set, which throws InvalidFormatException.
 	 */
-	public InterestInfo parse(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+	public InterestInfo parse(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
 		if (node == null || node.isNull()) {
 			return null;
 		} else if (!node.isObject()) {

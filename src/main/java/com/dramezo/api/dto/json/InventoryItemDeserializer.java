@@ -1,7 +1,7 @@
 package com.dramezo.api.dto.json;
 
 import com.dramezo.api.dto.InventoryItem;
-import com.dramezo.api.dto.json.Deserializer.DeserializationContext;
+import com.dramezo.api.dto.json.Deserializer.DeserializeOptions;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.exc.InvalidFormatException;
@@ -16,11 +16,11 @@ public class InventoryItemDeserializer implements Deserializer {
     public final static InventoryItemDeserializer INSTANCE = new InventoryItemDeserializer();
 
     @Override
-    public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+    public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
         return parseInventoryItem(node, context);
     }
 
-    public InventoryItem parseInventoryItem(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+    public InventoryItem parseInventoryItem(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
         InventoryItem item = null;
 
         if (node != null && !node.isNull()) {

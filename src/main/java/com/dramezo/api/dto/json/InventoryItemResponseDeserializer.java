@@ -2,7 +2,7 @@ package com.dramezo.api.dto.json;
 
 import com.dramezo.api.dto.InventoryItem;
 import com.dramezo.api.dto.InventoryItemLookupResponse;
-import com.dramezo.api.dto.json.Deserializer.DeserializationContext;
+import com.dramezo.api.dto.json.Deserializer.DeserializeOptions;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.exc.InvalidFormatException;
@@ -17,11 +17,11 @@ public class InventoryItemResponseDeserializer implements Deserializer {
     public final static InventoryItemResponseDeserializer INSTANCE = new InventoryItemResponseDeserializer();
 
     @Override
-    public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+    public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
         return parseInventoryItemResponse(node, context);
     }
 
-    public InventoryItemLookupResponse parseInventoryItemResponse(JsonNode node, DeserializationContext context)
+    public InventoryItemLookupResponse parseInventoryItemResponse(JsonNode node, DeserializeOptions context)
             throws JsonProcessingException {
         InventoryItemLookupResponse item = null;
 

@@ -1,7 +1,7 @@
 package com.dramezo.api.dto.json;
 
 import com.dramezo.api.dto.InviteFriendsInfo;
-import com.dramezo.api.dto.json.Deserializer.DeserializationContext;
+import com.dramezo.api.dto.json.Deserializer.DeserializeOptions;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.exc.InvalidFormatException;
@@ -16,11 +16,11 @@ public class InviteFriendsInfoDeserializer implements Deserializer {
     public final static InviteFriendsInfoDeserializer INSTANCE = new InviteFriendsInfoDeserializer();
 
     @Override
-    public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+    public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
         return parseInviteFriendsInfo(node, context);
     }
 
-    public InviteFriendsInfo parseInviteFriendsInfo(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+    public InviteFriendsInfo parseInviteFriendsInfo(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
         InviteFriendsInfo info = null;
 
         if (node != null && !node.isNull()) {

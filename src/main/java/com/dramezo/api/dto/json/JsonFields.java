@@ -1,7 +1,7 @@
 package com.dramezo.api.dto.json;
 
-import com.dramezo.api.dto.json.Deserializer.DeserializationContext;
-import com.dramezo.api.dto.json.Serializer.SerializationContext;
+import com.dramezo.api.dto.json.Deserializer.DeserializeOptions;
+import com.dramezo.api.dto.json.Serializer.SerializeOptions;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.exc.InvalidFormatException;
@@ -28,11 +28,11 @@ public class JsonFields {
 
     public final static Deserializer<Boolean> BOOLEAN_DESERIALIZER = new Deserializer() {
         @Override
-        public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+        public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
             return parse(node, context);
         }
 
-        public Boolean parse(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+        public Boolean parse(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
             Boolean ret = null;
 
             if (node != null && !node.isNull()) {
@@ -55,11 +55,11 @@ public class JsonFields {
 
     public final static Deserializer<Integer> INTEGER_DESERIALIZER = new Deserializer() {
         @Override
-        public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+        public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
             return parse(node, context);
         }
 
-        public Integer parse(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+        public Integer parse(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
             Integer ret = null;
 
             if (node != null && !node.isNull()) {
@@ -81,11 +81,11 @@ public class JsonFields {
 
     public final static Deserializer<Long> LONG_DESERIALIZER = new Deserializer() {
         @Override
-        public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+        public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
             return parse(node, context);
         }
 
-        public Long parse(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+        public Long parse(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
             Long ret = null;
 
             if (node != null && !node.isNull()) {
@@ -106,11 +106,11 @@ public class JsonFields {
 
     public final static Deserializer<Double> DOUBLE_DESERIALIZER = new Deserializer() {
         @Override
-        public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+        public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
             return parse(node, context);
         }
 
-        public Double parse(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+        public Double parse(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
             Double ret = null;
 
             if (node != null && !node.isNull()) {
@@ -131,11 +131,11 @@ public class JsonFields {
 
     public final static Deserializer<String> STRING_DESERIALIZER = new Deserializer() {
         @Override
-        public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+        public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
             return parse(node, context);
         }
 
-        public String parse(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+        public String parse(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
             String ret = null;
 
             if (node != null && !node.isNull()) {
@@ -155,11 +155,11 @@ public class JsonFields {
 
     public final static Deserializer<Date> DATE_DESERIALIZER = new Deserializer() {
         @Override
-        public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+        public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
             return parse(node, context);
         }
 
-        public Date parse(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+        public Date parse(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
             Date ret = null;
 
             if (node != null && !node.isNull()) {
@@ -180,7 +180,7 @@ public class JsonFields {
         }
     };
 
-    public static <T> JsonNode serialize(T object, JsonNodeFactory factory, Serializer<T> serializer, SerializationContext context)
+    public static <T> JsonNode serialize(T object, JsonNodeFactory factory, Serializer<T> serializer, SerializeOptions context)
             throws JsonProcessingException {
         return serializer.serialize(object, factory, context);
     }
@@ -189,7 +189,7 @@ public class JsonFields {
      * A null array becomes JSON null, not an empty array. The context is not consulted by any of
      * the array serializers.
      */
-    public static JsonNode serializeBooleans(boolean[] value, JsonNodeFactory factory, SerializationContext context) {
+    public static JsonNode serializeBooleans(boolean[] value, JsonNodeFactory factory, SerializeOptions context) {
         JsonNode node;
         if (value == null) {
             node = factory.nullNode();
@@ -204,7 +204,7 @@ public class JsonFields {
         return node;
     }
 
-    public static JsonNode serializeInts(int[] value, JsonNodeFactory factory, SerializationContext context) {
+    public static JsonNode serializeInts(int[] value, JsonNodeFactory factory, SerializeOptions context) {
         JsonNode node;
         if (value == null) {
             node = factory.nullNode();
@@ -219,7 +219,7 @@ public class JsonFields {
         return node;
     }
 
-    public static JsonNode serializeLongs(long[] value, JsonNodeFactory factory, SerializationContext context) {
+    public static JsonNode serializeLongs(long[] value, JsonNodeFactory factory, SerializeOptions context) {
         if (value == null) {
             return factory.nullNode();
         }
@@ -231,7 +231,7 @@ public class JsonFields {
         return node;
     }
 
-    public static JsonNode serializeDoubles(double[] value, JsonNodeFactory factory, SerializationContext context) {
+    public static JsonNode serializeDoubles(double[] value, JsonNodeFactory factory, SerializeOptions context) {
         JsonNode node;
 
         if (value == null) {
@@ -247,7 +247,7 @@ public class JsonFields {
         return node;
     }
 
-    public static JsonNode serializeBooleanObjects(Boolean[] value, JsonNodeFactory factory, SerializationContext context) {
+    public static JsonNode serializeBooleanObjects(Boolean[] value, JsonNodeFactory factory, SerializeOptions context) {
         JsonNode node;
         if (value == null) {
             node = factory.nullNode();
@@ -263,7 +263,7 @@ public class JsonFields {
         return node;
     }
 
-    public static JsonNode serializeIntegerObjects(Integer[] value, JsonNodeFactory factory, SerializationContext context) {
+    public static JsonNode serializeIntegerObjects(Integer[] value, JsonNodeFactory factory, SerializeOptions context) {
         JsonNode node;
         if (value == null) {
             node = factory.nullNode();
@@ -278,7 +278,7 @@ public class JsonFields {
         return node;
     }
 
-    public static JsonNode serializeLongObjects(Long[] value, JsonNodeFactory factory, SerializationContext context) {
+    public static JsonNode serializeLongObjects(Long[] value, JsonNodeFactory factory, SerializeOptions context) {
         JsonNode node;
         if (value == null) {
             node = factory.nullNode();
@@ -293,7 +293,7 @@ public class JsonFields {
         return node;
     }
 
-    public static JsonNode serializeDoubleObjects(Double[] value, JsonNodeFactory factory, SerializationContext context) {
+    public static JsonNode serializeDoubleObjects(Double[] value, JsonNodeFactory factory, SerializeOptions context) {
         JsonNode node;
         if (value == null) {
             node = factory.nullNode();
@@ -308,7 +308,7 @@ public class JsonFields {
         return node;
     }
 
-    public static JsonNode serializeStrings(String[] value, JsonNodeFactory factory, SerializationContext context) {
+    public static JsonNode serializeStrings(String[] value, JsonNodeFactory factory, SerializeOptions context) {
         JsonNode node;
 
         if (value == null) {
@@ -324,7 +324,7 @@ public class JsonFields {
         return node;
     }
 
-    public static JsonNode serializeDates(Date[] value, JsonNodeFactory factory, SerializationContext context) {
+    public static JsonNode serializeDates(Date[] value, JsonNodeFactory factory, SerializeOptions context) {
         JsonNode node;
         if (value == null) {
             node = factory.nullNode();
@@ -345,7 +345,7 @@ public class JsonFields {
         return node;
     }
 
-    public static JsonNode serializeStringList(List<String> value, JsonNodeFactory factory, SerializationContext context) {
+    public static JsonNode serializeStringList(List<String> value, JsonNodeFactory factory, SerializeOptions context) {
         JsonNode node;
         if (value == null) {
             node = factory.nullNode();
@@ -360,7 +360,7 @@ public class JsonFields {
         return node;
     }
 
-    public static <T> JsonNode serializeList(List<T> value, JsonNodeFactory factory, Serializer<T> serializer, SerializationContext context)
+    public static <T> JsonNode serializeList(List<T> value, JsonNodeFactory factory, Serializer<T> serializer, SerializeOptions context)
             throws JsonProcessingException {
         JsonNode node;
 
@@ -383,7 +383,7 @@ public class JsonFields {
      * Writes a flat map whose values must be Boolean, Integer, Long, Double, String or Date. Dates
      * become epoch milliseconds, so reading the map back yields numbers, not Date objects.
      */
-    public static JsonNode serializeMap(Map<String, ?> map, JsonNodeFactory factory, SerializationContext context) throws JsonProcessingException {
+    public static JsonNode serializeMap(Map<String, ?> map, JsonNodeFactory factory, SerializeOptions context) throws JsonProcessingException {
         JsonNode node;
         if (map == null) {
             node = factory.nullNode();
@@ -415,12 +415,12 @@ public class JsonFields {
         return node;
     }
 
-    public static boolean readBoolean(ObjectNode node, String fieldName, DeserializationContext context) throws JsonProcessingException {
+    public static boolean readBoolean(ObjectNode node, String fieldName, DeserializeOptions context) throws JsonProcessingException {
         JsonNode fieldNode = node.get(fieldName);
         return parseBoolean(fieldNode, context);
     }
 
-    public static boolean parseBoolean(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+    public static boolean parseBoolean(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
         boolean ret;
 
         // A missing field (null node) is treated the same as an explicit JSON null.
@@ -442,7 +442,7 @@ public class JsonFields {
         return ret;
     }
 
-    public static boolean[] parseBooleanArray(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+    public static boolean[] parseBooleanArray(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
         boolean[] ret = null;
         if (node != null && !node.isNull()) {
             if (!node.isArray()) {
@@ -462,17 +462,17 @@ public class JsonFields {
         return ret;
     }
 
-    public static Boolean readBoxedBoolean(ObjectNode node, String fieldName, DeserializationContext context) throws JsonProcessingException {
+    public static Boolean readBoxedBoolean(ObjectNode node, String fieldName, DeserializeOptions context) throws JsonProcessingException {
         JsonNode fieldNode = node.get(fieldName);
         return BOOLEAN_DESERIALIZER.deserialize(fieldNode, context);
     }
 
-    public static int readInt(ObjectNode node, String fieldName, DeserializationContext context) throws JsonProcessingException {
+    public static int readInt(ObjectNode node, String fieldName, DeserializeOptions context) throws JsonProcessingException {
         JsonNode fieldNode = node.get(fieldName);
         return parseInt(fieldNode, context);
     }
 
-    public static int parseInt(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+    public static int parseInt(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
         int ret;
 
         if (node == null || node.isNull()) {
@@ -494,7 +494,7 @@ public class JsonFields {
         return ret;
     }
 
-    public static int[] parseIntArray(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+    public static int[] parseIntArray(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
         int[] ret = null;
         if (node != null && !node.isNull()) {
             if (!node.isArray()) {
@@ -514,17 +514,17 @@ public class JsonFields {
         return ret;
     }
 
-    public static Integer readBoxedInteger(ObjectNode node, String fieldName, DeserializationContext context) throws JsonProcessingException {
+    public static Integer readBoxedInteger(ObjectNode node, String fieldName, DeserializeOptions context) throws JsonProcessingException {
         JsonNode field = node.get(fieldName);
         return INTEGER_DESERIALIZER.deserialize(field, context);
     }
 
-    public static long readLong(ObjectNode node, String fieldName, DeserializationContext context) throws JsonProcessingException {
+    public static long readLong(ObjectNode node, String fieldName, DeserializeOptions context) throws JsonProcessingException {
         JsonNode fieldNode = node.get(fieldName);
         return parseLong(fieldNode, context);
     }
 
-    public static long parseLong(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+    public static long parseLong(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
         long ret;
 
         if (node == null || node.isNull()) {
@@ -544,7 +544,7 @@ public class JsonFields {
         return ret;
     }
 
-    public static long[] parseLongArray(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+    public static long[] parseLongArray(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
         long[] ret = null;
         if (node != null && !node.isNull()) {
             if (!node.isArray()) {
@@ -563,17 +563,17 @@ public class JsonFields {
         return ret;
     }
 
-    public static Long readBoxedLong(ObjectNode node, String fieldName, DeserializationContext context) throws JsonProcessingException {
+    public static Long readBoxedLong(ObjectNode node, String fieldName, DeserializeOptions context) throws JsonProcessingException {
         JsonNode fieldNode = node.get(fieldName);
         return LONG_DESERIALIZER.deserialize(fieldNode, context);
     }
 
-    public static double readDouble(ObjectNode node, String fieldName, DeserializationContext context) throws JsonProcessingException {
+    public static double readDouble(ObjectNode node, String fieldName, DeserializeOptions context) throws JsonProcessingException {
         JsonNode fieldNode = node.get(fieldName);
         return parseDouble(fieldNode, context);
     }
 
-    public static double parseDouble(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+    public static double parseDouble(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
         double ret;
 
         if (node == null || node.isNull()) {
@@ -593,7 +593,7 @@ public class JsonFields {
         return ret;
     }
 
-    public static double[] parseDoubleArray(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+    public static double[] parseDoubleArray(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
         double[] ret = null;
         if (node != null && !node.isNull()) {
             if (!node.isArray()) {
@@ -612,29 +612,29 @@ public class JsonFields {
         return ret;
     }
 
-    public static String readString(ObjectNode node, String fieldName, DeserializationContext context) throws JsonProcessingException {
+    public static String readString(ObjectNode node, String fieldName, DeserializeOptions context) throws JsonProcessingException {
         JsonNode field = node.get(fieldName);
         return STRING_DESERIALIZER.deserialize(field, context);
     }
 
-    public static Date readDate(ObjectNode node, String fieldName, DeserializationContext context) throws JsonProcessingException {
+    public static Date readDate(ObjectNode node, String fieldName, DeserializeOptions context) throws JsonProcessingException {
         JsonNode field = node.get(fieldName);
         return DATE_DESERIALIZER.deserialize(field, context);
     }
 
-    public static <T> T readObject(ObjectNode node, String fieldName, Class<T> type, Deserializer<T> elementDeserializer, DeserializationContext context)
+    public static <T> T readObject(ObjectNode node, String fieldName, Class<T> type, Deserializer<T> elementDeserializer, DeserializeOptions context)
             throws JsonProcessingException {
         JsonNode field = node.get(fieldName);
         return elementDeserializer.deserialize(field, context);
     }
 
-    public static <E> E[] readArray(ObjectNode node, String fieldName, Class<E[]> type, Deserializer<E> elementDeserializer, DeserializationContext context)
+    public static <E> E[] readArray(ObjectNode node, String fieldName, Class<E[]> type, Deserializer<E> elementDeserializer, DeserializeOptions context)
             throws JsonProcessingException {
         JsonNode field = node.get(fieldName);
         return parseArray(field, type, elementDeserializer, context);
     }
 
-    public static <E> E[] parseArray(JsonNode node, Class<E[]> type, Deserializer<E> elementDeserializer, DeserializationContext context)
+    public static <E> E[] parseArray(JsonNode node, Class<E[]> type, Deserializer<E> elementDeserializer, DeserializeOptions context)
             throws JsonProcessingException {
         E[] ret = null;
 
@@ -657,13 +657,13 @@ public class JsonFields {
         return ret;
     }
 
-    public static <E> List<E> readList(ObjectNode node, String fieldName, Class<E> type, Deserializer<E> elementDeserializer, DeserializationContext context)
+    public static <E> List<E> readList(ObjectNode node, String fieldName, Class<E> type, Deserializer<E> elementDeserializer, DeserializeOptions context)
             throws JsonProcessingException {
         JsonNode field = node.get(fieldName);
         return parseList(field, type, elementDeserializer, context);
     }
 
-    public static <E> List<E> parseList(JsonNode node, Class<E> type, Deserializer<E> elementDeserializer, DeserializationContext context)
+    public static <E> List<E> parseList(JsonNode node, Class<E> type, Deserializer<E> elementDeserializer, DeserializeOptions context)
             throws JsonProcessingException {
         List<E> ret = null;
 
@@ -686,7 +686,7 @@ public class JsonFields {
     }
 
     public static <E> Map<String, E> readObjectMap(ObjectNode node, String fieldName, Class<E> type, Deserializer<E> elementDeserializer,
-            DeserializationContext context) throws JsonProcessingException {
+            DeserializeOptions context) throws JsonProcessingException {
         Map<String, E> ret = null;
 
         JsonNode fieldNode = node.get(fieldName);
@@ -709,7 +709,7 @@ public class JsonFields {
         return ret;
     }
 
-    public static <T> Map<String, T> readStringMap(ObjectNode node, String fieldName, Class<T> type, DeserializationContext context)
+    public static <T> Map<String, T> readStringMap(ObjectNode node, String fieldName, Class<T> type, DeserializeOptions context)
             throws JsonProcessingException {
         Map<String, T> ret = null;
 

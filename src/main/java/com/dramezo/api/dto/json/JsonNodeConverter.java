@@ -187,6 +187,8 @@ import com.dramezo.api.exception.PrivilegedActionException;
 import com.dramezo.api.exception.ProfileImageBannedException;
 import com.dramezo.api.exception.ServiceMaintenanceException;
 import com.dramezo.api.exception.TransactionNotFoundException;
+import com.dramezo.api.dto.json.Deserializer.DeserializeOptions;
+import com.dramezo.api.dto.json.Serializer.SerializeOptions;
 import com.fasterxml.jackson.core.JsonGenerationException;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonMappingException;
@@ -256,21 +258,21 @@ public class JsonNodeConverter {
         else if (src instanceof TwitterLoginRequest) {
             node = TwitterLoginRequestSerializer.INSTANCE.serialize((TwitterLoginRequest) src, factory, options);
         } else if (src instanceof MessageThreadConfig) {
-            node = MessageThreadConfigEncoder.INSTANCE.encode((MessageThreadConfig) src, factory, options);
+            node = MessageThreadConfigEncoder.INSTANCE.serialize((MessageThreadConfig) src, factory, options);
         } else if (src instanceof TwitterSignUpRequest) {
             node = TwitterSignUpRequestSerializer.INSTANCE.serialize((TwitterSignUpRequest) src, factory, options);
         } else if (src instanceof MultiImageMatchReportRequest) {
-            node = MultiImageMatchReportRequestEncoder.INSTANCE.encode((MultiImageMatchReportRequest) src, factory, options);
+            node = MultiImageMatchReportRequestEncoder.INSTANCE.serialize((MultiImageMatchReportRequest) src, factory, options);
         } else if (src instanceof TokenLoginRequest) {
             node = TokenLoginRequestSerializer.INSTANCE.serialize((TokenLoginRequest) src, factory, options);
         } else if (src instanceof MessageAckRequest) {
-            node = MessageAckRequestEncoder.INSTANCE.encode((MessageAckRequest) src, factory, options);
+            node = MessageAckRequestEncoder.INSTANCE.serialize((MessageAckRequest) src, factory, options);
         } else if (src instanceof SendGiftRequest) {
             node = SendGiftRequestSerializer.INSTANCE.serialize((SendGiftRequest) src, factory, options);
         } else if (src instanceof MessageReportRequest) {
-            node = MessageReportRequestEncoder.INSTANCE.encode((MessageReportRequest) src, factory, options);
+            node = MessageReportRequestEncoder.INSTANCE.serialize((MessageReportRequest) src, factory, options);
         } else if (src instanceof NotifyInvitesRequest) {
-            node = NotifyInvitesRequestEncoder.INSTANCE.encode((NotifyInvitesRequest) src, factory, options);
+            node = NotifyInvitesRequestEncoder.INSTANCE.serialize((NotifyInvitesRequest) src, factory, options);
         } else if (src instanceof CueTopicStarted) {
             node = CueTopicStartedSerializer.INSTANCE.serialize((CueTopicStarted) src, factory, options);
         } else if (src instanceof ServerSideUserSettings) {
@@ -284,11 +286,11 @@ public class JsonNodeConverter {
         } else if (src instanceof FileInfo) {
             node = FileInfoSerializer.INSTANCE.serialize((FileInfo) src, factory, options);
         } else if (src instanceof ClientSideUserSettings) {
-            node = ClientSideUserSettingsSerializer.instance.serialize((ClientSideUserSettings) src, factory, options);
+            node = ClientSideUserSettingsSerializer.INSTANCE.serialize((ClientSideUserSettings) src, factory, options);
         } else if (src instanceof InstagramRegistrationRequest) {
             node = InstagramRegistrationRequestSerializer.INSTANCE.serialize((InstagramRegistrationRequest) src, factory, options);
         } else if (src instanceof MessageGetRequest) {
-            node = MessageGetRequestEncoder.INSTANCE.encode((MessageGetRequest) src, factory, options);
+            node = MessageGetRequestEncoder.INSTANCE.serialize((MessageGetRequest) src, factory, options);
         } else if (src instanceof VideoCallStartRequest) {
             node = FreeQuotaRequestSerializer.INSTANCE.serialize((VideoCallStartRequest) src, factory, options);
         } else if (src instanceof LineLoginRequest) {
@@ -314,7 +316,7 @@ public class JsonNodeConverter {
         } else if (src instanceof CancelVideoCallRequest) {
             node = MessageThreadSerializer.INSTANCE.serialize((CancelVideoCallRequest) src, factory, options);
         } else if (src instanceof ListGemTransactionRequest) {
-            node = ListGemInventoryRequestSerializer.INSTANCE.serialize((ListGemTransactionRequest) src, factory, options);
+            node = ListGemTransactionRequestSerializer.INSTANCE.serialize((ListGemTransactionRequest) src, factory, options);
         } else if (src instanceof TextChatRequest) {
             node = TextChatRequestSerializer.INSTANCE.serialize((TextChatRequest) src, factory, options);
         } else if (src instanceof FriendImageRequest) {
@@ -350,7 +352,7 @@ public class JsonNodeConverter {
         } else if (src instanceof WeiboLoginRequest) {
             node = WeiboLoginRequestSerializer.INSTANCE.serialize((WeiboLoginRequest) src, factory, options);
         } else if (src instanceof PagedListRequest) {
-            node = ListGemTransactionRequestSerializer.INSTANCE.serialize((PagedListRequest) src, factory, options);
+            node = PagedListRequestSerializer.INSTANCE.serialize((PagedListRequest) src, factory, options);
         } else if (src instanceof InMatchFriendRequest) {
             node = InMatchFriendRequestSerializer.INSTANCE.serialize((InMatchFriendRequest) src, factory, options);
         } else if (src instanceof TextMessageGetRequest) {
@@ -364,7 +366,7 @@ public class JsonNodeConverter {
         } else if (src instanceof VideoCallReportRequest) {
             node = VideoCallReportRequestSerializer.INSTANCE.serialize((VideoCallReportRequest) src, factory, options);
         } else if (src instanceof LocationUpdateRequest) {
-            node = NetworkInfoSerializer.INSTANCE.serialize((LocationUpdateRequest) src, factory, options);
+            node = LocationUpdateRequestSerializer.INSTANCE.serialize((LocationUpdateRequest) src, factory, options);
         } else if (src instanceof FacebookSignUpRequest) {
             node = FacebookSignUpRequestSerializer.INSTANCE.serialize((FacebookSignUpRequest) src, factory, options);
         } else if (src instanceof KakaoLoginRequest) {
@@ -372,7 +374,7 @@ public class JsonNodeConverter {
         } else if (src instanceof ClientInfo) {
             node = ClientInfoSerializer.INSTANCE.serialize((ClientInfo) src, factory, options);
         } else if (src instanceof ClientProperties) {
-            node = ClientPropertiesSerializer.instance.serialize((ClientProperties) src, factory, options);
+            node = ClientPropertiesSerializer.INSTANCE.serialize((ClientProperties) src, factory, options);
         } else if (src instanceof GoogleLoginRequest) {
             node = GoogleLoginRequestSerializer.INSTANCE.serialize((GoogleLoginRequest) src, factory, options);
         } else if (src instanceof StickerUsageInfo) {
@@ -388,7 +390,7 @@ public class JsonNodeConverter {
         } else if (src instanceof AttributionInfo) {
             node = AdInfoSerializer.INSTANCE.serialize((AttributionInfo) src, factory, options);
         } else if (src instanceof MatchStartInfo) {
-            node = MatchStartInfoEncoder.INSTANCE.encode((MatchStartInfo) src, factory, options);
+            node = MatchStartInfoEncoder.INSTANCE.serialize((MatchStartInfo) src, factory, options);
         } else if (src instanceof VideoCallStatusQueryRequest) {
             node = VideoCallHangupRequestSerializer.INSTANCE.serialize((VideoCallStatusQueryRequest) src, factory, options);
         } else if (src instanceof AzarIdFriendRequest) {
@@ -503,7 +505,7 @@ public class JsonNodeConverter {
         } else if (type == AbuseWarningException.class) {
             // Exception types are decoded into exception objects and returned like any other
             // value; this method does not throw them.
-            o = AbuseWarningExceptionDeserializer.INSTANCE.fromJson(jsonNode, options);
+            o = AbuseWarningExceptionDeserializer.INSTANCE.read(jsonNode, options);
         } else if (type == GcmNotification.class) {
             o = GcmNotificationDeserializer.INSTANCE.parseGcmNotification(jsonNode, options);
         } else if (type == GcmPing.class) {
@@ -545,7 +547,7 @@ public class JsonNodeConverter {
         } else if (type == VideoCallCreatedEvent.class) {
             o = VideoCallCreatedDeserializer.INSTANCE.parseVideoCallCreated(jsonNode, options);
         } else if (type == CreateInviteIdResponse.class) {
-            o = CreateInviteIdResponseDeserializer.INSTANCE.fromJson(jsonNode, options);
+            o = CreateInviteIdResponseDeserializer.INSTANCE.read(jsonNode, options);
         } else if (type == ServersInfo.class) {
             o = ServersInfoDeserializer.INSTANCE.readServersInfo(jsonNode, options);
         } else if (type == VideoCallInfo.class) {
@@ -559,7 +561,7 @@ public class JsonNodeConverter {
             // single type is also listed, both branches use the same deserializer instance.
             o = JsonFields.parseArray(jsonNode, BlockingInfo[].class, BlockingInfoDeserializer.instance, options);
         } else if (type == CueTopicQuestionAnswered.class) {
-            o = CueTopicQuestionAnsweredDeserializer.INSTANCE.fromJson(jsonNode, options);
+            o = CueTopicQuestionAnsweredDeserializer.INSTANCE.read(jsonNode, options);
         } else if (type == PayssionTransactionResponse.class) {
             o = PayssionTransactionResponseDeserializer.INSTANCE.readPayssionTransactionResponse(jsonNode, options);
         } else if (type == GcmInventoryUpdated.class) {
@@ -569,7 +571,7 @@ public class JsonNodeConverter {
         } else if (type == ProfileImageBannedException.class) {
             o = ProfileImageBannedExceptionDeserializer.INSTANCE.readProfileImageBannedException(jsonNode, options);
         } else if (type == CueTopicQuestionChanged.class) {
-            o = CueTopicQuestionChangedDeserializer.INSTANCE.fromJson(jsonNode, options);
+            o = CueTopicQuestionChangedDeserializer.INSTANCE.read(jsonNode, options);
         } else if (type == VersionResponse.class) {
             o = VersionResponseDeserializer.INSTANCE.readVersionResponse(jsonNode, options);
         } else if (type == LoginRewardState.class) {
@@ -617,7 +619,7 @@ public class JsonNodeConverter {
         } else if (type == UserAttractionHistoryResponse.class) {
             o = UserAttractionHistoryResponseDeserializer.INSTANCE.readUserAttractionHistoryResponse(jsonNode, options);
         } else if (type == AccountKitBlockedException.class) {
-            o = AccountKitBlockedExceptionDecoder.INSTANCE.parse(jsonNode, options);
+            o = AccountKitBlockedExceptionDeserializer.INSTANCE.parse(jsonNode, options);
         } else if (type == PeerVersionException.class) {
             o = PeerVersionExceptionDeserializer.INSTANCE.readPeerVersionException(jsonNode, options);
         } else if (type == MatchEffect[].class) {
@@ -637,11 +639,11 @@ public class JsonNodeConverter {
         } else if (type == AwsAccessInfo.class) {
             o = AwsAccessInfoDeserializer.instance.fromJson(jsonNode, options);
         } else if (type == MatchInfoEvent.class) {
-            o = MatchInfoEventDeserializer.INSTANCE.read(jsonNode, options);
+            o = MatchInfoDeserializer.INSTANCE.read(jsonNode, options);
         } else if (type == RatingHistoryResponse.class) {
             o = RatingHistoryResponseDeserializer.INSTANCE.readRatingHistoryResponse(jsonNode, options);
         } else if (type == CueTopicQuestionFinished.class) {
-            o = CueTopicQuestionFinishedDeserializer.INSTANCE.fromJson(jsonNode, options);
+            o = CueTopicQuestionFinishedDeserializer.INSTANCE.read(jsonNode, options);
         } else if (type == PeerProfile.class) {
             o = PeerProfileDeserializer.INSTANCE.readPeerProfile(jsonNode, options);
         } else if (type == MediaInfo.class) {
@@ -649,7 +651,7 @@ public class JsonNodeConverter {
         } else if (type == GooglePlaySubscriptionProductInfo[].class) {
             o = JsonFields.parseArray(jsonNode, GooglePlaySubscriptionProductInfo[].class, GooglePlaySubscriptionProductInfoDeserializer.INSTANCE, options);
         } else if (type == CueTopicStartRequested.class) {
-            o = CueTopicStartRequestedDeserializer.INSTANCE.fromJson(jsonNode, options);
+            o = CueTopicStartRequestedDeserializer.INSTANCE.read(jsonNode, options);
         } else if (type == BlockingFriendsResult.class) {
             o = BlockingFriendsResultDeserializer.instance.fromJson(jsonNode, options);
         } else if (type == FriendRequested.class) {

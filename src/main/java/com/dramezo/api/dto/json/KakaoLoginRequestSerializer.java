@@ -15,7 +15,7 @@ public class KakaoLoginRequestSerializer implements Serializer<KakaoLoginRequest
     public static final KakaoLoginRequestSerializer INSTANCE = new KakaoLoginRequestSerializer();
 
     @Override
-    public JsonNode serialize(KakaoLoginRequest obj, JsonNodeFactory nodeFactory, SerializationContext context) throws JsonProcessingException {
+    public JsonNode serialize(KakaoLoginRequest obj, JsonNodeFactory nodeFactory, SerializeOptions context) throws JsonProcessingException {
         // BaseJsonNode is the common type of the null node and the object node, so both branches
         // share one return.
         BaseJsonNode result;
@@ -59,10 +59,10 @@ public class KakaoLoginRequestSerializer implements Serializer<KakaoLoginRequest
             json.put("userSettings", JsonFields.serialize(obj.getUserSettings(), nodeFactory, UserSettingsSerializer.INSTANCE, context));
 
             // clientProperties
-            json.put("clientProperties", JsonFields.serialize(obj.getClientProperties(), nodeFactory, ClientPropertiesSerializer.instance, context));
+            json.put("clientProperties", JsonFields.serialize(obj.getClientProperties(), nodeFactory, ClientPropertiesSerializer.INSTANCE, context));
 
             // ClientSideUserSettings
-            json.put("clientSideUserSettings", JsonFields.serialize(obj.getClientSideUserSettings(), nodeFactory, ClientSideUserSettingsSerializer.instance, context));
+            json.put("clientSideUserSettings", JsonFields.serialize(obj.getClientSideUserSettings(), nodeFactory, ClientSideUserSettingsSerializer.INSTANCE, context));
 
             // background
             json.put("background", obj.isBackground());

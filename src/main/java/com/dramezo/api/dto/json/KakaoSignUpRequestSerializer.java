@@ -15,7 +15,7 @@ public class KakaoSignUpRequestSerializer implements Serializer<KakaoSignUpReque
     public static final KakaoSignUpRequestSerializer INSTANCE = new KakaoSignUpRequestSerializer();
 
     @Override
-    public JsonNode serialize(KakaoSignUpRequest obj, JsonNodeFactory nodeFactory, SerializationContext context) throws JsonProcessingException {
+    public JsonNode serialize(KakaoSignUpRequest obj, JsonNodeFactory nodeFactory, SerializeOptions context) throws JsonProcessingException {
         // Declared as BaseJsonNode so either the null node or the object node can be returned.
         BaseJsonNode result;
         // A null request becomes a JSON null, not an empty object.
@@ -73,10 +73,10 @@ public class KakaoSignUpRequestSerializer implements Serializer<KakaoSignUpReque
             json.put("userSettings", JsonFields.serialize(obj.getUserSettings(), nodeFactory, UserSettingsSerializer.INSTANCE, context));
 
             // clientProperties
-            json.put("clientProperties", JsonFields.serialize(obj.getClientProperties(), nodeFactory, ClientPropertiesSerializer.instance, context));
+            json.put("clientProperties", JsonFields.serialize(obj.getClientProperties(), nodeFactory, ClientPropertiesSerializer.INSTANCE, context));
 
             // ClientSideUserSettings
-            json.put("clientSideUserSettings", JsonFields.serialize(obj.getClientSideUserSettings(), nodeFactory, ClientSideUserSettingsSerializer.instance, context));
+            json.put("clientSideUserSettings", JsonFields.serialize(obj.getClientSideUserSettings(), nodeFactory, ClientSideUserSettingsSerializer.INSTANCE, context));
 
             // background
             json.put("background", obj.isBackground());

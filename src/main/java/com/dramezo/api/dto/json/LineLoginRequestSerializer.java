@@ -15,7 +15,7 @@ public class LineLoginRequestSerializer implements Serializer<LineLoginRequest> 
     public static final LineLoginRequestSerializer INSTANCE = new LineLoginRequestSerializer();
 
     @Override
-    public JsonNode serialize(LineLoginRequest obj, JsonNodeFactory nodeFactory, SerializationContext context) throws JsonProcessingException {
+    public JsonNode serialize(LineLoginRequest obj, JsonNodeFactory nodeFactory, SerializeOptions context) throws JsonProcessingException {
         BaseJsonNode result;
         // A null request becomes a JSON null, not an empty object.
         if (obj == null) {
@@ -42,10 +42,10 @@ public class LineLoginRequestSerializer implements Serializer<LineLoginRequest> 
             json.put("versionCode", obj.getVersionCode());
 
             // clientProperties
-            json.put("clientProperties", JsonFields.serialize(obj.getClientProperties(), nodeFactory, ClientPropertiesSerializer.instance, context));
+            json.put("clientProperties", JsonFields.serialize(obj.getClientProperties(), nodeFactory, ClientPropertiesSerializer.INSTANCE, context));
 
             // ClientSideUserSettings
-            json.put("clientSideUserSettings", JsonFields.serialize(obj.getClientSideUserSettings(), nodeFactory, ClientSideUserSettingsSerializer.instance, context));
+            json.put("clientSideUserSettings", JsonFields.serialize(obj.getClientSideUserSettings(), nodeFactory, ClientSideUserSettingsSerializer.INSTANCE, context));
 
             // accessToken
             json.put("accessToken", obj.getAccessToken());

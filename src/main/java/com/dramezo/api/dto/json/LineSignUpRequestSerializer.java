@@ -15,7 +15,7 @@ public class LineSignUpRequestSerializer implements Serializer<LineSignUpRequest
     public static final LineSignUpRequestSerializer INSTANCE = new LineSignUpRequestSerializer();
 
     @Override
-    public JsonNode serialize(LineSignUpRequest obj, JsonNodeFactory nodeFactory, SerializationContext context) throws JsonProcessingException {
+    public JsonNode serialize(LineSignUpRequest obj, JsonNodeFactory nodeFactory, SerializeOptions context) throws JsonProcessingException {
         BaseJsonNode result;
         // A null request becomes a JSON null, not an empty object.
         if (obj == null) {
@@ -42,10 +42,10 @@ public class LineSignUpRequestSerializer implements Serializer<LineSignUpRequest
             json.put("versionCode", obj.getVersionCode());
 
             // clientProperties
-            json.put("clientProperties", JsonFields.serialize(obj.getClientProperties(), nodeFactory, ClientPropertiesSerializer.instance, context));
+            json.put("clientProperties", JsonFields.serialize(obj.getClientProperties(), nodeFactory, ClientPropertiesSerializer.INSTANCE, context));
 
             // ClientSideUserSettings
-            json.put("clientSideUserSettings", JsonFields.serialize(obj.getClientSideUserSettings(), nodeFactory, ClientSideUserSettingsSerializer.instance, context));
+            json.put("clientSideUserSettings", JsonFields.serialize(obj.getClientSideUserSettings(), nodeFactory, ClientSideUserSettingsSerializer.INSTANCE, context));
 
             // gender
             json.put("gender", obj.getGender());

@@ -16,13 +16,13 @@ public class ListFriendsResponseDeserializer implements Deserializer {
     public static final ListFriendsResponseDeserializer INSTANCE = new ListFriendsResponseDeserializer();
 
     @Override
-    public Object deserialize(JsonNode json, DeserializationContext context) throws JsonProcessingException {
+    public Object deserialize(JsonNode json, DeserializeOptions context) throws JsonProcessingException {
         // Untyped entry point; callers that know the type can use readListFriendsResponse and skip
         // the cast.
         return readListFriendsResponse(json, context);
     }
 
-    public ListFriendsResponse readListFriendsResponse(JsonNode json, DeserializationContext context) throws JsonProcessingException {
+    public ListFriendsResponse readListFriendsResponse(JsonNode json, DeserializeOptions context) throws JsonProcessingException {
         ListFriendsResponse obj = null;
         // A missing node or JSON null yields null, not an exception.
         if (json == null || json.isNull()) {

@@ -16,13 +16,13 @@ public class ListGemInventoryResponseDeserializer implements Deserializer {
     public static final ListGemInventoryResponseDeserializer INSTANCE = new ListGemInventoryResponseDeserializer();
 
     @Override
-    public Object deserialize(JsonNode json, DeserializationContext context) throws JsonProcessingException {
+    public Object deserialize(JsonNode json, DeserializeOptions context) throws JsonProcessingException {
         // Untyped entry point; callers that know the type can use readListGemInventoryResponse and
         // skip the cast.
         return readListGemInventoryResponse(json, context);
     }
 
-    public ListGemInventoryResponse readListGemInventoryResponse(JsonNode json, DeserializationContext context) throws JsonProcessingException {
+    public ListGemInventoryResponse readListGemInventoryResponse(JsonNode json, DeserializeOptions context) throws JsonProcessingException {
         ListGemInventoryResponse obj = null;
         // A missing node or JSON null yields null, not an exception.
         if (json == null || json.isNull()) {

@@ -15,7 +15,7 @@ public class ListGemTransactionRequestSerializer implements Serializer<ListGemTr
     public static final ListGemTransactionRequestSerializer INSTANCE = new ListGemTransactionRequestSerializer();
 
     @Override
-    public JsonNode serialize(ListGemTransactionRequest obj, JsonNodeFactory nodeFactory, SerializationContext context) throws JsonProcessingException {
+    public JsonNode serialize(ListGemTransactionRequest obj, JsonNodeFactory nodeFactory, SerializeOptions context) throws JsonProcessingException {
         BaseJsonNode result;
         // A null request becomes a JSON null, not an empty object.
         if (obj == null) {

@@ -14,12 +14,12 @@ public class LocaleInfoDeserializer implements Deserializer {
     public static final LocaleInfoDeserializer INSTANCE = new LocaleInfoDeserializer();
 
     @Override
-    public Object deserialize(JsonNode json, DeserializationContext context) throws JsonProcessingException {
+    public Object deserialize(JsonNode json, DeserializeOptions context) throws JsonProcessingException {
         // Untyped entry point that delegates to the typed reader.
         return readLocaleInfo(json, context);
     }
 
-    public LocaleInfo readLocaleInfo(JsonNode json, DeserializationContext context) throws JsonProcessingException {
+    public LocaleInfo readLocaleInfo(JsonNode json, DeserializeOptions context) throws JsonProcessingException {
         LocaleInfo obj = null;
         // A missing node or JSON null yields null, not an exception.
         if (json == null || json.isNull()) {

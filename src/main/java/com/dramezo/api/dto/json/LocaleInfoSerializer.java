@@ -15,7 +15,7 @@ public class LocaleInfoSerializer implements Serializer<LocaleInfo> {
     public static final LocaleInfoSerializer INSTANCE = new LocaleInfoSerializer();
 
     @Override
-    public JsonNode serialize(LocaleInfo obj, JsonNodeFactory nodeFactory, SerializationContext context) throws JsonProcessingException {
+    public JsonNode serialize(LocaleInfo obj, JsonNodeFactory nodeFactory, SerializeOptions context) throws JsonProcessingException {
         BaseJsonNode result;
         // A null LocaleInfo becomes a JSON null, not an empty object.
         if (obj == null) {

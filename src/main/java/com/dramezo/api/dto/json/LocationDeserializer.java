@@ -13,12 +13,12 @@ public class LocationDeserializer implements Deserializer {
     public static final LocationDeserializer INSTANCE = new LocationDeserializer();
 
     @Override
-    public Object deserialize(JsonNode json, DeserializationContext context) throws JsonProcessingException {
+    public Object deserialize(JsonNode json, DeserializeOptions context) throws JsonProcessingException {
         // Untyped entry point that delegates to the typed reader.
         return readLocation(json, context);
     }
 
-    public Location readLocation(JsonNode json, DeserializationContext context) throws JsonProcessingException {
+    public Location readLocation(JsonNode json, DeserializeOptions context) throws JsonProcessingException {
         Location obj = null;
         // A missing node or JSON null yields null, not an exception.
         if (json == null || json.isNull()) {

@@ -15,7 +15,7 @@ public class LocationSerializer implements Serializer<Location> {
     public static final LocationSerializer INSTANCE = new LocationSerializer();
 
     @Override
-    public JsonNode serialize(Location obj, JsonNodeFactory nodeFactory, SerializationContext context) throws JsonProcessingException {
+    public JsonNode serialize(Location obj, JsonNodeFactory nodeFactory, SerializeOptions context) throws JsonProcessingException {
         BaseJsonNode result;
         // A null Location becomes a JSON null, not an empty object.
         if (obj == null) {

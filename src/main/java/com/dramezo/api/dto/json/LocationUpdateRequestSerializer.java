@@ -15,7 +15,7 @@ public class LocationUpdateRequestSerializer implements Serializer<LocationUpdat
     public static final LocationUpdateRequestSerializer INSTANCE = new LocationUpdateRequestSerializer();
 
     @Override
-    public JsonNode serialize(LocationUpdateRequest obj, JsonNodeFactory nodeFactory, SerializationContext context) throws JsonProcessingException {
+    public JsonNode serialize(LocationUpdateRequest obj, JsonNodeFactory nodeFactory, SerializeOptions context) throws JsonProcessingException {
         BaseJsonNode result;
         // A null request becomes a JSON null, not an empty object.
         if (obj == null) {

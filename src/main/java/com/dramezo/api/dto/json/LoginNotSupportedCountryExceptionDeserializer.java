@@ -13,11 +13,11 @@ public class LoginNotSupportedCountryExceptionDeserializer implements Deserializ
     public static final LoginNotSupportedCountryExceptionDeserializer INSTANCE = new LoginNotSupportedCountryExceptionDeserializer();
 
     @Override
-    public Object deserialize(JsonNode json, DeserializationContext context) throws JsonProcessingException {
+    public Object deserialize(JsonNode json, DeserializeOptions context) throws JsonProcessingException {
         return readLoginNotSupportedCountryException(json, context);
     }
 
-    public LoginNotSupportedCountryException readLoginNotSupportedCountryException(JsonNode json, DeserializationContext context) throws JsonProcessingException {
+    public LoginNotSupportedCountryException readLoginNotSupportedCountryException(JsonNode json, DeserializeOptions context) throws JsonProcessingException {
         LoginNotSupportedCountryException obj = null;
         // A missing node or JSON null yields null, not an exception instance.
         if (json == null || json.isNull()) {

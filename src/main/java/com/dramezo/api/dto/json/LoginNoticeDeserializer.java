@@ -13,12 +13,12 @@ public class LoginNoticeDeserializer implements Deserializer {
     public static final LoginNoticeDeserializer INSTANCE = new LoginNoticeDeserializer();
 
     @Override
-    public Object deserialize(JsonNode json, DeserializationContext context) throws JsonProcessingException {
+    public Object deserialize(JsonNode json, DeserializeOptions context) throws JsonProcessingException {
         // Untyped entry point that delegates to the typed reader.
         return readLoginNotice(json, context);
     }
 
-    public LoginNotice readLoginNotice(JsonNode json, DeserializationContext context) throws JsonProcessingException {
+    public LoginNotice readLoginNotice(JsonNode json, DeserializeOptions context) throws JsonProcessingException {
         LoginNotice obj = null;
         // A missing node or JSON null yields null, not an exception.
         if (json == null || json.isNull()) {

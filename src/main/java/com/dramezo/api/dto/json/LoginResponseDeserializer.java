@@ -33,7 +33,7 @@ public class LoginResponseDeserializer implements Deserializer {
    * Missing or JSON null input returns null. A node that is not an object throws
    * InvalidFormatException when strictFormat is set, and returns null otherwise.
    */
-  public LoginResponse read(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public LoginResponse read(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     if (node == null || node.isNull()) {
       return null;
     }
@@ -92,7 +92,7 @@ public class LoginResponseDeserializer implements Deserializer {
    * handling.
    */
   @Override
-  public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     return read(node, context);
   }
 }

@@ -12,7 +12,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 public class LoginRewardResponseDeserializer implements Deserializer {
   public static final LoginRewardResponseDeserializer INSTANCE = new LoginRewardResponseDeserializer();
 
-  public LoginRewardResponse read(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public LoginRewardResponse read(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     if (node == null || node.isNull()) {
       return null;
     }
@@ -37,7 +37,7 @@ public class LoginRewardResponseDeserializer implements Deserializer {
   }
 
   @Override
-  public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     return read(node, context);
   }
 }

@@ -13,7 +13,7 @@ public class LoginRewardStateDeserializer implements Deserializer {
    * Null in gives null out. For a non-object, strictFormat decides between throwing and returning
    * null.
    */
-  public LoginRewardState read(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public LoginRewardState read(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     if (node == null || node.isNull()) {
       return null;
     }
@@ -38,7 +38,7 @@ public class LoginRewardStateDeserializer implements Deserializer {
   }
 
   @Override
-  public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     return read(node, context);
   }
 }

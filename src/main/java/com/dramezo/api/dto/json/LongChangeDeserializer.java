@@ -13,7 +13,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 public class LongChangeDeserializer implements Deserializer {
   public static final LongChangeDeserializer INSTANCE = new LongChangeDeserializer();
 
-  public CoolPointResult read(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public CoolPointResult read(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     if (node == null || node.isNull()) {
       return null;
     }
@@ -40,7 +40,7 @@ public class LongChangeDeserializer implements Deserializer {
   }
 
   @Override
-  public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     return read(node, context);
   }
 }

@@ -13,7 +13,7 @@ public class MatchAbortionRequestSerializer implements Serializer<MatchAbortionR
   public static final MatchAbortionRequestSerializer INSTANCE = new MatchAbortionRequestSerializer();
 
   @Override
-  public JsonNode serialize(MatchAbortionRequest obj, JsonNodeFactory factory, SerializationContext cx) throws JsonProcessingException {
+  public JsonNode serialize(MatchAbortionRequest obj, JsonNodeFactory factory, SerializeOptions cx) throws JsonProcessingException {
     // A null request becomes a JSON null node rather than a missing value, so every call returns a
     // node.
     if (obj == null)

@@ -13,7 +13,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 public class MatchAbortionResponseDeserializer implements Deserializer {
   public static final MatchAbortionResponseDeserializer INSTANCE = new MatchAbortionResponseDeserializer();
 
-  public MatchAbortionResponse read(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public MatchAbortionResponse read(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     if (node == null || node.isNull()) {
       return null;
     }
@@ -38,7 +38,7 @@ public class MatchAbortionResponseDeserializer implements Deserializer {
   }
 
   @Override
-  public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     return read(node, context);
   }
 }

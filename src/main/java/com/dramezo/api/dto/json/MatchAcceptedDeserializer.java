@@ -12,7 +12,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 public class MatchAcceptedDeserializer implements Deserializer {
   public static final MatchAcceptedDeserializer INSTANCE = new MatchAcceptedDeserializer();
 
-  public MatchAccepted read(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public MatchAccepted read(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     if (node == null || node.isNull()) {
       return null;
     }
@@ -36,7 +36,7 @@ public class MatchAcceptedDeserializer implements Deserializer {
   }
 
   @Override
-  public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     return read(node, context);
   }
 }

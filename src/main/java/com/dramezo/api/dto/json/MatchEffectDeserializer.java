@@ -12,7 +12,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 public class MatchEffectDeserializer implements Deserializer {
   public static final MatchEffectDeserializer INSTANCE = new MatchEffectDeserializer();
 
-  public MatchEffect read(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public MatchEffect read(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     if (node == null || node.isNull()) {
       return null;
     }
@@ -43,7 +43,7 @@ public class MatchEffectDeserializer implements Deserializer {
   }
 
   @Override
-  public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     return read(node, context);
   }
 }

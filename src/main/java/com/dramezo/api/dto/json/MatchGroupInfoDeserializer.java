@@ -12,7 +12,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 public class MatchGroupInfoDeserializer implements Deserializer {
   public static final MatchGroupInfoDeserializer INSTANCE = new MatchGroupInfoDeserializer();
 
-  public MatchGroupInfo read(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public MatchGroupInfo read(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     if (node == null || node.isNull()) {
       return null;
     }
@@ -42,7 +42,7 @@ public class MatchGroupInfoDeserializer implements Deserializer {
   }
 
   @Override
-  public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     return read(node, context);
   }
 }

@@ -14,7 +14,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 public class MatchInfoDeserializer implements Deserializer {
   public static final MatchInfoDeserializer INSTANCE = new MatchInfoDeserializer();
 
-  public MatchInfoEvent read(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public MatchInfoEvent read(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     if (node == null || node.isNull()) {
       return null;
     }
@@ -53,7 +53,7 @@ public class MatchInfoDeserializer implements Deserializer {
   }
 
   @Override
-  public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     return read(node, context);
   }
 }

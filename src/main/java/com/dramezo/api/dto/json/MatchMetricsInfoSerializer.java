@@ -13,7 +13,7 @@ public class MatchMetricsInfoSerializer implements Serializer<MatchMetricsInfo> 
   public static final MatchMetricsInfoSerializer INSTANCE = new MatchMetricsInfoSerializer();
 
   @Override
-  public JsonNode serialize(MatchMetricsInfo obj, JsonNodeFactory factory, SerializationContext cx) throws JsonProcessingException {
+  public JsonNode serialize(MatchMetricsInfo obj, JsonNodeFactory factory, SerializeOptions cx) throws JsonProcessingException {
     if (obj == null)
       return factory.nullNode();
 
@@ -38,7 +38,7 @@ public class MatchMetricsInfoSerializer implements Serializer<MatchMetricsInfo> 
     node.put("filterTutorialWillBeShown", obj.getFilterTutorialWillBeShown());
     node.put("numReconnects", obj.getNumReconnects());
     // facePositions is an int collection, written through serializeInts rather than a plain put.
-    node.put("facePositions", JsonFields.serializeInts(obj.getFacePositions(), factory, cx));
+    node.put("facePositions", JsonFields.serializeIntegerObjects(obj.getFacePositions(), factory, cx));
     node.put("numRecognizedFace", obj.getNumRecognizedFace());
     return node;
   }

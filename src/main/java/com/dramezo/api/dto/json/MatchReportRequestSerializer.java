@@ -13,7 +13,7 @@ public class MatchReportRequestSerializer implements Serializer<MatchReportReque
   public static final MatchReportRequestSerializer INSTANCE = new MatchReportRequestSerializer();
 
   @Override
-  public JsonNode serialize(MatchReportRequest obj, JsonNodeFactory factory, SerializationContext cx) throws JsonProcessingException {
+  public JsonNode serialize(MatchReportRequest obj, JsonNodeFactory factory, SerializeOptions cx) throws JsonProcessingException {
     if (obj == null)
       return factory.nullNode();
 

@@ -14,7 +14,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 public class MatchResponseDeserializer implements Deserializer {
   public static final MatchResponseDeserializer INSTANCE = new MatchResponseDeserializer();
 
-  public MatchResponse read(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public MatchResponse read(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     if (node == null || node.isNull()) {
       return null;
     }
@@ -47,7 +47,7 @@ public class MatchResponseDeserializer implements Deserializer {
   }
 
   @Override
-  public Object deserialize(JsonNode node, DeserializationContext context) throws JsonProcessingException {
+  public Object deserialize(JsonNode node, DeserializeOptions context) throws JsonProcessingException {
     return read(node, context);
   }
 }

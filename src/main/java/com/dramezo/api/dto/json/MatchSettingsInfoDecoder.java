@@ -38,10 +38,10 @@ public class MatchSettingsInfoDecoder implements Deserializer {
 		// Reads follow constructor order; the three booleans share a type, so swapping two lines
 		// compiles but misassigns them.
 		return new MatchSettingsInfo(
-				JsonFieldCodecs.readBoolean(node, "groupSelectionEnabled", options),
-				JsonFieldCodecs.readBoolean(node, "globalPaid", options),
-				JsonFieldCodecs.readBoolean(node, "balanceEnabled", options),
-				JsonFieldCodecs.readArray(node, "matchGroupInfos", MatchGroupInfo[].class, MatchGroupInfoDeserializer.INSTANCE, options)
+				JsonFields.readBoolean(node, "groupSelectionEnabled", options),
+				JsonFields.readBoolean(node, "globalPaid", options),
+				JsonFields.readBoolean(node, "balanceEnabled", options),
+				JsonFields.readArray(node, "matchGroupInfos", MatchGroupInfo[].class, MatchGroupInfoDeserializer.INSTANCE, options)
 				);
 	}
 

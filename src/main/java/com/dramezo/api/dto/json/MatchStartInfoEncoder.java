@@ -14,7 +14,7 @@ public class MatchStartInfoEncoder implements Serializer<MatchStartInfo> {
 	public static final MatchStartInfoEncoder INSTANCE = new MatchStartInfoEncoder();
 
 	@Override
-	public JsonNode encode(final MatchStartInfo value, final JsonNodeFactory nodeFactory, final SerializeOptions options)
+	public JsonNode serialize(final MatchStartInfo value, final JsonNodeFactory nodeFactory, final SerializeOptions options)
 			throws JsonProcessingException {
 		// A null value encodes as a JSON null node, not an empty object or an omitted field.
 		if (value == null) {

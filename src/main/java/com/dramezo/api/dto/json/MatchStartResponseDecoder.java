@@ -37,7 +37,7 @@ public class MatchStartResponseDecoder implements Deserializer {
 		}
 		final ObjectNode node = (ObjectNode)rootNode;
 		return new MatchStartResponse(
-				JsonFieldCodecs.readList(node, "updatedItems", InventoryItem.class, InventoryItemDeserializer.INSTANCE, options)
+				JsonFields.readList(node, "updatedItems", InventoryItem.class, InventoryItemDeserializer.INSTANCE, options)
 				);
 	}
 

@@ -37,13 +37,13 @@ public class MediaInfoDecoder implements Deserializer {
 		// readInt, then two from readBoxedInteger. Adjacent reads of the same kind still compile
 		// if swapped.
 		return new MediaInfo(
-				JsonFieldCodecs.readString(node, "type", options),
-				JsonFieldCodecs.readString(node, "mediaContentType", options),
-				JsonFieldCodecs.readString(node, "url", options),
-				JsonFieldCodecs.readInt(node, "width", options),
-				JsonFieldCodecs.readInt(node, "height", options),
-				JsonFieldCodecs.readBoxedInteger(node, "originalWidth", options),
-				JsonFieldCodecs.readBoxedInteger(node, "originalHeight", options)
+				JsonFields.readString(node, "type", options),
+				JsonFields.readString(node, "mediaContentType", options),
+				JsonFields.readString(node, "url", options),
+				JsonFields.readInt(node, "width", options),
+				JsonFields.readInt(node, "height", options),
+				JsonFields.readBoxedInteger(node, "originalWidth", options),
+				JsonFields.readBoxedInteger(node, "originalHeight", options)
 				);
 	}
 

@@ -14,7 +14,7 @@ public class MessageAckRequestEncoder implements Serializer<MessageAckRequest> {
 	public static final MessageAckRequestEncoder INSTANCE = new MessageAckRequestEncoder();
 
 	@Override
-	public JsonNode encode(final MessageAckRequest value, final JsonNodeFactory nodeFactory, final SerializeOptions options)
+	public JsonNode serialize(final MessageAckRequest value, final JsonNodeFactory nodeFactory, final SerializeOptions options)
 			throws JsonProcessingException {
 		// Null input becomes a JSON null node rather than an absent field.
 		if (value == null) {

@@ -36,8 +36,8 @@ public class MessageAckedDecoder implements Deserializer {
 		// Arguments follow constructor order: thread id first, then the last acknowledged sequence
 		// number.
 		return new MessageAckedEvent(
-				JsonFieldCodecs.readString(node, "messageThreadId", options),
-				JsonFieldCodecs.readLong(node, "lastAckedSeqNo", options)
+				JsonFields.readString(node, "messageThreadId", options),
+				JsonFields.readLong(node, "lastAckedSeqNo", options)
 				);
 	}
 

@@ -15,7 +15,7 @@ public class MessageGetRequestEncoder implements Serializer<MessageGetRequest> {
 	public static final MessageGetRequestEncoder INSTANCE = new MessageGetRequestEncoder();
 
 	@Override
-	public JsonNode encode(final MessageGetRequest value, final JsonNodeFactory nodeFactory, final SerializeOptions options)
+	public JsonNode serialize(final MessageGetRequest value, final JsonNodeFactory nodeFactory, final SerializeOptions options)
 			throws JsonProcessingException {
 		// A null request encodes as JSON null instead of an empty object.
 		if (value == null) {

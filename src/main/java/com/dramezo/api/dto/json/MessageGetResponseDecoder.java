@@ -37,8 +37,8 @@ public class MessageGetResponseDecoder implements Deserializer {
 		}
 		final ObjectNode node = (ObjectNode)rootNode;
 		return new MessageGetResponse(
-				JsonFieldCodecs.readArray(node, "messageInfos", MessageInfo[].class, MessageInfoDecoder.INSTANCE, options),
-				JsonFieldCodecs.readBoolean(node, "hasNext", options)
+				JsonFields.readArray(node, "messageInfos", MessageInfo[].class, MessageInfoDecoder.INSTANCE, options),
+				JsonFields.readBoolean(node, "hasNext", options)
 				);
 	}
 

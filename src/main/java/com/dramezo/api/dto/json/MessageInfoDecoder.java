@@ -39,18 +39,18 @@ public class MessageInfoDecoder implements Deserializer {
 		// compiles yet misplaces data. Nested mediaInfo and videoCallStatus receive the same
 		// options, so strictFormat applies to them too.
 		return new MessageInfo(
-				JsonFieldCodecs.readLong(node, "messageSeqNo", options),
-				JsonFieldCodecs.readBoolean(node, "sentByMe", options),
-				JsonFieldCodecs.readDate(node, "dateMessageSent", options),
-				JsonFieldCodecs.readString(node, "messageContent", options),
-				JsonFieldCodecs.readString(node, "title", options),
-				JsonFieldCodecs.readObject(node, "mediaInfo", MediaInfo.class, MediaInfoDecoder.INSTANCE, options),
-				JsonFieldCodecs.readString(node, "buttonCaption", options),
-				JsonFieldCodecs.readString(node, "linkUrl", options),
-				JsonFieldCodecs.readObject(node, "videoCallStatus", VideoCallInfo2.class, VideoCallStatusDeserializer.INSTANCE, options),
-				JsonFieldCodecs.readBoxedBoolean(node, "systemMessage", options),
-				JsonFieldCodecs.readString(node, "translatedMessage", options),
-				JsonFieldCodecs.readString(node, "systemMessageType", options)
+				JsonFields.readLong(node, "messageSeqNo", options),
+				JsonFields.readBoolean(node, "sentByMe", options),
+				JsonFields.readDate(node, "dateMessageSent", options),
+				JsonFields.readString(node, "messageContent", options),
+				JsonFields.readString(node, "title", options),
+				JsonFields.readObject(node, "mediaInfo", MediaInfo.class, MediaInfoDecoder.INSTANCE, options),
+				JsonFields.readString(node, "buttonCaption", options),
+				JsonFields.readString(node, "linkUrl", options),
+				JsonFields.readObject(node, "videoCallStatus", VideoCallInfo2.class, VideoCallStatusDeserializer.INSTANCE, options),
+				JsonFields.readBoxedBoolean(node, "systemMessage", options),
+				JsonFields.readString(node, "translatedMessage", options),
+				JsonFields.readString(node, "systemMessageType", options)
 				);
 	}
 

@@ -39,15 +39,15 @@ public class MessageReceivedDecoder implements Deserializer {
 		// constructor exactly; a swap compiles silently. Options pass down, so strictFormat also
 		// governs the nested objects.
 		return new MessageReceivedEvent(
-				JsonFieldCodecs.readString(node, "messageThreadId", options),
-				JsonFieldCodecs.readObject(node, "messageInfo", MessageInfo.class, MessageInfoDecoder.INSTANCE, options),
-				JsonFieldCodecs.readBoxedBoolean(node, "serverFetchNeeded", options),
-				JsonFieldCodecs.readBoxedBoolean(node, "soundOn", options),
-				JsonFieldCodecs.readBoxedBoolean(node, "vibrateOn", options),
-				JsonFieldCodecs.readBoxedBoolean(node, "notiBarOn", options),
-				JsonFieldCodecs.readBoxedBoolean(node, "popupOn", options),
-				JsonFieldCodecs.readObject(node, "friendInfo", SimpleFriendInfo.class, SimpleFriendInfoDeserializer.INSTANCE, options),
-				JsonFieldCodecs.readString(node, "attributionData", options)
+				JsonFields.readString(node, "messageThreadId", options),
+				JsonFields.readObject(node, "messageInfo", MessageInfo.class, MessageInfoDecoder.INSTANCE, options),
+				JsonFields.readBoxedBoolean(node, "serverFetchNeeded", options),
+				JsonFields.readBoxedBoolean(node, "soundOn", options),
+				JsonFields.readBoxedBoolean(node, "vibrateOn", options),
+				JsonFields.readBoxedBoolean(node, "notiBarOn", options),
+				JsonFields.readBoxedBoolean(node, "popupOn", options),
+				JsonFields.readObject(node, "friendInfo", SimpleFriendInfo.class, SimpleFriendInfoDeserializer.INSTANCE, options),
+				JsonFields.readString(node, "attributionData", options)
 				);
 	}
 

@@ -15,7 +15,7 @@ public class MessageReportRequestEncoder implements Serializer<MessageReportRequ
 	public static final MessageReportRequestEncoder INSTANCE = new MessageReportRequestEncoder();
 
 	@Override
-	public JsonNode encode(final MessageReportRequest value, final JsonNodeFactory nodeFactory, final SerializeOptions options)
+	public JsonNode serialize(final MessageReportRequest value, final JsonNodeFactory nodeFactory, final SerializeOptions options)
 			throws JsonProcessingException {
 		// A null request becomes JSON null rather than an empty object.
 		if (value == null) {
@@ -25,7 +25,7 @@ public class MessageReportRequestEncoder implements Serializer<MessageReportRequ
 		node.put("messageThreadId", value.getMessageThreadId());
 		node.put("messageSeqNo", value.getMessageSeqNo());
 		node.put("friendId", value.getFriendId());
-		node.put("fileInfo", JsonFieldCodecs.serialize(value.getFileInfo(), nodeFactory, FileInfoSerializer.INSTANCE, options));
+		node.put("fileInfo", JsonFields.serialize(value.getFileInfo(), nodeFactory, FileInfoSerializer.INSTANCE, options));
 		node.put("reportType", value.getReportType());
 		return node;
 	}

@@ -36,8 +36,8 @@ public class MessageThreadConfigDecoder implements Deserializer {
 		// notificationEnanbled and notificationEnabled are separate keys and separate constructor
 		// arguments, passed in this order; neither key stands in for the other.
 		return new MessageThreadConfig(
-				JsonFieldCodecs.readBoxedBoolean(node, "notificationEnanbled", options),
-				JsonFieldCodecs.readBoxedBoolean(node, "notificationEnabled", options)
+				JsonFields.readBoxedBoolean(node, "notificationEnanbled", options),
+				JsonFields.readBoxedBoolean(node, "notificationEnabled", options)
 				);
 	}
 

@@ -14,7 +14,7 @@ public class MessageThreadConfigEncoder implements Serializer<MessageThreadConfi
 	public static final MessageThreadConfigEncoder INSTANCE = new MessageThreadConfigEncoder();
 
 	@Override
-	public JsonNode encode(final MessageThreadConfig value, final JsonNodeFactory nodeFactory, final SerializeOptions options)
+	public JsonNode serialize(final MessageThreadConfig value, final JsonNodeFactory nodeFactory, final SerializeOptions options)
 			throws JsonProcessingException {
 		// Null encodes as a JSON null node, not an empty object.
 		if (value == null) {

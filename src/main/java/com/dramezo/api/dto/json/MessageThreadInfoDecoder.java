@@ -40,20 +40,20 @@ public class MessageThreadInfoDecoder implements Deserializer {
 		// readBoxedBoolean; keep each field's reader when reordering, because same-typed
 		// neighbours swap without a compile error.
 		return new MessageThreadInfo(
-				JsonFieldCodecs.readString(node, "messageThreadId", options),
-				JsonFieldCodecs.readObject(node, "friendInfo", FriendInfo.class, FriendInfoDeserializer.INSTANCE, options),
-				JsonFieldCodecs.readString(node, "lastMessage", options),
-				JsonFieldCodecs.readBoxedLong(node, "lastMessageSeqNo", options),
-				JsonFieldCodecs.readBoolean(node, "lastMessageSentByMe", options),
-				JsonFieldCodecs.readDate(node, "dateLastMessageSent", options),
-				JsonFieldCodecs.readBoxedLong(node, "messageSeqNoUserRead", options),
-				JsonFieldCodecs.readBoxedLong(node, "messageSeqNoPeerRead", options),
-				JsonFieldCodecs.readBoolean(node, "closed", options),
-				JsonFieldCodecs.readBoolean(node, "textOnly", options),
-				JsonFieldCodecs.readObject(node, "messageThreadConfig", MessageThreadConfig.class, MessageThreadConfigDecoder.INSTANCE, options),
-				JsonFieldCodecs.readBoolean(node, "readOnly", options),
-				JsonFieldCodecs.readString(node, "brokerChannelName", options),
-				JsonFieldCodecs.readBoxedBoolean(node, "translationSupported", options)
+				JsonFields.readString(node, "messageThreadId", options),
+				JsonFields.readObject(node, "friendInfo", FriendInfo.class, FriendInfoDeserializer.INSTANCE, options),
+				JsonFields.readString(node, "lastMessage", options),
+				JsonFields.readBoxedLong(node, "lastMessageSeqNo", options),
+				JsonFields.readBoolean(node, "lastMessageSentByMe", options),
+				JsonFields.readDate(node, "dateLastMessageSent", options),
+				JsonFields.readBoxedLong(node, "messageSeqNoUserRead", options),
+				JsonFields.readBoxedLong(node, "messageSeqNoPeerRead", options),
+				JsonFields.readBoolean(node, "closed", options),
+				JsonFields.readBoolean(node, "textOnly", options),
+				JsonFields.readObject(node, "messageThreadConfig", MessageThreadConfig.class, MessageThreadConfigDecoder.INSTANCE, options),
+				JsonFields.readBoolean(node, "readOnly", options),
+				JsonFields.readString(node, "brokerChannelName", options),
+				JsonFields.readBoxedBoolean(node, "translationSupported", options)
 				);
 	}
 

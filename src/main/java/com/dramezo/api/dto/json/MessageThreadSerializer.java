@@ -14,7 +14,7 @@ public class MessageThreadSerializer implements Serializer<CancelVideoCallReques
     public static final MessageThreadSerializer INSTANCE = new MessageThreadSerializer();
 
     @Override
-    public JsonNode serialize(CancelVideoCallRequest value, JsonNodeFactory nodeFactory, SerializationContext ctx) throws JsonProcessingException {
+    public JsonNode serialize(CancelVideoCallRequest value, JsonNodeFactory nodeFactory, SerializeOptions ctx) throws JsonProcessingException {
         // A null request becomes JSON null.
         if (value == null) {
             return nodeFactory.nullNode();

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
- * Encodes a match report carrying several files; fileInfos goes through JsonFieldCodecs.serialize
+ * Encodes a match report carrying several files; fileInfos goes through JsonFields.serialize
  * with FileInfoSerializer, as the single fileInfo does in MessageReportRequestEncoder.
  */
 public class MultiImageMatchReportRequestEncoder implements Serializer<MultiImageMatchReportRequest> {
@@ -15,7 +15,7 @@ public class MultiImageMatchReportRequestEncoder implements Serializer<MultiImag
 	public static final MultiImageMatchReportRequestEncoder INSTANCE = new MultiImageMatchReportRequestEncoder();
 
 	@Override
-	public JsonNode encode(final MultiImageMatchReportRequest value, final JsonNodeFactory nodeFactory, final SerializeOptions options)
+	public JsonNode serialize(final MultiImageMatchReportRequest value, final JsonNodeFactory nodeFactory, final SerializeOptions options)
 			throws JsonProcessingException {
 		// A null request encodes as a JSON null node.
 		if (value == null) {
@@ -23,7 +23,7 @@ public class MultiImageMatchReportRequestEncoder implements Serializer<MultiImag
 		}
 		final ObjectNode node = nodeFactory.objectNode();
 		node.put("matchId", value.getMatchId());
-		node.put("fileInfos", JsonFieldCodecs.serialize(value.getFileInfos(), nodeFactory, FileInfoSerializer.INSTANCE, options));
+		node.put("fileInfos", JsonFields.serializeList(value.getFileInfos(), nodeFactory, FileInfoSerializer.INSTANCE, options));
 		node.put("reportType", value.getReportType());
 		node.put("reportMethod", value.getReportMethod());
 		return node;

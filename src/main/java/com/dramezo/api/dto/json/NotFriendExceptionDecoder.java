@@ -35,7 +35,7 @@ public class NotFriendExceptionDecoder implements Deserializer {
 		}
 		final ObjectNode node = (ObjectNode)rootNode;
 		return new NotFriendException(
-				JsonFieldCodecs.readString(node, "reason", options)
+				JsonFields.readString(node, "reason", options)
 				);
 	}
 

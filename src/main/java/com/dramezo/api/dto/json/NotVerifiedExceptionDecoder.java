@@ -35,7 +35,7 @@ public class NotVerifiedExceptionDecoder implements Deserializer {
 		}
 		final ObjectNode node = (ObjectNode)rootNode;
 		return new NotVerifiedException(
-				JsonFieldCodecs.readString(node, "reason", options)
+				JsonFields.readString(node, "reason", options)
 				);
 	}
 

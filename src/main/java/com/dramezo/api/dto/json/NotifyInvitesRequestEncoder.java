@@ -14,7 +14,7 @@ public class NotifyInvitesRequestEncoder implements Serializer<NotifyInvitesRequ
 	public static final NotifyInvitesRequestEncoder INSTANCE = new NotifyInvitesRequestEncoder();
 
 	@Override
-	public JsonNode encode(final NotifyInvitesRequest value, final JsonNodeFactory nodeFactory, final SerializeOptions options)
+	public JsonNode serialize(final NotifyInvitesRequest value, final JsonNodeFactory nodeFactory, final SerializeOptions options)
 			throws JsonProcessingException {
 		// Null input yields a JSON null node rather than an empty object.
 		if (value == null) {

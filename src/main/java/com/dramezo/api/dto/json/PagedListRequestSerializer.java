@@ -14,7 +14,7 @@ public class PagedListRequestSerializer implements Serializer<PagedListRequest> 
     public static final PagedListRequestSerializer INSTANCE = new PagedListRequestSerializer();
 
     @Override
-    public JsonNode serialize(PagedListRequest obj, JsonNodeFactory nodeFactory, SerializationContext context) throws JsonProcessingException {
+    public JsonNode serialize(PagedListRequest obj, JsonNodeFactory nodeFactory, SerializeOptions context) throws JsonProcessingException {
         BaseJsonNode result;
         // A null request becomes a JSON null, not an empty object.
         if (obj == null) {

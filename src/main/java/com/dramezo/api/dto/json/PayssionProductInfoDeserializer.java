@@ -59,7 +59,7 @@ public class PayssionProductInfoDeserializer implements Deserializer<PayssionPro
 
                 JsonFields.readString(objectNode, "overlayIconId", options),
 
-                JsonFields.readObject(objectNode, "badgeInfo", MediaInfo.class, MediaInfoDeserializer.INSTANCE, options)
+                JsonFields.readObject(objectNode, "badgeInfo", MediaInfo.class, MediaInfoDecoder.INSTANCE, options)
 
         );
     }

@@ -109,9 +109,9 @@ public class PeerProfileDeserializer implements Deserializer<PeerProfile> {
 
                 JsonFields.readBoxedBoolean(objectNode, "confirmedToplessAbuse", options),
 
-                JsonFields.readObject(objectNode, "mutualInterest", InterestInfo.class, RelativeTimeFormatter.INSTANCE, options),
+                JsonFields.readObject(objectNode, "mutualInterest", InterestInfo.class, InterestInfoDeserializer.INSTANCE, options),
 
-                JsonFields.readArray(objectNode, "interestInfos", InterestInfo[].class, RelativeTimeFormatter.INSTANCE, options),
+                JsonFields.readArray(objectNode, "interestInfos", InterestInfo[].class, InterestInfoDeserializer.INSTANCE, options),
 
                 JsonFields.readObject(objectNode, "instagramIntegrationInfo", InstagramIntegrationInfo.class, InstagramIntegrationInfoDeserializer.INSTANCE, options),
 

@@ -50,7 +50,7 @@ public class PopupDeserializer implements Deserializer<Popup> {
 
                 JsonFields.readStringMap(objectNode, "data", String.class, options),
 
-                JsonFields.readObject(objectNode, "mediaInfo", MediaInfo.class, MediaInfoDeserializer.INSTANCE, options),
+                JsonFields.readObject(objectNode, "mediaInfo", MediaInfo.class, MediaInfoDecoder.INSTANCE, options),
 
                 JsonFields.readBoxedBoolean(objectNode, "oneTime", options)
 

@@ -24,7 +24,7 @@ public class RandomMatchContextSerializer implements Serializer<RandomMatchConte
 			
 			result.put("facesOnRequest", value.getFacesOnRequest());
 			// Written as a plain string list, not through a nested serializer.
-			result.put("facesDuringPrevChats", JsonFields.serializeStringList(value.getFacesDuringPrevChats(), factory, context));
+			result.put("facesDuringPrevChats", JsonFields.serializeStrings(value.getFacesDuringPrevChats(), factory, context));
 			result.put("onMeteredNetwork", value.isOnMeteredNetwork());
 			// The short keys "lsmim" and "lsmalm" are what the receiver reads. Getter names never
 			// reach the output, so the getters can be renamed but these strings cannot.

@@ -24,11 +24,11 @@ public class RandomMatchRequestSerializer implements Serializer<RandomMatchReque
 			ObjectNode result = factory.objectNode();
 			
 			result.put("matchOptions", JsonFields.serializeMap(value.getMatchOptions(), factory, context));
-			result.put("matchEffectIds", JsonFields.serializeStringList(value.getMatchEffectIds(), factory, context));
+			result.put("matchEffectIds", JsonFields.serializeStrings(value.getMatchEffectIds(), factory, context));
 			// RandomMatchContextSerializer writes the nested context, so its short keys appear
 			// inside this object.
 			result.put("randomMatchContext", JsonFields.serialize(value.getRandomMatchContext(), factory, RandomMatchContextSerializer.INSTANCE, context));
-			result.put("userStickerSettings", JsonFields.serializeMap(value.getUserStickerSettings(), factory, context));
+			result.put("userStickerSettings", JsonFields.serializeStringList(value.getUserStickerSettings(), factory, context));
 			
 			return result;
 		}

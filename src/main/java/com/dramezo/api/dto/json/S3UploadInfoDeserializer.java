@@ -29,7 +29,7 @@ public class S3UploadInfoDeserializer implements Deserializer {
 				String objectPrefix = JsonFields.readString(node, "objectPrefix", context);
 				// AwsTemporaryTokenDeserializer decodes the token with the same options, so its
 				// strictness matches this reader.
-				AwsTemporaryToken awsTemporaryToken = JsonFields.readObject(node, "awsTemporaryToken", AwsTemporaryToken.class, AwsTemporaryTokenDeserializer.INSTANCE, context);
+				AwsTemporaryToken awsTemporaryToken = JsonFields.readObject(node, "awsTemporaryToken", AwsTemporaryToken.class, AwsTemporaryTokenDeserializer.instance, context);
 				
 				result = new S3UploadInfo(bucketName, objectPrefix, awsTemporaryToken);
 			} else {

@@ -43,8 +43,8 @@ public class SendImageResultDeserializer implements Deserializer {
 		ObjectNode node = (ObjectNode) root;
 		// The arguments are positional and must follow the constructor order: sent, then
 		// messageInfo.
-		return new PollSendImageResultResponse(JsonFieldCodecs.readBoolean(node, "sent", options),
+		return new PollSendImageResultResponse(JsonFields.readBoolean(node, "sent", options),
 				// messageInfo
-				JsonFieldCodecs.readObject(node, "messageInfo", MessageInfo.class, MessageInfoDecoder.INSTANCE, options));
+				JsonFields.readObject(node, "messageInfo", MessageInfo.class, MessageInfoDecoder.INSTANCE, options));
 	}
 }

@@ -43,6 +43,6 @@ public class ServerSideUserSettingsDeserializer implements Deserializer {
 		ObjectNode node = (ObjectNode) root;
 		// This key must match the one ServerSideUserSettingsSerializer writes, or the setting is
 		// lost on a round trip.
-		return new ServerSideUserSettings(JsonFieldCodecs.readBoxedBoolean(node, "facebookFriendsDisabled", options));
+		return new ServerSideUserSettings(JsonFields.readBoxedBoolean(node, "facebookFriendsDisabled", options));
 	}
 }

@@ -43,10 +43,10 @@ public class ServersInfoDeserializer implements Deserializer {
 		// ServersInfo constructor.
 		return new ServersInfo(
 				// iceServers
-				JsonFieldCodecs.readArray(node, "iceServers", IceServerInfo[].class,
+				JsonFields.readArray(node, "iceServers", IceServerInfo[].class,
 						IceServerInfoDeserializer.INSTANCE, options),
 				// stompBrokerInfo
-				JsonFieldCodecs.readObject(node, "stompBrokerInfo", StompBrokerInfo.class,
+				JsonFields.readObject(node, "stompBrokerInfo", StompBrokerInfo.class,
 						StompBrokerInfoDeserializer.INSTANCE, options));
 	}
 }

@@ -40,8 +40,8 @@ public class ServiceMaintenanceExceptionDeserializer implements Deserializer {
 		ObjectNode node = (ObjectNode) root;
 		// The arguments are positional: start date, end date, then reason. Swapping the two
 		// readDate calls would still compile and would invert the window.
-		return new ServiceMaintenanceException(JsonFieldCodecs.readDate(node, "dateStarted", options),
-				JsonFieldCodecs.readDate(node, "dateWillEnd", options),
-				JsonFieldCodecs.readString(node, "reason", options));
+		return new ServiceMaintenanceException(JsonFields.readDate(node, "dateStarted", options),
+				JsonFields.readDate(node, "dateWillEnd", options),
+				JsonFields.readString(node, "reason", options));
 	}
 }

@@ -38,8 +38,8 @@ public class SignalingInfoDeserializer implements Deserializer {
 		ObjectNode node = (ObjectNode) root;
 		// channelId and clientId are both strings, so swapping them would compile unnoticed. The
 		// order must follow the SignalingInfo constructor.
-		return new SignalingInfo(JsonFieldCodecs.readString(node, "channelId", options),
-				JsonFieldCodecs.readString(node, "clientId", options),
-				JsonFieldCodecs.readBoxedBoolean(node, "initiator", options));
+		return new SignalingInfo(JsonFields.readString(node, "channelId", options),
+				JsonFields.readString(node, "clientId", options),
+				JsonFields.readBoxedBoolean(node, "initiator", options));
 	}
 }

@@ -41,14 +41,14 @@ public class SimpleFriendInfoDeserializer implements Deserializer {
 		// There are seven positional arguments and six are strings, so a misordering compiles
 		// silently. SimpleLocationDeserializer decodes location as a nested object with the same
 		// options.
-		return new SimpleFriendInfo(JsonFieldCodecs.readString(node, "friendId", options),
-				JsonFieldCodecs.readString(node, "simpleName", options),
-				JsonFieldCodecs.readString(node, "gender", options),
+		return new SimpleFriendInfo(JsonFields.readString(node, "friendId", options),
+				JsonFields.readString(node, "simpleName", options),
+				JsonFields.readString(node, "gender", options),
 				// location
-				JsonFieldCodecs.readObject(node, "location", SimpleLocation.class, SimpleLocationDeserializer.INSTANCE,
+				JsonFields.readObject(node, "location", SimpleLocation.class, SimpleLocationDeserializer.INSTANCE,
 						options),
-				JsonFieldCodecs.readString(node, "smallPictureUrl", options),
-				JsonFieldCodecs.readString(node, "smallProfileImageUrl", options),
-				JsonFieldCodecs.readString(node, "largeProfileImageUrl", options));
+				JsonFields.readString(node, "smallPictureUrl", options),
+				JsonFields.readString(node, "smallProfileImageUrl", options),
+				JsonFields.readString(node, "largeProfileImageUrl", options));
 	}
 }

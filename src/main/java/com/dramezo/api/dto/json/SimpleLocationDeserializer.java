@@ -39,8 +39,8 @@ public class SimpleLocationDeserializer implements Deserializer {
 		ObjectNode node = (ObjectNode) root;
 		// These keys match the ones SimpleLocationSerializer writes. Country, state and city must
 		// stay in the constructor's order.
-		return new SimpleLocation(JsonFieldCodecs.readString(node, "country", options),
-				JsonFieldCodecs.readString(node, "state", options),
-				JsonFieldCodecs.readString(node, "city", options));
+		return new SimpleLocation(JsonFields.readString(node, "country", options),
+				JsonFields.readString(node, "state", options),
+				JsonFields.readString(node, "city", options));
 	}
 }

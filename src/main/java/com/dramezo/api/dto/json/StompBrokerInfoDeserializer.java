@@ -39,9 +39,9 @@ public class StompBrokerInfoDeserializer implements Deserializer {
 		ObjectNode node = (ObjectNode) root;
 		// uri, login and passcode are all strings, so their order must match the StompBrokerInfo
 		// constructor exactly. alternative is read with readBoxedBoolean.
-		return new StompBrokerInfo(JsonFieldCodecs.readString(node, "uri", options),
-				JsonFieldCodecs.readString(node, "login", options),
-				JsonFieldCodecs.readString(node, "passcode", options),
-				JsonFieldCodecs.readBoxedBoolean(node, "alternative", options));
+		return new StompBrokerInfo(JsonFields.readString(node, "uri", options),
+				JsonFields.readString(node, "login", options),
+				JsonFields.readString(node, "passcode", options),
+				JsonFields.readBoxedBoolean(node, "alternative", options));
 	}
 }

@@ -39,9 +39,9 @@ public class TextChatReceivedDeserializer implements Deserializer {
 		ObjectNode node = (ObjectNode) root;
 		// All four arguments are strings, so only their position tells them apart. The order is
 		// matchId, originalMessage, translatedMessage, messageUid.
-		return new TextChatReceived(JsonFieldCodecs.readString(node, "matchId", options),
-				JsonFieldCodecs.readString(node, "originalMessage", options),
-				JsonFieldCodecs.readString(node, "translatedMessage", options),
-				JsonFieldCodecs.readString(node, "messageUid", options));
+		return new TextChatReceived(JsonFields.readString(node, "matchId", options),
+				JsonFields.readString(node, "originalMessage", options),
+				JsonFields.readString(node, "translatedMessage", options),
+				JsonFields.readString(node, "messageUid", options));
 	}
 }

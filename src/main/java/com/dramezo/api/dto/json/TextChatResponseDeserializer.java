@@ -39,7 +39,7 @@ public class TextChatResponseDeserializer implements Deserializer {
 		ObjectNode node = (ObjectNode) root;
 		// Both arguments are strings. translatedMessage comes before messageUid, as the
 		// constructor expects.
-		return new TextChatResponse(JsonFieldCodecs.readString(node, "translatedMessage", options),
-				JsonFieldCodecs.readString(node, "messageUid", options));
+		return new TextChatResponse(JsonFields.readString(node, "translatedMessage", options),
+				JsonFields.readString(node, "messageUid", options));
 	}
 }

@@ -42,8 +42,8 @@ public class TextMessageGetResponseDeserializer implements Deserializer {
 		// options. hasNext is read with readBoolean, not the boxed variant.
 		return new TextMessageGetResponse(
 				// textMessageInfos
-				JsonFieldCodecs.readArray(node, "textMessageInfos", TextMessageInfo[].class,
+				JsonFields.readArray(node, "textMessageInfos", TextMessageInfo[].class,
 						TextMessageInfoDeserializer.INSTANCE, options),
-				JsonFieldCodecs.readBoolean(node, "hasNext", options));
+				JsonFields.readBoolean(node, "hasNext", options));
 	}
 }

@@ -42,19 +42,19 @@ public class TextMessageInfoDeserializer implements Deserializer {
 		// There are eleven positional arguments and many are strings, so a misordering compiles
 		// silently. MediaInfoDecoder decodes mediaInfo. The "videoCallStatus" key is decoded into
 		// VideoCallInfo2 by VideoCallStatusDeserializer.
-		return new TextMessageInfo(JsonFieldCodecs.readLong(node, "messageSeqNo", options),
-				JsonFieldCodecs.readBoolean(node, "sentByMe", options),
-				JsonFieldCodecs.readDate(node, "dateMessageSent", options),
-				JsonFieldCodecs.readString(node, "messageContent", options),
-				JsonFieldCodecs.readString(node, "title", options),
+		return new TextMessageInfo(JsonFields.readLong(node, "messageSeqNo", options),
+				JsonFields.readBoolean(node, "sentByMe", options),
+				JsonFields.readDate(node, "dateMessageSent", options),
+				JsonFields.readString(node, "messageContent", options),
+				JsonFields.readString(node, "title", options),
 				// mediaInfo
-				JsonFieldCodecs.readObject(node, "mediaInfo", MediaInfo.class, MediaInfoDecoder.INSTANCE, options),
-				JsonFieldCodecs.readString(node, "buttonCaption", options),
-				JsonFieldCodecs.readString(node, "linkUrl", options),
+				JsonFields.readObject(node, "mediaInfo", MediaInfo.class, MediaInfoDecoder.INSTANCE, options),
+				JsonFields.readString(node, "buttonCaption", options),
+				JsonFields.readString(node, "linkUrl", options),
 				// videoCallStatus
-				JsonFieldCodecs.readObject(node, "videoCallStatus", VideoCallInfo2.class,
+				JsonFields.readObject(node, "videoCallStatus", VideoCallInfo2.class,
 						VideoCallStatusDeserializer.INSTANCE, options),
-				JsonFieldCodecs.readBoxedBoolean(node, "systemMessage", options),
-				JsonFieldCodecs.readString(node, "translatedMessage", options));
+				JsonFields.readBoxedBoolean(node, "systemMessage", options),
+				JsonFields.readString(node, "translatedMessage", options));
 	}
 }

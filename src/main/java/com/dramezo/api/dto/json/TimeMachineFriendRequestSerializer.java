@@ -16,7 +16,7 @@ public class TimeMachineFriendRequestSerializer implements Serializer<TimeMachin
 
     @Override
     public JsonNode serialize(TimeMachineFriendRequest value, JsonNodeFactory nodeFactory,
-            SerializationContext ctx) throws JsonProcessingException {
+            SerializeOptions ctx) throws JsonProcessingException {
         // A null request becomes JSON null rather than an empty object.
         if (value == null) {
             return nodeFactory.nullNode();

@@ -16,7 +16,7 @@ public class TokenLoginRequestSerializer implements Serializer<TokenLoginRequest
 
     @Override
     public JsonNode serialize(TokenLoginRequest value, JsonNodeFactory nodeFactory,
-            SerializationContext ctx) throws JsonProcessingException {
+            SerializeOptions ctx) throws JsonProcessingException {
         // A null request yields JSON null, not an object whose fields are all null.
         if (value == null) {
             return nodeFactory.nullNode();

@@ -15,11 +15,11 @@ public class TransactionNotFoundDeserializer implements Deserializer {
     public static final TransactionNotFoundDeserializer INSTANCE = new TransactionNotFoundDeserializer();
 
     @Override
-    public Object deserialize(JsonNode node, DeserializationContext ctx) throws JsonProcessingException {
+    public Object deserialize(JsonNode node, DeserializeOptions ctx) throws JsonProcessingException {
         return readTransactionNotFound(node, ctx);
     }
 
-    public TransactionNotFoundException readTransactionNotFound(JsonNode node, DeserializationContext ctx)
+    public TransactionNotFoundException readTransactionNotFound(JsonNode node, DeserializeOptions ctx)
             throws JsonProcessingException {
         // A missing node and JSON null both give null.
         if (node == null || node.isNull()) {

@@ -16,7 +16,7 @@ public class TwitterLoginRequestSerializer implements Serializer<TwitterLoginReq
 
     @Override
     public JsonNode serialize(TwitterLoginRequest value, JsonNodeFactory nodeFactory,
-            SerializationContext ctx) throws JsonProcessingException {
+            SerializeOptions ctx) throws JsonProcessingException {
         // A null request becomes JSON null.
         if (value == null) {
             return nodeFactory.nullNode();

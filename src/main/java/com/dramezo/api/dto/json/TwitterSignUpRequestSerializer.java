@@ -16,7 +16,7 @@ public class TwitterSignUpRequestSerializer implements Serializer<TwitterSignUpR
 
     @Override
     public JsonNode serialize(TwitterSignUpRequest value, JsonNodeFactory nodeFactory,
-            SerializationContext ctx) throws JsonProcessingException {
+            SerializeOptions ctx) throws JsonProcessingException {
         if (value == null) {
             return nodeFactory.nullNode();
         }

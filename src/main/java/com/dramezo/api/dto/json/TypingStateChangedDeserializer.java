@@ -14,11 +14,11 @@ public class TypingStateChangedDeserializer implements Deserializer {
     public static final TypingStateChangedDeserializer INSTANCE = new TypingStateChangedDeserializer();
 
     @Override
-    public Object deserialize(JsonNode node, DeserializationContext ctx) throws JsonProcessingException {
+    public Object deserialize(JsonNode node, DeserializeOptions ctx) throws JsonProcessingException {
         return readTypingStateChanged(node, ctx);
     }
 
-    public TypingStateChangedEvent readTypingStateChanged(JsonNode node, DeserializationContext ctx)
+    public TypingStateChangedEvent readTypingStateChanged(JsonNode node, DeserializeOptions ctx)
             throws JsonProcessingException {
         if (node == null || node.isNull()) {
             return null;

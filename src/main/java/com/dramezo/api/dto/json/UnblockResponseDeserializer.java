@@ -14,11 +14,11 @@ public class UnblockResponseDeserializer implements Deserializer {
     public static final UnblockResponseDeserializer INSTANCE = new UnblockResponseDeserializer();
 
     @Override
-    public Object deserialize(JsonNode node, DeserializationContext ctx) throws JsonProcessingException {
+    public Object deserialize(JsonNode node, DeserializeOptions ctx) throws JsonProcessingException {
         return readUnblockResponse(node, ctx);
     }
 
-    public UnblockResult readUnblockResponse(JsonNode node, DeserializationContext ctx)
+    public UnblockResult readUnblockResponse(JsonNode node, DeserializeOptions ctx)
             throws JsonProcessingException {
         if (node == null || node.isNull()) {
             return null;

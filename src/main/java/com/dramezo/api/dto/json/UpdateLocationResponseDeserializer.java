@@ -16,11 +16,11 @@ public class UpdateLocationResponseDeserializer implements Deserializer {
     public static final UpdateLocationResponseDeserializer INSTANCE = new UpdateLocationResponseDeserializer();
 
     @Override
-    public Object deserialize(JsonNode node, DeserializationContext ctx) throws JsonProcessingException {
+    public Object deserialize(JsonNode node, DeserializeOptions ctx) throws JsonProcessingException {
         return readUpdateLocationResponse(node, ctx);
     }
 
-    public LocationUpdateResponse readUpdateLocationResponse(JsonNode node, DeserializationContext ctx)
+    public LocationUpdateResponse readUpdateLocationResponse(JsonNode node, DeserializeOptions ctx)
             throws JsonProcessingException {
         if (node == null || node.isNull()) {
             return null;

@@ -16,11 +16,11 @@ public class UserAttractionHistoryResponseDeserializer implements Deserializer {
     public static final UserAttractionHistoryResponseDeserializer INSTANCE = new UserAttractionHistoryResponseDeserializer();
 
     @Override
-    public Object deserialize(JsonNode node, DeserializationContext ctx) throws JsonProcessingException {
+    public Object deserialize(JsonNode node, DeserializeOptions ctx) throws JsonProcessingException {
         return readUserAttractionHistoryResponse(node, ctx);
     }
 
-    public UserAttractionHistoryResponse readUserAttractionHistoryResponse(JsonNode node, DeserializationContext ctx)
+    public UserAttractionHistoryResponse readUserAttractionHistoryResponse(JsonNode node, DeserializeOptions ctx)
             throws JsonProcessingException {
         if (node == null || node.isNull()) {
             return null;

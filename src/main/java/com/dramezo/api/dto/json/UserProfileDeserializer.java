@@ -18,11 +18,11 @@ public class UserProfileDeserializer implements Deserializer {
     public static final UserProfileDeserializer INSTANCE = new UserProfileDeserializer();
 
     @Override
-    public Object deserialize(JsonNode node, DeserializationContext ctx) throws JsonProcessingException {
+    public Object deserialize(JsonNode node, DeserializeOptions ctx) throws JsonProcessingException {
         return readUserProfile(node, ctx);
     }
 
-    public UserProfile readUserProfile(JsonNode node, DeserializationContext ctx)
+    public UserProfile readUserProfile(JsonNode node, DeserializeOptions ctx)
             throws JsonProcessingException {
         if (node == null || node.isNull()) {
             return null;

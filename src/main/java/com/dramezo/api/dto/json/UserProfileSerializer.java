@@ -16,7 +16,7 @@ public class UserProfileSerializer implements Serializer<UserProfile> {
 
     @Override
     public JsonNode serialize(UserProfile value, JsonNodeFactory nodeFactory,
-            SerializationContext ctx) throws JsonProcessingException {
+            SerializeOptions ctx) throws JsonProcessingException {
         if (value == null) {
             return nodeFactory.nullNode();
         }
@@ -45,7 +45,7 @@ public class UserProfileSerializer implements Serializer<UserProfile> {
         node.put("nicknameReviewState", value.getNicknameReviewState());
         node.put("age", value.getAge());
         node.put("uniqueProfile", value.getUniqueProfile());
-        node.put("profileImages", JsonFields.serialize(value.getProfileImages(), nodeFactory, ProfileImageSerializer.INSTANCE, ctx));
+        node.put("profileImages", JsonFields.serializeList(value.getProfileImages(), nodeFactory, ProfileImageSerializer.INSTANCE, ctx));
         node.put("goodCount", value.getGoodCount());
         // ObjectNode.put stores JSON null for null values, so all 23 keys appear even for a sparse
         // profile.

@@ -15,7 +15,7 @@ public class UserSettingsSerializer implements Serializer<UserSettings> {
 
     @Override
     public JsonNode serialize(UserSettings value, JsonNodeFactory nodeFactory,
-            SerializationContext ctx) throws JsonProcessingException {
+            SerializeOptions ctx) throws JsonProcessingException {
         // A null settings value becomes JSON null, not an empty object.
         if (value == null) {
             return nodeFactory.nullNode();

@@ -14,11 +14,11 @@ public class VersionDeserializer implements Deserializer {
     public static final VersionDeserializer INSTANCE = new VersionDeserializer();
 
     @Override
-    public Object deserialize(JsonNode node, DeserializationContext ctx) throws JsonProcessingException {
+    public Object deserialize(JsonNode node, DeserializeOptions ctx) throws JsonProcessingException {
         return readVersion(node, ctx);
     }
 
-    public Version readVersion(JsonNode node, DeserializationContext ctx)
+    public Version readVersion(JsonNode node, DeserializeOptions ctx)
             throws JsonProcessingException {
         if (node == null || node.isNull()) {
             return null;

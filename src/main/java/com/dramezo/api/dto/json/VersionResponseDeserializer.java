@@ -16,11 +16,11 @@ public class VersionResponseDeserializer implements Deserializer {
     public static final VersionResponseDeserializer INSTANCE = new VersionResponseDeserializer();
 
     @Override
-    public Object deserialize(JsonNode node, DeserializationContext ctx) throws JsonProcessingException {
+    public Object deserialize(JsonNode node, DeserializeOptions ctx) throws JsonProcessingException {
         return readVersionResponse(node, ctx);
     }
 
-    public VersionResponse readVersionResponse(JsonNode node, DeserializationContext ctx)
+    public VersionResponse readVersionResponse(JsonNode node, DeserializeOptions ctx)
             throws JsonProcessingException {
         if (node == null || node.isNull()) {
             return null;

@@ -15,11 +15,11 @@ public class VideoCallCanceledDeserializer implements Deserializer {
     public static final VideoCallCanceledDeserializer INSTANCE = new VideoCallCanceledDeserializer();
 
     @Override
-    public Object deserialize(JsonNode node, DeserializationContext ctx) throws JsonProcessingException {
+    public Object deserialize(JsonNode node, DeserializeOptions ctx) throws JsonProcessingException {
         return readVideoCallCanceled(node, ctx);
     }
 
-    public VideoCallCanceledEvent readVideoCallCanceled(JsonNode node, DeserializationContext ctx)
+    public VideoCallCanceledEvent readVideoCallCanceled(JsonNode node, DeserializeOptions ctx)
             throws JsonProcessingException {
         if (node == null || node.isNull()) {
             return null;

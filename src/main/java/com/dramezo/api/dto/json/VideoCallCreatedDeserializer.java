@@ -30,8 +30,8 @@ public class VideoCallCreatedDeserializer implements Deserializer{
 		if (source != null && !source.isNull()) {
 			if (source.isObject()) {
 				ObjectNode node = (ObjectNode) source;
-				String __messageThreadId = JsonFieldCodecs.readString(node, "messageThreadId", options);
-				VideoCallInfo __videoCallInfo = JsonFieldCodecs.readObject(node, "videoCallInfo", VideoCallInfo.class, VideoCallInfoDeserializer.INSTANCE, options);
+				String __messageThreadId = JsonFields.readString(node, "messageThreadId", options);
+				VideoCallInfo __videoCallInfo = JsonFields.readObject(node, "videoCallInfo", VideoCallInfo.class, VideoCallInfoDeserializer.INSTANCE, options);
 				// Arguments are positional and must follow the constructor's parameter order.
 				target = new VideoCallCreatedEvent(__messageThreadId, __videoCallInfo);
 			} else if (options.strictFormat) {

@@ -33,20 +33,20 @@ public class VideoCallInfoDeserializer implements Deserializer{
 		if (source != null && !source.isNull()) {
 			if (source.isObject()) {
 				ObjectNode node = (ObjectNode) source;
-				SimpleFriendInfo __friendInfo = JsonFieldCodecs.readObject(node, "friendInfo", SimpleFriendInfo.class, SimpleFriendInfoDeserializer.INSTANCE, options);
+				SimpleFriendInfo __friendInfo = JsonFields.readObject(node, "friendInfo", SimpleFriendInfo.class, SimpleFriendInfoDeserializer.INSTANCE, options);
 				// messageSeqNo, highDefinitionVideo and initiator are primitives and cannot hold
 				// null.
-				long __messageSeqNo = JsonFieldCodecs.readLong(node, "messageSeqNo", options);
-				SignalingInfo __signalingInfo = JsonFieldCodecs.readObject(node, "signalingInfo", SignalingInfo.class, SignalingInfoDeserializer.INSTANCE, options);
-				InventoryItem[] __updatedItems = JsonFieldCodecs.readArray(node, "updatedItems", InventoryItem[].class, InventoryItemDeserializer.INSTANCE, options);
-				boolean __highDefinitionVideo = JsonFieldCodecs.readBoolean(node, "highDefinitionVideo", options);
-				boolean __initiator = JsonFieldCodecs.readBoolean(node, "initiator", options);
-				LocaleInfo __peerLocaleInfo = JsonFieldCodecs.readObject(node, "peerLocaleInfo", LocaleInfo.class, LocaleInfoDeserializer.INSTANCE, options);
+				long __messageSeqNo = JsonFields.readLong(node, "messageSeqNo", options);
+				SignalingInfo __signalingInfo = JsonFields.readObject(node, "signalingInfo", SignalingInfo.class, SignalingInfoDeserializer.INSTANCE, options);
+				InventoryItem[] __updatedItems = JsonFields.readArray(node, "updatedItems", InventoryItem[].class, InventoryItemDeserializer.INSTANCE, options);
+				boolean __highDefinitionVideo = JsonFields.readBoolean(node, "highDefinitionVideo", options);
+				boolean __initiator = JsonFields.readBoolean(node, "initiator", options);
+				LocaleInfo __peerLocaleInfo = JsonFields.readObject(node, "peerLocaleInfo", LocaleInfo.class, LocaleInfoDeserializer.INSTANCE, options);
 				// The last three flags are boxed, so they can carry null where the primitive ones
 				// cannot.
-				Boolean __chatNotSupported = JsonFieldCodecs.readBoxedBoolean(node, "chatNotSupported", options);
-				Boolean __verboseIceCandidatesOnly = JsonFieldCodecs.readBoxedBoolean(node, "verboseIceCandidatesOnly", options);
-				Boolean __canTranslateTextChat = JsonFieldCodecs.readBoxedBoolean(node, "canTranslateTextChat", options);
+				Boolean __chatNotSupported = JsonFields.readBoxedBoolean(node, "chatNotSupported", options);
+				Boolean __verboseIceCandidatesOnly = JsonFields.readBoxedBoolean(node, "verboseIceCandidatesOnly", options);
+				Boolean __canTranslateTextChat = JsonFields.readBoxedBoolean(node, "canTranslateTextChat", options);
 				// There are ten positional arguments. Reordering the reads above is harmless;
 				// reordering this list is not.
 				target = new VideoCallInfo(__friendInfo, __messageSeqNo, __signalingInfo, __updatedItems, __highDefinitionVideo, __initiator, __peerLocaleInfo, __chatNotSupported, __verboseIceCandidatesOnly, __canTranslateTextChat);

@@ -25,7 +25,7 @@ public class VideoCallReportRequestSerializer implements Serializer<VideoCallRep
 			node.put("messageThreadID", source.getMessageThreadId());
 			node.put("messageSeqNo", source.getMessageSeqNo());
 			// fileInfo is written as a nested node built by FileInfoSerializer.
-			node.put("fileInfo", JsonFieldCodecs.serialize(source.getFileInfo(), factory, FileInfoSerializer.INSTANCE, options));
+			node.put("fileInfo", JsonFields.serialize(source.getFileInfo(), factory, FileInfoSerializer.INSTANCE, options));
 			node.put("reportType", source.getReportType());
 		}
 

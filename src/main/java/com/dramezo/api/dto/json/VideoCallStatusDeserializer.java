@@ -29,9 +29,9 @@ public class VideoCallStatusDeserializer implements Deserializer{
 		if (source != null && !source.isNull()) {
 			if (source.isObject()) {
 				ObjectNode node = (ObjectNode) source;
-				String __state = JsonFieldCodecs.readString(node, "state", options);
-				Date __dateStarted = JsonFieldCodecs.readDate(node, "dateStarted", options);
-				Date __dateFinished = JsonFieldCodecs.readDate(node, "dateFinished", options);
+				String __state = JsonFields.readString(node, "state", options);
+				Date __dateStarted = JsonFields.readDate(node, "dateStarted", options);
+				Date __dateFinished = JsonFields.readDate(node, "dateFinished", options);
 				target = new VideoCallInfo2(__state, __dateStarted, __dateFinished);
 			} else if (options.strictFormat) {
 				// The message names VideoCallStatus while the target type is VideoCallInfo2.

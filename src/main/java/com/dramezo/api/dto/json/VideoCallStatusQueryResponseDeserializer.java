@@ -28,12 +28,12 @@ public class VideoCallStatusQueryResponseDeserializer implements Deserializer{
 		if (source != null && !source.isNull()) {
 			if (source.isObject()) {
 				ObjectNode node = (ObjectNode) source;
-				String __messageThreadId = JsonFieldCodecs.readString(node, "messageThreadId", options);
+				String __messageThreadId = JsonFields.readString(node, "messageThreadId", options);
 				// messageSeqNo and secondsElapsedSinceCreation are boxed Long, so either can be
 				// null and must be unboxed with care.
-				Long __messageSeqNo = JsonFieldCodecs.readBoxedLong(node, "messageSeqNo", options);
-				String __state = JsonFieldCodecs.readString(node, "state", options);
-				Long __secondsElapsedSinceCreation = JsonFieldCodecs.readBoxedLong(node, "secondsElapsedSinceCreation", options);
+				Long __messageSeqNo = JsonFields.readBoxedLong(node, "messageSeqNo", options);
+				String __state = JsonFields.readString(node, "state", options);
+				Long __secondsElapsedSinceCreation = JsonFields.readBoxedLong(node, "secondsElapsedSinceCreation", options);
 				// Arguments are positional: thread id, sequence number, state, then elapsed
 				// seconds.
 				target = new VideoCallStatusQueryResponse(__messageThreadId, __messageSeqNo, __state, __secondsElapsedSinceCreation);

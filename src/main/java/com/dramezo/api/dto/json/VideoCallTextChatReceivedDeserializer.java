@@ -28,14 +28,14 @@ public class VideoCallTextChatReceivedDeserializer implements Deserializer{
 		if (source != null && !source.isNull()) {
 			if (source.isObject()) {
 				ObjectNode node = (ObjectNode) source;
-				String __messageThreadId = JsonFieldCodecs.readString(node, "messageThreadId", options);
+				String __messageThreadId = JsonFields.readString(node, "messageThreadId", options);
 				// This is a boxed Long, so the sequence number may be null, unlike the primitive
 				// long read in VideoCallInfoDeserializer.
-				Long __messageSeqNo = JsonFieldCodecs.readBoxedLong(node, "messageSeqNo", options);
-				String __originalMessage = JsonFieldCodecs.readString(node, "originalMessage", options);
-				String __translatedMessage = JsonFieldCodecs.readString(node, "translatedMessage", options);
+				Long __messageSeqNo = JsonFields.readBoxedLong(node, "messageSeqNo", options);
+				String __originalMessage = JsonFields.readString(node, "originalMessage", options);
+				String __translatedMessage = JsonFields.readString(node, "translatedMessage", options);
 				// This is the same key that VideoCallTextChatRequestSerializer writes.
-				String __messageUid = JsonFieldCodecs.readString(node, "messageUid", options);
+				String __messageUid = JsonFields.readString(node, "messageUid", options);
 				target = new VideoCallTextChatReceived(__messageThreadId, __messageSeqNo, __originalMessage, __translatedMessage, __messageUid);
 			} else if (options.strictFormat) {
 				throw new InvalidFormatException("cannot construct VideoCallTextChatReceived object with " + source.getNodeType(), source.asText(), VideoCallTextChatReceived.class);

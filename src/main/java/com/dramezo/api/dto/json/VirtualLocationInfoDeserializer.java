@@ -28,11 +28,11 @@ public class VirtualLocationInfoDeserializer implements Deserializer{
 		if (source != null && !source.isNull()) {
 			if (source.isObject()) {
 				ObjectNode node = (ObjectNode) source;
-				String __locationCode = JsonFieldCodecs.readString(node, "locationCode", options);
-				String __locationName = JsonFieldCodecs.readString(node, "locationName", options);
-				String __imageUrl = JsonFieldCodecs.readString(node, "imageUrl", options);
+				String __locationCode = JsonFields.readString(node, "locationCode", options);
+				String __locationName = JsonFields.readString(node, "locationName", options);
+				String __imageUrl = JsonFields.readString(node, "imageUrl", options);
 				// selected is a primitive boolean, so it can never be null.
-				boolean __selected = JsonFieldCodecs.readBoolean(node, "selected", options);
+				boolean __selected = JsonFields.readBoolean(node, "selected", options);
 				target = new VirtualLocationInfo(__locationCode, __locationName, __imageUrl, __selected);
 			} else if (options.strictFormat) {
 				throw new InvalidFormatException("cannot construct VirtualLocationInfo object with " + source.getNodeType(), source.asText(), VirtualLocationInfo.class);

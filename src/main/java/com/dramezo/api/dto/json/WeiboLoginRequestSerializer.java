@@ -27,20 +27,20 @@ public class WeiboLoginRequestSerializer implements Serializer<WeiboLoginRequest
 			
 			// Keys are emitted in put order because ObjectNode keeps insertion order. Moving a
 			// line changes the output layout, not its content.
-			node.put("position", JsonFieldCodecs.serialize(source.getPosition(), factory, PositionSerializer.INSTANCE, options));
-			node.put("localeInfo", JsonFieldCodecs.serialize(source.getLocaleInfo(), factory, LocaleInfoSerializer.INSTANCE, options));
+			node.put("position", JsonFields.serialize(source.getPosition(), factory, PositionSerializer.INSTANCE, options));
+			node.put("localeInfo", JsonFields.serialize(source.getLocaleInfo(), factory, LocaleInfoSerializer.INSTANCE, options));
 			node.put("deviceId", source.getDeviceId());
 			node.put("timeZoneId", source.getTimeZoneId());
 			node.put("versionCode", source.getVersionCode());
-			node.put("clientProperties", JsonFieldCodecs.serialize(source.getClientProperties(), factory, ClientPropertiesSerializer.INSTANCE, options));
-			node.put("clientSideUserSettings", JsonFieldCodecs.serialize(source.getClientSideUserSettings(), factory, ClientSideUserSettingsSerializer.INSTANCE, options));
+			node.put("clientProperties", JsonFields.serialize(source.getClientProperties(), factory, ClientPropertiesSerializer.INSTANCE, options));
+			node.put("clientSideUserSettings", JsonFields.serialize(source.getClientSideUserSettings(), factory, ClientSideUserSettingsSerializer.INSTANCE, options));
 			node.put("accessToken", source.getAccessToken());
 			node.put("weiboId", source.getWeiboId());
 			node.put("background", source.isBackground());
-			node.put("location", JsonFieldCodecs.serialize(source.getLocation(), factory, SimpleLocationSerializer.INSTANCE, options));
+			node.put("location", JsonFields.serialize(source.getLocation(), factory, SimpleLocationSerializer.INSTANCE, options));
 			node.put("language", source.getLanguage());
 			node.put("country", source.getCountry());
-			node.put("userSettings", JsonFieldCodecs.serialize(source.getUserSettings(), factory, UserSettingsSerializer.INSTANCE, options));
+			node.put("userSettings", JsonFields.serialize(source.getUserSettings(), factory, UserSettingsSerializer.INSTANCE, options));
 		}
 
 		return serialized;
