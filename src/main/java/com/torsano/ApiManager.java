@@ -63,7 +63,7 @@ import com.torsano.util.Navigator;
 import com.torsano.util.ServersInfoCache;
 import com.torsano.util.ScreenInfo;
 import com.torsano.util.TagManagerLoader;
-import com.torsano.util.jsonrpc.ApiRpcClient;
+import com.torsano.util.jsonrpc.JsonRpcHttpClient;
 import com.torsano.util.jsonrpc.JsonRpcErrorResolver;
 
 import io.reactivex.b.f;
@@ -126,7 +126,7 @@ public final class ApiManager {
     private static ConnectivityManager connectivityManager;
     public static String serverUrl;
     public static String servicePath;
-    private static ApiRpcClient jsonRpcClient;
+    private static JsonRpcHttpClient jsonRpcClient;
     private static final AtomicBoolean clientDirty = new AtomicBoolean(false);
     @SuppressLint("StaticFieldLeak")
     private static ApiConnection connectionConfig;
@@ -354,7 +354,7 @@ public final class ApiManager {
         T proxy = (T) Proxy.newProxyInstance(ApiManager.class.getClassLoader(), new Class[]{serviceInterface}, new InvocationHandler() {
             @Override
             public Object invoke(Object proxyObject, Method method, Object[] args) throws Throwable {
-                final ApiRpcClient client = getJsonRpcClient();
+                final JsonRpcHttpClient client = getJsonRpcClient();
                 if (method.getDeclaringClass() == Object.class) {
                     return handleObjectMethod(method, proxyObject, args);
 
@@ -365,14 +365,14 @@ public final class ApiManager {
                 Object retVal = null;
                 boolean succeed = false;
                 try {
-                    retVal = client.invoke(method.getName(), jsonArgs, method.getGenericReturnType(), extraHttpHeaders, jsonRpcClientId);
+                    retVal = client.invokeRpc(method.getName(), jsonArgs, method.getGenericReturnType(), extraHttpHeaders, jsonRpcClientId);
                     succeed = true;
                 } catch (UnknownHostException e) {
                     // 첫 실패 직후 바로 재시도하고, 이후 실패마다 1초씩 쉰다
                     int counter = 1;
                     while (!succeed && counter < 10) {
                         try {
-                            retVal = client.invoke(method.getName(), jsonArgs, method.getGenericReturnType(), extraHttpHeaders, jsonRpcClientId);
+                            retVal = client.invokeRpc(method.getName(), jsonArgs, method.getGenericReturnType(), extraHttpHeaders, jsonRpcClientId);
                             succeed = true;
                         } catch (UnknownHostException retryException) {
                             Logger.logDebug("AZCTX", "sleep 1 sec due to UnknownHostException. retries: " + counter);
@@ -390,7 +390,7 @@ public final class ApiManager {
                     ApiInfoLoader.refreshIfDue(appContext);
                 }
                 if (!succeed) {
-                    retVal = client.invoke(method.getName(), jsonArgs, method.getGenericReturnType(), extraHttpHeaders, jsonRpcClientId);
+                    retVal = client.invokeRpc(method.getName(), jsonArgs, method.getGenericReturnType(), extraHttpHeaders, jsonRpcClientId);
                 }
                 return retVal;
             }
@@ -701,7 +701,7 @@ public final class ApiManager {
         }
     }
 
-    private static ApiRpcClient getJsonRpcClient() {
+    private static JsonRpcHttpClient getJsonRpcClient() {
         synchronized (loginLock) {
             if (jsonRpcClient == null || clientDirty.getAndSet(false) || connectionConfig != null && connectionConfig.isApiAddressChanged()) {
                 try {
@@ -711,16 +711,16 @@ public final class ApiManager {
 
                     ObjectMapper jacksonObjectMapper = new ObjectMapper();
                     jacksonObjectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                    jsonRpcClient = new ApiRpcClient(jacksonObjectMapper, buildServerUrl(connectionConfig), new HashMap<String, String>());
-                    jsonRpcClient.setConnectTimeout(8000);
-                    jsonRpcClient.setReadTimeout(10000);
+                    jsonRpcClient = new JsonRpcHttpClient(jacksonObjectMapper, buildServerUrl(connectionConfig), new HashMap<String, String>());
+                    jsonRpcClient.setConnectionTimeoutMillis(8000);
+                    jsonRpcClient.setReadTimeoutMillis(10000);
                     jsonRpcClient.setSslContext(getSslContext(connectionConfig.isCustomCaRootEnabled()));
 
-                    com.googlecode.jsonrpc4j.f errorResolver = new com.googlecode.jsonrpc4j.f(JsonRpcErrorResolver.INSTANCE, com.googlecode.jsonrpc4j.a.a);
-                    jsonRpcClient.setErrorResolver(errorResolver);
+                    com.googlecode.jsonrpc4j.MultipleExceptionResolver errorResolver = new com.googlecode.jsonrpc4j.MultipleExceptionResolver(JsonRpcErrorResolver.INSTANCE, com.googlecode.jsonrpc4j.DefaultExceptionResolver.INSTANCE);
+                    jsonRpcClient.setExceptionResolver(errorResolver);
 
                     if (!connectionConfig.isDomainValidationEnabled()) {
-                        jsonRpcClient.setHostnameVerifier((s, sslSession) -> true);
+                        jsonRpcClient.setHostNameVerifier((s, sslSession) -> true);
                     }
 
                     final Map<String, String> customHeaders = new HashMap<>();

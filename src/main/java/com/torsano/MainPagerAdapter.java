@@ -3,7 +3,7 @@ package com.torsano;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
-import android.support.v13.app.b;
+import android.support.v13.app.FragmentPagerAdapter;
 
 import com.torsano.android.R;
 
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Pages are the given fragments in list order.
  */
-class MainPagerAdapter extends b {
+class MainPagerAdapter extends FragmentPagerAdapter {
 
     protected final Context context;
 
@@ -25,7 +25,7 @@ class MainPagerAdapter extends b {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -16,8 +16,8 @@ abstract class BindingRecyclerAdapter<VH : RecyclerView.ViewHolder>(
      * untilViewRecycled reads value, while binding, recycling and notifying use peekValue and
      * tolerate null.
      */
-    private val callbackHolder: Lazy<PropertyChangeRegistry> = Lazy.from { PropertyChangeRegistry() }
-    private val recycledViewSubject: Lazy<PublishSubject<VH>> = Lazy.of { PublishSubject.create<VH>() }
+    private val callbackHolder: Lazy<PropertyChangeRegistry> = Lazy.lazy { PropertyChangeRegistry() }
+    private val recycledViewSubject: Lazy<PublishSubject<VH>> = Lazy.lazy { PublishSubject.create<VH>() }
 
     /**
      * A rebind counts as a release signal just like a recycle, so a holder bound to a new position
@@ -38,7 +38,7 @@ abstract class BindingRecyclerAdapter<VH : RecyclerView.ViewHolder>(
      */
     fun untilViewRecycled(holder: VH): Observable<*> {
         requireNotNull(destroyViewSignal, { "destroyViewSignal should not be null" })
-        return Observable.ambArray(recycledViewSubject.value
+        return Observable.ambArray(recycledViewSubject.getValue()
                 .filter(ViewHolderPredicate(holder))
                 .take(1),
                 destroyViewSignal!!
@@ -46,7 +46,7 @@ abstract class BindingRecyclerAdapter<VH : RecyclerView.ViewHolder>(
     }
 
     override fun addOnPropertyChangedCallback(callback: OnPropertyChangedCallback) {
-        callbackHolder.value.add(callback)
+        callbackHolder.getValue().add(callback)
     }
 
     override fun removeOnPropertyChangedCallback(callback: OnPropertyChangedCallback) {

@@ -8,8 +8,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import io.reactivex.p;
-import io.reactivex.subjects.a;
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * Dialog fragment that publishes its lifecycle as a mask of FragmentLifecycle flags, starting from
@@ -17,17 +17,17 @@ import io.reactivex.subjects.a;
  */
 public class LifecycleDialogFragment extends DialogFragment {
 
-    private final a<Integer> stateSubject = a.d(0);
+    private final BehaviorSubject<Integer> stateSubject = BehaviorSubject.createDefault(0);
 
     /**
      * Pushes a mask built by combine, which sets the event's bit and clears the bits that event
      * undoes.
      */
     public void pushLifecycle(FragmentLifecycle lifecycle) {
-        stateSubject.a_(lifecycle.combine(stateSubject.m()));
+        stateSubject.onNext(lifecycle.combine(stateSubject.getValue()));
     }
 
-    public p<Integer> lifecycleObservable() {
+    public Observable<Integer> lifecycleObservable() {
         return stateSubject;
     }
 
@@ -35,8 +35,8 @@ public class LifecycleDialogFragment extends DialogFragment {
      * LifecycleMatcher accepts any mask with the event's bit set, including one where an earlier
      * push set that bit.
      */
-    public p<?> untilEvent(FragmentLifecycle event) {
-        return lifecycleObservable().a(LifecycleMatcher.of(event)).c(1L);
+    public Observable<?> untilEvent(FragmentLifecycle event) {
+        return lifecycleObservable().filter(LifecycleMatcher.of(event)).take(1L);
     }
 
     @Override

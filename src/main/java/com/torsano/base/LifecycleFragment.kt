@@ -21,10 +21,10 @@ open class LifecycleFragment : Fragment() {
     private val lifecycleSubject: BehaviorSubject<Int> = BehaviorSubject.createDefault(0)
 
     val currentState: Int
-        get() = lifecycleSubject.value
+        get() = lifecycleSubject.value!!
 
     private fun emitLifecycle(lifecycle: FragmentLifecycle) {
-        val state = lifecycleSubject.value
+        val state = lifecycleSubject.value!!
         val id = lifecycle.combine(state)
         lifecycleSubject.onNext(id)
     }
@@ -147,7 +147,7 @@ open class LifecycleFragment : Fragment() {
             if (holderFragment == null) {
                 // Also counts this fragment as destroyed once DESTROY is in the state, even if the
                 // manager is not.
-                if (fm.isDestroyed || FragmentLifecycle.DESTROY.isIn(currentState)) {
+                if (fm.isDestroyed || FragmentLifecycle.DESTROY.intersects(currentState)) {
                     //ignore all invokes
                     holderFragment = CacheFragment()
                     holderFragment.clearCaches()
@@ -176,7 +176,7 @@ open class LifecycleFragment : Fragment() {
     private class FragmentLifecyclePredicate(private val lifecycle: FragmentLifecycle) : Predicate<Int> {
 
         override fun test(value: Int): Boolean {
-            return lifecycle.isIn(value)
+            return lifecycle.intersects(value)
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.torsano.base;
 
-import io.reactivex.b.k;
+import io.reactivex.functions.Predicate;
 
 /**
  * Accepts a lifecycle mask when it has the given event's bit set; the mask must be a non-null
  * Integer.
  */
-final class LifecycleMatcher implements k {
+final class LifecycleMatcher implements Predicate {
 
     private final FragmentLifecycle lifecycle;
 
@@ -14,12 +14,12 @@ final class LifecycleMatcher implements k {
         this.lifecycle = lifecycle;
     }
 
-    static k of(final FragmentLifecycle lifecycle) {
+    static Predicate of(final FragmentLifecycle lifecycle) {
         return new LifecycleMatcher(lifecycle);
     }
 
     @Override
-    public boolean a(final Object mask) {
+    public boolean test(final Object mask) {
         return lifecycle.intersects((Integer) mask);
     }
 }

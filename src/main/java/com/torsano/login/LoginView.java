@@ -3,7 +3,7 @@ package com.torsano.login;
 import android.content.Intent;
 import android.os.Parcelable;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 /**
  * onActivityResult receives the standard Android request code, result code and Intent.
@@ -11,9 +11,9 @@ import io.reactivex.w;
 public interface LoginView {
     void clearState();
 
-    w<Boolean> observeVerified(Parcelable credentials);
+    Single<Boolean> observeVerified(Parcelable credentials);
 
-    w<String> observeToken();
+    Single<String> observeToken();
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 }

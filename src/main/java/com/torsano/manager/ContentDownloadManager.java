@@ -3,7 +3,7 @@ package com.torsano.manager;
 import com.torsano.base.optional.Optional;
 import com.torsano.model.FileInfo2;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 /**
  * Resource management facility for downloading files remotely.
@@ -12,9 +12,9 @@ public interface ContentDownloadManager {
     /**
      * Progress runs from 0.0 to 1.0 for the given content id.
      */
-    p<Double> getProgress(String contentId);
+    Observable<Double> getProgress(String contentId);
 
-    p<Optional<FileInfo2>> getContent(String contentId);
+    Observable<Optional<FileInfo2>> getContent(String contentId);
 
     void evict(String contentId);
 }

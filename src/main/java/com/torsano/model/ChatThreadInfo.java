@@ -151,11 +151,10 @@ public class ChatThreadInfo implements UserProfile2 {
 	}
 
 	@Override
-	public String getSmallImageUrl() {
+	public String getThumbnailUrl() {
 		return profileImageUrl;
 	}
 
-	@Override
 	public String getLargeImageUrl() {
 		return profileImageUrl;
 	}

@@ -110,12 +110,10 @@ public class HistoryInfo implements AzarSerializable, UserProfile2 {
 		return profileImageUrl;
 	}
 
-	@Override
 	public String getSmallImageUrl() {
 		return smallPictureUrl;
 	}
 
-	@Override
 	public String getLargeImageUrl() {
 		return nickname;
 	}

@@ -28,12 +28,12 @@ public class ProfileInfo implements AzarSerializable, UserProfile2 {
 	}
 
 	@Override
-	public String getSmallImageUrl() {
+	public String getThumbnailUrl() {
 		return thumbnailUrl;
 	}
 
 	@Override
-	public String getLargeImageUrl() {
+	public String getProfileImageUrl() {
 		return thumbnailUrl;
 	}
 

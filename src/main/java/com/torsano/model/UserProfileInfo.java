@@ -163,11 +163,10 @@ public class UserProfileInfo implements AzarSerializable, UserProfile2 {
     }
 
     @Override
-    public String getSmallImageUrl() {
+    public String getThumbnailUrl() {
         return thumbnailImageUrl;
     }
 
-    @Override
     public String getLargeImageUrl() {
         return profileImageUrl;
     }

@@ -165,7 +165,7 @@ class StompBroker(
                         closeConnector()
                     }
                 }
-                .flatMapMaybe { stomp ->
+                .flatMap { stomp ->
                     val frame = DefaultStompFrame(StompCommand.DISCONNECT)
                     Log.d("Broker", "STOMP DISCONNECT")
                     Maybe
@@ -183,7 +183,7 @@ class StompBroker(
                 }
                 .ignoreElement()
                 .onErrorComplete()
-                .observeOn(AppSchedulers.mainScheduler)
+                .observeOn(AppSchedulers.mainThreadScheduler)
                 .subscribe {
                     connectedSubject.onNext(false)
                     disconnectingSubject.onNext(false)
@@ -195,7 +195,7 @@ class StompBroker(
         // BehaviorSubject replays its current value, so this emits at once when no disconnect is
         // underway.
         return disconnectingSubject
-                .observeOn(AppSchedulers.mainScheduler)
+                .observeOn(AppSchedulers.mainThreadScheduler)
                 .filter(NegatingFilter)
                 .firstOrError()
     }
@@ -203,7 +203,7 @@ class StompBroker(
     // Observe connection, waiting until it is available
     private fun awaitConnection(): Single<StompClient> {
         return notDisconnecting2().flatMap { _ ->
-            connector.observe()
+            connector.get()
         }
     }
 
@@ -258,7 +258,7 @@ class StompBroker(
                                 messageProcessor
                                         .filter { message -> message.destination == destination }
                                         .map(MessageBodyMapper),
-                                subscription.subscriptionSender.observe().toFlowable<String>()
+                                subscription.subscriptionSender.get().toFlowable<String>()
                         )
                         .onBackpressureBuffer()
                         .takeUntil(errorProcessor.take(1).flatMap(ErrorToFlowableMapper))
@@ -342,7 +342,7 @@ class StompBroker(
     private fun cancelDisconnectTimer() {
         synchronized(disconnectTask) {
             if (disconnectScheduled) {
-                MainThreadHandler.get().removeCallbacks(disconnectTask)
+                MainThreadHandler.getInstance().removeCallbacks(disconnectTask)
                 disconnectScheduled = false
                 Log.d("Broker", "Stop disconnect timer")
             }
@@ -355,7 +355,7 @@ class StompBroker(
     private fun startDisconnectTimer() {
         synchronized(disconnectTask) {
             if (disconnectScheduled) {
-                MainThreadHandler.get().removeCallbacks(disconnectTask)
+                MainThreadHandler.getInstance().removeCallbacks(disconnectTask)
             } else {
                 disconnectScheduled = true
             }
@@ -364,7 +364,7 @@ class StompBroker(
                 if (activeCount == 0) {
                     Log.d("Broker", "Start disconnect timer")
                     // 60_000 ms, the one minute in the class comment.
-                    MainThreadHandler.get().postDelayed(disconnectTask, 60_000)
+                    MainThreadHandler.getInstance().postDelayed(disconnectTask, 60_000)
                 }
             }
         }

@@ -9,7 +9,7 @@ import android.content.pm.ResolveInfo;
 
 import com.torsano.base.prefs.PreferenceObservablesKt;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -148,7 +148,7 @@ public class BadgeManager {
     /**
      * Not synchronized and not checked against the known keys. Requires init so that prefs is set.
      */
-    public static p<Integer> observeCount(String key) {
+    public static Observable<Integer> observeCount(String key) {
         return PreferenceObservablesKt.observeInt(prefs, key, 0);
     }
 }

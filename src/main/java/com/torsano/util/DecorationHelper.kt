@@ -122,6 +122,6 @@ class DecorationHelper(private val rootView: View) : BaseStore() {
     private fun executePendingBindings() {
         pendingBindings.removeAll { it.get() == null }
 
-        pendingBindings.map { ref -> ref.get() }.forEach { binding -> binding?.b() }
+        pendingBindings.map { ref -> ref.get() }.forEach { binding -> binding?.executePendingBindings() }
     }
 }

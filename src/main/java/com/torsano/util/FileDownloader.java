@@ -1,23 +1,23 @@
 package com.torsano.util;
 
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.h_2;
+import io.reactivex.Flowable;
 
 import java.io.File;
 import java.io.IOException;
 
 import com.torsano.base.thread.AppSchedulers;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import okio.c;
-import okio.d;
-import okio.j;
-import okio.p;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 /**
  * 파일 다운로드 클래스.
@@ -44,11 +44,11 @@ public class FileDownloader
 
     private String url;
     private File file;
-    private okhttp3.e call;
+    private okhttp3.Call call;
     /**
      * This object is also the lock that guards cancelled and hasReceivedBytes.
      */
-    private final io.reactivex.subjects.a<DownloadProgress> progressSubject = io.reactivex.subjects.a.a();
+    private final io.reactivex.subjects.BehaviorSubject<DownloadProgress> progressSubject = io.reactivex.subjects.BehaviorSubject.create();
     private boolean cancelled;
     private boolean hasReceivedBytes;
 
@@ -87,26 +87,26 @@ public class FileDownloader
             fileSize = file.length();
         }
 
-        y request = new y.a()
-            .b("Range", "bytes=" + fileSize + "-")
-            .a(url)
-            .a();
+        Request request = new Request.Builder()
+            .addHeader("Range", "bytes=" + fileSize + "-")
+            .url(url)
+            .build();
 
         final long finalFileSize = fileSize;
-        w httpClient = new w.a()
-            .a(chain -> {
-                aa originalResponse = chain.a(chain.a());
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+            .addInterceptor(chain -> {
+                Response originalResponse = chain.proceed(chain.request());
                 // For "bytes 4096-9999/10000", splitting on "/" gives two fields, and 10000
                 // becomes the total. A header without "/", or a non-numeric total, keeps the body
                 // length.
-                String contentRange = originalResponse.f().a("Content-Range");
+                String contentRange = originalResponse.headers().get("Content-Range");
 
-                ab originalBody = originalResponse.g();
+                ResponseBody originalBody = originalResponse.body();
                 if (originalBody != null)
                 {
                     // Default total is the body length, which for a ranged reply covers only the
                     // remaining bytes.
-                    long totalSize = originalBody.b();
+                    long totalSize = originalBody.contentLength();
 
                     if (contentRange != null && !contentRange.isEmpty())
                     {
@@ -130,53 +130,53 @@ public class FileDownloader
 
                     // The body is replaced so each read reports progress offset by the bytes
                     // already on disk.
-                    return originalResponse.h()
-                        .a(new ProgressResponseBody(finalFileSize, totalSize, originalResponse.g()))
-                        .a();
+                    return originalResponse.newBuilder()
+                        .body(new ProgressResponseBody(finalFileSize, totalSize, originalResponse.body()))
+                        .build();
                 }
                 else
                 {
                     return originalResponse;
                 }
             })
-            .a();
+            .build();
 
-        call = httpClient.a(request);
-        call.a(new okhttp3.f()
+        call = httpClient.newCall(request);
+        call.enqueue(new okhttp3.Callback()
         {
             @Override
-            public void a(okhttp3.e call, IOException e)
+            public void onFailure(okhttp3.Call call, IOException e)
             {
                 // Clearing call lets a later subscription start the download again.
                 FileDownloader.this.call = null;
-                progressSubject.a(e);
+                progressSubject.onError(e);
             }
 
             @Override
-            public void a(okhttp3.e call, aa response) throws IOException
+            public void onResponse(okhttp3.Call call, Response response) throws IOException
             {
                 // An unsuccessful response is sent to subscribers as an error and the file is
                 // deleted before the exception is rethrown.
-                if (!response.c())
+                if (!response.isSuccessful())
                 {
                         IOException e = new IOException("Unexpected code " + response);
-                        progressSubject.a(e);
+                        progressSubject.onError(e);
 
                         deleteFile();
 
                         throw e;
                 }
 
-                d sink = null;
+                BufferedSink sink = null;
                 try
                 {
-                    sink = j.a(j.b(file));
-                    ab body = response.g();
+                    sink = Okio.buffer(Okio.appendingSink(file));
+                    ResponseBody body = response.body();
                     if (body != null)
                     {
                         // Reading through the wrapped source is what emits progress while the body
                         // is written.
-                        sink.a(body.c());
+                        sink.writeAll(body.source());
                     }
 
                     StreamUtils.closeQuietly(sink);
@@ -200,7 +200,7 @@ public class FileDownloader
                 catch (IOException e)
                 {
                     FileDownloader.this.call = null;
-                    progressSubject.a(e);
+                    progressSubject.onError(e);
                     throw new IOException(e);
                 }
                 finally
@@ -216,14 +216,14 @@ public class FileDownloader
     /**
      * Delegates type and length to the original body and only wraps its source to report progress.
      */
-    private class ProgressResponseBody extends ab
+    private class ProgressResponseBody extends ResponseBody
     {
-        private final ab responseBody;
+        private final ResponseBody responseBody;
         private final long startOffset;
         private final long totalSize;
-        private okio.e bufferedSource;
+        private okio.BufferedSource bufferedSource;
 
-        ProgressResponseBody(long startOffset, long totalSize, ab responseBody)
+        ProgressResponseBody(long startOffset, long totalSize, ResponseBody responseBody)
         {
             this.startOffset = startOffset;
             this.totalSize = totalSize;
@@ -231,35 +231,35 @@ public class FileDownloader
         }
 
         @Override
-        public v a()
+        public MediaType contentType()
         {
-            return responseBody.a();
+            return responseBody.contentType();
         }
 
         @Override
-        public long b() {
-            return responseBody.b();
+        public long contentLength() {
+            return responseBody.contentLength();
         }
 
         @Override
-        public okio.e c()
+        public okio.BufferedSource source()
         {
             // Wrapped once and reused, so repeated calls share one source and totalRead keeps
             // counting.
             if (bufferedSource == null)
             {
-                bufferedSource = j.a(wrapSource(responseBody.c()));
+                bufferedSource = Okio.buffer(wrapSource(responseBody.source()));
             }
 
             return bufferedSource;
         }
 
-        private p wrapSource(p source) {
-            return new okio.f(source) {
+        private Source wrapSource(Source source) {
+            return new okio.ForwardingSource(source) {
                 long totalRead = 0L;
 
                 @Override
-                public long a(c sink, long length) throws IOException {
+                public long read(Buffer sink, long length) throws IOException {
                     // Cancellation is checked before and after each read. Once set, reads report
                     // end of stream, which stops the write loop.
                     synchronized (progressSubject) {
@@ -270,9 +270,9 @@ public class FileDownloader
 
                     long readSize;
                     try {
-                        readSize = super.a(sink, length);
+                        readSize = super.read(sink, length);
                     } catch (IOException e) {
-                        progressSubject.a(e);
+                        progressSubject.onError(e);
                         throw e;
                     }
 
@@ -290,13 +290,13 @@ public class FileDownloader
                     // 5096 of totalSize.
                     totalRead += eof ? 0 : readSize;
 
-                    if (!progressSubject.n()) {
-                        if (progressSubject.b()) {
-                            progressSubject.a_(new DownloadProgress(totalRead + startOffset, totalSize));
+                    if (!progressSubject.hasComplete()) {
+                        if (progressSubject.hasObservers()) {
+                            progressSubject.onNext(new DownloadProgress(totalRead + startOffset, totalSize));
                         }
 
                         if (eof) {
-                            progressSubject.c();
+                            progressSubject.onComplete();
                         }
                     }
 
@@ -310,15 +310,15 @@ public class FileDownloader
      * 파일 다운로드 진행 상태 반환.
      * @return 다운로드 진행 상태
      */
-    public h_2<DownloadProgress> observeProgress()
+    public Flowable<DownloadProgress> observeProgress()
     {
         // Subscribing starts the download when no call is running. LATEST keeps only the newest
         // progress for a slow observer, delivered on the main scheduler.
         return
             progressSubject
-                .a(BackpressureStrategy.LATEST)
-                .a(AppSchedulers.mainScheduler())
-                .c(subscription -> {
+                .toFlowable(BackpressureStrategy.LATEST)
+                .observeOn(AppSchedulers.getMainThreadScheduler())
+                .doOnSubscribe(subscription -> {
                     if (call == null)
                     {
                         startDownload();

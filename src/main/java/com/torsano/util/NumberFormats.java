@@ -1,7 +1,7 @@
 package com.torsano.util;
 
 import android.content.Context;
-import android.support.v4.e.d;
+import android.support.v4.text.TextUtilsCompat;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -26,7 +26,7 @@ public class NumberFormats {
     public static String applyDirectionMark(String formatted) {
         // A U+200E prefix is added only when d.a returns 0 for the default locale; otherwise the
         // input comes back unchanged.
-        if (d.a(Locale.getDefault()) == 0) {
+        if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 0) {
             // Prefix a LEFT-TO-RIGHT MARK (U+200E)
             return new StringBuilder().appendCodePoint(0x200E).append(formatted).toString();
         } else {

@@ -18,7 +18,7 @@ enum class PageVisibility {
 
                 // When scrolling settles, the current page becomes completely visible and every
                 // other page invisible.
-                override fun a(state: Int) {
+                override fun onPageScrollStateChanged(state: Int) {
                     if (state == ViewPager.SCROLL_STATE_IDLE) {
                         refreshVisibility(viewPager, items)
                     }
@@ -43,7 +43,7 @@ enum class PageVisibility {
                     }
                 }
 
-                override fun b(position: Int) {
+                override fun onPageSelected(position: Int) {
                     // Only reacts when idle; during a scroll the change to the idle state
                     // refreshes instead.
                     if (lastScrollState == ViewPager.SCROLL_STATE_IDLE) {

@@ -1,11 +1,11 @@
 package com.torsano.util;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 /**
  * Holds a page's visibility: a setter, plus a stream to observe it.
  */
 public interface PageVisibilityHolder {
-    p<PageVisibility> getPageVisibilityStream();
+    Observable<PageVisibility> getPageVisibilityStream();
     void setPageVisibility(PageVisibility visibility);
 }

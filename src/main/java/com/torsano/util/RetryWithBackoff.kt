@@ -2,9 +2,9 @@ package com.torsano.util
 
 import com.torsano.base.thread.AppSchedulers
 import io.reactivex.functions.Function
-import io.reactivex.h_2
-import io.reactivex.p
-import io.reactivex.s
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import java.util.Random
 import java.util.concurrent.TimeUnit
 
@@ -29,15 +29,15 @@ class RetryWithBackoff(
     private var retryCount = 0
     private val random by lazy { Random() }
 
-    fun flowableRetryHandler(): Function<h_2<Throwable>, org.a.b<*>> {
-        return object : Function<h_2<Throwable>, org.a.b<*>> {
-            override fun apply(errors: h_2<Throwable>): h_2<Long> {
-                return errors.c(object : Function<Throwable, h_2<Long>> {
-                    override fun apply(error: Throwable): h_2<Long> {
+    fun flowableRetryHandler(): Function<Flowable<Throwable>, org.reactivestreams.Publisher<*>> {
+        return object : Function<Flowable<Throwable>, org.reactivestreams.Publisher<*>> {
+            override fun apply(errors: Flowable<Throwable>): Flowable<Long> {
+                return errors.flatMap(object : Function<Throwable, Flowable<Long>> {
+                    override fun apply(error: Throwable): Flowable<Long> {
                         // A null predicate retries every error; once maxRetries is reached the
                         // error passes downstream.
                         if ((predicate?.invoke(error) == false) || retryCount >= maxRetries) {
-                            return h_2.a(error)
+                            return Flowable.error(error)
                         }
 
                         // After n retries the delay is random in 1..(2^n - 1) * 1000 ms: 1..1000
@@ -46,9 +46,9 @@ class RetryWithBackoff(
                         val exp = (1 shl retryCount) - 1
 
                         // The delay is timed on the main scheduler.
-                        return h_2.a(
+                        return Flowable.timer(
                             random.nextInt((exp) * 1000) + 1L,
-                            TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler
+                            TimeUnit.MILLISECONDS, AppSchedulers.mainThreadScheduler
                         )
                     }
                 })
@@ -59,21 +59,21 @@ class RetryWithBackoff(
     /**
      * Same rules as the Flowable handler, sharing the same retryCount.
      */
-    fun observableRetryHandler(): Function<p<Throwable>, s<*>> {
-        return object : Function<p<Throwable>, s<*>> {
-            override fun apply(errors: p<Throwable>): p<Long> {
-                return errors.b(object : Function<Throwable, p<Long>> {
-                    override fun apply(error: Throwable): p<Long> {
+    fun observableRetryHandler(): Function<Observable<Throwable>, ObservableSource<*>> {
+        return object : Function<Observable<Throwable>, ObservableSource<*>> {
+            override fun apply(errors: Observable<Throwable>): Observable<Long> {
+                return errors.flatMap(object : Function<Throwable, Observable<Long>> {
+                    override fun apply(error: Throwable): Observable<Long> {
                         if ((predicate?.invoke(error) == false) || retryCount >= maxRetries) {
-                            return p.b(error)
+                            return Observable.error(error)
                         }
 
                         retryCount++
                         val exp = (1 shl retryCount) - 1
 
-                        return p.b(
+                        return Observable.timer(
                             random.nextInt((exp) * 1000) + 1L,
-                            TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler
+                            TimeUnit.MILLISECONDS, AppSchedulers.mainThreadScheduler
                         )
                     }
                 })

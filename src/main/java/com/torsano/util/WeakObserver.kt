@@ -1,41 +1,41 @@
 package com.torsano.util
 
 import io.reactivex.disposables.Disposable
-import io.reactivex.g_2
+import io.reactivex.Emitter
 import io.reactivex.internal.disposables.DisposableHelper
-import io.reactivex.u
+import io.reactivex.Observer
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicReference
 
 /**
  * Holds the downstream observer weakly, so this subscription does not keep it alive.
  */
-internal class WeakObserver<T>(other: g_2<T>)
+internal class WeakObserver<T>(other: Emitter<T>)
     : AtomicReference<Disposable>(),
         Disposable,
-        u<T> {
+        Observer<T> {
     private val observerRef = WeakReference(other)
 
-    override fun a(d: Disposable) {
-        DisposableHelper.b(this, d)
+    override fun onSubscribe(d: Disposable) {
+        DisposableHelper.setOnce(this, d)
     }
 
     /**
      * Disposes before forwarding, so upstream is released even when the observer is gone.
      */
-    override fun c() {
+    override fun onComplete() {
         dispose()
-        observerRef.get()?.i_()
+        observerRef.get()?.onComplete()
     }
 
-    override fun a_(t: T) {
+    override fun onNext(t: T & Any) {
         // Once the observer has been collected, the next value disposes upstream.
-        observerRef.get()?.a(t) ?: dispose()
+        observerRef.get()?.onNext(t) ?: dispose()
     }
 
-    override fun a(e: Throwable) {
+    override fun onError(e: Throwable) {
         dispose()
-        observerRef.get()?.a(e)
+        observerRef.get()?.onError(e)
     }
 
     override fun isDisposed(): Boolean = get() == DisposableHelper.DISPOSED

@@ -5,12 +5,13 @@ import com.torsano.analytics.AnalyticsParameter
 /**
  * Each constant is sent under the shared key "context", with its lower-case string as the value.
  */
-enum class DailyGemBoxPopupContext(override val value: String): AnalyticsParameter {
+enum class DailyGemBoxPopupContext(private val value: String): AnalyticsParameter {
     PUSH("push"),
     STORE_BUTTON("store_button"),
     GENERAL("general"),
     ;
-    override val key: String = "context"
+    override fun getName(): String = "context"
+    override fun getValue(): String = value
 
     companion object {
         /**

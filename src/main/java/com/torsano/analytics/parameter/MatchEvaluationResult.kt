@@ -5,7 +5,7 @@ import com.torsano.analytics.AnalyticsParameter
 /**
  * The lower-case strings are the values that analytics receives.
  */
-enum class MatchEvaluationResult(override val value: String): AnalyticsParameter {
+enum class MatchEvaluationResult(private val value: String): AnalyticsParameter {
     GOOD("good"),
     BAD("bad"),
     NEXT_MATCH("next_match"),
@@ -14,5 +14,6 @@ enum class MatchEvaluationResult(override val value: String): AnalyticsParameter
     /**
      * Every result is reported under the single key "result".
      */
-    override val key: String = "result"
+    override fun getName(): String = "result"
+    override fun getValue(): String = value
 }

@@ -5,6 +5,7 @@ import com.torsano.analytics.AnalyticsParameter
 /**
  * The value is passed through unchecked, so any string is sent as-is.
  */
-class MatchGenderParameter(override val value: String): AnalyticsParameter {
-    override val key: String = "match_gender"
+class MatchGenderParameter(private val value: String): AnalyticsParameter {
+    override fun getName(): String = "match_gender"
+    override fun getValue(): String = value
 }

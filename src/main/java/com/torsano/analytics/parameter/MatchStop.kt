@@ -2,7 +2,7 @@ package com.torsano.analytics.parameter
 
 import com.torsano.analytics.AnalyticsParameter
 
-enum class MatchStop(override val value: String): AnalyticsParameter {
+enum class MatchStop(private val value: String): AnalyticsParameter {
     BUTTON("button"),
     BY_PEER("by_peer"),
     BY_SYSTEM("by_system"),
@@ -11,5 +11,6 @@ enum class MatchStop(override val value: String): AnalyticsParameter {
     /**
      * All stop reasons share this key, and only the value tells them apart.
      */
-    override val key: String = "match_stop"
+    override fun getName(): String = "match_stop"
+    override fun getValue(): String = value
 }

@@ -6,7 +6,7 @@ import com.torsano.analytics.AnalyticsParameter
  * Each string is the screen name that analytics receives. Renaming a constant leaves reports
  * unchanged, but editing its string starts a separate name in reports.
  */
-enum class ScreenName(override val value: String): AnalyticsParameter {
+enum class ScreenName(private val value: String): AnalyticsParameter {
     INTRO("intro"),
     LOGIN("login"),
     SERVICE_TERM("service_term"),
@@ -61,5 +61,6 @@ enum class ScreenName(override val value: String): AnalyticsParameter {
     /**
      * Every screen shares this key, so the value alone identifies the screen.
      */
-    override val key: String = "screen_name"
+    override fun getName(): String = "screen_name"
+    override fun getValue(): String = value
 }

@@ -2,11 +2,12 @@ package com.torsano.analytics.parameter
 
 import com.torsano.analytics.AnalyticsParameter
 
-enum class SelectReport(override val value: String): AnalyticsParameter {
+enum class SelectReport(private val value: String): AnalyticsParameter {
     VISUAL("visual"),
     VERBAL("verbal"),
     ;
-    override val key: String = "select_report"
+    override fun getName(): String = "select_report"
+    override fun getValue(): String = value
 
     companion object {
         /**

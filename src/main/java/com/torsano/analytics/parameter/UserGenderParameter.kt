@@ -5,6 +5,7 @@ import com.torsano.analytics.AnalyticsParameter
 /**
  * The caller supplies the raw string, and nothing here maps or validates it.
  */
-class UserGenderParameter(override val value: String): AnalyticsParameter{
-    override val key: String = "user_gender"
+class UserGenderParameter(private val value: String): AnalyticsParameter{
+    override fun getName(): String = "user_gender"
+    override fun getValue(): String = value
 }

@@ -37,7 +37,7 @@ abstract class BaseCache<T>(
                 if (!isExpired()) {
                     // value can be null while isLoaded is true, and Observable.just rejects null,
                     // so that case takes the other branch.
-                    return@defer value?.let { Observable.just(it) } ?: Observable.e()
+                    return@defer value?.let { Observable.just(it) } ?: Observable.empty()
                 }
                 // An expired value is dropped so the call falls through to the strategy checks;
                 // strategy 0 then starts a new load.
@@ -46,14 +46,14 @@ abstract class BaseCache<T>(
                 inFlight = null
             }
             if (stratagy == 2) {
-                return@defer Observable.e()
+                return@defer Observable.empty()
             }
             val _inFlight = inFlight
             if (_inFlight != null) {
                 return@defer _inFlight
             }
             if (stratagy == 1) {
-                return@defer Observable.e()
+                return@defer Observable.empty()
             }
             // Starting a new load fails anyone still waiting on the previous pendingSubject with
             // CancellationException.
@@ -61,10 +61,10 @@ abstract class BaseCache<T>(
             val subject = PublishSubject.create<T>()
             pendingSubject = subject
             createStream()
-                .b(subject)
-                .a(Consumer<Throwable> { synchronized(lock) { inFlight = null; pendingSubject = null } })
-                .b(Consumer<T> { synchronized(lock) { value = it } })
-                .b(Action {
+                .doOnEach(subject)
+                .doOnError(Consumer<Throwable> { synchronized(lock) { inFlight = null; pendingSubject = null } })
+                .doOnNext(Consumer<T> { synchronized(lock) { value = it } })
+                .doOnComplete(Action {
                     synchronized(lock) {
                         isLoaded = true
                         // elapsedRealtime is monotonic, so wall-clock changes do not shift expiry.
@@ -73,7 +73,7 @@ abstract class BaseCache<T>(
                         pendingSubject = null
                     }
                 })
-                .k()
+                .publish()
                 .let { cancelStrategy.apply(it) }
                 .also { inFlight = it }
         }

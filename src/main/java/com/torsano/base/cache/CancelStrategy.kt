@@ -8,11 +8,11 @@ import io.reactivex.observables.ConnectableObservable
  */
 enum class CancelStrategy {
     RESET_OR_DISPOSED {
-        override fun <T> apply(cf: ConnectableObservable<T>) = cf.c()
+        override fun <T> apply(cf: ConnectableObservable<T>) = cf.refCount()
     },
 
     RESET {
-        override fun <T> apply(cf: ConnectableObservable<T>) = cf.m()
+        override fun <T> apply(cf: ConnectableObservable<T>) = cf.autoConnect()
     };
 
     abstract fun <T> apply(cf: ConnectableObservable<T>): Observable<T>

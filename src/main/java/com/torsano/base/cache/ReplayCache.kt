@@ -13,7 +13,7 @@ import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.Callable
 import java.util.concurrent.CancellationException
 
-class ReplayCache<T>(
+class ReplayCache<T : Any>(
     private val streamSupplier: () -> Observable<T>
 ) {
     internal val clearSignal = PublishSubject.create<Any>()
@@ -38,32 +38,32 @@ class ReplayCache<T>(
                     emitter.onNext(0)
             }
         })
-        .b(Function<Any, Observable<T>> {
+        .flatMap(Function<Any, Observable<T>> {
             synchronized(lock) {
                 // While a load runs, a further trigger does not call streamSupplier again.
                 if (isLoading) {
-                    Observable.e()
+                    Observable.empty()
                 } else {
                     isLoading = true
                     streamSupplier()
-                        .c(Action { synchronized(lock) { isLoading = false } })
-                        .g(clearSignal)
+                        .doOnTerminate(Action { synchronized(lock) { isLoading = false } })
+                        .takeUntil(clearSignal)
                 }
             }
         })
-        .b(Consumer<T> { synchronized(lock) { value = it; isTerminated = false } })
-        .k()
-        .c()
+        .doOnNext(Consumer<T> { synchronized(lock) { value = it; isTerminated = false } })
+        .publish()
+        .refCount()
 
     fun observe(): Observable<T> = Observable.defer(
         Callable {
             // Values pushed by update and updateIfPresent reach observers through valueSubject,
             // combined here with stream.
-            val nextValues = stream.d(valueSubject)
+            val nextValues = stream.mergeWith(valueSubject)
             val cached = synchronized(lock) {
                 // The cached value is read under the lock and, when present, goes ahead of
                 // nextValues.
-                value?.let { Observable.just(it).c(nextValues) }
+                value?.let { Observable.just(it).concatWith(nextValues) }
             }
             cached ?: nextValues
         })
@@ -118,9 +118,9 @@ class ReplayCache<T>(
     }
 
     companion object {
-        fun <T> create(scheduler: Scheduler = Schedulers.io(), r: () -> T) = ReplayCache<T> {
+        fun <T : Any> create(scheduler: Scheduler = Schedulers.io(), r: () -> T) = ReplayCache<T> {
             Observable.fromCallable(Callable(r))
-                .b(scheduler)
+                .subscribeOn(scheduler)
         }
     }
 }

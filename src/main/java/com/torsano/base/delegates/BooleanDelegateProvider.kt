@@ -13,7 +13,7 @@ class BooleanDelegateProvider(
         // Until its onNext is called, the delegate reports initialValue. Each owner's delegate
         // keeps its own value.
         val delegate = BooleanStateDelegate(initialValue, thisRef, propertyId)
-        source.a(WeakObserver(delegate))
+        source.subscribe(WeakObserver(delegate))
         return delegate
     }
 }

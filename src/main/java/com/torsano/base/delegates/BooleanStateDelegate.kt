@@ -18,7 +18,7 @@ class BooleanStateDelegate(
     /**
      * Any value that is not a Boolean, including null, throws here instead of being ignored.
      */
-    override fun onNext(newValue: Any?) {
+    override fun onNext(newValue: Any) {
         setValue(newValue as Boolean)
     }
 

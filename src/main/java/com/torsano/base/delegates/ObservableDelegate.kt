@@ -1,20 +1,20 @@
 package com.torsano.base.delegates
 
 import io.reactivex.Emitter
-import io.reactivex.subjects.a
+import io.reactivex.subjects.BehaviorSubject
 import kotlin.reflect.KProperty
 
 /**
  * Holds no copy of the value: reads and writes go through the shared subject, and this delegate
  * only notifies its owner.
  */
-class ObservableDelegate<T>(private val owner: PropertyOwner, private val propertyId: Int, private val subject: a<T>) :
+class ObservableDelegate<T>(private val owner: PropertyOwner, private val propertyId: Int, private val subject: BehaviorSubject<T>) :
     Emitter<T> {
     operator fun getValue(
         thisRef: PropertyOwner,
         property: KProperty<*>
     ): T {
-        return subject.m()
+        return subject.value as T
     }
 
     operator fun setValue(
@@ -22,7 +22,7 @@ class ObservableDelegate<T>(private val owner: PropertyOwner, private val proper
         property: KProperty<*>,
         newValue: T
     ) {
-        subject.a_(newValue)
+        subject.onNext(newValue!!)
     }
 
     override fun onComplete() {
@@ -33,7 +33,7 @@ class ObservableDelegate<T>(private val owner: PropertyOwner, private val proper
      * The emitted value is ignored; only propertyId is notified. Errors and completion are
      * dropped.
      */
-    override fun onNext(d: T) {
+    override fun onNext(d: T & Any) {
         owner.notifyPropertyChanged(propertyId)
     }
 

@@ -1,10 +1,10 @@
 package com.torsano.base.delegates
 
 import com.torsano.util.WeakObserver
-import io.reactivex.subjects.a
+import io.reactivex.subjects.BehaviorSubject
 import kotlin.reflect.KProperty
 
-class ObservableDelegateProvider<T>(private val propertyId: Int, private val subject: a<T>) {
+class ObservableDelegateProvider<T>(private val propertyId: Int, private val subject: BehaviorSubject<T>) {
     operator fun provideDelegate(
         thisRef: PropertyOwner,
         property: KProperty<*>
@@ -12,7 +12,7 @@ class ObservableDelegateProvider<T>(private val propertyId: Int, private val sub
         // One delegate per delegated property, bound to thisRef as the owner it notifies under
         // propertyId.
         val delegate = ObservableDelegate(thisRef, propertyId, subject)
-        subject.a(WeakObserver(delegate))
+        subject.subscribe(WeakObserver(delegate))
         return delegate
     }
 }

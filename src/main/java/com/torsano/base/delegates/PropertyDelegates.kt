@@ -1,9 +1,9 @@
 package com.torsano.base.delegates
 
 import com.torsano.base.optional.Optional
-import io.reactivex.subjects.a
+import io.reactivex.subjects.BehaviorSubject
 
-fun <T> subjectDelegate(subject: a<T>): SubjectDelegate<T> {
+fun <T> subjectDelegate(subject: BehaviorSubject<T>): SubjectDelegate<T> {
     return SubjectDelegate(subject)
 }
 
@@ -11,10 +11,10 @@ fun <T> subjectDelegate(subject: a<T>): SubjectDelegate<T> {
  * Returns a provider so the owning instance is bound through provideDelegate when the property is
  * declared.
  */
-fun <T> resultDelegate(propertyId: Int, subject: a<Optional<T>>): ResultDelegateProvider<T> {
+fun <T> resultDelegate(propertyId: Int, subject: BehaviorSubject<Optional<T>>): ResultDelegateProvider<T> {
     return ResultDelegateProvider(propertyId, subject)
 }
 
-fun <T> observableDelegate(propertyId: Int, subject: a<T>): ObservableDelegateProvider<T> {
+fun <T> observableDelegate(propertyId: Int, subject: BehaviorSubject<T>): ObservableDelegateProvider<T> {
     return ObservableDelegateProvider(propertyId, subject)
 }

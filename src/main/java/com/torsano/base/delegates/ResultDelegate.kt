@@ -2,13 +2,13 @@ package com.torsano.base.delegates
 
 import com.torsano.base.optional.Optional
 import io.reactivex.Emitter
-import io.reactivex.subjects.a
+import io.reactivex.subjects.BehaviorSubject
 import kotlin.reflect.KProperty
 
 class ResultDelegate<T>(
     private val owner: PropertyOwner,
     private val propertyId: Int,
-    private val subject: a<Optional<T>>
+    private val subject: BehaviorSubject<Optional<T>>
 ) :
     Emitter<Optional<T>> {
 
@@ -18,7 +18,7 @@ class ResultDelegate<T>(
     ): T {
         // An empty Optional comes back as null. The cast is unchecked, so that null reaches
         // callers even when T is non-null.
-        return subject.m().orElseNull() as T
+        return subject.value!!.orElseNull() as T
     }
 
     operator fun setValue(
@@ -27,7 +27,7 @@ class ResultDelegate<T>(
         newValue: T
     ) {
         // Null is stored as an empty Optional, since the subject only holds Optional<T>.
-        subject.a_(Optional.ofNullable(newValue))
+        subject.onNext(Optional.ofNullable(newValue))
     }
 
     override fun onComplete() {

@@ -13,7 +13,7 @@ class ResultValueDelegateProvider<T>(
     operator fun provideDelegate(thisRef: PropertyOwner,  property: KProperty<*>): ResultValueDelegate<T> {
         // A fresh delegate per property starts at initialValue and keeps its own unwrapped value.
         val delegate = ResultValueDelegate(initialValue, thisRef, propertyId)
-        source.a(WeakObserver(delegate))
+        source.subscribe(WeakObserver(delegate))
         return delegate
     }
 }

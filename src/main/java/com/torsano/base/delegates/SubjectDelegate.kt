@@ -1,15 +1,15 @@
 package com.torsano.base.delegates
 
-import io.reactivex.subjects.a
+import io.reactivex.subjects.BehaviorSubject
 import kotlin.reflect.KProperty
 
 /**
  * Pass-through to the subject with no owner notification. thisRef is ignored, so any class can use
  * it.
  */
-class SubjectDelegate<T>(private val subject: a<T>) {
+class SubjectDelegate<T>(private val subject: BehaviorSubject<T>) {
     operator fun getValue(thisRef: Any, property: KProperty<*>): T {
-        return subject.m()
+        return subject.value as T
     }
 
     operator fun setValue(
@@ -17,6 +17,6 @@ class SubjectDelegate<T>(private val subject: a<T>) {
         property: KProperty<*>,
         newValue: T
     ) {
-        subject.a_(newValue)
+        subject.onNext(newValue!!)
     }
 }

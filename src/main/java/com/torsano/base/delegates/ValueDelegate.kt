@@ -19,7 +19,7 @@ class ValueDelegate<T>(
 
     }
 
-    override fun onNext(newValue: T) {
+    override fun onNext(newValue: T & Any) {
         // Compared with equals. From 3, onNext(3) notifies nothing, and onNext(4) stores 4 and
         // notifies propertyId.
         if (value != newValue) {

@@ -8,7 +8,7 @@ class ValueDelegateProvider<T>(private val propertyId: Int, private val initialV
     operator fun provideDelegate(thisRef: PropertyOwner,  property: KProperty<*>): ValueDelegate<T> {
         // A fresh delegate per property starts at initialValue and notifies thisRef.
         val delegate = ValueDelegate(initialValue, thisRef, propertyId)
-        source.a(WeakObserver(delegate))
+        source.subscribe(WeakObserver(delegate))
         return delegate
     }
 }

@@ -4,12 +4,12 @@ import android.app.Fragment
 import android.os.Bundle
 import android.util.ArrayMap
 import io.reactivex.Observable
-import io.reactivex.subjects.a
+import io.reactivex.subjects.BehaviorSubject
 
 class CacheFragment : Fragment() {
 
     private var onCreateAction: (() -> Unit)? = null
-    private val clearSignal = a.create<Any>()
+    private val clearSignal = BehaviorSubject.create<Any>()
     private val caches = ArrayMap<Class<out BaseViewModel>, BaseViewModel>()
 
     init {
@@ -27,7 +27,7 @@ class CacheFragment : Fragment() {
     fun <T : BaseViewModel> getOrCreate(clazz: Class<T>): T {
         // When this check on clearSignal holds, a fresh instance is built, cleared at once and
         // never stored in caches.
-        if (clearSignal.o()) {
+        if (clearSignal.hasValue()) {
             val instance = createInstance(clazz)
             instance.clear()
             return instance

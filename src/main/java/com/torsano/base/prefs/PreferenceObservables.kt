@@ -15,7 +15,7 @@ import java.util.concurrent.Callable
 fun SharedPreferences.changedKeys(): Observable<String> = Observable.create(ObservableOnSubscribe<String>{ emitter ->
     val listener = object : SharedPreferences.OnSharedPreferenceChangeListener {
         override fun onSharedPreferenceChanged(p: SharedPreferences, key: String?) {
-            emitter.onNext(key)
+            emitter.onNext(key ?: return)
         }
     }
     emitter.setDisposable(Disposables.fromAction {
@@ -27,4 +27,4 @@ fun SharedPreferences.changedKeys(): Observable<String> = Observable.create(Obse
 /**
  * The current value is read when a subscriber subscribes, not when observeInt is called.
  */
-fun SharedPreferences.observeInt(key: String, defaultValue:Int):Observable<Int> = Observable.defer(Callable { Observable.just(getInt(key, defaultValue)) }).c(changedKeys().a{it == key}.d(Function { getInt(it, defaultValue)}))
+fun SharedPreferences.observeInt(key: String, defaultValue:Int):Observable<Int> = Observable.defer(Callable { Observable.just(getInt(key, defaultValue)) }).concatWith(changedKeys().filter{it == key}.map(Function { getInt(it, defaultValue)}))

@@ -4,7 +4,7 @@ import com.torsano.manager.ErrorClassifier
 import com.torsano.util.RetryWithBackoff
 import io.reactivex.Completable
 import io.reactivex.Observable
-import io.reactivex.disposables.d
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.subjects.BehaviorSubject
 
@@ -38,7 +38,7 @@ internal class SynchronizableValue<T : Any>(initialValue: T, private val uploade
      */
     private val clientValueSubject = BehaviorSubject.createDefault(initialValue)
     private var currentValue = initialValue
-    private val disposables = d()
+    private val disposables = CompositeDisposable()
 
     // The subject itself doubles as the monitor for all state changes.
     private val lock = clientValueSubject
@@ -78,12 +78,12 @@ internal class SynchronizableValue<T : Any>(initialValue: T, private val uploade
                 // andThen(empty) turns the Completable into an Observable so retryWhen can
                 // resubscribe the uploader. Errors ErrorClassifier marks unrecoverable are not
                 // retried.
-                disposables.a(
+                disposables.add(
                     uploader(oldValue, newValue)
                         .andThen(Observable.empty<Any>())
                         .retryWhen(
                             RetryWithBackoff(
-                                shouldRetry = { !ErrorClassifier.isUnrecoverable(it) }
+                                predicate = { !ErrorClassifier.isUnrecoverable(it) }
                             ).observableRetryHandler()
                         )
                         .subscribe(

@@ -15,7 +15,7 @@ internal class SynchronizedPropertyProvider<T : Any>(
      */
     operator fun provideDelegate(thisRef: PropertyOwner, property: KProperty<*>): SynchronizedProperty<T> {
         val propConsumer = SynchronizedProperty(thisRef, propertyId, synchronizableValue)
-        synchronizableValue.observe().g().subscribe(WeakObserver(propConsumer))
+        synchronizableValue.observe().distinctUntilChanged().subscribe(WeakObserver(propConsumer))
         return propConsumer
     }
 }

@@ -7,7 +7,7 @@ import io.reactivex.Scheduler
 object AppSchedulers {
 
     /** A [Scheduler] which runs tasks on the main/UI thread. */
-    private val mainScheduler: Scheduler by lazy { createHandlerScheduler(ThreadHelper.mainHandler()) }
+    private val mainScheduler: Scheduler by lazy { createHandlerScheduler(MainThreadHandler.getInstance()) }
 
     /** A [Scheduler] which keeps tasks off the main thread. */
     private val backgroundScheduler: Scheduler by lazy { BackgroundScheduler() }
@@ -31,4 +31,12 @@ object AppSchedulers {
     @JvmStatic
     val backgroundThreadScheduler: Scheduler
         get() = backgroundScheduler
+
+    /** The main-thread scheduler, in the call form most callers use. */
+    @JvmStatic
+    fun mainScheduler(): Scheduler = mainScheduler
+
+    /** The background scheduler, in the call form most callers use. */
+    @JvmStatic
+    fun backgroundScheduler(): Scheduler = backgroundScheduler
 }

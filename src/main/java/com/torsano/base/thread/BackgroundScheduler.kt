@@ -19,7 +19,7 @@ class BackgroundScheduler : Scheduler() {
 
     override fun scheduleDirect(run: Runnable): Disposable {
         // Only immediate work from the main looper's thread is handed to IO.
-        return if (Thread.currentThread() === ThreadHelper.mainHandler().looper.thread) {
+        return if (Thread.currentThread() === MainThreadHandler.getInstance().looper.thread) {
             Schedulers.io().scheduleDirect(run)
         } else {
             // Runs inline and blocks the caller. The returned Disposable is already disposed

@@ -14,17 +14,17 @@ class BackgroundWorker : Scheduler.Worker() {
     /**
      * Created on first need. A worker fed only from background threads never creates an IO worker.
      */
-    private val ioWorker: Lazy<Scheduler.Worker> = Lazy.create { Schedulers.io().createWorker() }
+    private val ioWorker: Lazy<Scheduler.Worker> = Lazy.lazy { Schedulers.io().createWorker() }
 
     override fun schedule(run: Runnable): Disposable {
         // After dispose, new work is dropped and a disposed Disposable is returned.
         return if (disposed.get()) {
             Disposables.disposed()
         } else {
-            if (Thread.currentThread() === ThreadHelper.mainHandler().looper.thread) {
+            if (Thread.currentThread() === MainThreadHandler.getInstance().looper.thread) {
                 // An IO worker runs its tasks in order on one thread, but inline tasks are not
                 // ordered against them.
-                ioWorker.value.schedule(run)
+                ioWorker.getValue().schedule(run)
             } else {
                 run.run()
                 Disposables.disposed()
@@ -37,7 +37,7 @@ class BackgroundWorker : Scheduler.Worker() {
         return if (disposed.get()) {
             Disposables.disposed()
         } else {
-            ioWorker.value.schedule(run, delay, unit)
+            ioWorker.getValue().schedule(run, delay, unit)
         }
     }
 
@@ -50,7 +50,7 @@ class BackgroundWorker : Scheduler.Worker() {
         return if (disposed.get()) {
             Disposables.disposed()
         } else {
-            ioWorker.value.schedulePeriodically(run, initialDelay, period, unit)
+            ioWorker.getValue().schedulePeriodically(run, initialDelay, period, unit)
         }
     }
 

@@ -2,7 +2,7 @@ package com.torsano.base.thread
 
 import android.os.Handler
 import io.reactivex.disposables.Disposable
-import io.reactivex.internal.disposables.a
+import io.reactivex.internal.disposables.DisposableContainer
 import java.util.concurrent.atomic.AtomicBoolean
 
 /** Runnable, Disposable pair for use with a [Handler]. */
@@ -18,21 +18,21 @@ open class DisposableHandlerEvent(
      */
     open fun isRepeating(): Boolean = false
 
-    private var parent: a? = null
+    private var parent: DisposableContainer? = null
 
     /**
      * Null is allowed; the event is then tracked by no parent.
      */
-    fun setParent(newParent: a?) {
+    fun setParent(newParent: DisposableContainer?) {
         parent = newParent
-        newParent?.a(this)
+        newParent?.add(this)
     }
 
     override fun dispose() {
         // getAndSet makes this run only once. removeCallbacks drops pending posts but cannot stop
         // a run already in progress.
         if (!getAndSet(true)) {
-            parent?.c(this)
+            parent?.delete(this)
             handler.removeCallbacks(this)
         }
     }
@@ -47,7 +47,7 @@ open class DisposableHandlerEvent(
     override fun run() {
         runnable.run()
         if (!isRepeating()) {
-            parent?.c(this)
+            parent?.delete(this)
             // set dispose - not a repeating event, so it can never be posted again. Let the parent know that this isn't an active
             // handler callback. Done _after_ the run call, so isDisposed returns false _while_ the event is being invoked.
             set(true)

@@ -10,14 +10,14 @@ import com.torsano.util.Logger;
 
 import java.io.IOException;
 
-public class JsonRpcErrorResolver implements com.googlecode.jsonrpc4j.b {
+public class JsonRpcErrorResolver implements com.googlecode.jsonrpc4j.ExceptionResolver {
     private static final String logTag = JsonRpcErrorResolver.class.getSimpleName();
 
     public static final JsonRpcErrorResolver INSTANCE = new JsonRpcErrorResolver();
 
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public Throwable a(ObjectNode errorResponse) {
+    public Throwable resolveException(ObjectNode errorResponse) {
         Throwable baseThrowable = null;
         ObjectNode error = (ObjectNode) ObjectNode.class.cast(errorResponse.get("error"));
 

@@ -11,9 +11,9 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.googlecode.jsonrpc4j.JsonRpcClientException;
-import com.googlecode.jsonrpc4j.d;
-import com.googlecode.jsonrpc4j.g;
-import com.googlecode.jsonrpc4j.h;
+import com.googlecode.jsonrpc4j.DefaultExceptionResolver;
+import com.googlecode.jsonrpc4j.ExceptionResolver;
+import com.googlecode.jsonrpc4j.JsonRpcClient;
 import com.torsano.ApiManager;
 import com.torsano.util.Logger;
 
@@ -38,7 +38,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public class JsonRpcHttpClient extends d {
+public class JsonRpcHttpClient extends com.googlecode.jsonrpc4j.JsonRpcHttpClient {
     private static final String logTag = JsonRpcHttpClient.class.getSimpleName();
     private static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
@@ -50,8 +50,8 @@ public class JsonRpcHttpClient extends d {
         return logHeaders;
     }
 
-    private com.googlecode.jsonrpc4j.b errorResolver = com.googlecode.jsonrpc4j.a.a;
-    private com.googlecode.jsonrpc4j.c.a interceptor;
+    private ExceptionResolver errorResolver = DefaultExceptionResolver.INSTANCE;
+    private JsonRpcClient.RequestListener interceptor;
     private OkHttpClient httpClient;
     private ObjectMapper mapper;
 
@@ -69,29 +69,29 @@ public class JsonRpcHttpClient extends d {
 
     /* Sets the error resolver */
     @Override
-    public void a(com.googlecode.jsonrpc4j.b errorResolver) {
+    public void setExceptionResolver(ExceptionResolver errorResolver) {
         this.errorResolver = errorResolver;
     }
 
     /* Sets the connect timeout */
     @Override
-    public void a(int timeoutMs) {
+    public void setConnectionTimeoutMillis(int timeoutMs) {
         this.httpClient = this.httpClient.newBuilder().connectTimeout(timeoutMs, TimeUnit.MILLISECONDS).build();
     }
 
     /* Sets the read timeout */
     @Override
-    public void b(int timeoutMs) {
+    public void setReadTimeoutMillis(int timeoutMs) {
         this.httpClient = this.httpClient.newBuilder().readTimeout(timeoutMs, TimeUnit.MILLISECONDS).build();
     }
 
     @Override
-    public void a(SSLContext context) {
+    public void setSslContext(SSLContext context) {
         this.httpClient = this.httpClient.newBuilder().sslSocketFactory(context.getSocketFactory()).build();
     }
 
     @Override
-    public void a(HostnameVerifier verifier) {
+    public void setHostNameVerifier(HostnameVerifier verifier) {
         this.httpClient = this.httpClient.newBuilder().hostnameVerifier(verifier).build();
     }
 
@@ -103,11 +103,11 @@ public class JsonRpcHttpClient extends d {
             throws Throwable {
 
         final Request.Builder requestBuilder = new Request.Builder()
-                .url(this.a())
+                .url(this.getServiceUrl())
                 .header("Content-Type", "application/json-rpc");
 
         /* set common headers */
-        for (final Map.Entry<String, String> entry : b().entrySet()) {
+        for (final Map.Entry<String, String> entry : getHeaders().entrySet()) {
             requestBuilder.header(entry.getKey(), entry.getValue());
         }
 
@@ -121,7 +121,7 @@ public class JsonRpcHttpClient extends d {
         final ByteArrayOutputStream output = new ByteArrayOutputStream();
         try {
             /* write the json to the stream */
-            a(methodName, argument, output, id);
+            writeRequest(methodName, argument, output, id);
         } finally {
             output.close();
         }
@@ -141,7 +141,7 @@ public class JsonRpcHttpClient extends d {
         }
 
         try (InputStream input = body.byteStream()) {
-            ret = a(returnType, input);
+            ret = readResponse(returnType, input);
         }
 
         return ret;
@@ -149,9 +149,9 @@ public class JsonRpcHttpClient extends d {
 
     @SuppressWarnings("TryFinallyCanBeTryWithResources")
     @Override
-    public Object a(Type returnType, InputStream input) throws Throwable {
+    public Object readResponse(Type returnType, InputStream input) throws Throwable {
         /* read the response from the input stream */
-        JsonNode tree = mapper.readTree(new g(input));
+        JsonNode tree = mapper.readTree(input);
 
         /* is this a valid json-rpc response? */
         if (!tree.isObject()) {
@@ -161,7 +161,7 @@ public class JsonRpcHttpClient extends d {
         /* traverse the tree and process response */
         ObjectNode response = (ObjectNode) ObjectNode.class.cast(tree);
         if (interceptor != null) {
-            interceptor.b(this, response);
+            interceptor.onBeforeResponseProcessed(this, response);
         }
 
         /* process an error if one occurred */
@@ -183,16 +183,15 @@ public class JsonRpcHttpClient extends d {
         } else {
             /* error response */
             if (errorResolver != null) {
-                throw errorResolver.a(response);
+                throw errorResolver.resolveException(response);
             } else {
-                throw com.googlecode.jsonrpc4j.a.a.a(response);
+                throw DefaultExceptionResolver.INSTANCE.resolveException(response);
             }
         }
     }
 
     /* Writes the json-rpc request */
-    @Override
-    public void b(String methodName, Object argument, OutputStream output, String id)
+    public void writeRequest(String methodName, Object argument, OutputStream output, String id)
             throws IOException {
         /* create the root object that will be converted */
         ObjectNode json = mapper.createObjectNode();
@@ -242,11 +241,11 @@ public class JsonRpcHttpClient extends d {
         }
 
         if (interceptor != null) {
-            interceptor.a(this, json);
+            interceptor.onBeforeRequestSent(this, json);
         }
 
         /* write the request */
-        JsonGenerator gen = mapper.getFactory().createGenerator(new h(output), JsonEncoding.UTF8);
+        JsonGenerator gen = mapper.getFactory().createGenerator(output, JsonEncoding.UTF8);
         mapper.writeValue(gen, json);
 
         /* push the data to the underlying stream */
