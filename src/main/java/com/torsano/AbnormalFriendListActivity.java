@@ -199,9 +199,9 @@ public class AbnormalFriendListActivity extends LifecycleActivity {
                     .setCancelable(false)
                     .setPositiveButton(R.string.settings_blocked_friends_button, (dialog, which) ->
                             BlockingObservables.unblock2(info.getBlockingId())
-                                    .a(AppSchedulers.mainScheduler())
-                                    .a(RxTransformers.INSTANCE.takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY)))
-                                    .a(() -> EventBus.getDefault().c(new ChatRoomClosedEvent(info.getBlockingId(), null, false)),
+                                    .observeOn(AppSchedulers.mainScheduler())
+                                    .compose(RxTransformers.CompletableTransformers.takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY)))
+                                    .subscribe(() -> EventBus.getDefault().post(new ChatRoomClosedEvent(info.getBlockingId(), null, false)),
                                             error -> {
                                                 // On failure only a toast is shown and the list is
                                                 // left unchanged.
@@ -219,7 +219,7 @@ public class AbnormalFriendListActivity extends LifecycleActivity {
             // The empty view is inflated from its stub on first use, and its text is set once from
             // the current type.
             if (emptyView == null && binding != null) {
-                emptyView = binding.noFriendsViewStub.b().inflate();
+                emptyView = binding.noFriendsViewStub.getViewStub().inflate();
                 TextView description = (TextView) emptyView.findViewById(R.id.partial_activity_abnormal_friendlist_empty_text);
                 description.setText(type.emptyRes);
             }
@@ -265,7 +265,7 @@ public class AbnormalFriendListActivity extends LifecycleActivity {
 
     class BlockedFriendsTask extends AbnormalFriendTask<BlockingInfo[]> {
         @Override
-        protected Object doWork() throws Exception {
+        protected BlockingInfo[] doWork() throws Exception {
             return fetchBlockings();
         }
 
@@ -285,7 +285,7 @@ public class AbnormalFriendListActivity extends LifecycleActivity {
     class HiddenFriendsTask extends AbnormalFriendTask<List<FriendEntry>> {
 
         @Override
-        protected Object doWork() throws Exception {
+        protected List<FriendEntry> doWork() throws Exception {
             return fetchHiddenFriends();
         }
 
@@ -355,7 +355,7 @@ public class AbnormalFriendListActivity extends LifecycleActivity {
         adapter = new AbnormalFriendAdapter(this, new ArrayList<>());
         binding.friendListView.setAdapter(adapter);
         // Registered for events here and unregistered in onDestroy.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         binding.title.setText(type.titleRes);
         // The load task is kept so that onDestroy can cancel it.
         loadTask = type.startLoad(this);
@@ -379,7 +379,7 @@ public class AbnormalFriendListActivity extends LifecycleActivity {
     @Override
     protected void onDestroy() {
         // Unregistering first stops events from arriving while teardown runs.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         AsyncTaskUtil.cancelTask(loadTask);
         super.onDestroy();
     }

@@ -60,7 +60,7 @@ public class AboutActivity extends LifecycleActivity {
             AppDialog confirmDialog = builder.create();
             // The confirm button is tinted red once the dialog has been shown.
             confirmDialog.setOnShowListener(shown ->
-                    confirmDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(android.support.v4.content.a.b.b(getResources(), R.color.red, null)));
+                    confirmDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(android.support.v4.content.res.ResourcesCompat.getColor(getResources(), R.color.red, null)));
             confirmDialog.show();
         });
         binding.backButton.setOnClickListener(view -> finish());

@@ -48,13 +48,13 @@ public class AboutWebViewActivity extends LifecycleActivity {
         // Saved state takes priority over the intent. Either source falls back to the store page,
         // a white background, a visible back button and size 24.
         if (savedInstanceState != null) {
-            title = savedInstanceState.getInt("title", com.edmodo.cropper.R.string.app_name);
+            title = savedInstanceState.getInt("title", R.string.app_name);
             url = savedInstanceState.getString("url", "https://play.google.com/store/apps/details?id=com.torsano.android");
             background = savedInstanceState.getInt("background", Color.WHITE);
             backButtonVisibility = savedInstanceState.getInt("backButtonVisibility", View.VISIBLE);
             textSize = savedInstanceState.getInt("textSize", 24);
         } else {
-            title = getIntent().getIntExtra("title", com.edmodo.cropper.R.string.app_name);
+            title = getIntent().getIntExtra("title", R.string.app_name);
             url = getIntent().getStringExtra("url");
             // A missing or empty URL falls back to the store page.
             if (TextUtils.isEmpty(url)) {

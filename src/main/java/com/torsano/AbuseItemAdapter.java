@@ -41,7 +41,7 @@ public class AbuseItemAdapter extends ArrayAdapter<BaseCallFragment.ReportItem> 
 
         // A null entry leaves the row unbound.
         if (reportItem != null) {
-            TextView title = (TextView) v.findViewById(com.facebook.R.id.title);
+            TextView title = (TextView) v.findViewById(R.id.title);
             // Views missing from the layout are skipped rather than failing.
             if (title != null) {
                 title.setText(reportItem.label);

@@ -41,11 +41,11 @@ import com.torsano.base.thread.AppSchedulers;
 import com.torsano.event.BrokerConnectionFailedEvent;
 import com.torsano.event.FacebookFriendsSettingChangedEvent;
 import com.torsano.event.StatusEvent;
-import com.torsano.login.LoginHandler;
-import com.torsano.login.LoginStateManager;
+import com.torsano.login.LoginController;
+import com.torsano.login.LoginManager2;
 import com.torsano.login.LoginType;
 import com.torsano.manager.DownloadableContentManager;
-import com.torsano.model.ContentFileInfo;
+import com.torsano.model.FileInfo2;
 import com.torsano.model.UserProfileInfo;
 import com.torsano.network.StompBroker;
 import com.torsano.ui.Gender;
@@ -66,10 +66,10 @@ import com.torsano.util.TagManagerLoader;
 import com.torsano.util.jsonrpc.JsonRpcHttpClient;
 import com.torsano.util.jsonrpc.JsonRpcErrorResolver;
 
-import io.reactivex.b.f;
-import io.reactivex.b.g;
-import io.reactivex.b.k;
-import io.reactivex.subjects.a;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -135,7 +135,7 @@ public final class ApiManager {
     private static Location alternateLocation;
     private static MatchSettingsInfo matchSettings;
     private static final Object loginLock = new Object();
-    private static final a<Optional<LoginResponse>> loginResponseSubject = a.d(Optional.emptyValue());
+    private static final BehaviorSubject<Optional<LoginResponse>> loginResponseSubject = BehaviorSubject.createDefault(Optional.empty());
     private static boolean customUrlEnabled;
     private static SSLContext defaultSslContext = null;
     private static SSLContext pinnedSslContext = null;
@@ -148,12 +148,13 @@ public final class ApiManager {
     private static InventoryItem[] inventoryItems;
     private static Long nextPeriodicRewardTime; // millis since system boot (uptimeMillis)
     public static boolean loginInProgress = false;
+    public static boolean webRtcUnavailable = false;
     @SuppressLint("StaticFieldLeak")
     private static Context appContext;
     private static SharedPreferences preferences;
-    private static final a<Optional<StompBroker>> networkSubject = a.d(Optional.emptyValue());
-    private static final a<Boolean> autoReportSubject = a.d(false);
-    private static final a<Boolean> cameraSubject = a.d(false);
+    private static final BehaviorSubject<Optional<StompBroker>> networkSubject = BehaviorSubject.createDefault(Optional.empty());
+    private static final BehaviorSubject<Boolean> autoReportSubject = BehaviorSubject.createDefault(false);
+    private static final BehaviorSubject<Boolean> cameraSubject = BehaviorSubject.createDefault(false);
     private static CookieManager cookieManager;
     static {
         cookieManager = new CookieManager();
@@ -209,10 +210,25 @@ public final class ApiManager {
         return appContext.getSharedPreferences("PREFS_SETTING", 0);
     }
 
+    /**
+     * The one backend setting, read at start: system property "backend.base" (for example
+     * http://127.0.0.1:8080). When it is unset, the code's own addresses stay in use.
+     */
+    private static String backendBase;
+
     public static void initServerConfig() {
-        serverUrl = "https://api.service.example";
+        backendBase = System.getProperty("backend.base");
+        serverUrl = backendUrl("https://api.service.example", "");
         senderId = "YOUR_GCM_SENDER_ID";
         servicePath = "/json";
+    }
+
+    /**
+     * Returns defaultUrl, or backend.base followed by path when the setting is given.
+     */
+    public static String backendUrl(String defaultUrl, String path) {
+        String base = backendBase != null ? backendBase : System.getProperty("backend.base");
+        return base == null || base.trim().isEmpty() ? defaultUrl : base.trim().replaceAll("/+$", "") + path;
     }
 
     public static synchronized void init(Context context) {
@@ -226,7 +242,7 @@ public final class ApiManager {
 
             BadgeManager.init(appContext);
             FriendActions.init(appContext);
-            MessageFetcher.init(appContext);
+            MessageFetcher.init3(appContext);
             initServerConfig();
             clearLogin();
 
@@ -255,9 +271,9 @@ public final class ApiManager {
 
     private static void prefetchMatchModel() {
         DownloadableContentManager.getInstance().getContent("MatchModel_V2")
-                .b(io.reactivex.g.a.b())
-                .a((f<Optional<ContentFileInfo>>) fileInfo -> {
-                }, (f<Throwable>) e -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((Consumer<Optional<FileInfo2>>) fileInfo -> {
+                }, (Consumer<Throwable>) e -> {
                 });
     }
 
@@ -359,7 +375,7 @@ public final class ApiManager {
                     return handleObjectMethod(method, proxyObject, args);
 
                 }
-                final Object jsonArgs = ReflectionUtil.parseArguments(method, args, false);
+                final Object jsonArgs = ReflectionUtil.parseArguments(method, args);
                 final Map<String, String> extraHttpHeaders = new HashMap<>();
                 final String jsonRpcClientId = Long.toString(random.nextLong());
                 Object retVal = null;
@@ -378,13 +394,13 @@ public final class ApiManager {
                             Logger.logDebug("AZCTX", "sleep 1 sec due to UnknownHostException. retries: " + counter);
                             Thread.sleep(1000);
                             if (counter % 3 == 0) {
-                                de.greenrobot.event.c.a().c(new StatusEvent(R.string.error_network, 100));
+                                de.greenrobot.event.EventBus.getDefault().post(new StatusEvent(R.string.error_network, 100));
                             }
                             counter++;
                         }
                     }
                 } catch (IOException e) {
-                    de.greenrobot.event.c.a().c(new StatusEvent(R.string.error_network, 100));
+                    de.greenrobot.event.EventBus.getDefault().post(new StatusEvent(R.string.error_network, 100));
                     extraHttpHeaders.put("Connection", "close");
                     TagManagerLoader.refreshIfNeeded(appContext);
                     ApiInfoLoader.refreshIfDue(appContext);
@@ -400,30 +416,30 @@ public final class ApiManager {
     }
 
     public static LoginResponse getLoginResponse() {
-        return loginResponseSubject.m().orNull();
+        return loginResponseSubject.getValue().orElseNull();
     }
 
     public static void onLoginResponse(LoginResponse response) {
-        loginResponseSubject.a_(Optional.ofNullable(response));
+        loginResponseSubject.onNext(Optional.ofNullable(response));
         if (response != null) {
             setInventoryItems(response.getInventoryItems());
 
             UserProfileInfo userProfileInfo = new UserProfileInfo(response.getUserProfile());
 
             try {
-                LoginStateManager.setUserProfileInfo(userProfileInfo);
+                LoginManager2.setUserProfileInfo(userProfileInfo);
             } catch (Throwable e) {
                 Logger.logErrorException("AZCTX", e);
             }
 
             LoginType loginType = LoginType.fromTypeName(userProfileInfo.getLoginType());
-            LoginStateManager.setLoginType(loginType);
+            LoginManager2.setLoginType(loginType);
 
             Crashlytics.setUserIdentifier(getUsername());
             Crashlytics.setUserName(userProfileInfo.getSimpleName());
             Crashlytics.setString("user.azarId", userProfileInfo.getAzarId());
 
-            Analytics.setUserId(response.getUserUniqueId());
+            Analytics.setUserId2(response.getUserUniqueId());
             Analytics.setUserName(userProfileInfo.getSimpleName());
             Analytics.setUserGender(Gender.fromOptionValue(userProfileInfo.getGender()));
 
@@ -434,7 +450,7 @@ public final class ApiManager {
             Crashlytics.setUserName(null);
             Crashlytics.setString("user.azarId", null);
 
-            Analytics.setUserId((String) null);
+            Analytics.setUserId2((String) null);
             Analytics.setUserName(null);
             Analytics.setUserGender((Gender) null);
         }
@@ -447,22 +463,22 @@ public final class ApiManager {
      * @param disposable 구독 취소
      * @return 다시 로그인을 시작하여 액티비티를 종료했으면 참
      */
-    public static boolean ensureLoggedIn(Activity activity, io.reactivex.p<?> disposable) {
+    public static boolean ensureLoggedIn(Activity activity, io.reactivex.Observable<?> disposable) {
         boolean result = false;
         if (activity != null) {
             if (getLoginResponse() == null) {
                 Logger.logDebug("AZCTX", "Login needed, start login activity");
 
-                LoginType loginType = LoginStateManager.getLoginType();
-                LoginHandler loginHandler = loginType == null ? null : loginType.createLoginHandler(activity);
+                LoginType loginType = LoginManager2.getLoginType();
+                LoginController loginHandler = loginType == null ? null : loginType.createLoginHandler(activity);
 
                 if (loginHandler != null) {
                     Parcelable credentials = loginHandler.getCredentials();
                     if (credentials != null) {
                         loginHandler.login(credentials, false)
-                                .a(AppSchedulers.mainScheduler())
-                                .a(RxTransformers.takeUntil(disposable))
-                                .a(response -> {
+                                .observeOn(AppSchedulers.mainScheduler())
+                                .compose(RxTransformers.SingleTransformers.takeUntil(disposable))
+                                .subscribe(response -> {
                                     updateLoginTime();
                                     activity.startActivity(activity.getIntent());
                                 }, e -> {
@@ -476,10 +492,10 @@ public final class ApiManager {
                         activity.finish();
                         result = true;
                     } else {
-                        LoginStateManager.logoutAndShowLogin();
+                        LoginManager2.logoutAndShowLogin();
                     }
                 } else {
-                    LoginStateManager.logoutAndShowLogin();
+                    LoginManager2.logoutAndShowLogin();
                 }
             }
         }
@@ -533,6 +549,13 @@ public final class ApiManager {
             Logger.logDebug("AZCTX", "활성화된 네트워크가 존재하지 않거나 연결되어 있지 않습니다.");
         }
         return result;
+    }
+
+    /**
+     * The metered state of the active network, read once on subscription.
+     */
+    public static io.reactivex.Observable<Boolean> isMeteredNetwork2() {
+        return io.reactivex.Observable.fromCallable(ApiManager::isMeteredNetwork);
     }
 
     @SuppressLint("NewApi")
@@ -596,6 +619,25 @@ public final class ApiManager {
                 return defaultSslContext;
             }
         }
+    }
+
+    /**
+     * The X509 trust manager of the context getSslContext(includeCustomCa) gives: the one with the
+     * custom CA, or the platform default.
+     */
+    public static X509TrustManager getTrustManager(boolean includeCustomCa) throws GeneralSecurityException {
+        TrustManager[] trustManagers = createTrustManagers(includeCustomCa);
+        if (trustManagers == null) {
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            trustManagers = trustManagerFactory.getTrustManagers();
+        }
+        for (TrustManager trustManager : trustManagers) {
+            if (trustManager instanceof X509TrustManager) {
+                return (X509TrustManager) trustManager;
+            }
+        }
+        throw new GeneralSecurityException("no X509TrustManager");
     }
 
     public static SSLContext createSslContext(boolean includeCustomCa) throws GeneralSecurityException {
@@ -714,7 +756,7 @@ public final class ApiManager {
                     jsonRpcClient = new JsonRpcHttpClient(jacksonObjectMapper, buildServerUrl(connectionConfig), new HashMap<String, String>());
                     jsonRpcClient.setConnectionTimeoutMillis(8000);
                     jsonRpcClient.setReadTimeoutMillis(10000);
-                    jsonRpcClient.setSslContext(getSslContext(connectionConfig.isCustomCaRootEnabled()));
+                    jsonRpcClient.setSslContext(getSslContext(connectionConfig.isCustomCaRootEnabled()), getTrustManager(connectionConfig.isCustomCaRootEnabled()));
 
                     com.googlecode.jsonrpc4j.MultipleExceptionResolver errorResolver = new com.googlecode.jsonrpc4j.MultipleExceptionResolver(JsonRpcErrorResolver.INSTANCE, com.googlecode.jsonrpc4j.DefaultExceptionResolver.INSTANCE);
                     jsonRpcClient.setExceptionResolver(errorResolver);
@@ -763,7 +805,7 @@ public final class ApiManager {
         if (!disabled && !hasAutoAddFacebookFriendBeenOn()) {
             sharedPreferences.edit().putBoolean("PREFS_HAS_AUTO_ADD_FACEBOOK_FRIEND_BEEN_ON", true).apply();
         }
-        de.greenrobot.event.c.a().c(new FacebookFriendsSettingChangedEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new FacebookFriendsSettingChangedEvent());
     }
 
     private static Object handleObjectMethod(Method method, Object proxy, Object[] args) {
@@ -830,12 +872,12 @@ public final class ApiManager {
 
     public static void saveState(Bundle savedInstanceState) {
         savedInstanceState.putBoolean("KEY_IS_NEW", ApiManager.isNewUser);
-        savedInstanceState.putSerializable("KEY_LAST_LOGIN_RESPONSE", loginResponseSubject.m().orNull());
+        savedInstanceState.putSerializable("KEY_LAST_LOGIN_RESPONSE", loginResponseSubject.getValue().orElseNull());
     }
 
     public static void restoreState(Bundle savedInstanceState) {
         ApiManager.isNewUser = savedInstanceState.getBoolean("KEY_IS_NEW");
-        loginResponseSubject.a_(Optional.ofNullable(((LoginResponse) savedInstanceState.getSerializable("KEY_LAST_LOGIN_RESPONSE"))));
+        loginResponseSubject.onNext(Optional.ofNullable(((LoginResponse) savedInstanceState.getSerializable("KEY_LAST_LOGIN_RESPONSE"))));
     }
 
     public static Location getLocation() {
@@ -913,7 +955,7 @@ public final class ApiManager {
     }
 
     public static boolean isGooglePlayServicesAvailable(Context context) {
-        return com.google.android.gms.common.b.a().a(context) == 0;
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
     }
 
     public static String getNetworkOperatorName(Context context) {
@@ -929,33 +971,33 @@ public final class ApiManager {
         ApiManager.matchSettings = matchSettings;
     }
 
-    public static io.reactivex.p<StompBroker> getNetworkClientObservable() {
+    public static io.reactivex.Observable<StompBroker> getNetworkClientObservable() {
         return networkSubject
-                .a((k<Optional<StompBroker>>) Optional::isPresent)
-                .d((g<Optional<StompBroker>, StompBroker>) Optional::get);
+                .filter((Predicate<Optional<StompBroker>>) Optional::isPresent)
+                .map((Function<Optional<StompBroker>, StompBroker>) Optional::get);
     }
 
     private static void updateBrokerConnection(StompBrokerInfo brokerInfo) {
-        final StompBroker current = networkSubject.m().orNull();
+        final StompBroker current = networkSubject.getValue().orElseNull();
         if (brokerInfo == null) {
             if (current != null) {
                 current.dispose();
-                networkSubject.a_(Optional.emptyValue());
+                networkSubject.onNext(Optional.empty());
             }
         } else if (current == null || !isSameBroker(current.getServerInfo(), brokerInfo)) {
             final StompBroker newNetworkClient = new StompBroker(brokerInfo);
             newNetworkClient.observeFailures()
-                    .b((f<Throwable>) throwable -> {
-                        de.greenrobot.event.c.a().c(new BrokerConnectionFailedEvent());
+                    .doOnNext((Consumer<Throwable>) throwable -> {
+                        de.greenrobot.event.EventBus.getDefault().post(new BrokerConnectionFailedEvent());
                     })
-                    .b((g<Throwable, io.reactivex.s>) throwable -> ServersInfoCache.fetchServersInfo())
-                    .a(AppSchedulers.mainScheduler())
-                    .a((f<ServersInfo>) serversInfo -> {
+                    .flatMap((Function<Throwable, io.reactivex.ObservableSource<ServersInfo>>) throwable -> ServersInfoCache.fetchServersInfo())
+                    .observeOn(AppSchedulers.mainScheduler())
+                    .subscribe((Consumer<ServersInfo>) serversInfo -> {
                         updateBrokerConnection(serversInfo.getStompBrokerInfo());
-                    }, (f<Throwable>) e -> {
+                    }, (Consumer<Throwable>) e -> {
 
                     });
-            networkSubject.a_(Optional.of(newNetworkClient));
+            networkSubject.onNext(Optional.of(newNetworkClient));
             if (current != null) {
                 current.dispose();
             }
@@ -969,27 +1011,27 @@ public final class ApiManager {
         return a == b;
     }
 
-    public static io.reactivex.p<Optional<LoginResponse>> getLoginResponseObservable() {
+    public static io.reactivex.Observable<Optional<LoginResponse>> getLoginResponseObservable() {
         return loginResponseSubject;
     }
 
     @SuppressWarnings("ConstantConditions")
     public static void setAutoReportState(boolean state) {
-        autoReportSubject.a_(state);
+        autoReportSubject.onNext(state);
     }
 
     @SuppressWarnings("ConstantConditions")
-    public static io.reactivex.p<Boolean> getAutoReportState() {
+    public static io.reactivex.Observable<Boolean> getAutoReportState() {
         return autoReportSubject;
     }
 
     @SuppressWarnings("ConstantConditions")
     public static void setCameraState(boolean state) {
-        cameraSubject.a_(state);
+        cameraSubject.onNext(state);
     }
 
     @SuppressWarnings("ConstantConditions")
-    public static io.reactivex.p<Boolean> getCameraState() {
+    public static io.reactivex.Observable<Boolean> getCameraState() {
         return cameraSubject;
     }
 
@@ -1018,7 +1060,7 @@ public final class ApiManager {
             switch (counter) {
                 case 1: {
                     // 여성유저가 아닌 경우 여성 온보드를 보이지 않음
-                    UserProfileInfo userProfileInfo = LoginStateManager.getUserProfileInfo();
+                    UserProfileInfo userProfileInfo = LoginManager2.getUserProfileInfo();
                     if (userProfileInfo == null || !Gender.FEMALE.getOptionValue().equals(userProfileInfo.getGender())) {
                         counter++;
                         continue;
@@ -1026,7 +1068,7 @@ public final class ApiManager {
                     break;
                 }
                 case 2: {
-                    UserProfileInfo userProfileInfo = LoginStateManager.getUserProfileInfo();
+                    UserProfileInfo userProfileInfo = LoginManager2.getUserProfileInfo();
                     if (userProfileInfo == null || !Gender.MALE.getOptionValue().equals(userProfileInfo.getGender())) {
                         counter++;
                         continue;

@@ -223,7 +223,7 @@ public class AzarApplication extends Application {
     }
 
     protected void initBranch() {
-        Branch.c(this);
+        Branch.getAutoInstance(this);
 
         AttributionReporter.onAppLaunch(this);
     }

@@ -31,14 +31,14 @@ import com.torsano.analytics.EventCategory;
 import com.torsano.analytics.parameter.ScreenName;
 import com.torsano.analytics.parameter.SelectReport;
 import com.torsano.android.R;
-import com.torsano.animation.AnimatorExtKt;
+import com.torsano.animation.AnimatorExtKtKt;
 import com.torsano.base.FragmentLifecycle;
-import com.torsano.base.rx.MaybeTransformers;
+import com.torsano.base.rx.RxTransformers;
 import com.torsano.base.thread.AppSchedulers;
 import com.torsano.base.thread.MainThreadHandler;
 import com.torsano.capture.CameraCapturer;
 import com.torsano.common.callback.AudioRouteManager;
-import com.torsano.event.BrokerDownEvent;
+import com.torsano.event.BrokerConnectionFailedEvent;
 import com.torsano.model.BufferChunk;
 import com.torsano.ui.main.PageVisibilityHolder;
 import com.torsano.ui.match.ChatInputDialogFragment;
@@ -103,27 +103,27 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
      * the dialog and ends the call through onDisconnected.
      */
     protected final int reconnectTimeoutSeconds = 6;
-    protected final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    protected final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
     /**
      * Starts false. A true value here is one of three inputs that mute remote audio in
      * onActivityCreated: reporting, this value, or observeExtraCondition() being true.
      */
-    private final BehaviorSubject<Boolean> videoEnabledSubject = BehaviorSubject.d(false);
+    private final BehaviorSubject<Boolean> videoEnabledSubject = BehaviorSubject.createDefault(false);
     /**
      * True from dismissDialogs() until onReportCancelled(). reportUser() returns early while it is
      * true, so a second report cannot start. It also mutes remote audio while set.
      */
-    protected final BehaviorSubject<Boolean> reportingSubject = BehaviorSubject.d(false);
+    protected final BehaviorSubject<Boolean> reportingSubject = BehaviorSubject.createDefault(false);
     /**
      * Carries only a tick; the 0 is never read. Volume key releases and system setting changes
      * push it to re-show the stats overlay.
      */
-    private final PublishSubject<Integer> keyVolumeSubject = PublishSubject.a();
+    private final PublishSubject<Integer> keyVolumeSubject = PublishSubject.create();
     /**
-     * Holds the keyboard stream of the most recent chat input dialog. sendChatMessage replaces it
+     * Holds the keyboard stream of the most recent chat input dialog. setupChatList replaces it
      * each time a dialog opens, so keyboardVisibleStream always follows the current dialog.
      */
-    private final BehaviorSubject<Observable<Integer>> chatInputSubject = BehaviorSubject.d(Observable.b(0));
+    private final BehaviorSubject<Observable<Integer>> chatInputSubject = BehaviorSubject.createDefault(Observable.just(0));
     protected AzarWebrtcVideoView videoView;
     protected AzarGLSurfaceView glSurfaceView;
     /**
@@ -173,7 +173,7 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
     public abstract Observable<ChatState> chatStateObservable();
 
     protected Observable<Boolean> observeExtraCondition() {
-        return Observable.b(false);
+        return Observable.just(false);
     }
 
     protected Disposable reconnectTimer = null;
@@ -192,14 +192,14 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
                 // Any earlier timer is disposed before the new one is stored. Otherwise two
                 // timeouts could each end the call.
                 if (reconnectTimer != null) {
-                    if (!reconnectTimer.k_()) {
+                    if (!reconnectTimer.isDisposed()) {
                         Logger.logError(TAG, "onStartReconnecting. previous timer is still running");
-                        reconnectTimer.b();
+                        reconnectTimer.dispose();
                     }
                     reconnectTimer = null;
                 }
-                reconnectTimer = Observable.b(reconnectTimeoutSeconds, TimeUnit.SECONDS)
-                        .a(tick -> {
+                reconnectTimer = Observable.timer(reconnectTimeoutSeconds, TimeUnit.SECONDS)
+                        .subscribe(tick -> {
                             Logger.logDebug(TAG, "onReconnectStarted timeout");
                             onReconnectTimeout();
                         }, error -> {
@@ -233,8 +233,8 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
         }
         synchronized (lock) {
             if (reconnectTimer != null) {
-                if (!reconnectTimer.k_()) {
-                    reconnectTimer.b();
+                if (!reconnectTimer.isDisposed()) {
+                    reconnectTimer.dispose();
                 }
                 reconnectTimer = null;
             }
@@ -295,8 +295,8 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
         initConnection();
 
         // Registration for onEventMainThread; undone at the start of onDestroyView.
-        EventBus.getDefault().a(this);
-        settingsObserver = new SettingsObserver(MainThreadHandler.getMainHandler());
+        EventBus.getDefault().register(this);
+        settingsObserver = new SettingsObserver(MainThreadHandler.getInstance());
         // Watches every change under Settings.System, including descendants. The observer runs on
         // the main handler and is unregistered in onDestroyView.
         activity.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, settingsObserver);
@@ -308,12 +308,12 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
 
         // Remote audio is muted when any of the three inputs is true. The subscription lasts until
         // DESTROY_VIEW.
-        Observable.a(reportingSubject, videoEnabledSubject, observeExtraCondition(),
+        Observable.combineLatest(reportingSubject, videoEnabledSubject, observeExtraCondition(),
                 (reporting, videoDisabled, bool) -> reporting || videoDisabled || bool)
-                .g()//videoEnabled 가 바꼈을 때 mute 시킨다.
-                .a(AppSchedulers.mainScheduler())
-                .g(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW))
-                .d(muted -> {
+                .distinctUntilChanged()//videoEnabled 가 바꼈을 때 mute 시킨다.
+                .observeOn(AppSchedulers.mainScheduler())
+                .takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW))
+                .subscribe(muted -> {
                     // pcManager is null before a capturer opens and after disposePcManager.
                     if (pcManager != null) {
                         pcManager.setRemoteAudioMuted(muted);
@@ -371,7 +371,7 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
         // When the subclass needs the chat stopped on stop, the steps run in this order: refresh,
         // subclass cleanup, then notify pcManager. Otherwise it only warns if the headset receiver
         // is still registered.
-        if (isStopChatNeeded()) {
+        if (isStopChatNeededOnStop()) {
             refresh();
             onStopCleanup();
             registerCallbacks();
@@ -382,7 +382,7 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
         }
     }
 
-    protected abstract boolean isStopChatNeeded();
+    protected abstract boolean isStopChatNeededOnStop();
 
     /**
      * Stops before disposing. It clears the field, so later calls and every pcManager null check
@@ -392,7 +392,7 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
         if (pcManager != null) {
             Logger.logDebug(TAG, "dispose PcManager");
             stopPcManagerIfNeeded2();
-            pcManager.dispose2();
+            pcManager.dispose();
             pcManager = null;
         }
     }
@@ -401,7 +401,7 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
     public void onDestroyView() {
         Logger.logDebug(TAG, "onDestroyView()");
         // Unregistered first so no broker event reaches a fragment whose view is going away.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         disposePcManager();
 
         if (settingsObserver != null) {
@@ -409,7 +409,7 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
         }
 
         if (videoSink != null) {
-            videoSink.dispose3();
+            videoSink.dispose();
             videoSink = null;
         }
 
@@ -514,7 +514,7 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
             // Only created when a capturer opened. Without loginResponse, initialize3 is skipped.
             pcManager = new PcManager(this, this, capturer, videoView);
             if (loginResponse != null) {
-                pcManager.initialize3(loginResponse.getIceServers());
+                pcManager.initialize(loginResponse.getIceServers());
             }
             if (cameraRenderer != null) {
                 cameraRenderer.setCapturer(capturer);
@@ -531,11 +531,11 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
         initCapturer();
 
         ApiManager.getNetworkClientObservable()
-                .a(BackpressureStrategy.LATEST)
-                .f(client -> client.a("/topic/ANNOUNCEMENT", null))
-                .a(AppSchedulers.mainScheduler())
-                .a(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW).a(BackpressureStrategy.DROP))
-                .a(this::onAnnouncement, throwable -> {
+                .toFlowable(BackpressureStrategy.LATEST)
+                .switchMap(client -> client.subscribe("/topic/ANNOUNCEMENT", null))
+                .observeOn(AppSchedulers.mainScheduler())
+                .takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW).toFlowable(BackpressureStrategy.DROP))
+                .subscribe(this::onAnnouncement, throwable -> {
                 });
         Logger.logVerbose(TAG, "initConnection end");
     }
@@ -561,10 +561,10 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
                         // Popup announcements open a dialog; others are a long toast.
                         if (pushMsg.isPopup()) {
                             new AppDialog.Builder(getActivity())
-                                    .c(R.drawable.icon)
-                                    .a(content.getTitle())
-                                    .b(content.getMessage())
-                                    .a(R.string.ok, (dialog, which) -> dialog.cancel()).a().show();
+                                    .setIcon(R.drawable.icon)
+                                    .setTitle(content.getTitle())
+                                    .setMessage(content.getMessage())
+                                    .setPositiveButton(R.string.ok, (dialog, which) -> dialog.cancel()).create().show();
                         } else {
                             ToastUtils.showToast(appContext, content.getMessage(), Toast.LENGTH_LONG);
                         }
@@ -591,7 +591,7 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                keyVolumeSubject.a_(0);//키 동작시 chat통계치 팝업 표시를 위해
+                keyVolumeSubject.onNext(0);//키 동작시 chat통계치 팝업 표시를 위해
                 break;
         }
         return false;
@@ -602,11 +602,11 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
     }
 
     protected void setVideoEnabled(boolean visible) {
-        videoEnabledSubject.a_(visible);
+        videoEnabledSubject.onNext(visible);
     }
 
     protected boolean isVideoEnabled() {
-        return videoEnabledSubject.m();
+        return videoEnabledSubject.getValue();
     }
 
     protected Observable<?> keyVolumeObservable() {
@@ -622,7 +622,6 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
     public void onSmallScreenRectChanged(Rect rect) {
     }
 
-    @Override
     public boolean isReconnectEnabled() {
         return false;
     }
@@ -653,9 +652,9 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
         SignalingInfo details = getSignalingInfo();
         if (details != null) {
             ApiManager.getNetworkClientObservable()
-                    .h()
-                    .a(MaybeTransformers.takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW)))
-                    .a(client -> client.a(details.getChannelId(), details.getClientId(), msg), error -> {
+                    .firstElement()
+                    .compose(RxTransformers.MaybeTransformers.takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW)))
+                    .subscribe(client -> client.send(details.getChannelId(), details.getClientId(), msg), error -> {
                     });
         }
     }
@@ -692,7 +691,7 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
         if (pcManager != null) {
             // pcManager is notified before stop2() runs.
             registerCallbacks();
-            pcManager.stop2();
+            pcManager.stop();
         }
     }
 
@@ -731,26 +730,26 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
 
     private void showCaptureError() {
         AppDialog.Builder builder = new AppDialog.Builder(getActivity());
-        builder.b(R.string.error_camera_capture).a(false);
-        builder.a(R.string.ok, (dialog, which) -> {
+        builder.setMessage(R.string.error_camera_capture).setCancelable(false);
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> {
             registerCallbacks();
             if (pcManager != null) {
-                pcManager.stopCapture2();
+                pcManager.stopCapture();
             }
             // Confirming this dialog stops capture and ends the whole process.
             System.exit(0);
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private void showCameraWarning() {
         AppDialog.Builder builder = new AppDialog.Builder(getActivity());
-        builder.b(R.string.error_camera_capture).a(false);
-        builder.a(R.string.ok, (dialog, which) -> dialog.cancel());
-        builder.a().show();
+        builder.setMessage(R.string.error_camera_capture).setCancelable(false);
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> dialog.cancel());
+        builder.create().show();
     }
 
-    public void onEventMainThread(BrokerDownEvent event) {
+    public void onEventMainThread(BrokerConnectionFailedEvent event) {
         Logger.logVerbose(TAG, "handleBrokerDown");
         // Reported only while the network is up, so broker-down reports are not filed while the
         // device is offline.
@@ -778,6 +777,21 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
 
     @Override
     public void onReady() {
+    }
+
+    /**
+     * The peer connection has been stopped; the remote picture of the ended call is reset.
+     */
+    @Override
+    public void onStopped() {
+        resetRemoteVideo();
+    }
+
+    /**
+     * Hook run when the peer connection stops. Subclasses clear what their remote view still
+     * shows.
+     */
+    public void resetRemoteVideo() {
     }
 
     @Override
@@ -811,7 +825,7 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             onAudioRouteChanged();
-            keyVolumeSubject.a_(0);
+            keyVolumeSubject.onNext(0);
         }
     }
 
@@ -822,7 +836,7 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
      * rootView here is the parameter and is used for the margin math. setBackView receives the
      * fragment's own rootView field.
      */
-    public void sendChatMessage(ViewGroup rootView, final TextChatListView chatView) {
+    public void setupChatList(ViewGroup rootView, final TextChatListView chatView) {
         Activity activity = getActivity();
         if (activity != null) {
             // Checked first, so no dialog opens for a peer without text chat.
@@ -833,21 +847,21 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
             ChatInputDialogFragment dialog = new ChatInputDialogFragment();
             dialog.setBackView(this.rootView);
             dialog.show(getChildFragmentManager(), "ChatMessageInputDialog");
-            chatInputSubject.a_(dialog.getKeyboardHeight());
+            chatInputSubject.onNext(dialog.lifecycleObservable());
             Resources resources = activity.getResources();
-            final Observable dialogAttached = dialog.untilEvent(FragmentLifecycle.DETACH);
+            final Observable<?> dialogAttached = dialog.untilEvent(FragmentLifecycle.DETACH);
 
             final Observable<Boolean> keyboardVisible = this.keyboardVisibleStream();
 
             Observable<ChatState> chatState = this.chatStateObservable()
-                    .a((ChatState v) -> v != ChatState.CHAT)
-                    .c(1);
+                    .filter((ChatState v) -> v != ChatState.CHAT)
+                    .take(1);
 
-            final Observable<FragmentLifecycle> attachDestroy = awaitLifecycle(FragmentLifecycle.DESTROY_VIEW);
+            final Observable<?> attachDestroy = awaitLifecycle(FragmentLifecycle.DESTROY_VIEW);
 
             // Closes the input dialog once the chat leaves CHAT. A state change that arrives after
             // the dialog detaches is ignored.
-            chatState.g(dialogAttached).d(v -> {
+            chatState.takeUntil(dialogAttached).subscribe(v -> {
                 dialog.dismiss();
             });
 
@@ -855,11 +869,11 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
             final int bottomPadding = resources.getDimensionPixelSize(R.dimen.match_message_list_with_input_margin_bottom);
 
             keyboardVisible
-                    .h(visible -> visible
-                            ? dialog.observeTop(rootView).d(top -> Math.max(rootView.getHeight() - top + bottomPadding, minBottomMargin))
-                            : Observable.b(minBottomMargin))
-                    .g(attachDestroy)
-                    .d(margin -> {
+                    .switchMap(visible -> visible
+                            ? dialog.observeTop(rootView).map(top -> Math.max(rootView.getHeight() - top + bottomPadding, minBottomMargin))
+                            : Observable.just(minBottomMargin))
+                    .takeUntil(attachDestroy)
+                    .subscribe(margin -> {
                         ViewGroup.MarginLayoutParams mr = (ViewGroup.MarginLayoutParams) chatView.getLayoutParams();
                         if (mr.bottomMargin != margin) {
                             mr.bottomMargin = margin;
@@ -878,24 +892,24 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
                 // Empty text only closes the dialog. Each sent message gets a fresh UUID as its
                 // id.
                 if (!text.isEmpty()) {
-                    Analytics.logEvent(getEventCategory(), EventAction.SEND_CHAT);
+                    Analytics.logEvent2(getEventCategory(), EventAction.SEND_CHAT);
                     sendChatMessage(text, "TEXT", UUID.randomUUID().toString());
                 }
             });
 
             // Typing states go to the peer while the dialog is attached. The detach event is
             // turned into false, so the peer is not left seeing a typing indicator.
-            Observable.<Boolean>b(dialog.observeTyping().g(dialogAttached),
-                    dialogAttached.d(o -> false)
-            ).d(visible -> sendMessage(new TypingInfo(visible)));
+            Observable.<Boolean>merge(dialog.observeTyping().takeUntil(dialogAttached),
+                    dialogAttached.map(o -> false)
+            ).subscribe(visible -> sendMessage(new TypingInfo(visible)));
         }
     }
 
     public Observable<Boolean> keyboardVisibleStream() {
         return chatInputSubject
-                .h(keyboardHeight -> keyboardHeight
-                        .b(FragmentLifecycle.DETACH::equals)
-                        .d(FragmentLifecycle.ATTACH::equals));
+                .switchMap(keyboardHeight -> keyboardHeight
+                        .takeUntil(FragmentLifecycle.DETACH::intersects)
+                        .map(FragmentLifecycle.ATTACH::intersects));
     }
 
     protected abstract void sendChatMessage(String s, String action, String messageId);
@@ -918,7 +932,7 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
         ChatState state = getChatState();
         Logger.logDebug(TAG, "reportUser: " + state);
         // A report needs a video view, and none may already be in progress.
-        if (videoView == null || reportingSubject.m()) {
+        if (videoView == null || reportingSubject.getValue()) {
             return;//flood prevention
         }
 
@@ -935,8 +949,8 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
         // new match starts meanwhile.
         final String matchId = getMatchId();
 
-        Observable.b(
-                captureScreen().f(v->null),
+        Observable.zip(
+                captureScreen().onErrorReturn(v->null),
                 selectReport(),
                 (path, report) -> {
                     // Both the screenshot path and its match id must be non-empty; otherwise the
@@ -948,9 +962,9 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
                     }
                 }
         )
-                .a(AppSchedulers.mainScheduler())
-                .g(awaitLifecycle(FragmentLifecycle.DESTROY))
-                .a(request -> {
+                .observeOn(AppSchedulers.mainScheduler())
+                .takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY))
+                .subscribe(request -> {
                     (new CallbackFileUploader(appContext, request.path, createCaptureUploader(request))).upload();
                     onReportSent(matchId);
                 }, exception -> {
@@ -971,17 +985,17 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
     protected abstract void onReportSent(String matchId);
 
     void onReportCancelled() {
-        reportingSubject.a_(false);
+        reportingSubject.onNext(false);
         hideLoading2();
     }
 
     private void dismissDialogs() {
-        reportingSubject.a_(true);
+        reportingSubject.onNext(true);
         showLoading2();
     }
 
     protected Observable<Pair<String, String>> captureScreen() {
-        return Observable.a(emitter -> {
+        return Observable.<Pair<String, String>>create(emitter -> {
             try {
                 // The match id is compared again once the bitmap arrives, so a screenshot taken
                 // after the match changed is rejected rather than reported. The emitted pair is
@@ -990,19 +1004,19 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
                 videoView.addRemoteCaptureCallback(bitmap -> {
                     final String path = ScreenshotSaver.saveScreenshot(bitmap);
                     if (TextUtils.equals(matchId, getMatchId())) {
-                        emitter.a(new Pair<>(path, matchId));
-                        emitter.i_();
+                        emitter.onNext(new Pair<>(path, matchId));
+                        emitter.onComplete();
                     } else {
                         IllegalStateException err = new IllegalStateException("캡쳐된 매칭과 match id가 다릅니다." + matchId + "/" + getMatchId());
                         ErrorReporter.report(err);
-                        emitter.a(err);
+                        emitter.onError(err);
                     }
                 });
             } catch (Throwable error) {
-                Logger.logDebug(TAG, "Out of memory error on capture Screen", error);
-                emitter.a(error);
+                Logger.logDebugWithThrowable(TAG, "Out of memory error on capture Screen", error);
+                emitter.onError(error);
             }
-        }).d(5000, TimeUnit.MILLISECONDS).b(Schedulers.b());
+        }).timeout(5000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io());
     }
 
 
@@ -1011,7 +1025,7 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
     protected Observable<ReportItem> selectReport() {
         // Remote video is hidden while the dialog is open. reportUser turns it back on when the
         // user cancels.
-        return Observable.<ReportItem>a(emitter -> {
+        return Observable.<ReportItem>create(emitter -> {
             int reportScreenSession = Analytics.generateId();
             Analytics.updateScreen(reportScreenSession, ScreenName.POPUP_REPORT);
             final Activity hostActivity = getActivity();
@@ -1019,23 +1033,23 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
             final ReportItem[] abs = getReportItems();
             AbuseItemAdapter adapter = new AbuseItemAdapter(hostActivity, android.R.layout.select_dialog_item, android.R.id.text1, abs);
             AppDialog dlg = new AppDialog.Builder(hostActivity)
-                    .a(R.string.report)
-                    .a(adapter, (di, which) -> {
+                    .setTitle(R.string.report)
+                    .setAdapter(adapter, (di, which) -> {
                         // which indexes the same array the adapter was built from, so list
                         // positions and items match.
                         ReportItem item = abs[which];
                         Analytics.logEvent2(getEventCategory(), EventAction.SELECT_REPORT, SelectReport.parse(item.code));
-                        emitter.a(item);
+                        emitter.onNext(item);
                     })
-                    .b(R.string.cancel, (di, which) -> emitter.a(new CancellationException("User cancelled"))).a();
+                    .setNegativeButton(R.string.cancel, (di, which) -> emitter.onError(new CancellationException("User cancelled"))).create();
             // Any dismissal ends the report screen session for analytics and signals a cancel.
             dlg.setOnDismissListener(di -> {
                 Analytics.removeEntry(reportScreenSession);
-                emitter.a(new CancellationException("User cancelled"));
+                emitter.onError(new CancellationException("User cancelled"));
             });
             setRemoteVideoEnabled(false);
             dlg.show();
-        }).b(AppSchedulers.mainScheduler());
+        }).subscribeOn(AppSchedulers.mainScheduler());
     }
 
     void setRemoteVideoEnabled(boolean enabled) {
@@ -1089,7 +1103,7 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
         // flag.
         statsView.setOnClickListener(v -> {
             MatchViewModel vm = getMatchState();
-            if (vm.getShowWelcomeMessage2()) {
+            if (vm.getShowWelcomeMessage()) {
                 vm.setShowWelcomeMessage(false);
             }
             setVideoEnabled(!isVideoEnabled());
@@ -1102,29 +1116,29 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
         //toggle chat
         //keypress
         //keyboard
-        Observable.a(
+        Observable.combineLatest(
                 chatVisibleStream(),
-                Observable.b(keyVolumeObservable(), Observable.b(0)),
+                Observable.merge(keyVolumeObservable(), Observable.just(0)),
                 keyboardVisibleStream(),
                 (videoEnabled, s, hasKeyboard) -> {
                     // Hidden while the keyboard is up. With video enabled it stays visible.
                     // Otherwise it shows, waits 3000 ms, fades out over 200 ms, then becomes
                     // INVISIBLE. A volume tick re-evaluates this and shows it again.
                     if (hasKeyboard) {
-                        return Observable.b(View.INVISIBLE);
+                        return Observable.just(View.INVISIBLE);
                     } else {
                         if (videoEnabled) {
-                            return Observable.b(View.VISIBLE);
+                            return Observable.just(View.VISIBLE);
                         } else {
-                            Completable wait = Completable.a(3000, TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler());
-                            Completable vanish = AnimatorExtKt.toCompletable(ObjectAnimator.ofFloat(statsView, View.ALPHA, 1f, 0f).setDuration(200), false);
-                            return Observable.b(View.VISIBLE).c(wait.c(vanish).a(Observable.b(View.INVISIBLE)));
+                            Completable wait = Completable.timer(3000, TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler());
+                            Completable vanish = AnimatorExtKtKt.toCompletable(ObjectAnimator.ofFloat(statsView, View.ALPHA, 1f, 0f).setDuration(200), false);
+                            return Observable.just(View.VISIBLE).concatWith(wait.andThen(vanish).andThen(Observable.just(View.INVISIBLE)));
                         }
                     }
                 }
-        ).h(visibility -> visibility)
-                .g(Observable.a(new ObservableSource[]{awaitLifecycle(FragmentLifecycle.DESTROY_VIEW), detached}))
-                .d(visible -> {
+        ).switchMap(visibility -> visibility)
+                .takeUntil(Observable.ambArray(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW), detached))
+                .subscribe(visible -> {
                     // Alpha is reset because the fade leaves the view at 0; without this, a later
                     // VISIBLE would stay transparent.
                     statsView.setAlpha(1f);
@@ -1133,6 +1147,6 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
     }
 
     public MatchViewModel getMatchState() {
-        return getViewModel(MatchViewModel.class);
+        return getState(MatchViewModel.class);
     }
 }

@@ -112,8 +112,8 @@ import com.torsano.widget.TextChatListView;
 import com.torsano.widget.AppDialog;
 
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.b.f;
-import io.reactivex.p;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -239,21 +239,21 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
   }
 
   private void observeSwipeState(final MatchViewModel state) {
-    p.a(
-      state.observePeerBlind2(),
-      state.observeMeBlind2(),
+    Observable.combineLatest(
+      state.observePeerBlind(),
+      state.observeMeBlind(),
       (peerBlind, meBlind) -> !peerBlind && !meBlind
-    ).g(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW))
-      .d((f<Boolean>) enabled -> {
+    ).takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW))
+      .subscribe((Consumer<Boolean>) enabled -> {
         binding.videoView.setSwapEnabled(enabled);
       });
   }
 
   private void observeScreenState() {
-    final p<ChatState> chatState = chatStateObservable();
-    final p destroyView = awaitLifecycle(FragmentLifecycle.DESTROY_VIEW);
-    p.a(
-      observeLifecycle2(),
+    final Observable<ChatState> chatState = chatStateObservable();
+    final Observable destroyView = awaitLifecycle(FragmentLifecycle.DESTROY_VIEW);
+    Observable.combineLatest(
+      observeLifecycle(),
       getPageVisibilityStream(),
       chatState,
       (lifecycle, visibility, chatState1) -> {
@@ -268,15 +268,15 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
             return Optional.of(ScreenName.MATCHING);
           }
         }
-        return Optional.empty();
+        return Optional.<ScreenName>empty();
       }
-    ).g()
-      .a(RxTransformers.OptionalTransformers.unwrap())
-      .a(AppSchedulers.mainScheduler())
-      .g(destroyView)
-      .a(
-        (f<ScreenName>) Analytics::logScreen,
-        (f<Throwable>) t -> {
+    ).distinctUntilChanged()
+      .compose(RxTransformers.ObservableTransformers.<ScreenName>transformer())
+      .observeOn(AppSchedulers.mainScheduler())
+      .takeUntil(destroyView)
+      .subscribe(
+        (Consumer<ScreenName>) Analytics::logScreen,
+        (Consumer<Throwable>) t -> {
         }
       );
   }
@@ -313,7 +313,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
   }
 
   @Override
-  protected boolean getStateHolder() {
+  protected boolean isStopChatNeededOnStop() {
     return true;
   }
 
@@ -345,7 +345,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
   }
 
   private MatchState getMatchController() {
-    return getState(MatchViewModel.class).getMatchInstance2();
+    return getState(MatchViewModel.class).getMatchInstance();
   }
 
   public void onReconnectTimeout() {
@@ -386,7 +386,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
    * id, and send errors are only logged.
    */
   @Override
-  protected void onAnnouncement(String message, String original, String translated) {
+  protected void sendChatMessage(String message, String original, String translated) {
     if (stateFragment != null) {
       final TextChatPresenter stateHolder = stateFragment.getStateHolder();
       if (stateHolder != null) {
@@ -398,7 +398,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
       if (currentState == ChatState.CHAT) {
         Logger.logDebug(TAG, "send textChatMessage : " + message);
         MatchObservables.sendTextChat2(new TextChatRequest(showCameraWarning(), message, true, original, translated))
-          .a(
+          .subscribe(
             __ -> {
             },
             throwable -> {
@@ -415,16 +415,16 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
    */
   @Override
   public boolean isLifecycleEnabled() {
-    if (stateFragment == null || !stateFragment.handleBackPressed()) {
+    if (stateFragment == null || !stateFragment.isLifecycleEnabled()) {
       final ChatState chatState = getChatState();
       final Activity activity = getActivity();
       if (chatState == ChatState.CHAT && activity != null) {
         final String message = activity.getString(R.string.dialog_message_confirm_exit_chat);
-        final p<ChatState> pusher = chatStateObservable()
-          .a((io.reactivex.b.k<ChatState>) state -> state != ChatState.CHAT);
-        Dialogs.showConfirmDialog(activity, null, message)
-          .a(RxTransformers.CompletableTransformers.takeUntil(pusher))
-          .a(
+        final Observable<ChatState> pusher = chatStateObservable()
+          .filter((io.reactivex.functions.Predicate<ChatState>) state -> state != ChatState.CHAT);
+        Dialogs.showAlert(activity, null, message)
+          .compose(RxTransformers.CompletableTransformers.takeUntil(pusher))
+          .subscribe(
             this::refresh,
             throwable -> {
             }
@@ -490,7 +490,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
       builder.setNegativeButton(R.string.videocall_decline, (dialog, which) -> {
         // The dialog parameter here shadows the field.
         MessagingObservables.cancelVideoCall2(new CancelVideoCallRequest(sessionId, info.getMessageSeqNo()))
-          .a(() -> {
+          .subscribe(() -> {
           }, throwable -> {
           });
         dialog.cancel();
@@ -532,12 +532,12 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
       setChatState(ChatState.FINDING);
       final MatchViewModel viewModel = getState(MatchViewModel.class);
       viewModel.setPeerProfile(null);
-      p.b(getMatchTimeoutSeconds2(), TimeUnit.SECONDS, AppSchedulers.mainScheduler())
-        .g(
+      Observable.timer(getMatchTimeoutSeconds2(), TimeUnit.SECONDS, AppSchedulers.mainScheduler())
+        .takeUntil(
           viewModel.getStateObservable()
-            .a((io.reactivex.b.k<ChatState>) state -> state != ChatState.FINDING)
+            .filter((io.reactivex.functions.Predicate<ChatState>) state -> state != ChatState.FINDING)
         )
-        .d((f<Long>) aLong -> {
+        .subscribe((Consumer<Long>) aLong -> {
           Analytics.logEvent2(EventCategory.MATCHING, EventAction.MATCH_STOP, MatchStop.BY_SYSTEM);
           setChatState(ChatState.STOP_BY_SYSTEM);
           stopMatching();
@@ -568,41 +568,41 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
    */
   private void startWaiting() {
     final MatchViewModel controller = getState(MatchViewModel.class);
-    final MatchState matchInstance = controller.getMatchInstance2();
+    final MatchState matchInstance = controller.getMatchInstance();
     if (matchInstance != null) {
       setChatState(ChatState.WAITING);
       connectionStats.reportFindingTiming();
       connectionStats.markConnectingStart();
       final long start = SystemClock.uptimeMillis();
-      controller.setWaitingProgress(0);
-      final p<ChatState> upToWaiting = chatStateObservable()
-        .a((io.reactivex.b.k<ChatState>) state -> state != ChatState.WAITING);
-      final p<Long> waitClock = p.b((long) MAX_WAIT_DELAY_MS, TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler());
-      final p<Boolean> ice = matchInstance.getAcceptedByMeStream().a((io.reactivex.b.k<Boolean>) accepted -> accepted);
-      p.a(16L, TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler())
-        .g(p.a(new io.reactivex.s[]{upToWaiting, waitClock, ice}))
-        .d((f<Long>) aLong -> {
+      controller.setWaitingProgress(0f);
+      final Observable<ChatState> upToWaiting = chatStateObservable()
+        .filter((io.reactivex.functions.Predicate<ChatState>) state -> state != ChatState.WAITING);
+      final Observable<Long> waitClock = Observable.timer((long) MAX_WAIT_DELAY_MS, TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler());
+      final Observable<Boolean> ice = matchInstance.getAcceptedByMeStream().filter((io.reactivex.functions.Predicate<Boolean>) accepted -> accepted);
+      Observable.interval(16L, TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler())
+        .takeUntil(Observable.ambArray(new io.reactivex.ObservableSource[]{upToWaiting, waitClock, ice}))
+        .subscribe((Consumer<Long>) aLong -> {
           final long elapsed = SystemClock.uptimeMillis() - start;
           controller.setWaitingProgress(elapsed / (float) MAX_WAIT_DELAY_MS);
         });
       // When waitClock fires while still WAITING and this side has not accepted,
       // onReconnectTimeout stops the match with STOP_BY_SKIP.
-      waitClock.g(p.a(new io.reactivex.s[]{upToWaiting, ice})).d((f<Long>) aLong -> {
+      waitClock.takeUntil(Observable.ambArray(new io.reactivex.ObservableSource[]{upToWaiting, ice})).subscribe((Consumer<Long>) aLong -> {
         onReconnectTimeout();
       });
       // The three sources are acceptance by this side, acceptance by the peer and ICE connection,
       // each filtered to true. Leaving WAITING cancels the transition to CHAT.
-      io.reactivex.a.c(
-        ice.c(1L).j(),
+      io.reactivex.Completable.mergeArray(
+        ice.take(1L).ignoreElements(),
         matchInstance.getAcceptedByPeerStream()
-          .a((io.reactivex.b.k<Boolean>) accepted -> accepted)
-          .c(1L).j(),
+          .filter((io.reactivex.functions.Predicate<Boolean>) accepted -> accepted)
+          .take(1L).ignoreElements(),
         matchInstance.getIceConnectedStream()
-          .a((io.reactivex.b.k<Boolean>) connected -> connected)
-          .c(1L).j()
-      ).a(AppSchedulers.mainScheduler())
-        .a(RxTransformers.CompletableTransformers.takeUntil(upToWaiting))
-        .a(() -> onMatchEstablished(matchInstance), t -> {
+          .filter((io.reactivex.functions.Predicate<Boolean>) connected -> connected)
+          .take(1L).ignoreElements()
+      ).observeOn(AppSchedulers.mainScheduler())
+        .compose(RxTransformers.CompletableTransformers.takeUntil(upToWaiting))
+        .subscribe(() -> onMatchEstablished(matchInstance), t -> {
         });
     }
   }
@@ -612,12 +612,12 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
    */
   private void onMatchEstablished(MatchState matchInstance) {
     setChatState(ChatState.CHAT);
-    final p<ChatState> upToChat = chatStateObservable()
-      .a((io.reactivex.b.k<ChatState>) state -> state != ChatState.CHAT);
+    final Observable<ChatState> upToChat = chatStateObservable()
+      .filter((io.reactivex.functions.Predicate<ChatState>) state -> state != ChatState.CHAT);
     videoView.getFrameInfo()
-      .g(upToChat)
-      .c(1L)
-      .d((f<VideoRenderer.I420Frame>) frame -> {
+      .takeUntil(upToChat)
+      .take(1L)
+      .subscribe((Consumer<VideoRenderer.I420Frame>) frame -> {
         if (connectionStats != null) {
           connectionStats.markRetried();
         }
@@ -625,16 +625,16 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
     if (videoSink != null) {
       // Each change in local face presence is mirrored into the match and sent to the peer. A
       // not-detected value is tied to a 500 ms timer on the main scheduler, a detected one is not.
-      videoSink.observeFaceDetection()
-        .d(Optional::isPresent)
-        .c()
-        .a((io.reactivex.b.g<Boolean, org.a.b<Long>>) detected -> detected
-          ? io.reactivex.h.<Long>b()
-          : io.reactivex.h.a(500L, TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler())
+      videoSink.getTrackingStream()
+        .map(Optional::isPresent)
+        .distinctUntilChanged()
+        .debounce((io.reactivex.functions.Function<Boolean, org.reactivestreams.Publisher<Long>>) detected -> detected
+          ? io.reactivex.Flowable.<Long>empty()
+          : io.reactivex.Flowable.timer(500L, TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler())
         )
-        .a(AppSchedulers.mainScheduler())
-        .a(upToChat.a(BackpressureStrategy.DROP))
-        .a(faceDetected -> {
+        .observeOn(AppSchedulers.mainScheduler())
+        .takeUntil(upToChat.toFlowable(BackpressureStrategy.DROP))
+        .subscribe(faceDetected -> {
           matchInstance.setMyFaceDetected(faceDetected);
           sendMessage(new FaceDetection(faceDetected ? "FACE_DETECTED" : "FACE_NOT_DETECTED"));
         }, t -> {
@@ -681,7 +681,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
   }
 
   @Override
-  public void onLocalVideoStarted() {
+  public void onLocalVideoReady() {
     if (currentState == ChatState.INIT || currentState == ChatState.STOP_BY_BUTTON) {
       videoView.setMode(WebrtcVideoView.Mode.LOCAL_FULL_ONLY);
     }
@@ -732,13 +732,13 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
    */
   private void restartAfterStop(final ChatState expectedState) {
     final MatchViewModel controller = getMatchState();
-    if (controller.getAssessTarget2() != null) {
-      io.reactivex.a.a(1500L, TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler())
-        .a(RxTransformers.CompletableTransformers.takeUntil(
+    if (controller.getAssessTarget() != null) {
+      io.reactivex.Completable.timer(1500L, TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler())
+        .compose(RxTransformers.CompletableTransformers.takeUntil(
           controller.getStateObservable()
-            .a((io.reactivex.b.k<ChatState>) state -> state != expectedState)
+            .filter((io.reactivex.functions.Predicate<ChatState>) state -> state != expectedState)
         ))
-        .f(this::restartMatching);
+        .subscribe(this::restartMatching);
     } else {
       restartMatching();
     }
@@ -751,7 +751,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
   @Override
   public void recordMatchHistory() {
     final MatchViewModel viewModel = getState(MatchViewModel.class);
-    final PeerProfile peerProfile = viewModel.getPeerProfile2();
+    final PeerProfile peerProfile = viewModel.getPeerProfile();
     if (lastRecordedMatchId == null || !lastRecordedMatchId.equals(showCameraWarning())) {
       historyCheck(viewModel, peerProfile);
     }
@@ -805,7 +805,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
    */
   public void onChannelMessage(String msg) {
     if ("BYE".equals(msg)) {
-      onBye();
+      onCallEnd();
       return;
     }
     final Activity activity = getActivity();
@@ -830,7 +830,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
             Logger.logDebug(TAG, "pcManager가 null이여서 candidate를 무시합니다.");
             return;
           }
-          pcManager.handleCandidate(jsonNode);
+          pcManager.onRemoteCandidate(jsonNode);
           return;
         case "offer":
         case "answer":
@@ -838,11 +838,11 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
             Logger.logDebug(TAG, "pcManager가 null이여서 offer/answer를 무시합니다.");
             return;
           }
-          pcManager.handleSessionDescription(jsonNode);
+          pcManager.onRemoteSdp(jsonNode);
           return;
         case "matchInfo":
           try {
-            final MatchState controller = getState(MatchViewModel.class).getMatchInstance2();
+            final MatchState controller = getState(MatchViewModel.class).getMatchInstance();
             if (controller == null) {
               return;
             }
@@ -881,7 +881,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
             if (pcManager != null) {
               // Only an explicit TRUE disables RED/ULPFEC. Null or FALSE keeps it on.
               final boolean disableRedUlpfec = Boolean.TRUE.equals(event.getDisableRedUlpfec());
-              pcManager.connect(event.isInitiator(), videoBandwidth, disableRedUlpfec);
+              pcManager.startConnection(event.isInitiator(), videoBandwidth, disableRedUlpfec);
             }
             return;
           } catch (IOException e) {
@@ -924,7 +924,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
                 NumberFormats.applyDirectionMark(getString(R.string.friend_accept_confirm, event.getSimpleName())),
                 Toast.LENGTH_LONG);
               final MatchViewModel viewModel = getState(MatchViewModel.class);
-              final PeerProfile peerProfile = viewModel.getPeerProfile2();
+              final PeerProfile peerProfile = viewModel.getPeerProfile();
               if (peerProfile != null) {
                 final FriendEntry friendEntry = new FriendEntry(
                   event.getFriendId(), "ACCEPTED", event.getSimpleName(), null,
@@ -934,9 +934,9 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
                   peerProfile.getProfileImageUrl(), null, peerProfile.getProfileMessage(),
                   "AZAR", false, false, false, true
                 );
-                de.greenrobot.event.c.a().c(new UserProfileEvent(event.getMatchId(), friendEntry));
+                de.greenrobot.event.EventBus.getDefault().post(new UserProfileEvent(event.getMatchId(), friendEntry));
               }
-              final MatchState matchController = viewModel.getMatchInstance2();
+              final MatchState matchController = viewModel.getMatchInstance();
               if (matchController != null) {
                 matchController.setFriendState(FriendState.FRIEND);
               }
@@ -980,7 +980,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
         case "faceDetection": {
           final MatchState controller = getMatchController();
           // Once the peer is FORCE_DETECTED, later face-detection messages no longer change it.
-          if (controller != null && controller.getPeerFaceDetection2() != PeerFaceDetectionResult.FORCE_DETECTED) {
+          if (controller != null && controller.getPeerFaceDetection() != PeerFaceDetectionResult.FORCE_DETECTED) {
             controller.setPeerFaceDetection("FACE_DETECTED"
               .equals(objectMapper.treeToValue(jsonNode, FaceDetection.class).getFaceDetected())
               ? PeerFaceDetectionResult.DETECTED : PeerFaceDetectionResult.NOT_DETECTED);
@@ -1040,7 +1040,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
    * acts on that reason or does nothing.
    */
   @Override
-  public void onBye() {
+  public void onCallEnd() {
     Logger.logVerbose(TAG, "onBye " + currentState);
     if (currentState == ChatState.CHAT || currentState == ChatState.FINDING || currentState == ChatState.WAITING) {
       Analytics.logEvent2(EventCategory.MATCHING, EventAction.MATCH_STOP, MatchStop.BY_PEER);
@@ -1060,7 +1060,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
 
   // Match request 보냄
   @Override
-  protected void onConnecting() {
+  protected void onPcStateChanged() {
     if (!isAdded()) {
       return;
     }
@@ -1101,7 +1101,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
       cancelTimers();
       setChatState(ChatState.START);
       // 그 다음에 매치 시작
-      startMatching();
+      onPcStateChanged();
     } else {
       ErrorReporter.report(new IllegalStateException("이상한 illegal stop state: start!= " + currentState));
       refresh();
@@ -1211,7 +1211,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
     if (matchInProgress != null && matchInProgress.getAndSet(false)) {
       MatchFlowHelper.endMatch(
         matchInfoReceived, currentState, getMatchId(), new WeakReference<>(getActivity())
-      ).f(
+      ).subscribe(
         this::stopIfNotInit
       );
     } else {
@@ -1226,20 +1226,20 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
   private void logoutAndExit(boolean muted) {
     LoginManager2.INSTANCE.logout();
     final Activity activity = getActivity();
-    final p activeDialog = activity == null
-      ? p.f()
-      : Dialogs.showLoadingDialog(activity, null, false);
-    io.reactivex.a.a(0L, TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler())
-      .c(io.reactivex.a.a(() -> {
+    final Observable activeDialog = activity == null
+      ? Observable.never()
+      : Dialogs.showLoading(activity, null, false);
+    io.reactivex.Completable.timer(0L, TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler())
+      .andThen(io.reactivex.Completable.fromAction(() -> {
         prefs.edit()
           .remove("USERID")
           .remove("USERNAME")
           .apply();
       }))
-      .c(AccountObservables.logout2())
-      .a(AppSchedulers.mainScheduler())
-      .a(RxTransformers.CompletableTransformers.takeUntil(activeDialog))
-      .a(() -> de.greenrobot.event.c.a().c(new LoggedOutEvent()),
+      .andThen(AccountObservables.logout2())
+      .observeOn(AppSchedulers.mainScheduler())
+      .compose(RxTransformers.CompletableTransformers.takeUntil(activeDialog))
+      .subscribe(() -> de.greenrobot.event.EventBus.getDefault().post(new LoggedOutEvent()),
         t -> {
         });
   }
@@ -1262,7 +1262,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
       clearFirstMatchFlag();
       final MatchViewModel model = getMatchState();
       if (withTarget) {
-        final MatchState controller = model.getMatchInstance2();
+        final MatchState controller = model.getMatchInstance();
         model.setAssessTarget(controller != null ? controller.getPeerBroker() : null);
       } else {
         model.setAssessTarget(null);
@@ -1320,11 +1320,11 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
     matchMetrics.recordLap();
     MainThreadHandler.getInstance().post(this::unregisterIfAdded);
     final MatchViewModel viewModel = getState(MatchViewModel.class);
-    final MatchState matchController = viewModel.getMatchInstance2();
+    final MatchState matchController = viewModel.getMatchInstance();
     final MatchInfoEvent peerMatchInfoEvent = matchController == null ? null : matchController.getPeerBroker();
     if (peerMatchInfoEvent != null) {
       // Safe-match monitoring only starts when the match carries peer info.
-      safeMatchPolicy.startMonitoring(
+      safeMatchPolicy.beginMatch(
         peerMatchInfoEvent.getMatchId(),
         peerMatchInfoEvent.getSafeMatchIntervalMs(),
         peerMatchInfoEvent.getSafeMatchMaxSample()
@@ -1332,8 +1332,8 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
     }
     NoOpReportHost.markMatchEstablished();
 
-    final UserProfileInfo userProfile = LoginManager2.getUserProfileInfo2();
-    final PeerProfile peerProfile = viewModel.getPeerProfile2();
+    final UserProfileInfo userProfile = LoginManager2.getUserProfileInfo();
+    final PeerProfile peerProfile = viewModel.getPeerProfile();
     Analytics.logEventWithParams(
       EventCategory.MATCHING, EventAction.MATCH_ESTABLISHED,
       userProfile == null ? null : new UserGenderParameter(userProfile.getGender()),
@@ -1374,7 +1374,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
   @Override
   protected boolean isPeerTextChatSupported() {
     try {
-      final PeerProfile peerProfile = getState(MatchViewModel.class).getPeerProfile2();
+      final PeerProfile peerProfile = getState(MatchViewModel.class).getPeerProfile();
       return peerProfile != null && peerProfile.getTextChatSupported();
     } catch (NoSuchMethodError e) {
       return false;
@@ -1389,7 +1389,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
   private void showStopWhatever(final boolean recreate, final ChatState previousState) {
     Logger.logDebug(TAG, "showStopWhateverUI()" + previousState);
     final MatchViewModel viewModel = getMatchState();
-    viewModel.getMatchInstance2();
+    viewModel.getMatchInstance();
     clearReconnectInfo();
     updateSafeMatchState();
     updateSafeMatchReport(connectionStats.isResultFlagSet(), ChatState.STOP_BY_REPORT == previousState);
@@ -1405,7 +1405,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
     }
     unfreezeAll();
     videoView.setRemoteVideoEnabled(false);
-    reportingSubject.a_(false);
+    reportingSubject.onNext(false);
     peerMatchId = null;
     hideLoading2();
     safeMatchPolicy.resetMatch();
@@ -1420,7 +1420,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
   }
 
   private void updateSafeMatchState() {
-    final MatchState matchController = getState(MatchViewModel.class).getMatchInstance2();
+    final MatchState matchController = getState(MatchViewModel.class).getMatchInstance();
     final MatchInfoEvent peerMatchInfoEvent = matchController == null ? null : matchController.getPeerBroker();
     final boolean normalState = currentState != ChatState.STOP_BY_PEER && currentState != ChatState.STOP_BY_SYSTEM;
     connectionStats.setHit(normalState);
@@ -1444,8 +1444,8 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
         safeMatchPolicy.silentAutoReport(getMatchId());
       } else {
         safeMatchPolicy.showReportDialog(getMatchId(), getFragmentManager())
-          .a((f<Boolean>) __ -> {
-          }, (f<Throwable>) throwable -> {
+          .subscribe((Consumer<Boolean>) __ -> {
+          }, (Consumer<Throwable>) throwable -> {
           });
       }
     } else {
@@ -1454,7 +1454,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
   }
 
   private boolean isGenderFiltered() {
-    final Gender selectedGender = getMatchState().getSelectedGender2();
+    final Gender selectedGender = getMatchState().getSelectedGender();
     return selectedGender != null && selectedGender != Gender.BOTH;
   }
 
@@ -1489,19 +1489,19 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
     Logger.logVerbose(TAG, "subscribing broker: " + info);
     signalingInfo = info;
     ApiManager.getNetworkClientObservable()
-      .a(BackpressureStrategy.LATEST)
-      .f(client -> client.subscribe(info.getChannelId(), info.getClientId()))
-      .a(AppSchedulers.mainScheduler())
-      .a(() -> {
+      .toFlowable(BackpressureStrategy.LATEST)
+      .switchMap(client -> client.subscribe(info.getChannelId(), info.getClientId()))
+      .observeOn(AppSchedulers.mainScheduler())
+      .doFinally(() -> {
         sendSignal("BYE");
         signalingInfo = null;
       })
-      .b(AppSchedulers.mainScheduler())
-      .a(p.b(
+      .subscribeOn(AppSchedulers.mainScheduler())
+      .takeUntil(Observable.merge(
         awaitLifecycle(FragmentLifecycle.DESTROY_VIEW),
-        chatStateObservable().a((io.reactivex.b.k<ChatState>) ChatState::getStopped)
-      ).a(BackpressureStrategy.DROP))
-      .a((f<String>) this::onChannelMessage, t -> Logger.logVerboseWithThrowable(TAG, "broker subscription error", t));
+        chatStateObservable().filter((io.reactivex.functions.Predicate<ChatState>) ChatState::getStopped)
+      ).toFlowable(BackpressureStrategy.DROP))
+      .subscribe((Consumer<String>) this::onChannelMessage, t -> Logger.logVerboseWithThrowable(TAG, "broker subscription error", t));
   }
 
   @Override
@@ -1572,12 +1572,12 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
   }
 
   @Override
-  protected f<FileInfo> createCaptureUploader(ReportRequest rr) {
+  protected Consumer<FileInfo> createCaptureUploader(ReportRequest rr) {
     return fileInfo -> ApiRequests.completableWithErrors(() -> {
       ApiManager.createApiProxy(ReportService.class)
-        .reportMatch(new MatchReportRequest(rr.matchId, fileInfo, rr.report.reason, "IN_MATCH"));
+        .reportMatch(new MatchReportRequest(rr.matchId, fileInfo, rr.report.code, "IN_MATCH"));
       Logger.logDebug(TAG, "Report is sent");
-    }).a(
+    }).subscribe(
       () -> {
       },
       t -> {
@@ -1626,12 +1626,12 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
   }
 
   private MatchResponse getMatchResponse() {
-    final MatchState controller = getState(MatchViewModel.class).getMatchInstance2();
+    final MatchState controller = getState(MatchViewModel.class).getMatchInstance();
     return controller == null ? null : controller.getMatchResponse();
   }
 
   private MatchInfoEvent getCurrentMatchInfo() {
-    final MatchState controller = getState(MatchViewModel.class).getMatchInstance2();
+    final MatchState controller = getState(MatchViewModel.class).getMatchInstance();
     return controller == null ? null : controller.getPeerBroker();
   }
 
@@ -1698,15 +1698,15 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
   }
 
   @Override
-  public p<ChatState> chatStateObservable() {
+  public Observable<ChatState> chatStateObservable() {
     return getState(MatchViewModel.class).getStateObservable();
   }
 
   @Override
-  protected p<Pair<String, String>> captureScreen() {
+  protected Observable<Pair<String, String>> captureScreen() {
     return super.captureScreen() // start freeze before screen capture
-      .c((f<io.reactivex.disposables.b>) __ -> freezeFor(FreezeType.CAPTURE, 2000))
-      .c(() -> {
+      .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) __ -> freezeFor(FreezeType.CAPTURE, 2000))
+      .doOnTerminate(() -> {
         if (currentState == ChatState.CHAT) {
           unfreeze(FreezeType.CAPTURE);
         }
@@ -1715,8 +1715,8 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
 
   // 신고하기 클릭 시
   @Override
-  protected p<ReportItem> selectReport() {
-    return super.selectReport().b((f<ReportItem>) __ -> reportTooMany());
+  protected Observable<ReportItem> selectReport() {
+    return super.selectReport().doOnNext((Consumer<ReportItem>) __ -> reportTooMany());
   }
 
   /**
@@ -1763,8 +1763,8 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
   }
 
   @Override
-  protected p<Boolean> observeExtraCondition() {
-    return chatStateObservable().d(chatState -> chatState != ChatState.CHAT);
+  protected Observable<Boolean> observeExtraCondition() {
+    return chatStateObservable().map(chatState -> chatState != ChatState.CHAT);
   }
 
 
@@ -1774,8 +1774,8 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
    * fragment resumed, not stopped, and the page fully visible.
    */
   private void observeVisibility() {
-    p.a(
-      observeLifecycle2(),
+    Observable.combineLatest(
+      observeLifecycle(),
       chatStateObservable(),
       getPageVisibilityStream(),
       ApiManager.isMeteredNetwork2(),
@@ -1791,15 +1791,15 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
           return resumed && pageVisibility == PageVisibility.VISIBLE_COMPLETELY;
         }
       }
-    ).a(AppSchedulers.mainScheduler())
-      .g()
-      .g(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW))
-      .d((f<Boolean>) enabled -> {
+    ).observeOn(AppSchedulers.mainScheduler())
+      .distinctUntilChanged()
+      .takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW))
+      .subscribe((Consumer<Boolean>) enabled -> {
         if (pcManager != null) {
           if (enabled) {
-            pcManager.enableMedia();
+            pcManager.restartCapture();
           } else {
-            pcManager.disableMedia();
+            pcManager.stopCapture();
           }
         }
       });
@@ -1902,7 +1902,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
      * Read when the task is created on the main thread, so changing the gender afterwards does not
      * affect a request already queued.
      */
-    private final Gender preferredGender = getMatchState().getSelectedGender2();
+    private final Gender preferredGender = getMatchState().getSelectedGender();
 
     @Override
     protected void onResult(Exception e, Object o) {
@@ -1942,15 +1942,15 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
       }
       Logger.logDebug(TAG, "waiting pcmanager initialize");
       if (pcManager != null) {
-        if (!pcManager.isInitialized()) {
+        if (!pcManager.awaitInitialized()) {
           Logger.logDebug(TAG, "Pc manager not initialized");
         } else if (isAdded()) {
-          pcManager.createPeerConnection();
-          pcManager.setPreferDirect(!isLowBandwidthNetwork);
+          pcManager.createConnection(!isLowBandwidthNetwork);
+          pcManager.startTurnCheck();
           // Unless disableRelayCheck is exactly Boolean TRUE, a peer connection without a relay
           // candidate aborts the request with an IOException.
-          if (!Boolean.TRUE.equals(loginResponse.getFeatureOption("disableRelayCheck")) && !pcManager.hasRelayCandidate()) {
-            de.greenrobot.event.c.a().c(new StatusEvent(R.string.error_network, 300));
+          if (!Boolean.TRUE.equals(loginResponse.getFeatureOption("disableRelayCheck")) && !pcManager.isTurnConnected()) {
+            de.greenrobot.event.EventBus.getDefault().post(new StatusEvent(R.string.error_network, 300));
             Logger.logDebug(TAG, "No relay candidate");
             throw new IOException("No relay candidate");
           }
@@ -1969,7 +1969,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
 
     /**
      * An IOException, including the missing relay candidate, returns without calling
-     * startPeerConnection. The state then stays START until the 15 s timeout from onConnecting
+     * startPeerConnection. The state then stays START until the 15 s timeout from onPcStateChanged
      * stops it as STOP_BY_SYSTEM.
      */
     protected void onMatchResult(final Exception error, final MatchResponse response) {

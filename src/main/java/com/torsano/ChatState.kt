@@ -2,13 +2,14 @@ package com.torsano
 
 /**
  * Each state carries idle and stopped flags. timeout stays null unless the state sets one, and
- * FINDING uses 0.
+ * FINDING uses 0. No state sets imageRes, so the waiting screen shows no state image.
  */
 enum class ChatState(
     val idle: Boolean,
     val stopped: Boolean,
     val inChat: Boolean = false,
-    val timeout: Int? = null) {
+    val timeout: Int? = null,
+    val imageRes: Int = 0) {
     INIT(true, true, timeout = 8),
     ONBOARDING_LOADING(false, false, timeout = 8),
     ONBOARDING_PLAYING(false, false, inChat = true, timeout = 8),

@@ -25,7 +25,7 @@ import com.torsano.base.rx.RxTransformers;
 import com.torsano.base.thread.AppSchedulers;
 import com.torsano.event.EventShow;
 import com.torsano.event.EventStopVideoCall;
-import com.torsano.event.EventVideoCallCancel;
+import com.torsano.event.VideoCallCanceledEvent;
 import com.torsano.repository.GemCountCache;
 import com.torsano.util.EmergencyNotice;
 import com.torsano.util.Logger;
@@ -48,7 +48,7 @@ public class DummyActivity extends LifecycleActivity {
      */
     private boolean started = false;
     /**
-     * Set by EventVideoCallCancel; a call created afterwards is not started.
+     * Set by VideoCallCanceledEvent; a call created afterwards is not started.
      */
     private boolean cancelled = false;
     /**
@@ -68,17 +68,17 @@ public class DummyActivity extends LifecycleActivity {
         Logger.logDebug(TAG, "onCreate DummyActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dummy);
-        EventBus.a()
-                .a(this);
+        EventBus.getDefault()
+                .register(this);
         // The intent must carry extras. When isShowActivity is false no call is created.
         boolean status = getIntent().getExtras()
                                     .getBoolean("isShowActivity");
         messageThreadId = getIntent().getExtras()
                                      .getString("messageThreadId");
         // Skipped on recreation so a second call is not created, and skipped when
-        // onReconnectTimeout returns true.
+        // hasCurrentCall returns true.
         if (status && savedInstanceState == null &&
-                !VideoChatFragment.onReconnectTimeout()) {
+                !VideoChatFragment.hasCurrentCall()) {
             new CreateVideoCallTask().execute(messageThreadId);
         }
     }
@@ -124,13 +124,13 @@ public class DummyActivity extends LifecycleActivity {
     @Override
     protected void onDestroy() {
 
-        EventBus.a()
-                .b(this);
+        EventBus.getDefault()
+                .unregister(this);
         super.onDestroy();
 
     }
 
-    public void onEventMainThread(EventVideoCallCancel event) {
+    public void onEventMainThread(VideoCallCanceledEvent event) {
 
         Logger.logDebug(TAG, "onEventVideoCallCancel DummyActivity");
         cancelled = true;
@@ -149,8 +149,8 @@ public class DummyActivity extends LifecycleActivity {
                .setTitle(R.string.notenoughgems)
                .setCancelable(false)
                .setPositiveButton(R.string.entershop, (dialog, which) -> {
-                   EventBus.a()
-                           .c(new EventShow(EventShow.ShowComponent.ITEMSHOP));
+                   EventBus.getDefault()
+                           .post(new EventShow(EventShow.ShowComponent.ITEMSHOP));
                    this.finish();
                });
         AppDialog dialog = builder.create();
@@ -190,16 +190,16 @@ public class DummyActivity extends LifecycleActivity {
         // Results arrive on the main thread, and the subscription ends when the activity is
         // destroyed.
         GemCountCache.observeGemCount()
-               .h()
-               .a(AppSchedulers.mainScheduler())
-               .a(RxTransformers.takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY))).a(gemCount -> {
+               .firstElement()
+               .observeOn(AppSchedulers.mainScheduler())
+               .compose(RxTransformers.MaybeTransformers.takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY))).subscribe(gemCount -> {
             if (gemCount >= ApiManager.getGemCost("REQUEST_VIDEOCALL")) {
                 // Only reached with enough gems, so the retry no longer asks for the free quota.
                 allowFreeQuota = false;
                 new CreateVideoCallTask().execute(messageThreadId);
             } else {
-                EventBus.a()
-                        .c(new EventShow(EventShow.ShowComponent.ITEMSHOP));
+                EventBus.getDefault()
+                        .post(new EventShow(EventShow.ShowComponent.ITEMSHOP));
                 this.finish();
             }
         }, e -> {
@@ -296,12 +296,12 @@ public class DummyActivity extends LifecycleActivity {
                             // The user left before the call was ready, so it is cancelled on the
                             // server with errors ignored.
                             if (stopped) {
-                                MessagingObservables.cancelVideoCall(new
+                                MessagingObservables.cancelVideoCall2(new
                                                                               CancelVideoCallRequest
                                                                               (messageThreadId,
                                                                                result
                                                                                        .getMessageSeqNo()))
-                                                     .a(() -> {
+                                                     .subscribe(() -> {
 
                                                      }, throwable -> {
 

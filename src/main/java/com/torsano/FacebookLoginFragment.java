@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dramezo.api.dto.LoginResponse;
 import com.dramezo.api.exception.BadCredentialsException;
 import com.torsano.analytics.Analytics;
 import com.torsano.analytics.EventAction;
@@ -118,8 +119,8 @@ public class FacebookLoginFragment extends LifecycleFragment {
     /* 페북 결과RX를 만드는 과정에 대해서  */
     private void startFacebookLogin() {
         loginManager.getLoginResultEmitter()
-                .a(RxTransformers.ObservableTransformers.takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY)))
-                .a(result -> {
+                .compose(RxTransformers.SingleTransformers.<Parcelable>takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY)))
+                .subscribe(result -> {
                     Logger.logDebug(TAG, "doFacebookLogin#onSuccess");
                     signInWithFacebook(result);
                 }, t -> {
@@ -136,11 +137,11 @@ public class FacebookLoginFragment extends LifecycleFragment {
     /* 유저이름이랑 프로파일 얻기 */
     private void signInWithFacebook(Parcelable result) {
         loginManager.login(result, false)
-                .a(AppSchedulers.mainScheduler())
-                .a(RxTransformers.ObservableTransformers.takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY)))
-                .a(loginResponse -> {
+                .observeOn(AppSchedulers.mainScheduler())
+                .compose(RxTransformers.SingleTransformers.<LoginResponse>takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY)))
+                .subscribe(loginResponse -> {
                     Logger.logDebug(TAG, "signInWithFacebook#onSuccess");
-                    AccountHelper.onLoginSucceeded(appContext);
+                    AccountHelper.onLoggedIn(appContext);
                     ApiManager.updateLoginTime();
                     Analytics.logEvent2(EventCategory.HOME, EventAction.LOGIN_METHOD, new SignMethodParameter(LoginType.FACEBOOK));
 
@@ -148,7 +149,7 @@ public class FacebookLoginFragment extends LifecycleFragment {
                         // The host activity must implement LoginFragmentListener, or this cast
                         // throws.
                         LoginFragmentListener listener = (LoginFragmentListener) getActivity();
-                        listener.getStateHolder();
+                        listener.onInitComplete();
                     }
                 }, t -> {
                     if (getActivity() != null) {
@@ -170,9 +171,9 @@ public class FacebookLoginFragment extends LifecycleFragment {
         if (activity != null) {
             loginController
                     .signUp(new SignUpInfo())
-                    .a(RxTransformers.ObservableTransformers.takeUntil(Dialogs.showLoading(activity,
-                            R.string.loading, true)))
-                    .a(signUpInfo -> {
+                    .compose(RxTransformers.SingleTransformers.<SignUpInfo>takeUntil(Dialogs.showLoading(activity,
+                            activity.getString(R.string.loading), true)))
+                    .subscribe(signUpInfo -> {
                         Intent intent = UserNameInputActivity.createIntent(appContext, loginController.getLoginType(), result, signUpInfo);
                         startActivity(intent);
                     }, t -> {

@@ -14,7 +14,7 @@ import com.torsano.util.database.FriendDatabase;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.subjects.a;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class FriendListSyncer {
     private long retryCount = 0;
     private String cursor = null;
 
-    private a<List<FriendEntry>> friendsSubject = a.a();
+    private BehaviorSubject<List<FriendEntry>> friendsSubject = BehaviorSubject.create();
     private PublishSubject<List<FriendEntry>> friendsPublisher = PublishSubject.create();
 
     public FriendListSyncer(Context context) {
@@ -67,37 +67,37 @@ public class FriendListSyncer {
                 // With an empty local table each emission carries every friend fetched so far, as
                 // a copy, so later pages do not change earlier lists.
                 if (localFriendsEmpty) {// nothing stored locally: publish each page as it arrives
-                    friendsSubject.a_(new ArrayList(friendEntries));
+                    friendsSubject.onNext(new ArrayList(friendEntries));
                 }
             }
 
             // With friends already stored, only the complete list is emitted.
             if (!localFriendsEmpty) {
-                friendsSubject.a_(friendEntries);
+                friendsSubject.onNext(friendEntries);
             }
 
             // Saved only after all pages arrive, so a partial download never replaces the stored
             // list.
             saveFriends(friendEntries);
-            friendsSubject.c();
+            friendsSubject.onComplete();
 
             return friendEntries;
-        }).g(source -> source.b(exception -> {
+        }).retryWhen(source -> source.flatMap(exception -> {
             // retry on IO exceptions with exponential backoff
             if (exception instanceof IOException) {
                 // Waits grow as 1, 2, 4, 8 seconds for the first, second, third and fourth
                 // IOException.
                 long wait = 1L << ((int) retryCount++);
-                return Observable.b(wait, TimeUnit.SECONDS);
+                return Observable.timer(wait, TimeUnit.SECONDS);
             } else {
-                return Observable.b(exception);
+                return Observable.error(exception);
             }
-        })).a(friendsList -> {
-            friendsPublisher.a_(friendsList);
-            friendsPublisher.c();
+        })).subscribe(friendsList -> {
+            friendsPublisher.onNext(friendsList);
+            friendsPublisher.onComplete();
         }, error -> {
-            friendsSubject.a(error);
-            friendsPublisher.a(error);
+            friendsSubject.onError(error);
+            friendsPublisher.onError(error);
 
             // Only SQLite errors are reported; network and other errors just reach subscribers.
             if (error instanceof SQLiteException) {

@@ -553,7 +553,7 @@ public class ImageFullScreenActivity extends LifecycleActivity {
                         // The buttons are enabled only when a final image with its size info
                         // arrives.
                         if (imageInfo != null) {
-                            binding.image.a(imageInfo.getWidth(), imageInfo.getHeight());
+                            binding.image.update(imageInfo.getWidth(), imageInfo.getHeight());
                             binding.saveButton.setEnabled(true);
                             binding.shareButton.setEnabled(true);
                             binding.deleteButton.setEnabled(true);
@@ -564,7 +564,7 @@ public class ImageFullScreenActivity extends LifecycleActivity {
                     public void onFailure(String id, Throwable throwable) {
                         // On a load failure the fail stub is shown, and the image and the report
                         // button are hidden.
-                        binding.imageLoadFailStub.b().inflate();
+                        binding.imageLoadFailStub.getViewStub().inflate();
                         binding.image.setVisibility(View.GONE);
                         binding.reportImageView.setVisibility(View.GONE);
                     }
@@ -586,7 +586,7 @@ public class ImageFullScreenActivity extends LifecycleActivity {
      * Fetches the full-size image info for a thumbnail message. It shows the cached thumbnail as a
      * placeholder meanwhile, then loads the full-size URL.
      */
-    class FetchFullSizeImageTask extends ServiceAsyncTask<Message.MediaAttachment> {
+    class FetchFullSizeImageTask extends ServiceAsyncTask<Void, Drawable, Message.MediaAttachment> {
         String messageId;
         long messageTime;
 

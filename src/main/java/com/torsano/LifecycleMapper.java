@@ -2,9 +2,9 @@ package com.torsano;
 
 import com.torsano.base.FragmentLifecycle;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Function;
 
-final class LifecycleMapper implements g {
+final class LifecycleMapper implements Function {
 
     final private FragmentLifecycle lifecycle;
 
@@ -12,12 +12,12 @@ final class LifecycleMapper implements g {
         this.lifecycle = lifecycle;
     }
 
-    static g of(FragmentLifecycle lifecycle) {
+    static Function of(FragmentLifecycle lifecycle) {
         return new LifecycleMapper(lifecycle);
     }
 
     @Override
-    public Object a(Object t) {
+    public Object apply(Object t) {
         final int cycle = (int) t;
         return lifecycle.intersects(cycle);
     }

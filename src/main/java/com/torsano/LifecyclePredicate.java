@@ -2,9 +2,9 @@ package com.torsano;
 
 import com.torsano.base.FragmentLifecycle;
 
-import io.reactivex.b.k;
+import io.reactivex.functions.Predicate;
 
-final class LifecyclePredicate implements k {
+final class LifecyclePredicate implements Predicate {
 
     final private FragmentLifecycle lifecycle;
 
@@ -12,13 +12,13 @@ final class LifecyclePredicate implements k {
         this.lifecycle = lifecycle;
     }
 
-    static k of(FragmentLifecycle lifecycle) {
+    static Predicate of(FragmentLifecycle lifecycle) {
         return new LifecyclePredicate(lifecycle);
     }
 
 
     @Override
-    public boolean a(Object t) {
+    public boolean test(Object t) {
         final int cycle = (int) t;
         return lifecycle.intersects(cycle);
     }

@@ -68,7 +68,7 @@ public class LoginActivity extends LifecycleActivity implements LoginFragmentLis
         // Empty container; the fragments are placed into android.R.id.content.
         setContentView(new FrameLayout(getApplicationContext()));
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         if (!ApiManager.isNetworkConnected()) {
             showNoNetworkMessage();
@@ -146,7 +146,7 @@ public class LoginActivity extends LifecycleActivity implements LoginFragmentLis
     @Override
     protected void onDestroy() {
         Logger.logDebug(LOG_TAG, "onDestroy");
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -182,7 +182,7 @@ public class LoginActivity extends LifecycleActivity implements LoginFragmentLis
 
         // Error codes are handled only between onStart and onStop.
         if (started) {
-            EmergencyNotice.handleErrorCode(LoginActivity.this, event.getErrorCode(), event.getMessage());
+            EmergencyNotice.handleErrorCode(LoginActivity.this, event.getErrorCode(), event.getDetail());
         }
     }
 
@@ -205,7 +205,7 @@ public class LoginActivity extends LifecycleActivity implements LoginFragmentLis
                 Answers.getInstance().logLogin(new LoginEvent().putSuccess(true));
                 Answers.getInstance().logSignUp(new SignUpEvent().putSuccess(true));
 
-                AccountHelper.onLogin(this);
+                AccountHelper.onLoggedIn(this);
             } catch (Exception e) {
                 // ignore exception
             }

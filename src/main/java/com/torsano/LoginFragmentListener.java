@@ -2,9 +2,9 @@ package com.torsano;
 
 /**
  * The host activity contract. FacebookLoginFragment casts its activity to this and calls
- * getStateHolder after login succeeds.
+ * onInitComplete after login succeeds.
  */
 public interface LoginFragmentListener {
     void onWaitingChanged(boolean isWaiting);
-    void getStateHolder();
+    void onInitComplete();
 }

@@ -36,7 +36,7 @@ class LoginPopupController {
         this.preferences = activity.getSharedPreferences("PREFS_SETTING", Context.MODE_PRIVATE);
     }
 
-    void showLoginPopup() {
+    void showNextPopup() {
         // Only the first condition that holds shows a popup on each call, so this order is the
         // priority. The checks with side effects (notice timestamps, the profile popup counter)
         // run only when every earlier check is false.
@@ -83,7 +83,7 @@ class LoginPopupController {
 
     private void showDailyRewardDialog() {
         DailyRewardDialog
-                .claimRewardFrom(DailyGemBoxPopupContext.GENERAL)
+                .newInstance(DailyGemBoxPopupContext.GENERAL)
                 .show(activity.getFragmentManager(), "DailyRewardDialog");
     }
 
@@ -106,8 +106,8 @@ class LoginPopupController {
     private void showGenderTip() {
         fragment
                 .awaitLifecycle(FragmentLifecycle.ATTACH)
-                .g(activity.awaitLifecycle(ActivityLifecycle.DESTROY))
-                .d(o -> {
+                .takeUntil(activity.awaitLifecycle(ActivityLifecycle.DESTROY))
+                .subscribe(o -> {
                     // Uses the fragment's child fragment manager, so the dialog belongs to the
                     // fragment rather than the activity.
                     new GenderTipDialogFragment().show(fragment.getChildFragmentManager(), "GenderTip");

@@ -27,7 +27,7 @@ import com.torsano.billing.BillingHelper;
 import com.torsano.billing.BillingManager;
 import com.torsano.common.callback.AudioRouteManager;
 import com.torsano.event.EventShow;
-import com.torsano.event.SignOutEvent;
+import com.torsano.event.LoggedOutEvent;
 import com.torsano.event.StatusEvent;
 import com.torsano.event.VisibilityEvent;
 import com.torsano.gcm.GcmMessageHandler;
@@ -95,7 +95,7 @@ public class MainActivity extends LifecycleActivity implements MainPageListener,
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // The chat fragment gets the key event first. The framework handles it only if chat does
         // not consume it.
-        return (chatFragment != null && chatFragment.handleKeyUp(keyCode)) || super.onKeyUp(keyCode, event);
+        return (chatFragment != null && chatFragment.onKeyUp(keyCode)) || super.onKeyUp(keyCode, event);
     }
 
     @Override
@@ -139,11 +139,11 @@ public class MainActivity extends LifecycleActivity implements MainPageListener,
             // Paging is enabled only while the chat state reports idle. This is wired once the
             // chat fragment has created its view.
             chatFragment.awaitLifecycle(FragmentLifecycle.CREATE_VIEW)
-                    .b(ignored -> chatFragment.chatStateObservable())
-                    .d(ChatState::getIdle)
-                    .g()
-                    .g(awaitLifecycle(ActivityLifecycle.DESTROY))
-                    .d(enabled -> viewPager.setDisable(!enabled));
+                    .flatMap(ignored -> chatFragment.chatStateObservable())
+                    .map(ChatState::getIdle)
+                    .distinctUntilChanged()
+                    .takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY))
+                    .subscribe(enabled -> viewPager.setDisable(!enabled));
         }
 
         if (messageFragment == null) {
@@ -160,10 +160,10 @@ public class MainActivity extends LifecycleActivity implements MainPageListener,
         // chat. Idle-to-idle changes do not reapply it.
         final ValueHolder<ChatState> stateHolder = new ValueHolder<ChatState>();
         chatFragment.awaitLifecycle(FragmentLifecycle.CREATE)
-                .b(ignored -> chatFragment.chatStateObservable())
-                .g()
-                .g(awaitLifecycle(ActivityLifecycle.DESTROY))
-                .d(state -> {
+                .flatMap(ignored -> chatFragment.chatStateObservable())
+                .distinctUntilChanged()
+                .takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY))
+                .subscribe(state -> {
                     ChatState prev = stateHolder.getValue();
                     stateHolder.setValue(state);
 
@@ -196,7 +196,7 @@ public class MainActivity extends LifecycleActivity implements MainPageListener,
                     setScreenKeepOn(position);
 
                     if (decorationHelper != null) {
-                        decorationHelper.setLightStatusBar(MainPage.fromCode(position).getTabVisible());
+                        decorationHelper.setLightStatusBar(MainPage.findByCode(position).getTabVisible());
                     }
 
                     updateStatusBarColor(position);
@@ -244,7 +244,7 @@ public class MainActivity extends LifecycleActivity implements MainPageListener,
             // On API 21–22, pages with visible tabs get a black status bar. From API 23 every page
             // gets the same color, and setLightStatusBar sets icon contrast.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                window.setStatusBarColor(MainPage.fromCode(tab).getTabVisible() ? Color.BLACK : color);
+                window.setStatusBarColor(MainPage.findByCode(tab).getTabVisible() ? Color.BLACK : color);
             }
             else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window.setStatusBarColor(color);
@@ -260,21 +260,21 @@ public class MainActivity extends LifecycleActivity implements MainPageListener,
      */
     private void subscribePush() {
         ApiManager.getLoginResponseObservable()
-                .a(BackpressureStrategy.LATEST)
-                .f(lr -> {
+                .toFlowable(BackpressureStrategy.LATEST)
+                .switchMap(lr -> {
                     if (lr.isPresent()) {
                         String channel = lr.get().getPushChannelName();
                         return channel == null
-                                ? Flowable.b()
-                                : ApiManager.getNetworkClientObservable().a(BackpressureStrategy.LATEST).f(c -> c.subscribeChannel(channel, null));
+                                ? Flowable.empty()
+                                : ApiManager.getNetworkClientObservable().toFlowable(BackpressureStrategy.LATEST).switchMap(c -> c.subscribe(channel, null));
 
                     } else {
-                        return Flowable.b();
+                        return Flowable.empty();
                     }
                 })
-                .a(Schedulers.b())
-                .a(awaitLifecycle(ActivityLifecycle.DESTROY).a(BackpressureStrategy.DROP))
-                .a(m -> GcmMessageHandler.getInstance().handleMessage(m), e -> {
+                .observeOn(Schedulers.io())
+                .takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY).toFlowable(BackpressureStrategy.DROP))
+                .subscribe(m -> GcmMessageHandler.getInstance().handleMessage(m), e -> {
                 });
     }
 
@@ -429,7 +429,7 @@ public class MainActivity extends LifecycleActivity implements MainPageListener,
             case REWARD:
                 resetChatIfNeeded();
                 showChat();
-                DailyRewardDialog.claimRewardFrom(DailyGemBoxPopupContext.PUSH).show(getFragmentManager(), "DailyRewardDialog");
+                DailyRewardDialog.newInstance(DailyGemBoxPopupContext.PUSH).show(getFragmentManager(), "DailyRewardDialog");
                 break;
         }
     }
@@ -487,7 +487,7 @@ public class MainActivity extends LifecycleActivity implements MainPageListener,
         }
 
         if (billingManager != null) {
-            billingManager.release();
+            billingManager.dispose();
         }
         billingManager = null;
 
@@ -499,7 +499,7 @@ public class MainActivity extends LifecycleActivity implements MainPageListener,
         decorationHelper = null;
     }
 
-    public void onEventMainThread(SignOutEvent event) {
+    public void onEventMainThread(LoggedOutEvent event) {
         Logger.logVerbose(TAG, "onEventSignOut");
         ApiManager.clearLogin();
         startActivity(Navigator.loginIntent(this, true));
@@ -607,7 +607,7 @@ public class MainActivity extends LifecycleActivity implements MainPageListener,
         if (step == -1) {
             chatFragment.showLoading();
         } else {
-            chatFragment.getMatchState().setStep(step);
+            chatFragment.getMatchState().setRetryCount(step);
             chatFragment.goBack();
         }
     }

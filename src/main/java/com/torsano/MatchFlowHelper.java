@@ -14,8 +14,8 @@ import com.torsano.repository.GemCountCache;
 import com.torsano.util.Logger;
 import com.torsano.util.MatchMetricsTracker;
 
-import io.reactivex.a_2;
-import io.reactivex.b.f;
+import io.reactivex.Completable;
+import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -35,11 +35,11 @@ class MatchFlowHelper {
      * system stops skip it. Only a skip advertises interactive mode. A failed match instead
      * cancels random matching.
      */
-    static a_2 endMatch(boolean matchSuccess,
+    static Completable endMatch(boolean matchSuccess,
                                         ChatState chatState,
                                         String matchId,
                                         WeakReference<Activity> contextRef) {
-        return a_2.a(() -> {
+        return Completable.fromAction(() -> {
             if (matchSuccess) {
                 if (chatState != ChatState.STOP_BY_PEER && chatState != ChatState.STOP_BY_SYSTEM) {
                     boolean advertiseInteractiveMode = chatState == ChatState.STOP_BY_SKIP;
@@ -49,8 +49,8 @@ class MatchFlowHelper {
                 refreshInventoryAfterCancel(contextRef);
             }
         })
-        .b().b(io.reactivex.g.a.b())
-        .a(AppSchedulers.mainScheduler());
+        .onErrorComplete().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(AppSchedulers.mainScheduler());
     }
 
     /**
@@ -67,7 +67,7 @@ class MatchFlowHelper {
             Logger.logVerbose(TAG, "matchId is "+matchId);
 
             return matchService.abortMatch(new MatchAbortionRequest(matchId, advertiseInteractiveMode));
-        }).a(response -> {
+        }).subscribe(response -> {
             if (response != null) {
                 updateGemCount(response.getUpdatedItems(), contextRef);
             }
@@ -77,7 +77,7 @@ class MatchFlowHelper {
 
     private static void refreshInventoryAfterCancel(WeakReference<Activity> contextRef) {
         MatchObservables.cancelMatchRandom()
-                .a(response -> {
+                .subscribe(response -> {
                     if (response != null) {
                         updateGemCount(response.getUpdatedItems(), contextRef);
                     }
@@ -96,11 +96,11 @@ class MatchFlowHelper {
                 Logger.logVerbose(TAG, "ReportMatchStartTask doInBackground() " + matchStartInfo);
                 return matchService.reportMatchStart(matchStartInfo);
         })
-        .a((f<MatchStartResponse>) matchStartResponse -> {
+        .subscribe((Consumer<MatchStartResponse>) matchStartResponse -> {
             if (matchStartResponse != null) {
                 updateGemCount(matchStartResponse.getUpdatedItems(), contextRef);
             }
-        }, (f<Throwable>) e -> {
+        }, (Consumer<Throwable>) e -> {
             // ignored
         });
     }

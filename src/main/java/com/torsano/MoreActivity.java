@@ -19,9 +19,9 @@ import com.torsano.base.LifecycleActivity;
 import com.torsano.base.thread.AppSchedulers;
 import com.torsano.bit.BitConverter;
 import com.torsano.common.GemButtonTextProvider;
-import com.torsano.event.FacebookFriendsSettingEvent;
+import com.torsano.event.FacebookFriendsSettingChangedEvent;
 import com.torsano.event.MuteEvent;
-import com.torsano.login.LoginSession;
+import com.torsano.login.LoginManager2;
 import com.torsano.model.UserProfileInfo;
 import com.torsano.repository.HistoryRepository;
 import com.torsano.util.Logger;
@@ -76,13 +76,13 @@ public class MoreActivity extends LifecycleActivity {
         loadGcmSetting();
         setListeners();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
-        io.reactivex.p destroySignal = awaitLifecycle(ActivityLifecycle.DESTROY);
+        io.reactivex.Observable<?> destroySignal = awaitLifecycle(ActivityLifecycle.DESTROY);
         GemButtonTextProvider.observeGemButtonText(this)
-                .a(AppSchedulers.mainScheduler())
-                .g(destroySignal)
-                .d(text -> {
+                .observeOn(AppSchedulers.mainScheduler())
+                .takeUntil(destroySignal)
+                .subscribe(text -> {
                     myGemsText.setText(text);
                 });
     }
@@ -209,7 +209,7 @@ public class MoreActivity extends LifecycleActivity {
             reviewsButton.setVisibility(View.GONE);
         } else {
             reviewsButton.setOnClickListener(v -> {
-                UserProfileInfo userProfileInfo = LoginSession.getUserProfileInfo();
+                UserProfileInfo userProfileInfo = LoginManager2.getUserProfileInfo();
                 if (userProfileInfo != null) {
                     // Does nothing when no profile info is available.
                     Navigator.showReviewDialog(MoreActivity.this, userProfileInfo.getSimpleName(), true, 0, 0);
@@ -223,7 +223,7 @@ public class MoreActivity extends LifecycleActivity {
                     .setTitle(R.string.signout)
                     .setCancelable(true)
                     .setPositiveButton(R.string.signout, (dialog, which) -> {
-                        EventBus.a().c(new MuteEvent(false));
+                        EventBus.getDefault().post(new MuteEvent(false));
                         finish();
                     })
                     .setNegativeButton(R.string.cancel, null);
@@ -300,7 +300,7 @@ public class MoreActivity extends LifecycleActivity {
      * With EventBus, onEventMainThread handlers run on the main thread, so the checkbox can be
      * touched directly.
      */
-    public void onEventMainThread(FacebookFriendsSettingEvent signal) {
+    public void onEventMainThread(FacebookFriendsSettingChangedEvent signal) {
         boolean disabled = ApiManager.getServerSideUserSettings().isFacebookFriendsDisabled();
         setAutoAddChecked(disabled);
     }
@@ -314,7 +314,7 @@ public class MoreActivity extends LifecycleActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }
@@ -326,7 +326,7 @@ public class MoreActivity extends LifecycleActivity {
      * Pushes a ServerSideUserSettings built from the given flag. The result is always null.
      * Overrides of onSettingsSaved must call super to keep the error logging.
      */
-    public static class FacebookFriendsSaver extends ServiceAsyncTask<Void> {
+    public static class FacebookFriendsSaver extends ServiceAsyncTask<Void, Void, Void> {
         /**
          * Always overwritten by the only constructor.
          */
@@ -369,7 +369,7 @@ public class MoreActivity extends LifecycleActivity {
     /**
      * Reads the Facebook-friends flag from the server and caches it in ApiManager.
      */
-    public static class FacebookFriendsLoader extends ServiceAsyncTask<Boolean> {
+    public static class FacebookFriendsLoader extends ServiceAsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doWork() throws Exception {
             return fetchFacebookFriendsDisabled();

@@ -27,7 +27,7 @@ import java.io.Serializable
 
 class NotificationActivity : LifecycleActivity() {
 
-    companion object
+    companion object {}
 
     private var friendInfo: NotificationFriendInfo? = null
     private var attributionData: String? = null
@@ -47,9 +47,9 @@ class NotificationActivity : LifecycleActivity() {
 
     private fun initViews() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_notification)
-        // Tapping outside the card only closes the activity, and no attribution is reported.
-        binding.notificationWindow.setOnClickListener { finish() }
-        binding.notification.setOnClickListener {
+        // The close button only closes the activity, and no attribution is reported.
+        binding.closeButton.setOnClickListener { finish() }
+        binding.confirmButton.setOnClickListener {
             // Attribution is reported on every card tap, before any navigation.
             reportAttribution()
             if (binding.notificationType == NotificationType.FRIEND_MESSAGE) {
@@ -57,7 +57,7 @@ class NotificationActivity : LifecycleActivity() {
                 cancelNotification()
                 startActivity(intent)
             } else if (binding.notificationType == NotificationType.ANNOUNCEMENT
-                    && !ProcessUtils.isAppRunning(applicationContext)) {
+                    && !ProcessUtils.isOwnAppRunning(applicationContext)) {
                 // the app is not running yet, so launch it from here
                 AppState.onLaunchFromNotification()
                 val intent = Navigator.createMainIntent(this, false)
@@ -80,7 +80,7 @@ class NotificationActivity : LifecycleActivity() {
         val notificationTypeString = intent.getStringExtra("notification type")
         // A missing or unknown type name throws from valueOf and falls back to ANNOUNCEMENT.
         binding.notificationType = try {
-            NotificationType.valueOf(notificationTypeString)
+            NotificationType.valueOf(notificationTypeString!!)
         } catch (e: RuntimeException) {
             NotificationType.ANNOUNCEMENT
         }
@@ -114,10 +114,10 @@ class NotificationActivity : LifecycleActivity() {
             window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON)
         }
 
-        binding.message.text = message
+        binding.messageText.text = message
 
         if (!TextUtils.isEmpty(title)) {
-            binding.title.apply {
+            binding.titleText.apply {
                 text = title
                 visibility = View.VISIBLE
             }
@@ -126,12 +126,12 @@ class NotificationActivity : LifecycleActivity() {
         }
 
         if (binding.notificationType == NotificationType.FRIEND_MESSAGE) {
-            if (BitmapUtils.isValidUrl(profileImageUrl)) {
-                binding.profileImage.setProfile(profileImageUrl,
-                        ProfileImages.emptyImageRes(gender, EmptyProfileImageType.NORMAL))
+            if (BitmapUtils.isUploaded(profileImageUrl)) {
+                binding.profileImage.setProfile(profileImageUrl!!,
+                        ProfileImages.getProfileImageResource(gender.orEmpty(), EmptyProfileImageType.NORMAL))
             } else {
-                BitmapUtils.setDrawable(binding.profileImage,
-                        ProfileImages.emptyImageRes(gender, EmptyProfileImageType.NORMAL))
+                BitmapUtils.setDrawableResource(binding.profileImage,
+                        ProfileImages.getProfileImageResource(gender.orEmpty(), EmptyProfileImageType.NORMAL))
             }
         }
 
@@ -156,7 +156,7 @@ class NotificationActivity : LifecycleActivity() {
     private fun createMessageRoomIntent(): Intent? {
         val info = friendInfo ?: return null
         // Tells ChatRoomInfo whether the thread is already in the local chat list.
-        val contains = ChatListDatabase.getInstance(applicationContext).contains(info.messageThreadId)
+        val contains = ChatListDatabase.getInstance(applicationContext).canSkipTranslation(info.messageThreadId)
         return Intent(this, MessageRoomActivity::class.java).apply {
             // An existing MessageRoomActivity in the task is reused, and activities above it are
             // finished.

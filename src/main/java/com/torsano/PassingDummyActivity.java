@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.torsano.android.R;
 import com.torsano.base.LifecycleActivity;
 import com.torsano.event.StopVideoCallEvent;
-import com.torsano.event.VideoCallCancelEvent;
+import com.torsano.event.VideoCallCanceledEvent;
 import com.torsano.util.Logger;
 
 import de.greenrobot.event.EventBus;
@@ -62,14 +62,14 @@ public class PassingDummyActivity extends LifecycleActivity {
                     // falls through to MainActivity.
                     launchSource = null;
 
-                    EventBus.a().a(this);
+                    EventBus.getDefault().register(this);
                     final boolean acceptVideoCall = getIntent().getExtras().getBoolean("isShowActivity");
                     this.messageThreadId = getIntent().getExtras().getString("messageThreadId");
                     this.isInitiator = getIntent().getExtras().getBoolean("isInitiator");
                     this.videoCallInfo = getIntent().getExtras().getString("videoCallInfo");
 
                     // The 200 ms delay leaves room for a cancel from onUserLeaveHint or
-                    // VideoCallCancelEvent, checked again inside. When the call is not accepted,
+                    // VideoCallCanceledEvent, checked again inside. When the call is not accepted,
                     // the activity stays open until an event finishes it.
                     if (acceptVideoCall) {
                         getWindow().getDecorView().findViewById(android.R.id.content).postDelayed(new Runnable() {
@@ -138,7 +138,7 @@ public class PassingDummyActivity extends LifecycleActivity {
         super.onStop();
     }
 
-    public void onEventMainThread(VideoCallCancelEvent signal) {
+    public void onEventMainThread(VideoCallCanceledEvent signal) {
         Logger.logDebug(TAG, "onEventVideoCallCancel PassingDummyActivity");
         this.isCanceled = true;
         // Once the call screen has started, the cancel is only recorded.
@@ -151,7 +151,7 @@ public class PassingDummyActivity extends LifecycleActivity {
     protected void onDestroy() {
         Logger.logDebug(TAG, "onDestroy PassingDummyActivity");
 
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }

@@ -85,7 +85,7 @@ public class PcManager implements CameraCapturer.CaptureSizeListener {
     private final AtomicBoolean audioMuted = new AtomicBoolean(false);
     private MediaStream remoteStream;
     private final WebrtcVideoView remoteView;
-    private io.reactivex.disposables.b candidateTimeout;
+    private io.reactivex.disposables.Disposable candidateTimeout;
     private final Object timeoutLock = new Object();
     private boolean hasLocalCandidate = false;
     private boolean hasSrflxCandidate = false;
@@ -106,7 +106,7 @@ public class PcManager implements CameraCapturer.CaptureSizeListener {
      * A single thread, so every *Internal task runs one at a time, in submission order.
      */
     private ExecutorService executor;
-    private io.reactivex.subjects.a<Boolean> initSubject;
+    private io.reactivex.subjects.BehaviorSubject<Boolean> initSubject;
 
     public enum State {
         DISCONNECTED,
@@ -119,6 +119,8 @@ public class PcManager implements CameraCapturer.CaptureSizeListener {
 
     public interface PcListener {
         void onReady();
+
+        void onConnecting();
 
         void onStopped();
 
@@ -157,7 +159,7 @@ public class PcManager implements CameraCapturer.CaptureSizeListener {
 
         uiThread = Thread.currentThread();
         uiHandler = new Handler(Looper.getMainLooper());
-        initSubject = io.reactivex.subjects.a.d(false);
+        initSubject = io.reactivex.subjects.BehaviorSubject.createDefault(false);
         initLatch = new CountDownLatch(1);
 
         sdpConstraints = new MediaConstraints();
@@ -177,7 +179,7 @@ public class PcManager implements CameraCapturer.CaptureSizeListener {
      * queued behind the caller.
      */
     public boolean awaitInitialized() {
-        if (initSubject.m()) {
+        if (initSubject.getValue()) {
             return true;
         }
         try {
@@ -223,7 +225,7 @@ public class PcManager implements CameraCapturer.CaptureSizeListener {
 
         // Init is signalled before the local track exists, so awaitInitialized can return before
         // addLocalRenderer has run.
-        initSubject.a_(true);
+        initSubject.onNext(true);
         initLatch.countDown();
 
         // Runs on the executor thread, so onLocalVideoReady is delivered there rather than on the
@@ -324,7 +326,7 @@ public class PcManager implements CameraCapturer.CaptureSizeListener {
             hasLocalCandidate = false;
             hasSrflxCandidate = false;
             hasRelayCandidate = false;
-            candidateTimeout = io.reactivex.p.b(5, TimeUnit.SECONDS).a(tick -> {
+            candidateTimeout = io.reactivex.Observable.timer(5, TimeUnit.SECONDS).subscribe(tick -> {
                 if (pc.get() == peerConnection) {
                     StringBuilder sb = new StringBuilder("No");
                     if (!hasLocalCandidate) {
@@ -342,7 +344,7 @@ public class PcManager implements CameraCapturer.CaptureSizeListener {
                     }
                     if ((!hasSrflxCandidate) && (!hasRelayCandidate)) {
                         noCandidateCount++;
-                        EventBus.a().c(new StatusEvent(R.string.error_network, 100));
+                        EventBus.getDefault().post(new StatusEvent(R.string.error_network, 100));
                     }
                 }
             }, Throwable::printStackTrace);
@@ -354,7 +356,7 @@ public class PcManager implements CameraCapturer.CaptureSizeListener {
      * keeps its servers. Failures leave the list as is.
      */
     private void fetchServersAndRetry() {
-        ServersInfoCache.fetchServersInfo().a(serversInfo -> {
+        ServersInfoCache.fetchServersInfo().subscribe(serversInfo -> {
             updateIceServers(serversInfo.getIceServers());
         }, e -> {
             // 실패는 무시합니다.
@@ -364,7 +366,7 @@ public class PcManager implements CameraCapturer.CaptureSizeListener {
     private void cancelCandidateTimeout() {
         synchronized (timeoutLock) {
             if (candidateTimeout != null) {
-                candidateTimeout.b();
+                candidateTimeout.dispose();
                 candidateTimeout = null;
             }
         }

@@ -3,7 +3,7 @@ package com.torsano;
 import android.content.Context;
 import android.support.v7.widget.AppCompatTextView;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 import java.lang.ref.WeakReference;
 
@@ -11,7 +11,7 @@ public class PeerConnectionInfoView extends AppCompatTextView {
 
     private static final String TAG = PeerConnectionInfoView.class.getSimpleName();
 
-    private io.reactivex.disposables.b disposable;
+    private io.reactivex.disposables.Disposable disposable;
     private WeakReference<PcManager> pcManagerRef;
 
 
@@ -27,8 +27,8 @@ public class PeerConnectionInfoView extends AppCompatTextView {
      * whenever it is set.
      */
     public void release() {
-        if (disposable != null && false == disposable.k_()) {
-            disposable.b();
+        if (disposable != null && false == disposable.isDisposed()) {
+            disposable.dispose();
             disposable = null;
         }
 

@@ -50,12 +50,12 @@ public class ProfileImageUploadTask extends ServiceAsyncTask {
         // nothing is recorded.
         if (error != null) {
             if (userInfo != null) {
-                UserProfileInfo modified = userInfo.toBuilder().profileImageStatus("NOT_UPLOADED").build();
+                UserProfileInfo modified = userInfo.toBuilder().setProfileImageState("NOT_UPLOADED").build();
                 LoginManager2.setUserProfileInfo(modified);
             }
         } else {
             if (userInfo != null) {
-                UserProfileInfo modified = userInfo.toBuilder().profileImageStatus("OK").build();
+                UserProfileInfo modified = userInfo.toBuilder().setProfileImageState("OK").build();
                 LoginManager2.setUserProfileInfo(modified);
             }
         }

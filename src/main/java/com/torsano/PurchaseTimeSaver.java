@@ -12,7 +12,7 @@ final class PurchaseTimeSaver implements PurchaseListener {
 
     private PurchaseTimeSaver() { }
 
-    @Override public void onTimeRecorded(long seconds) {
+    @Override public void onGemsPurchased(long seconds) {
         GemCountCache.setGemCount(Long.valueOf(seconds));
     }
 

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.adjust.sdk.AdjustReferrerReceiver;
-import com.google.android.gms.analytics.a_2;
+import com.google.android.gms.analytics.CampaignTrackingReceiver;
 import com.torsano.util.Logger;
 
-import io.branch.referral.i;
+import io.branch.referral.InstallListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -61,8 +61,8 @@ public class ReferrerTrackingReceiver extends BroadcastReceiver {
         ApiManager.setInvitationId(context, invitation_id);
 
         // Forwarded only after the invitation id has been stored.
-        new a_2().onReceive(context, intent);
-        new i().onReceive(context, intent);
+        new CampaignTrackingReceiver().onReceive(context, intent);
+        new InstallListener().onReceive(context, intent);
         new AdjustReferrerReceiver().onReceive(context, intent);
     }
 }

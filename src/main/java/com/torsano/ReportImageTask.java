@@ -62,7 +62,7 @@ public class ReportImageTask extends ServiceAsyncTask {
 
         // The upload must finish first because its FileInfo goes into the report. Any exception
         // thrown here reaches onResult and triggers onError.
-        final FileInfo file = new RetryFileUploader(context, imagePath).clearTokenCache();
+        final FileInfo file = new RetryFileUploader(context, imagePath).uploadSync();
         final ReportService reportService = ApiManager.createApiProxy(ReportService.class);
         reportService.reportMessage(
                 new MessageReportRequest(

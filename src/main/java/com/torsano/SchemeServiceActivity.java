@@ -74,7 +74,7 @@ public class SchemeServiceActivity extends LifecycleActivity {
 			case "torsano-branch": {
 				// finish() runs inside the callback, so the activity stays alive until Branch
 				// delivers its result.
-				Branch.a().a((branchData, branchError) -> {
+				Branch.getInstance().initSession((branchData, branchError) -> {
 					handleBranchLink(this, branchData, branchError);
 					finish();
 				}, uri, this);
@@ -378,7 +378,7 @@ public class SchemeServiceActivity extends LifecycleActivity {
 		// instance.
 		mainIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(mainIntent);
-		EventBus.a().c(new EventShow(component));
+		EventBus.getDefault().post(new EventShow(component));
 	}
 
 

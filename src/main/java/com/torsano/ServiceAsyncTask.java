@@ -8,7 +8,7 @@ import com.torsano.util.ErrorReporter;
 import com.torsano.util.Logger;
 import com.torsano.util.LoginGate;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 
@@ -70,7 +70,7 @@ public abstract class ServiceAsyncTask<Params, Progress, Result> extends AsyncTa
                 }
             } catch (AuthenticationException e2) {
                 exception = e2;
-                c.a().c(new LanguageEvent(e2.getReason()));
+                EventBus.getDefault().post(new LanguageEvent(e2.getReason()));
             } catch (Exception e2) {
                 Logger.logWarningWithThrowable("ServiceAsyncTask", "Exception : ", e);
                 exception = e2;

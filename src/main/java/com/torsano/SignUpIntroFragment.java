@@ -2,7 +2,7 @@ package com.torsano;
 
 import android.animation.LayoutTransition;
 import android.content.Context;
-import android.databinding.e;
+import android.databinding.DataBindingUtil;
 import android.graphics.drawable.Animatable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,10 +20,13 @@ import com.facebook.imagepipeline.common.ImageDecodeOptionsBuilder;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.google.android.exoplayer2.b.b;
-import com.google.android.exoplayer2.b.c;
-import com.google.android.exoplayer2.c_2;
-import com.google.android.exoplayer2.m;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.upstream.AssetDataSource;
 import com.torsano.analytics.Analytics;
@@ -35,14 +38,14 @@ import com.torsano.base.rx.RxTransformers;
 import com.torsano.base.thread.AppSchedulers;
 import com.torsano.util.Logger;
 
-import io.reactivex.a_2;
+import io.reactivex.Completable;
 
 import java.util.concurrent.TimeUnit;
 
 public class SignUpIntroFragment extends FacebookLoginFragment {
 
 
-    private m player;
+    private SimpleExoPlayer player;
     /**
      * Restored only when both are non-null, which means after a pause that had a player.
      */
@@ -65,8 +68,8 @@ public class SignUpIntroFragment extends FacebookLoginFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = e.a(inflater, R.layout.layout_signup, container, false);
-        View view = binding.g();
+        binding = DataBindingUtil.inflate(inflater, R.layout.layout_signup, container, false);
+        View view = binding.getRoot();
         bindViews(view);
         return view;
     }
@@ -138,7 +141,7 @@ public class SignUpIntroFragment extends FacebookLoginFragment {
     @Override
     public void onDestroy() {
         if (player != null) {
-            player.c();
+            player.release();
             // Cleared so that a later setPlayerActive(true) builds a new player.
             player = null;
         }
@@ -154,28 +157,28 @@ public class SignUpIntroFragment extends FacebookLoginFragment {
             }
 
             if (savedPosition != null && savedPositionMs != null) {
-                player.a(savedPosition, savedPositionMs);
+                player.seekTo(savedPosition, savedPositionMs);
             }
         } else {
             if (player != null) {
-                savedPosition = player.f();
+                savedPosition = player.getCurrentWindowIndex();
                 // A negative position is stored as 0.
-                savedPositionMs = Math.max(0, player.h());
+                savedPositionMs = Math.max(0, player.getCurrentPosition());
             }
         }
         if (player != null) {
-            player.a(active);
+            player.setPlayWhenReady(active);
         }
     }
 
-    private static m createPlayer(final Context context) {
-        b trackSelector = new b(new c.a());
-        m player = com.google.android.exoplayer2.e.a(context, trackSelector, new c_2());
+    private static SimpleExoPlayer createPlayer(final Context context) {
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(new FixedTrackSelection.Factory());
+        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(context, trackSelector, new DefaultLoadControl());
         ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse("file:///android_asset/intro.mp4"), () -> {
                     return new AssetDataSource(context);
                 },
-                new com.google.android.exoplayer2.extractor.c_2(), null, null);
-        player.a(new com.google.android.exoplayer2.source.b(mediaSource));
+                new DefaultExtractorsFactory(), null, null);
+        player.prepare(new LoopingMediaSource(mediaSource));
         return player;
     }
 
@@ -210,15 +213,15 @@ public class SignUpIntroFragment extends FacebookLoginFragment {
                         // animation. At 3000 ms the animation is hidden and the intro marked
                         // finished. Both steps are tied to STOP, and onStop reaches the finished
                         // state by itself.
-                        a_2.a(1500, TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler())
-                                .a(RxTransformers.CompletableTransformers.takeUntil(awaitLifecycle(FragmentLifecycle.STOP)))
-                                .a(() -> {
+                        Completable.timer(1500, TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler())
+                                .compose(RxTransformers.CompletableTransformers.takeUntil(awaitLifecycle(FragmentLifecycle.STOP)))
+                                .subscribe(() -> {
                                     setPlayerActive(true);
                                     binding.contentLayout.setVisibility(View.VISIBLE);
                                 }, t -> {});
-                        a_2.a(3000, TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler())
-                                .a(RxTransformers.CompletableTransformers.takeUntil(awaitLifecycle(FragmentLifecycle.STOP)))
-                                .a(() -> {
+                        Completable.timer(3000, TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler())
+                                .compose(RxTransformers.CompletableTransformers.takeUntil(awaitLifecycle(FragmentLifecycle.STOP)))
+                                .subscribe(() -> {
                                     introFinished = true;
                                     binding.introAnim.setVisibility(View.GONE);
                                 }, t -> {});

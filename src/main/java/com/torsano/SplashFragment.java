@@ -13,8 +13,9 @@ import com.torsano.analytics.parameter.ScreenName;
 import com.torsano.android.R;
 import com.torsano.base.FragmentLifecycle;
 import com.torsano.base.LifecycleFragment;
-import com.torsano.base.rx.CompletableTransformers;
-import com.torsano.base.rx.ObservableTransformers;
+import com.dramezo.api.dto.LoginResponse;
+import com.torsano.base.rx.RxTransformers.CompletableTransformers;
+import com.torsano.base.rx.RxTransformers.SingleTransformers;
 import com.torsano.base.thread.AppSchedulers;
 import com.torsano.login.LoginController;
 import com.torsano.login.LoginManager2;
@@ -101,16 +102,16 @@ public class SplashFragment extends LifecycleFragment {
         }
 
         loginHandler.login(externalLoginResult, false)
-                .a(LoginGate.retryPolicy)
-                .a(AppSchedulers.mainScheduler())
-                .a(ObservableTransformers.takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY)))
-                .a(response -> {
+                .retry(LoginGate.retryPolicy)
+                .observeOn(AppSchedulers.mainScheduler())
+                .compose(SingleTransformers.<LoginResponse>takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY)))
+                .subscribe(response -> {
                     logDebug(TAG, "tryLogin#onSuccess");
 
                     // Uses the application context captured in onCreate rather than the activity.
                     AccountHelper.onLoggedIn(appContext);
                     ApiManager.updateLoginTime();
-                    ((LoginFragmentListener) activity).getStateHolder();
+                    ((LoginFragmentListener) activity).onInitComplete();
                 }, throwable -> {
                     logDebug(TAG, "tryLogin#onError throwable = " + throwable.toString());
                     // A failed login with credentials goes through the popup path instead of the
@@ -129,8 +130,8 @@ public class SplashFragment extends LifecycleFragment {
                 ((LoginFragmentListener)getActivity()).onWaitingChanged(false);
             } else {
                 Completable.timer(1500L, TimeUnit.MILLISECONDS)
-                    .a(AppSchedulers.mainScheduler())
-                    .a(CompletableTransformers.takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW)))
+                    .observeOn(AppSchedulers.mainScheduler())
+                    .compose(CompletableTransformers.takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW)))
                     .subscribe(
                         () -> ((LoginFragmentListener) getActivity()).onWaitingChanged(true),
                         throwable -> { }

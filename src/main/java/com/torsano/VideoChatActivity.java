@@ -12,14 +12,14 @@ import android.widget.Toast;
 import com.torsano.android.R;
 import com.torsano.base.ActivityLifecycle;
 import com.torsano.base.LifecycleActivity;
-import com.torsano.base.RxHelpers;
+import com.torsano.base.rx.RxTransformers;
 import com.torsano.base.thread.AppSchedulers;
 import com.torsano.login.LoginController;
 import com.torsano.login.LoginManager2;
 import com.torsano.login.LoginType;
 import com.torsano.util.DecorationHelper;
 import com.torsano.util.Logger;
-import com.torsano.util.RxUtils;
+import com.torsano.util.LoginGate;
 import com.torsano.util.ToastUtils;
 
 /**
@@ -50,12 +50,12 @@ public class VideoChatActivity extends LifecycleActivity {
             if(credentials == null) {
                 LoginManager2.logoutAndShowLogin();
             } else {
-                loginHandler.loginWithRetry(credentials, false)
-                        .a(RxUtils.defaultTransformer)
-                        .a(this::finish)
-                        .a(AppSchedulers.mainScheduler())
-                        .a(RxHelpers.takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY)))
-                        .a(result -> {
+                loginHandler.login(credentials, false)
+                        .retry(LoginGate.retryPolicy)
+                        .doAfterTerminate(this::finish)
+                        .observeOn(AppSchedulers.mainScheduler())
+                        .compose(RxTransformers.SingleTransformers.takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY)))
+                        .subscribe(result -> {
                                     Logger.logDebug(TAG, "onCreate#onSuccess");
                                     Intent intent = getIntent();
                                     ApiManager.updateLoginTime();
@@ -98,7 +98,7 @@ public class VideoChatActivity extends LifecycleActivity {
         super.onUserLeaveHint();
         videoChatFragment = (VideoChatFragment) findVideoChatFragment();
         if (videoChatFragment != null) {
-            videoChatFragment.hideLoading();
+            videoChatFragment.onUserLeave();
         }
     }
 
@@ -143,7 +143,7 @@ public class VideoChatActivity extends LifecycleActivity {
         }
     }
 
-    public boolean getStateHolder() {
+    public boolean isUserLeave() {
         return suppressScreenLock;
     }
 

@@ -41,13 +41,13 @@ import com.torsano.base.FragmentLifecycle;
 import com.torsano.base.rx.RxTransformers;
 import com.torsano.base.thread.AppSchedulers;
 import com.torsano.base.thread.MainThreadHandler;
-import com.torsano.base.RxViewUtils;
+import com.torsano.base.view.ViewExtensions;
 import com.torsano.common.ApiRequests;
 import com.torsano.common.UserProfiles;
 import com.torsano.event.VideoCallCanceledEvent;
-import com.torsano.event.VideoCallEndedEvent;
+import com.torsano.event.EventStopVideoCall;
 import com.torsano.event.VisibilityEvent;
-import com.torsano.event.VideoCallStoppedEvent;
+import com.torsano.event.StopVideoCallEvent;
 import com.torsano.login.LoginManager2;
 import com.torsano.network.StompBroker;
 import com.torsano.ui.match.TextChatPresenter;
@@ -166,7 +166,7 @@ public class VideoChatFragment extends BaseCallFragment {
         // ignored.
         String[] split = TextUtils.split(key, "-");
         MessageFetcher.fetchMessagesFromServer(split[0], Long.valueOf(split[1]) - 1, "forward", 1, true)
-                .a(pair -> {
+                .subscribe(pair -> {
                     if (pair.second.size() != 1) {
                         Logger.logDebug(LOG_TAG, "Getting video call failed");
                     }
@@ -221,7 +221,7 @@ public class VideoChatFragment extends BaseCallFragment {
         super.onPrepare();
         binding.reportButton.setOnClickListener(v -> {
             Analytics.logEvent2(EventCategory.VIDEO_CALL_CONNECTED, EventAction.CLICK_REPORT);
-            hideKeyboard();
+            reportUser();
         });
 
         binding.textChatButton.setOnClickListener(v -> {
@@ -250,7 +250,7 @@ public class VideoChatFragment extends BaseCallFragment {
                 stopDialog.show();
             } else {
                 startPeerConnection();
-                EventBus.a().c(new VisibilityEvent(false));
+                EventBus.getDefault().post(new VisibilityEvent(false));
             }
         });
 
@@ -261,7 +261,7 @@ public class VideoChatFragment extends BaseCallFragment {
             if (videoCallInfo != null) {
                 MessagingObservables.cancelVideoCall2(new CancelVideoCallRequest(messageThreadId,
                         videoCallInfo.getMessageSeqNo()))
-                        .a(() -> {
+                        .subscribe(() -> {
                         }, throwable -> {
                         });
             }
@@ -305,25 +305,25 @@ public class VideoChatFragment extends BaseCallFragment {
                 FragmentLifecycle.DESTROY_VIEW);
         binding.textChatList.setLifecycleLimiter(scope);
 
-        RxViewUtils.layoutComplete(binding.textChatList)
-                .f(() -> binding.textChatList.captureHeight());
+        ViewExtensions.layoutComplete(binding.textChatList)
+                .subscribe(() -> binding.textChatList.captureHeight());
     }
 
     private void observeChatLayout() {
-        final Observable<Boolean> isSpeakerOnObservable = observeChatStateAvailable();
+        final Observable<Boolean> isSpeakerOnObservable = chatVisibleStream();
         final Observable<ChatState> chatStateObservable = chatStateObservable();
-        final Observable scope = awaitLifecycle(FragmentLifecycle.DESTROY_VIEW);
-        final Observable<Boolean> chatModeObservable = chatStateObservable.d(chatState -> chatState == ChatState.CHAT).g();
+        final Observable<?> scope = awaitLifecycle(FragmentLifecycle.DESTROY_VIEW);
+        final Observable<Boolean> chatModeObservable = chatStateObservable.map(chatState -> chatState == ChatState.CHAT).distinctUntilChanged();
 
-        isSpeakerOnObservable.g(scope).d(speakerOn -> {
+        isSpeakerOnObservable.takeUntil(scope).subscribe(speakerOn -> {
             binding.setSpeakerOn(speakerOn);
         });
 
-        chatModeObservable.g(scope).d(chatMode -> {
+        chatModeObservable.takeUntil(scope).subscribe(chatMode -> {
             if (chatMode) {
-                showOverlayWithCallback(binding.chatInput, chatModeObservable.a(show -> !show), null);
+                showOverlayWithCallback(binding.chatInput, chatModeObservable.filter(show -> !show), null);
             } else {
-                showOverlayWithCallback(binding.volumeIcon, chatModeObservable.a(show -> show), null);
+                showOverlayWithCallback(binding.volumeIcon, chatModeObservable.filter(show -> show), null);
             }
         });
     }
@@ -374,12 +374,12 @@ public class VideoChatFragment extends BaseCallFragment {
     protected void onPcStateChanged() {
         Logger.logDebug(LOG_TAG, "MatchRandomTask start");
 
-        io.reactivex.w.b(
-                () -> pcManager.isInitialized())
-                .a(RxTransformers.ObservableTransformers.takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW)))
-                .b(Schedulers.b())
-                .a(AppSchedulers.mainScheduler())
-                .a(pcReady -> {
+        io.reactivex.Single.fromCallable(
+                () -> pcManager.awaitInitialized())
+                .compose(RxTransformers.SingleTransformers.takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW)))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AppSchedulers.mainScheduler())
+                .subscribe(pcReady -> {
                     onMatchReady(pcReady);
                 }, throwable -> {
                 });
@@ -406,33 +406,33 @@ public class VideoChatFragment extends BaseCallFragment {
 
         // Both broker subscriptions below end when the view is destroyed or when the chat state
         // reports getStopped.
-        final Flowable<Object> brokerStopFlow = Observable.a(new ObservableSource[]{
+        final Flowable<Object> brokerStopFlow = Observable.ambArray(new ObservableSource[]{
                 awaitLifecycle(FragmentLifecycle.DESTROY_VIEW),
-                chatStateSubject.a(ChatState::getStopped)})
-                .a(BackpressureStrategy.DROP);
+                chatStateSubject.filter(ChatState::getStopped)})
+                .toFlowable(BackpressureStrategy.DROP);
 
 
         final Flowable<StompBroker> stompBrokerFlow =
                 ApiManager.getNetworkClientObservable()
-                        .a(BackpressureStrategy.LATEST);
+                        .toFlowable(BackpressureStrategy.LATEST);
 
 
-        final Flowable<String> newMessage = stompBrokerFlow.f(stompBroker -> stompBroker.subscribe(signalingInfo.getChannelId(), signalingInfo.getClientId()));
+        final Flowable<String> newMessage = stompBrokerFlow.switchMap(stompBroker -> stompBroker.subscribe(signalingInfo.getChannelId(), signalingInfo.getClientId()));
 
-        newMessage.a(AppSchedulers.mainScheduler())
-                .a(() -> {
+        newMessage.observeOn(AppSchedulers.mainScheduler())
+                .doFinally(() -> {
                     sendSignal("BYE");
-                }).a(brokerStopFlow)
-                .a(this::onAnnouncement, throwable ->
+                }).takeUntil(brokerStopFlow)
+                .subscribe(this::onAnnouncement, throwable ->
                         startPeerConnection());
 
         stompBrokerFlow
-                .f(broker -> broker.observeConnectedState()
-                        .a(BackpressureStrategy.LATEST)
-                        .a(connected -> connected)
-                        .a(1L))
-                .a(brokerStopFlow)
-                .a(
+                .switchMap(broker -> broker.observeConnectedState()
+                        .toFlowable(BackpressureStrategy.LATEST)
+                        .filter(connected -> connected)
+                        .take(1L))
+                .takeUntil(brokerStopFlow)
+                .subscribe(
                         connected -> {
                             showCaptureError();
                         },
@@ -448,7 +448,7 @@ public class VideoChatFragment extends BaseCallFragment {
     protected void onCameraError() {
         Logger.logDebug(LOG_TAG, "start VideoChat");
         if (started && pcManager != null) {
-            startVideoChat();
+            onPcStateChanged();
         }
     }
 
@@ -475,7 +475,7 @@ public class VideoChatFragment extends BaseCallFragment {
     public void onPause() {
         Logger.logDebug(LOG_TAG, "onPause VideoChatActivity");
         resumed.set(false);
-        shimmerAnimator.a();
+        shimmerAnimator.cancel();
         NoOpHooks.onStop(getActivity());
         super.onPause();
     }
@@ -494,6 +494,14 @@ public class VideoChatFragment extends BaseCallFragment {
                 getActivity().finish();
             }
         }
+    }
+
+    /**
+     * Called by VideoChatActivity on back. This screen has no inner panel that back should close
+     * first, so the press is never consumed and the activity applies its press-twice-to-leave rule.
+     */
+    public boolean consumeBackPress() {
+        return false;
     }
 
     @Override
@@ -537,7 +545,7 @@ public class VideoChatFragment extends BaseCallFragment {
             if (videoCallInfo != null) {
                 MessagingObservables.finishVideoCall2(new VideoCallFinishRequest(messageThreadId,
                         videoCallInfo.getMessageSeqNo()))
-                .a(() -> {
+                .subscribe(() -> {
                 }, throwable -> {
                 });
             }
@@ -547,7 +555,7 @@ public class VideoChatFragment extends BaseCallFragment {
 
                 MessagingObservables.cancelVideoCall2(new CancelVideoCallRequest(messageThreadId,
                         videoCallInfo.getMessageSeqNo()))
-                        .a(() -> {
+                        .subscribe(() -> {
                         }, throwable -> {
                         });
             }
@@ -558,9 +566,9 @@ public class VideoChatFragment extends BaseCallFragment {
         stopRinging();
 
         Logger.logDebug(LOG_TAG, "call EventStopVideoCall");
-        EventBus.a().c(new VisibilityEvent(false));
-        EventBus.a().c(new VideoCallStoppedEvent());
-        EventBus.a().c(new VideoCallEndedEvent());
+        EventBus.getDefault().post(new VisibilityEvent(false));
+        EventBus.getDefault().post(new StopVideoCallEvent());
+        EventBus.getDefault().post(new EventStopVideoCall());
     }
 
     private void setupCallUi() {
@@ -755,7 +763,7 @@ public class VideoChatFragment extends BaseCallFragment {
             startRinging();
 
             if (pcManager != null) {
-                pcManager.setUnmeteredNetwork(!ApiManager.isMeteredNetwork());
+                pcManager.createConnection(!ApiManager.isMeteredNetwork());
             }
 
             // The caller starts the call right away; the callee waits for the answer button.
@@ -783,7 +791,7 @@ public class VideoChatFragment extends BaseCallFragment {
      * STARTING, START and WAITING.
      */
     private void observeScreenName() {
-        chatStateObservable().c(state -> state == ChatState.INIT || !state.getStopped()).d(state -> {
+        chatStateObservable().takeWhile(state -> state == ChatState.INIT || !state.getStopped()).map(state -> {
             if (isInitiator) {
                 switch (state) {
                     case CHAT:
@@ -803,8 +811,8 @@ public class VideoChatFragment extends BaseCallFragment {
                         return ScreenName.VIDEO_CALL_RECEIVE;
                 }
             }
-        }).g().g(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW))
-                .a(Analytics::logScreen, throwable -> {
+        }).distinctUntilChanged().takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW))
+                .subscribe(Analytics::logScreen, throwable -> {
                 });
     }
 
@@ -820,8 +828,8 @@ public class VideoChatFragment extends BaseCallFragment {
             stopRinging();
             refresh();
 
-            EventBus.a().c(new VideoCallStoppedEvent());
-            EventBus.a().c(new VideoCallEndedEvent());
+            EventBus.getDefault().post(new StopVideoCallEvent());
+            EventBus.getDefault().post(new EventStopVideoCall());
             setChatState(ChatState.INIT);
         }
         activity.unregisterReceiver(screenOffReceiver);
@@ -868,13 +876,13 @@ public class VideoChatFragment extends BaseCallFragment {
                     if (pcManager == null) {
                         Logger.logDebug(LOG_TAG, "pcManager가 null이여서 candidate를 무시합니다.");
                     } else {
-                        pcManager.handleCandidate(messageJson);
+                        pcManager.onRemoteCandidate(messageJson);
                     }
                 } else if (type.equals("answer") || type.equals("offer")) {
                     if (pcManager == null) {
                         Logger.logDebug(LOG_TAG, "pcManager가 null이여서 offer/answer를 무시합니다.");
                     } else {
-                        pcManager.handleOfferOrAnswer(messageJson);
+                        pcManager.onRemoteSdp(messageJson);
                     }
                 } else if (!type.equals("translatedMsg") && !type.equals("cameraInfo") && !type.equals("faceDetection")) {
                     if (type.equals("videoCallChatMsg")) {
@@ -964,8 +972,8 @@ public class VideoChatFragment extends BaseCallFragment {
         if (videoCallInfo != null) {
             MessagingObservables.startVideoCall2(new VideoCallStartRequest2(messageThreadId,
                     videoCallInfo.getMessageSeqNo()))
-            .a(RxTransformers.CompletableTransformers.takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW)))
-            .a(() -> {
+            .compose(RxTransformers.CompletableTransformers.takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW)))
+            .subscribe(() -> {
             }, throwable -> {
             });
         }
@@ -982,7 +990,7 @@ public class VideoChatFragment extends BaseCallFragment {
      * The chat layer is shown only when the peer supports text chat.
      */
     private void showConnectedUi() {
-        shimmerAnimator.a();
+        shimmerAnimator.cancel();
 
         binding.callLayer.setVisibility(View.VISIBLE);
         if (isPeerTextChatSupported()) {
@@ -1050,7 +1058,7 @@ public class VideoChatFragment extends BaseCallFragment {
             Logger.logDebug(LOG_TAG, "send textChatMessage : " + message);
             MessagingObservables.sendTextChatInVideoCall2(new VideoCallTextChatRequest(messageThreadId,
                     videoCallInfo.getMessageSeqNo(), message, true, browserLang))
-                    .a(textChatResponse -> {
+                    .subscribe(textChatResponse -> {
                     }, Throwable::printStackTrace);
         }
     }
@@ -1066,7 +1074,7 @@ public class VideoChatFragment extends BaseCallFragment {
     @Override
     public ChatState getChatState() {
         //noinspection ConstantConditions
-        return chatStateSubject.m();
+        return chatStateSubject.getValue();
     }
 
     @Override
@@ -1093,7 +1101,7 @@ public class VideoChatFragment extends BaseCallFragment {
                     ApiManager.createApiProxy(ReportService.class)
                             .reportVideoCall(new VideoCallReportRequest(messageThreadId, videoCallInfo.getMessageSeqNo(), fileInfo, reportRequest.report.code));
                 }
-        ).a(() -> {
+        ).subscribe(() -> {
         }, throwable -> {
         });
     }
@@ -1123,18 +1131,19 @@ public class VideoChatFragment extends BaseCallFragment {
      * value from getCameraState is the disabled flag.
      */
     private void observeForeground() {
-        Observable.a(observeLifecycle2(), ApiManager.getCameraState(), (lifecycle, disabled) -> {
+        Observable.combineLatest(observeLifecycle(),
+ ApiManager.getCameraState(), (lifecycle, disabled) -> {
             return !disabled && FragmentLifecycle.RESUME.intersects(lifecycle) && !FragmentLifecycle.STOP.intersects(lifecycle);
         })
-                .g()
-                .a(AppSchedulers.mainScheduler())
-                .g(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW))
-                .d(foreground -> {
+                .distinctUntilChanged()
+                .observeOn(AppSchedulers.mainScheduler())
+                .takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW))
+                .subscribe(foreground -> {
                     if (pcManager != null) {
                         if (foreground) {
-                            pcManager.resume();
+                            pcManager.restartCapture();
                         } else {
-                            pcManager.pause();
+                            pcManager.stopCapture();
                         }
                     }
                 });

@@ -12,7 +12,7 @@ import com.torsano.android.R;
 import com.torsano.databinding.SearchFriendListBinding;
 import com.torsano.base.ActivityLifecycle;
 import com.torsano.base.LifecycleActivity;
-import com.torsano.base.rx.TextChanges;
+import com.torsano.base.RxHelpers;
 import com.torsano.event.ChatRoomClosedEvent;
 import com.torsano.event.NameEvent;
 import com.torsano.event.NicknameEvent;
@@ -22,7 +22,7 @@ import com.torsano.ui.friend.FriendSearchAdapter;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.b.f;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -51,14 +51,14 @@ public class SearchFriendListActivity extends LifecycleActivity {
         binding.resultList.setAdapter(adapter);
         binding.resultList.setLayoutManager(new LinearLayoutManager(this));
 
-        TextChanges.textChanges(binding.searchBar)
-            .g(awaitLifecycle(ActivityLifecycle.DESTROY))
-            .d((text) -> {
+        RxHelpers.textChanges(binding.searchBar)
+            .takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY))
+            .map((text) -> {
                 // Trimmed and lower-cased, so "  Bob " and "bob" give the same query.
                 return text.toString().trim().toLowerCase();
             })
-            .g()
-            .d((f<String>) (q) -> {
+            .distinctUntilChanged()
+            .subscribe((Consumer<String>) (q) -> {
                 // Cancels the previous search before queuing the next, so an older query does not
                 // keep running or finish after a newer one.
                 if (searchTask != null) {
@@ -130,7 +130,7 @@ public class SearchFriendListActivity extends LifecycleActivity {
         final TextView counter = (TextView) binding.headerView.findViewById(R.id.section_counter);
         name.setText(getString(R.string.friends));
         counter.setText(String.valueOf(itemCount));
-        counter.setTextColor(android.support.v4.content.a.b.b(getResources(), R.color.lightRed, null));
+        counter.setTextColor(android.support.v4.content.res.ResourcesCompat.getColor(getResources(), R.color.lightRed, null));
     }
 
     /**

@@ -7,7 +7,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.torsano.AzarApplication
 import com.torsano.analytics.parameter.ScreenName
 import com.torsano.ui.Gender
-import io.reactivex.subjects.a
+import io.reactivex.subjects.BehaviorSubject
 import java.util.Random
 
 object Analytics {
@@ -47,6 +47,10 @@ object Analytics {
     }
 
 
+    /** Like logEvent2; null parameters are left out. */
+    @JvmStatic
+    fun logEventWithParams(category: EventCategory, action: EventAction, vararg parameters: AnalyticsParameter?) = logEvent2(category, action, *parameters.filterNotNull().toTypedArray())
+
     @JvmStatic
     fun logEvent2(category:EventCategory, action: EventAction, vararg parameters: AnalyticsParameter) {
         val bundle = Bundle()
@@ -81,7 +85,7 @@ object Analytics {
         }
     }
 
-    private val screenSubject = a.a<ScreenName>()
+    private val screenSubject = BehaviorSubject.create<ScreenName>()
 
     private class ScreenEntry(
             val id: Int,
@@ -93,7 +97,7 @@ object Analytics {
         bundle.putString(screenName.name, screenName.value)
         fa.logEvent("screen__open", bundle)
         logDebug("screen: screenName = $screenName")
-        screenSubject.a_(screenName)
+        screenSubject.onNext(screenName)
     }
 
     @JvmStatic

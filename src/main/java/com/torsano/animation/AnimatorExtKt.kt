@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.TimeInterpolator
-import com.torsano.base.thread.AndroidSchedulers
+import com.torsano.base.thread.AppSchedulers
 import io.reactivex.Completable
 import io.reactivex.CompletableEmitter
 import io.reactivex.CompletableOnSubscribe
@@ -23,7 +23,7 @@ fun Animator.toCompletable(endOnDispose: Boolean = false): Completable = Complet
                 // Android calls onAnimationEnd after onAnimationCancel. Detaching here keeps a
                 // cancel from also signalling completion.
                 removeListener(this)
-                emitter.a(CancellationException())
+                emitter.onError(CancellationException())
             }
 
             override fun onAnimationEnd(animator: Animator) {
@@ -52,7 +52,7 @@ fun Animator.toCompletable(endOnDispose: Boolean = false): Completable = Complet
         addListener(listener)
         start()
     }
-).b(AndroidSchedulers.main()).c(AndroidSchedulers.main())
+).subscribeOn(AppSchedulers.mainThreadScheduler).unsubscribeOn(AppSchedulers.mainThreadScheduler)
 
 /**
  * With -1 as the duration, no duration is set on the set, so each child keeps its own.

@@ -1,7 +1,7 @@
 package com.torsano.animation
 
-import com.torsano.base.rx.TakeUntilUtils
-import com.torsano.base.thread.AndroidSchedulers
+import com.torsano.base.rx.takeUntil
+import com.torsano.base.thread.AppSchedulers
 import io.reactivex.Completable
 import io.reactivex.CompletableSource
 import io.reactivex.Observable
@@ -21,36 +21,36 @@ abstract class VisibilityAnimator protected constructor(defaultVisibility: Visib
             BehaviorSubject.createDefault(defaultVisibility)
 
     val currentVisibilityState: VisibilityState
-        get() = visibilityState.value
+        get() = visibilityState.value!!
 
     protected fun animateShow(ignoreState: Boolean, supplier: () -> Completable, finalizer: () -> Unit): Completable = Completable.defer(
             Callable<CompletableSource> {
                 // Checks run in order: join a running show, reject if the required state is
                 // missing, start only from a hidden state, otherwise complete at once.
                 return@Callable showDisposable?.ignoreElements() ?: if (!ignoreState && visibilityState.value != VisibilityState.INVISIBLE) Completable.error(CancellationException())
-                else if (visibilityState.value.hidden) {
+                else if (visibilityState.value!!.hidden) {
                     // SHOWING is set before the stop filter subscribes. The subject replays its
                     // current value, so any other state would end the run immediately.
                     visibilityState.onNext(VisibilityState.SHOWING)
                     // The run stops as soon as the state leaves SHOWING, for example when a hide
                     // begins.
-                    TakeUntilUtils.takeUntil(supplier()
-                            .b { visibilityState.onNext(VisibilityState.VISIBLE) }, visibilityState.filter(NotShowingPredicate))
-                            .b()
-                            .a(AndroidSchedulers.main())
-                            .b {
+                    supplier()
+                            .doOnComplete { visibilityState.onNext(VisibilityState.VISIBLE) }.takeUntil(visibilityState.filter(NotShowingPredicate))
+                            .onErrorComplete()
+                            .observeOn(AppSchedulers.mainThreadScheduler)
+                            .doOnComplete {
                                 showDisposable = null
                                 finalizer()
 
                             }
-                            .e()
-                            .k()
-                            .c().let {
+                            .toObservable<Any>()
+                            .publish()
+                            .refCount().let {
                                 // Stored so that concurrent callers share this single run.
                                 showDisposable = it
                                 it.ignoreElements()
                             }
-                } else Completable.a()
+                } else Completable.complete()
             }
     )
 
@@ -59,25 +59,25 @@ abstract class VisibilityAnimator protected constructor(defaultVisibility: Visib
                 // Same order as animateShow, with VISIBLE as the required state and HIDING as the
                 // state in progress.
                 return@Callable hideDisposable?.ignoreElements() ?: if (!ignoreState && visibilityState.value != VisibilityState.VISIBLE) Completable.error(CancellationException())
-                else if (!visibilityState.value.hidden) {
+                else if (!visibilityState.value!!.hidden) {
                     visibilityState.onNext(VisibilityState.HIDING)
                     // The run stops once any state other than HIDING is pushed.
-                    TakeUntilUtils.takeUntil(supplier()
-                            .b { visibilityState.onNext(VisibilityState.INVISIBLE) }, visibilityState.filter(NotHidingPredicate))
-                            .b()
-                            .a(AndroidSchedulers.main())
-                            .b {
+                    supplier()
+                            .doOnComplete { visibilityState.onNext(VisibilityState.INVISIBLE) }.takeUntil(visibilityState.filter(NotHidingPredicate))
+                            .onErrorComplete()
+                            .observeOn(AppSchedulers.mainThreadScheduler)
+                            .doOnComplete {
                                 hideDisposable = null
                                 finalizer()
 
                             }
-                            .e()
-                            .k()
-                            .c().let {
+                            .toObservable<Any>()
+                            .publish()
+                            .refCount().let {
                                 hideDisposable = it
                                 it.ignoreElements()
                             }
-                } else Completable.a()
+                } else Completable.complete()
             }
-    ).b(AndroidSchedulers.main())
+    ).subscribeOn(AppSchedulers.mainThreadScheduler)
 }

@@ -21,7 +21,7 @@ abstract class LifecycleActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ApiManager.init4(this)
+        ApiManager.init(this)
         emitLifecycle(ActivityLifecycle.CREATE)
     }
 
@@ -29,7 +29,7 @@ abstract class LifecycleActivity : AppCompatActivity() {
         try {
             super.onBackPressed()
         } catch (e: IllegalStateException) {
-            android.support.v4.app.a.b(this)
+            android.support.v4.app.ActivityCompat.finishAfterTransition(this)
         }
 
     }
@@ -69,10 +69,10 @@ abstract class LifecycleActivity : AppCompatActivity() {
         return lifecycleSubject.filter(LifecyclePredicate(lifecycle)).take(1)
     }
 
-    val currentState:Int get() = lifecycleSubject.value
+    val currentState:Int get() = lifecycleSubject.value!!
 
     private fun emitLifecycle(lifecycle: ActivityLifecycle) {
-        val id = lifecycle.combine(lifecycleSubject.value)
+        val id = lifecycle.combine(lifecycleSubject.value!!)
         lifecycleSubject.onNext(id)
     }
 
@@ -111,7 +111,7 @@ abstract class LifecycleActivity : AppCompatActivity() {
 
     private class LifecyclePredicate(private val lifecycle: ActivityLifecycle) : Predicate<Int> {
         override fun test(value: Int) : Boolean{
-            return lifecycle.isIn(value)
+            return lifecycle.intersects(value)
         }
     }
 

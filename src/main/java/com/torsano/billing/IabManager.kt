@@ -9,7 +9,7 @@ import com.dramezo.api.dto.PurchaseResponse
 import com.dramezo.api.dto.android.GooglePlayProductInfo
 import com.dramezo.api.dto.android.GooglePlayPurchase
 import com.dramezo.api.exception.AuthenticationException
-import com.dramezo.api.service.android.GooglePlayIabServiceProxy
+import com.dramezo.api.service.android.GooglePlayIabRequests
 import com.torsano.AzarApplication
 import com.torsano.analytics.AdjustEventInfo
 import com.torsano.android.R
@@ -17,8 +17,8 @@ import com.torsano.base.cache.ReplayCache
 import com.torsano.base.cache.SingleCache
 import com.torsano.base.dialog.Dialogs
 import com.torsano.base.optional.Lazy
-import com.torsano.base.rx.TakeUntilUtils
-import com.torsano.base.thread.AndroidSchedulers
+import com.torsano.base.rx.takeUntil
+import com.torsano.base.thread.AppSchedulers
 import com.torsano.model.ItemInfo
 import com.torsano.util.Logger
 import com.torsano.util.RetryWithBackoff
@@ -39,18 +39,18 @@ class IabManager : BillingHelper {
     private val preferences =
         AzarApplication.getInstance().getSharedPreferences("PREFS_SETTING", Context.MODE_PRIVATE)
 
-    private val helperCache = Lazy.create(true) { IabHelper(AzarApplication.getInstance()) }
+    private val helperCache = Lazy.lazyMode(true) { IabHelper(AzarApplication.getInstance()) }
 
     private val connectorCache = SingleCache<IabHelper> {
         Single.create<IabHelper> { emitter ->
-            val helper = helperCache.value()
+            val helper = helperCache.getValue()
             // A failed setup surfaces as IabException to every waiting subscriber.
             helper.startSetup { result -> if (result.isSuccess) emitter.onSuccess(helper) else emitter.onError(IabException(result)) }
         }
     }
 
     private val inventoryCache = ReplayCache<InventoryData> {
-        Singles.zip(connectorCache.observe(), GooglePlayIabServiceProxy.getGooglePlayProductInfos()) { helper, productInfos: Array<GooglePlayProductInfo> ->
+        Singles.zip(connectorCache.get(), GooglePlayIabRequests.fetchProductInfos()) { helper, productInfos: Array<GooglePlayProductInfo> ->
             Logger.logDebug(TAG, "productInfos = " + Arrays.toString(productInfos))
             Single.fromCallable { helper.queryInventory(true, productInfos.map { it.productIds }) }
                 .map { inventory ->
@@ -72,33 +72,32 @@ class IabManager : BillingHelper {
                 .doOnNext { consumeInventory(it.inventory) }
                 .map { it.itemInfos }
                 .doOnSubscribe { consumeUnnotified() }
-                .observeOn(AndroidSchedulers.main())
+                .observeOn(AppSchedulers.mainScheduler())
     }
 
     override fun launchPurchase(activity: Activity, productId: String): Completable {
         // Only a weak reference crosses the asynchronous zip, so the pending purchase does not
         // keep the activity alive.
         val weakActivity: WeakReference<Activity> = WeakReference(activity)
-        return Singles.zip(connectorCache.observe(), GooglePlayIabServiceProxy.fetchDeveloperPayload(productId)) { iabHelper, payload: String ->
+        return Singles.zip(connectorCache.get(), GooglePlayIabRequests.fetchDeveloperPayload(productId)) { iabHelper, payload: String ->
             startPurchaseFlow(weakActivity, iabHelper, productId, payload, "inapp")
         }
             .flatMap { it }
             .flatMapCompletable { purchase ->
-                TakeUntilUtils.takeUntil(
-                    notifyPurchase(purchase)
+                notifyPurchase(purchase)
                         .flatMapCompletable { _ -> consumePurchase(purchase) }
-                        .andThen(notifyConsume(purchase.token)),
-                    Dialogs.createProgress(activity, R.string.loading, false))
+                        .andThen(notifyConsume(purchase.token))
+                    .takeUntil(Dialogs.showProgress(activity, R.string.loading, false))
             }
             .doOnSubscribe { consumeUnnotified() }
-            .subscribeOn(AndroidSchedulers.main())
+            .subscribeOn(AppSchedulers.mainScheduler())
     }
 
     override fun dispose() {
         // The connector is reset before the helper is disposed, so a later observe starts setup on
         // a fresh helper.
         connectorCache.reset()
-        helperCache.reset()?.dispose()
+        helperCache.getAndReset()?.dispose()
         inventoryCache.terminate()
     }
 
@@ -120,9 +119,9 @@ class IabManager : BillingHelper {
 
     private fun notifyPurchase(purchase: Purchase): Single<PurchaseResponse> {
         return transformPurchaseData(purchase)
-            .flatMap { purchaseData -> trackRevenue(purchaseData); GooglePlayIabServiceProxy.submitPurchase(purchaseData).d() }
+            .flatMap { purchaseData -> trackRevenue(purchaseData); GooglePlayIabRequests.submitPurchase(purchaseData).toSingle() }
             .doOnSuccess { response -> response.inventoryItems?.apply { find { it.categoryId == "GEMS" }?.let { listener?.onGemsPurchased(it.quantity ?: 0L) } } }
-            .retryWhen(RetryWithBackoff { it !is AuthenticationException }.forFlowable())
+            .retryWhen(RetryWithBackoff { it !is AuthenticationException }.flowableRetryHandler())
     }
 
     private fun trackRevenue(purchase: GooglePlayPurchase) {
@@ -131,10 +130,10 @@ class IabManager : BillingHelper {
         Completable.fromAction {
             Logger.logError(TAG, "purchase = $purchase")
             val event = AdjustEvent(AdjustEventInfo.PURCHASE.token)
-            event.setRevenue(purchase.price.toDouble(), purchase.currency)
+            event.setRevenue(purchase.price.toDouble(), purchase.currencyCode)
             Adjust.trackEvent(event)
-        }.subscribeOn(AndroidSchedulers.main())
-            .subscribe({}, { throwable -> Logger.logError(TAG, "trackRevenue is failed", throwable) })
+        }.subscribeOn(AppSchedulers.mainScheduler())
+            .subscribe({}, { throwable -> Logger.logErrorWithThrowable(TAG, "trackRevenue is failed", throwable) })
     }
 
     private fun transformPurchaseData(purchase: Purchase): Single<GooglePlayPurchase> {
@@ -149,15 +148,15 @@ class IabManager : BillingHelper {
     }
 
     private fun consumePurchase(purchase: Purchase): Completable {
-        return connectorCache.observe().observeOn(Schedulers.io())
+        return connectorCache.get().observeOn(Schedulers.io())
                 .doOnSuccess { it.consume(purchase); storeUnnotified(loadUnnotified() + purchase.token) }
                 .toCompletable()
     }
 
     private fun notifyConsume(token: String): Completable {
-        return GooglePlayIabServiceProxy.consumePurchase(token)
-            .retryWhen(RetryWithBackoff { it !is AuthenticationException }.forFlowable())
-            .observeOn(AndroidSchedulers.main())
+        return GooglePlayIabRequests.consumePurchase(token)
+            .retryWhen(RetryWithBackoff { it !is AuthenticationException }.flowableRetryHandler())
+            .observeOn(AppSchedulers.mainScheduler())
             .doOnComplete { storeUnnotified(loadUnnotified() - token) }
     }
 
@@ -168,7 +167,7 @@ class IabManager : BillingHelper {
     private fun consumeInventory(inventory: Inventory) {
         Observable.fromIterable(inventory.allPurchases)
             .filter { "inapp" == it.itemType }
-            .flatMapCompletable { purchase -> notifyPurchase(purchase).flatMapCompletable { _ -> consumePurchase(purchase) }.andThen(notifyConsume(purchase.token)).b() }
+            .flatMapCompletable { purchase -> notifyPurchase(purchase).flatMapCompletable { _ -> consumePurchase(purchase) }.andThen(notifyConsume(purchase.token)).onErrorComplete() }
             .subscribe({}, {})
     }
 
@@ -177,7 +176,7 @@ class IabManager : BillingHelper {
     }
 
     // Tokens consumed locally whose consumption has not been reported to the server yet
-    private fun loadUnnotified(): Set<String> = preferences.getStringSet("unnotifiedConsumes", emptySet())
+    private fun loadUnnotified(): Set<String> = preferences.getStringSet("unnotifiedConsumes", emptySet()) ?: emptySet()
     /**
      * An empty set removes the key rather than storing an empty value. Kotlin's + and - build new
      * sets, so the set returned by getStringSet is never modified in place.
@@ -192,7 +191,7 @@ class IabManager : BillingHelper {
             // Products without Play SKU details are left out of the list.
             productInfos.mapNotNull { info ->
                 inventory.getSkuDetails(info.productIds)?.let {
-                    ItemInfo(info.productIds, it.title, info.newDescription,
+                    ItemInfo(info.productIds, it.price, info.newDescription,
                         info.oldDescription, info.isSelected, info.iconId, info.overlayIconId, info.badgeInfo?.url)
                 }
             }

@@ -44,15 +44,15 @@ public class SdpUtils {
         int count = 0;
         for (int i = 0; i < lines.length; i++) {
             if (lines[i].contains("ISAC/16000")) {
-                String payload = findFirstGroup(Pattern.compile(""), lines[i]);
+                String payload = findFirstGroup(Pattern.compile("^a=rtpmap:(\\d+) ISAC/16000[\r]?$"), lines[i]);
                 if (payload != null) {
                     lines[mLineIndex] = moveCodecPayload(lines[mLineIndex], payload, 0);
                 }
                 count++;
             }
 
-            if (lines[i].contains("")) {
-                String payload = findFirstGroup(Pattern.compile(""), lines[i]);
+            if (lines[i].contains("ISAC/32000")) {
+                String payload = findFirstGroup(Pattern.compile("^a=rtpmap:(\\d+) ISAC/32000[\r]?$"), lines[i]);
                 if (payload != null) {
                     lines[mLineIndex] = moveCodecPayload(lines[mLineIndex], payload, 1);
                 }
@@ -106,7 +106,7 @@ public class SdpUtils {
 
 
     public static String removeDefaultCodec(String sdp) {
-        return removeCodecByName(sdp, "");
+        return removeCodecByName(sdp, "ulpfec/90000");
     }
 
     private static String removeCodecByName(String sdp, String name) {
@@ -117,14 +117,14 @@ public class SdpUtils {
 
         for (String line : sdpLines) {
             if (line.contains(name)) {
-                idx = findFirstGroup(Pattern.compile("" + name), line);
+                idx = findFirstGroup(Pattern.compile("^a=rtpmap:(\\d+) " + name), line);
                 if (idx == null || idx.isEmpty()) {
                     return sdp;
                 }
             }
             else if(idx != null){
-                if (line.endsWith("" + idx)) {
-                    mLine = findFirstGroup(Pattern.compile("" + idx), line);
+                if (line.endsWith("apt=" + idx)) {
+                    mLine = findFirstGroup(Pattern.compile("^a=fmtp:(\\d+) apt=" + idx), line);
                     break;
                 }
             }
@@ -138,7 +138,7 @@ public class SdpUtils {
                 }
             } else if (line.startsWith("a=rtpmap:" + idx)) {
                 continue;
-            } else if ((mLine != null && !mLine.isEmpty()) && (line.startsWith("a=rtpmap:" + mLine) || line.startsWith("" + mLine))) {
+            } else if ((mLine != null && !mLine.isEmpty()) && (line.startsWith("a=rtpmap:" + mLine) || line.startsWith("a=fmtp:" + mLine))) {
                 continue;
             }
             newSdpLines.add(line);

@@ -7,11 +7,11 @@ import com.torsano.event.LanguageEvent;
 import com.torsano.util.ErrorReporter;
 import com.torsano.util.LoginGate;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
-import io.reactivex.b.f;
-import io.reactivex.d_2;
-import io.reactivex.w;
+import io.reactivex.functions.Consumer;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.Single;
 
 import java.io.IOException;
 import java.util.Map;
@@ -28,63 +28,96 @@ public final class ApiRequests {
 	 * Any Exception thrown by action becomes the error signal. An Error is not caught and escapes
 	 * the lambda.
 	 */
-	public static io.reactivex.a_2 completableWithErrors(ThrowingAction action) {
-		return authCompletable().b(AppSchedulers.backgroundScheduler()).c(io.reactivex.a_2.a((d_2) e -> {
+	public static io.reactivex.Completable completableWithErrors(ThrowingAction action) {
+		return authCompletable().subscribeOn(AppSchedulers.backgroundScheduler()).andThen(io.reactivex.Completable.create((CompletableOnSubscribe) e -> {
 			try {
 				action.run();
-				e.c();
+				e.onComplete();
 			}
 			catch(Exception error) {
-				e.a(error);
+				e.onError(error);
 			}
-		})).a((integer, Throwable) -> ApiRequests.handleAuthError(integer, Throwable)).a(errorHandler)
-				.b((io.reactivex.b.a) LoginGate::markLoggedIn);
+		})).retry((integer, Throwable) -> ApiRequests.handleAuthError(integer, Throwable)).doOnError(errorHandler)
+				.doOnComplete((io.reactivex.functions.Action) LoginGate::markLoggedIn);
 	}
 
-	public static <Result> w<Result> singleWithErrors(Callable<Result> valueAtSubscription) {
-		return authCompletable().b(AppSchedulers.backgroundScheduler()).a(w.b(valueAtSubscription))
-				.a((integer, Throwable) -> ApiRequests.handleAuthError(integer, Throwable)).b(errorHandler)
-				.a((f<Object>) e -> LoginGate.markLoggedIn());
+	public static <Result> Single<Result> singleWithErrors(Callable<Result> valueAtSubscription) {
+		return authCompletable().subscribeOn(AppSchedulers.backgroundScheduler()).andThen(Single.fromCallable(valueAtSubscription))
+				.retry((integer, Throwable) -> ApiRequests.handleAuthError(integer, Throwable)).doOnError(errorHandler)
+				.doOnSuccess((Consumer<Object>) e -> LoginGate.markLoggedIn());
 	}
 
-	public static <Result> io.reactivex.j<Result> observableWithErrors(Callable<Result> valueAtSubscription) {
-		return authCompletable().b(AppSchedulers.backgroundScheduler()).a(io.reactivex.j.a(valueAtSubscription))
-				.a((integer, Throwable) -> ApiRequests.handleAuthError(integer, Throwable)).a(errorHandler)
-				.b((f<Object>) e -> LoginGate.markLoggedIn());
+	public static <Result> io.reactivex.Maybe<Result> observableWithErrors(Callable<Result> valueAtSubscription) {
+		return authCompletable().subscribeOn(AppSchedulers.backgroundScheduler()).andThen(io.reactivex.Maybe.fromCallable(valueAtSubscription))
+				.retry((integer, Throwable) -> ApiRequests.handleAuthError(integer, Throwable)).doOnError(errorHandler)
+				.doOnSuccess((Consumer<Object>) e -> LoginGate.markLoggedIn());
 	}
 
-	public static io.reactivex.a_2 completableOnBackground(ThrowingAction action) {
-		return io.reactivex.a_2.a((d_2) e -> {
+	public static io.reactivex.Completable completableOnBackground(ThrowingAction action) {
+		return io.reactivex.Completable.create((CompletableOnSubscribe) e -> {
 			try {
 				action.run();
-				e.c();
+				e.onComplete();
 			}
 			catch(Exception error) {
-				e.a(error);
+				e.onError(error);
 			}
-		}).b(AppSchedulers.backgroundScheduler());
+		}).subscribeOn(AppSchedulers.backgroundScheduler());
 	}
 
-	public static <Result> w<Result> singleOnBackground(Callable<Result> valueAtSubscription) {
-		return w.b(valueAtSubscription).b(AppSchedulers.backgroundScheduler());
+	public static <Result> Single<Result> singleOnBackground(Callable<Result> valueAtSubscription) {
+		return Single.fromCallable(valueAtSubscription).subscribeOn(AppSchedulers.backgroundScheduler());
 	}
 
-	public static <Result> io.reactivex.j<Result> observableOnBackground(Callable<Result> valueAtSubscription) {
-		return io.reactivex.j.a(valueAtSubscription).b(AppSchedulers.backgroundScheduler());
+	public static <Result> io.reactivex.Maybe<Result> observableOnBackground(Callable<Result> valueAtSubscription) {
+		return io.reactivex.Maybe.fromCallable(valueAtSubscription).subscribeOn(AppSchedulers.backgroundScheduler());
 	}
 
 	@Deprecated
-	public static <Result> io.reactivex.p<Result> observableWithErrorsDeprecated(
+	public static <Result> io.reactivex.Observable<Result> observableWithErrorsDeprecated(
 			Callable<Result> valueAtSubscription) {
-		return authCompletable().a(io.reactivex.p.c(valueAtSubscription)).a(
-				(integer, Throwable) -> ApiRequests.handleAuthError(integer, Throwable)).a(errorHandler)
-		                                     .b((io.reactivex.b.a) LoginGate::markLoggedIn);
+		return authCompletable().andThen(io.reactivex.Observable.fromCallable(valueAtSubscription)).retry(
+				(integer, Throwable) -> ApiRequests.handleAuthError(integer, Throwable)).doOnError(errorHandler)
+		                                     .doOnComplete((io.reactivex.functions.Action) LoginGate::markLoggedIn);
 	}
 
 	@Deprecated
-	public static <Result> io.reactivex.p<Result> observableOnIo(Callable<Result> valueAtSubscription) {
-		return observableWithErrorsDeprecated(valueAtSubscription).b(io.reactivex.g.a.b())
-		                                                          .a(AppSchedulers.mainScheduler());
+	public static <Result> io.reactivex.Observable<Result> observableOnIo(Callable<Result> valueAtSubscription) {
+		return observableWithErrorsDeprecated(valueAtSubscription).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+		                                                          .observeOn(AppSchedulers.mainScheduler());
+	}
+
+	/**
+	 * The short forms used by the *Observables adapters. call, callOptional and run are the
+	 * WithErrors variants. The ForAccount ones serve login, sign-up, logout and the id check,
+	 * which run before or outside a login, so they are the OnBackground variants.
+	 */
+	public static <Result> Single<Result> call(Callable<Result> valueAtSubscription) {
+		return singleWithErrors(valueAtSubscription);
+	}
+
+	public static <Result> io.reactivex.Maybe<Result> callOptional(Callable<Result> valueAtSubscription) {
+		return observableWithErrors(valueAtSubscription);
+	}
+
+	public static io.reactivex.Completable run(ThrowingAction action) {
+		return completableWithErrors(action);
+	}
+
+	public static <Result> Single<Result> callForAccount(Callable<Result> valueAtSubscription) {
+		return singleOnBackground(valueAtSubscription);
+	}
+
+	public static <Result> io.reactivex.Maybe<Result> callOptionalForAccount(Callable<Result> valueAtSubscription) {
+		return observableOnBackground(valueAtSubscription);
+	}
+
+	public static io.reactivex.Completable runForAccount(ThrowingAction action) {
+		return completableOnBackground(action);
+	}
+
+	public static <T> T service(Class<T> serviceInterface) {
+		return getService(serviceInterface);
 	}
 
 	/**
@@ -103,10 +136,10 @@ public final class ApiRequests {
 	}
 
 	private static final Map<Class, Object> serviceCache =
-			new android.support.v4.f.a<Class, Object>();
+			new android.support.v4.util.ArrayMap<Class, Object>();
 
-	private static io.reactivex.a_2 authCompletable() {
-		return io.reactivex.a_2.a((d_2) e -> {
+	private static io.reactivex.Completable authCompletable() {
+		return io.reactivex.Completable.create((CompletableOnSubscribe) e -> {
 			try {
 				// A failed login is turned into an AuthenticationException so it takes the same
 				// path as an auth rejection: one retry, then a LanguageEvent.
@@ -114,10 +147,10 @@ public final class ApiRequests {
 					throw new AuthenticationException("default_reason");
 				}
 
-				e.c();
+				e.onComplete();
 			}
 			catch(Throwable ex) {
-				e.a(ex);
+				e.onError(ex);
 			}
 		});
 	}
@@ -138,11 +171,11 @@ public final class ApiRequests {
 	 * Auth failures are passed on as a LanguageEvent carrying their reason and are not reported.
 	 * IOExceptions and non-Exception throwables are neither reported nor posted.
 	 */
-	private static final f<Throwable> errorHandler =
+	private static final Consumer<Throwable> errorHandler =
 			e -> {
 				if(e instanceof AuthenticationException) {
 					AuthenticationException ae = (AuthenticationException)e;
-					c.a().c(new LanguageEvent(ae.getReason()));
+					EventBus.getDefault().post(new LanguageEvent(ae.getReason()));
 				} else if(e instanceof Exception && !(e instanceof IOException)) {
 					ErrorReporter.report(e);
 				}

@@ -12,10 +12,10 @@ import com.torsano.widget.AutoResizeTextView;
 /**
  * Holds the about screen views; nothing is bound, so d() only clears the flags.
  */
-public class AboutActivityBinding extends android.databinding.l
+public class AboutActivityBinding extends android.databinding.ViewDataBinding
 {
 
-    private static final android.databinding.l.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 
     private static final SparseIntArray sViewsWithIds;
 
@@ -53,12 +53,12 @@ public class AboutActivityBinding extends android.databinding.l
     }
 
 
-    public AboutActivityBinding( android.databinding.d bindingComponent , View root )
+    public AboutActivityBinding( android.databinding.DataBindingComponent bindingComponent , View root )
     {
         super( bindingComponent , root , 0 );
         this.dirtyFlags = -1L;
         // Size 9 covers slots 0 to 8; each cast depends on its slot index, not on the field names.
-        Object[] bindings = a( bindingComponent , root , 9 , sIncludes , sViewsWithIds );
+        Object[] bindings = mapBindings( bindingComponent , root , 9 , sIncludes , sViewsWithIds );
         this.backButton = (ImageButton) bindings[1];
         this.deleteAccountButton = (TextView) bindings[8];
         this.descText = (TextView) bindings[4];
@@ -69,25 +69,25 @@ public class AboutActivityBinding extends android.databinding.l
         this.termsText = (TextView) bindings[7];
         this.titleText = (AutoResizeTextView) bindings[2];
         this.versionText = (TextView) bindings[3];
-        a( root );
-        e();
+        setRootTag( root );
+        invalidateAll();
     }
 
 
     @Override
-    public void e()
+    public void invalidateAll()
     {
         synchronized (this)
         {
             // 0x1 is the only flag, set by e() and cleared by d().
             this.dirtyFlags = 1;
         }
-        h();
+        requestRebind();
     }
 
 
     @Override
-    public boolean f()
+    public boolean hasPendingBindings()
     {
         synchronized (this)
         {
@@ -97,7 +97,7 @@ public class AboutActivityBinding extends android.databinding.l
 
 
     @Override
-    protected boolean a( int localFieldId , Object object , int fieldId )
+    protected boolean onFieldChange( int localFieldId , Object object , int fieldId )
     {
         // Nothing is observed, so no field change marks this binding dirty.
         return false;
@@ -105,7 +105,7 @@ public class AboutActivityBinding extends android.databinding.l
 
 
     @Override
-    protected void d()
+    protected void executeBindings()
     {
         synchronized (this)
         {
@@ -115,7 +115,13 @@ public class AboutActivityBinding extends android.databinding.l
     }
 
 
-    public static AboutActivityBinding bind( View view , android.databinding.d bindingComponent )
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No variables: every id is unknown here.
+        return false;
+    }
+
+    public static AboutActivityBinding bind( View view , android.databinding.DataBindingComponent bindingComponent )
     {
         // Any other tag, null included, throws.
         if ("layout/activity_about_0".equals( view.getTag() ))

@@ -12,10 +12,10 @@ import com.torsano.widget.AutoResizeTextView;
 /**
  * Holds the views of the about web-view screen; nothing is bound.
  */
-public class AboutWebViewActivityBinding extends android.databinding.l
+public class AboutWebViewActivityBinding extends android.databinding.ViewDataBinding
 {
 
-    private static final android.databinding.l.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 
     private static final SparseIntArray sViewsWithIds;
 
@@ -38,36 +38,36 @@ public class AboutWebViewActivityBinding extends android.databinding.l
     }
 
 
-    public AboutWebViewActivityBinding( android.databinding.d bindingComponent , View root )
+    public AboutWebViewActivityBinding( android.databinding.DataBindingComponent bindingComponent , View root )
     {
         super( bindingComponent , root , 0 );
         this.dirtyFlags = -1L;
         // Size 4 covers slots 0 to 3.
-        Object[] bindings = a( bindingComponent , root , 4 , sIncludes , sViewsWithIds );
+        Object[] bindings = mapBindings( bindingComponent , root , 4 , sIncludes , sViewsWithIds );
         this.backButton = (ImageButton) bindings[1];
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag( null );
         this.titleText = (AutoResizeTextView) bindings[2];
         this.webView = (WebView) bindings[3];
-        a( root );
-        e();
+        setRootTag( root );
+        invalidateAll();
     }
 
 
     @Override
-    public void e()
+    public void invalidateAll()
     {
         synchronized (this)
         {
             // 0x1 is the only flag; d() merely resets it, so f() is false after a pass.
             this.dirtyFlags = 1;
         }
-        h();
+        requestRebind();
     }
 
 
     @Override
-    public boolean f()
+    public boolean hasPendingBindings()
     {
         synchronized (this)
         {
@@ -77,7 +77,7 @@ public class AboutWebViewActivityBinding extends android.databinding.l
 
 
     @Override
-    protected boolean a( int localFieldId , Object object , int fieldId )
+    protected boolean onFieldChange( int localFieldId , Object object , int fieldId )
     {
         // Nothing is observed, so no field change marks this binding dirty.
         return false;
@@ -85,7 +85,7 @@ public class AboutWebViewActivityBinding extends android.databinding.l
 
 
     @Override
-    protected void d()
+    protected void executeBindings()
     {
         synchronized (this)
         {
@@ -95,7 +95,13 @@ public class AboutWebViewActivityBinding extends android.databinding.l
     }
 
 
-    public static AboutWebViewActivityBinding bind( View view , android.databinding.d bindingComponent )
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No variables: every id is unknown here.
+        return false;
+    }
+
+    public static AboutWebViewActivityBinding bind( View view , android.databinding.DataBindingComponent bindingComponent )
     {
         // Any other tag, null included, throws.
         if ("layout/activity_about_web_view_0".equals( view.getTag() ))

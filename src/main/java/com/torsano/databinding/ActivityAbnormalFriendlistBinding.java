@@ -15,9 +15,9 @@ import com.torsano.android.R;
  * Binds the abnormal friend list layout. It has no variables, so dirty tracking needs only the
  * single full-refresh bit.
  */
-public class ActivityAbnormalFriendlistBinding extends android.databinding.l {
+public class ActivityAbnormalFriendlistBinding extends android.databinding.ViewDataBinding {
 
-    private static final android.databinding.l.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 
     /**
      * Maps each view id to its slot in the bindings array. The slots must match the casts in the
@@ -39,7 +39,7 @@ public class ActivityAbnormalFriendlistBinding extends android.databinding.l {
 
     private final LinearLayout rootLayout;
 
-    public final android.databinding.m noFriendsViewStub;
+    public final android.databinding.ViewStubProxy noFriendsViewStub;
 
     public final ProgressBar progressBar;
 
@@ -47,33 +47,33 @@ public class ActivityAbnormalFriendlistBinding extends android.databinding.l {
 
     private long mDirtyFlags = -1L;
 
-    public ActivityAbnormalFriendlistBinding(android.databinding.d bindingComponent, View root) {
+    public ActivityAbnormalFriendlistBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // Six slots cover indices 0 to 5, and slot 0 is the root layout.
-        final Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.backButton = (ImageButton) bindings[1];
         this.friendListView = (ListView) bindings[3];
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.noFriendsViewStub = new android.databinding.m((ViewStub) bindings[5]);
-        this.noFriendsViewStub.a(this);
+        this.noFriendsViewStub = new android.databinding.ViewStubProxy((ViewStub) bindings[5]);
+        this.noFriendsViewStub.setContainingBinding(this);
         this.progressBar = (ProgressBar) bindings[4];
         this.title = (TextView) bindings[2];
-        a(root);
-        e();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             // This is the only bit used. f() reports pending work until d() clears it.
             mDirtyFlags = 0x1L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public boolean f() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -83,27 +83,33 @@ public class ActivityAbnormalFriendlistBinding extends android.databinding.l {
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void d() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
         // the inflated stub's binding is executed along with this one
-        if (this.noFriendsViewStub.a() != null) {
-            a(this.noFriendsViewStub.a());
+        if (this.noFriendsViewStub.getBinding() != null) {
+            executeBindingsOn(this.noFriendsViewStub.getBinding());
         }
     }
     /**
      * Throws unless the view's tag equals the layout tag string exactly, so a view with a null tag
      * is also rejected.
      */
-    public static ActivityAbnormalFriendlistBinding bind(View view, android.databinding.d bindingComponent) {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No variables: every id is unknown here.
+        return false;
+    }
+
+    public static ActivityAbnormalFriendlistBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/activity_abnormal_friendlist_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

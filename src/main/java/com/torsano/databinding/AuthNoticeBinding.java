@@ -84,6 +84,12 @@ public class AuthNoticeBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
+
     public static AuthNoticeBinding bind(View view, DataBindingComponent bindingComponent) {
         // Only a view carrying this layout's tag is accepted. Any other tag, null included,
         // throws.

@@ -94,6 +94,19 @@ public class BirthYearInputBinding extends ViewDataBinding {
         return this.mYear;
     }
 
+    public BirthYearInputActivity getActivity() {
+        return this.mActivity;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 6) {
+            setYear((String) variable);
+            return true;
+        }
+        return false;
+    }
+
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;

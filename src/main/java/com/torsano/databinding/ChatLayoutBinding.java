@@ -16,10 +16,10 @@ import com.torsano.widget.AzarRelativeLayout;
  * Binds the chat screen to one MatchViewModel, whose onboarding flag is passed to
  * ViewUtils.setGone for the video view.
  */
-public class ChatLayoutBinding extends android.databinding.l
+public class ChatLayoutBinding extends android.databinding.ViewDataBinding
 {
 
-    private static final android.databinding.l.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 
     private static final SparseIntArray sViewsWithIds;
 
@@ -41,34 +41,34 @@ public class ChatLayoutBinding extends android.databinding.l
     }
 
 
-    public ChatLayoutBinding( android.databinding.d bindingComponent , View root )
+    public ChatLayoutBinding( android.databinding.DataBindingComponent bindingComponent , View root )
     {
         super( bindingComponent , root , 1 );
         this.dirtyFlags = -1L;
-        Object[] bindings = a( bindingComponent , root , 3 , sIncludes , sViewsWithIds );
+        Object[] bindings = mapBindings( bindingComponent , root , 3 , sIncludes , sViewsWithIds );
         this.rootLayout = (AzarRelativeLayout) bindings[0];
         this.rootLayout.setTag( null );
         this.stateFragmentContainer = (FrameLayout) bindings[2];
         this.videoView = (AzarWebrtcVideoView) bindings[1];
         this.videoView.setTag( null );
-        a( root );
-        e();
+        setRootTag( root );
+        invalidateAll();
     }
 
 
     @Override
-    public void e()
+    public void invalidateAll()
     {
         synchronized (this)
         {
             this.dirtyFlags = 4;
         }
-        h();
+        requestRebind();
     }
 
 
     @Override
-    public boolean f()
+    public boolean hasPendingBindings()
     {
         synchronized (this)
         {
@@ -77,21 +77,32 @@ public class ChatLayoutBinding extends android.databinding.l
     }
 
 
+    /**
+     * Public so the fragment can ask for a rebind after the model changed outside a notifying
+     * setter.
+     */
+    @Override
+    public void requestRebind()
+    {
+        super.requestRebind();
+    }
+
+
     public void setState( MatchViewModel State )
     {
-        a( 0 , State );
+        updateRegistration( 0 , State );
         this.state = State;
         synchronized (this)
         {
             this.dirtyFlags |= 1;
         }
-        a( 53 );
-        super.h();
+        notifyPropertyChanged( 53 );
+        super.requestRebind();
     }
 
 
     @Override
-    protected boolean a( int localFieldId , Object object , int fieldId )
+    protected boolean onFieldChange( int localFieldId , Object object , int fieldId )
     {
         // Local field 0 is the state; no other slot is handled.
         switch (localFieldId)
@@ -129,7 +140,7 @@ public class ChatLayoutBinding extends android.databinding.l
 
 
     @Override
-    protected void d()
+    protected void executeBindings()
     {
         long dirtyFlags = 0;
         // Flags are copied and cleared under the lock, so changes arriving during the pass are
@@ -148,7 +159,7 @@ public class ChatLayoutBinding extends android.databinding.l
             // A null state passes false to setGone.
             if (state != null)
             {
-                stateGetOnboardingPlaying20 = state.getOnboardingPlaying2();
+                stateGetOnboardingPlaying20 = state.getOnboardingPlaying();
             }
         }
         if ((dirtyFlags & 7) != 0)
@@ -156,23 +167,36 @@ public class ChatLayoutBinding extends android.databinding.l
             ViewUtils.setGone( this.videoView , stateGetOnboardingPlaying20 );
         }
     }
+    public MatchViewModel getState() {
+        return state;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 53) {
+            setState((MatchViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
 
 
     public static ChatLayoutBinding inflate( LayoutInflater inflater , ViewGroup root , boolean attachToRoot )
     {
-        return inflate( inflater , root , attachToRoot , android.databinding.e.a() );
+        return inflate( inflater , root , attachToRoot , android.databinding.DataBindingUtil.getDefaultComponent() );
     }
 
 
-    public static ChatLayoutBinding inflate( LayoutInflater inflater , ViewGroup root , boolean attachToRoot , android.databinding.d bindingComponent )
+    public static ChatLayoutBinding inflate( LayoutInflater inflater , ViewGroup root , boolean attachToRoot , android.databinding.DataBindingComponent bindingComponent )
     {
         // The cast throws ClassCastException unless the object returned for R.layout.layout_chat
         // is a ChatLayoutBinding.
-        return (ChatLayoutBinding) android.databinding.e.a( inflater , R.layout.layout_chat , root , attachToRoot , bindingComponent );
+        return (ChatLayoutBinding) android.databinding.DataBindingUtil.inflate( inflater , R.layout.layout_chat , root , attachToRoot , bindingComponent );
     }
 
 
-    public static ChatLayoutBinding bind( View view , android.databinding.d bindingComponent )
+    public static ChatLayoutBinding bind( View view , android.databinding.DataBindingComponent bindingComponent )
     {
         if ("layout/layout_chat_0".equals( view.getTag() ))
         {

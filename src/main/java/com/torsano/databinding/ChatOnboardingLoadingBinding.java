@@ -156,7 +156,7 @@ public class ChatOnboardingLoadingBinding extends android.databinding.ViewDataBi
         // Mask 25 is 16|8|1. The close button margin follows the decoration and its property 24,
         // and is recomputed on a full rebind.
         if ((25L & dirtyFlags) != 0) {
-            Rect decorationgetInsets2 = decoration != null ? decoration.getInsets2() : null;
+            Rect decorationgetInsets2 = decoration != null ? decoration.getInsets() : null;
             // With no decoration or no insets the top inset counts as 0, so the margin is just one
             // dp converted to pixels.
             Integer decorationgetInsets2TopcloseButtonMarginTop = decorationgetInsets2 != null ? decorationgetInsets2.top : closeButtonMarginTop;
@@ -182,6 +182,31 @@ public class ChatOnboardingLoadingBinding extends android.databinding.ViewDataBi
         sViewsWithIds.put(R.id.welcome, 6);
         sViewsWithIds.put(R.id.progress, 7);
     }
+    public DecorationHelper getDecoration() {
+        return decoration;
+    }
+
+    public int getPeerAge() {
+        return peerAge;
+    }
+
+    public MatchViewModel getMatchViewModel() {
+        return matchViewModel;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 10) {
+            setDecoration((DecorationHelper) variable);
+            return true;
+        }
+        if (variableId == 3) {
+            setPeerAge((Integer) variable);
+            return true;
+        }
+        return false;
+    }
+
 
     public static ChatOnboardingLoadingBinding bind(View view, android.databinding.DataBindingComponent component) {
         // The tag is stamped on the root at inflation. A view from any other layout fails here

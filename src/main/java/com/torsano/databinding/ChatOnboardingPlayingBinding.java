@@ -175,7 +175,7 @@ public class ChatOnboardingPlayingBinding extends android.databinding.ViewDataBi
         // Mask 13 is 8|4|1. Each step of the chain falls back to null, so a missing view model,
         // profile or location leaves the country text null instead of throwing.
         if ((13L & dirtyFlags) != 0) {
-            matchViewModelPeerProfile = matchViewModel != null ? matchViewModel.getUserInfo() : null;
+            matchViewModelPeerProfile = matchViewModel != null ? matchViewModel.getUser() : null;
             matchViewModelPeerProfileGetLocation = matchViewModelPeerProfile != null ? matchViewModelPeerProfile.getLocation() : null;
             countryText = matchViewModelPeerProfileGetLocation != null ? matchViewModelPeerProfileGetLocation.getCountry() : null;
         }
@@ -206,6 +206,23 @@ public class ChatOnboardingPlayingBinding extends android.databinding.ViewDataBi
         sViewsWithIds.put(R.id.profile_divider, 13);
         sViewsWithIds.put(R.id.addFriendBtn, 14);
     }
+    public MatchViewModel getMatchViewModel() {
+        return matchViewModel;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 5) {
+            setMuted((Boolean) variable);
+            return true;
+        }
+        if (variableId == 53) {
+            setMatchViewModel((MatchViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
 
     public static ChatOnboardingPlayingBinding bind(View view, android.databinding.DataBindingComponent component) {
         // A view inflated from any other layout is rejected before its children are cast.

@@ -241,7 +241,7 @@ public class ChatWaitingBinding extends android.databinding.ViewDataBinding {
         Drawable profileOverlay = null;
         int backButtonMarginTop = 0;
         boolean waiting = false;
-        Integer stateImageRes = null;
+        int stateImageRes = 0;
         PeerProfile peerProfile = null;
         MatchViewModel matchViewModel = this.matchViewModel;
         // Mask 1029 is 1024|4|1. Back button top margin = top inset (0 without decoration or
@@ -250,7 +250,7 @@ public class ChatWaitingBinding extends android.databinding.ViewDataBinding {
         if ((1029L & dirtyFlags) != 0) {
             Rect insets;
             if (decoration != null) {
-                insets = decoration.getInsets2();
+                insets = decoration.getInsets();
             } else {
                 insets = null;
             }
@@ -269,7 +269,7 @@ public class ChatWaitingBinding extends android.databinding.ViewDataBinding {
         if ((2042L & dirtyFlags) != 0) {
             // Mask 1282 is 1024|256|2 (property 55). Progress stays 0 when there is no view model.
             if ((1282L & dirtyFlags) != 0 && matchViewModel != null) {
-                matchViewModelProgress = matchViewModel.getProgress();
+                matchViewModelProgress = matchViewModel.getWaitingProgress();
             }
             // Mask 1162 is 1024|128|8|2. Chat state (property 47) and connecting (property 9)
             // together decide visibility. A null view model gives a null state, which counts as
@@ -277,7 +277,7 @@ public class ChatWaitingBinding extends android.databinding.ViewDataBinding {
             if ((1162L & dirtyFlags) != 0) {
                 ChatState chatState;
                 if (matchViewModel != null) {
-                    chatState = matchViewModel.getChatState();
+                    chatState = matchViewModel.getState();
                 } else {
                     chatState = null;
                 }
@@ -296,7 +296,7 @@ public class ChatWaitingBinding extends android.databinding.ViewDataBinding {
                     }
                 }
                 // Mask 1034 is 1024|8|2. Only a state change touches waiting and the state image;
-                // stateImageRes stays null when the state is null.
+                // stateImageRes stays 0 (no image) when the state is null.
                 if ((1034L & dirtyFlags) != 0) {
                     if (chatState == ChatState.WAITING) {
                         waiting = true;
@@ -312,7 +312,7 @@ public class ChatWaitingBinding extends android.databinding.ViewDataBinding {
             // 37) are read together because setProfile below takes both.
             if ((1122L & dirtyFlags) != 0) {
                 if (matchViewModel != null) {
-                    profileHidden = matchViewModel.isProfileHidden();
+                    profileHidden = matchViewModel.getProfileImageBlurred();
                     peerProfile = matchViewModel.getPeerProfile();
                 }
                 // Local bits 4096 and 2048 record the hidden branch and are not tested again.
@@ -356,7 +356,7 @@ public class ChatWaitingBinding extends android.databinding.ViewDataBinding {
             }
             if ((1154L & dirtyFlags) != 0) {
                 if (matchViewModel != null) {
-                    connecting = matchViewModel.isConnecting();
+                    connecting = matchViewModel.getConnecting();
                 } else {
                     connecting = false;
                 }
@@ -370,11 +370,11 @@ public class ChatWaitingBinding extends android.databinding.ViewDataBinding {
             if ((1042L & dirtyFlags) != 0) {
                 UserProfileInfo userInfo;
                 if (matchViewModel != null) {
-                    userInfo = matchViewModel.getUserInfo();
+                    userInfo = matchViewModel.getUser();
                 } else {
                     userInfo = null;
                 }
-                String displayName = userInfo != null ? userInfo.getDisplayName() : null;
+                String displayName = userInfo != null ? userInfo.getSimpleName() : null;
                 findingMatch = this.findingMatchText.getResources().getString(R.string.finding_match, displayName);
             } else {
                 findingMatch = null;
@@ -384,7 +384,7 @@ public class ChatWaitingBinding extends android.databinding.ViewDataBinding {
             if ((1538L & dirtyFlags) != 0) {
                 MatchInfoEvent matchInfo;
                 if (matchViewModel != null) {
-                    matchInfo = matchViewModel.getMatchInfo();
+                    matchInfo = matchViewModel.getAssessTarget();
                 } else {
                     matchInfo = null;
                 }
@@ -402,7 +402,7 @@ public class ChatWaitingBinding extends android.databinding.ViewDataBinding {
         } else {
             peerProfile = null;
             findingMatch = null;
-            stateImageRes = null;
+            stateImageRes = 0;
             connecting = false;
             waitingPeerAge = null;
             waiting = false;
@@ -422,7 +422,7 @@ public class ChatWaitingBinding extends android.databinding.ViewDataBinding {
         // true regardless, so connecting is not needed.
         if ((40960L & dirtyFlags) != 0) {
             if (matchViewModel != null) {
-                connecting = matchViewModel.isConnecting();
+                connecting = matchViewModel.getConnecting();
             }
             if ((8192L & dirtyFlags) != 0) {
                 notConnecting = !connecting;
@@ -441,7 +441,7 @@ public class ChatWaitingBinding extends android.databinding.ViewDataBinding {
         }
         if ((1090L & dirtyFlags) != 0) {
             android.databinding.adapters.TextViewBindingAdapter.setText(this.waitingPeerAgeText, waitingPeerAge);
-            ViewUtils.setLocation(this.peerLocationText, peerLocation, 0);
+            ViewUtils.setLocationAge(this.peerLocationText, peerLocation, 0);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.peerNameText, peerName);
         }
         if ((1034L & dirtyFlags) != 0) {
@@ -499,6 +499,27 @@ public class ChatWaitingBinding extends android.databinding.ViewDataBinding {
         sViewsWithIds.put(R.id.assess_good_text, 22);
         sViewsWithIds.put(R.id.profile_image_top_placeholder, 23);
     }
+    public DecorationHelper getDecoration() {
+        return decoration;
+    }
+
+    public MatchViewModel getMatchViewModel() {
+        return matchViewModel;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 10) {
+            setDecoration((DecorationHelper) variable);
+            return true;
+        }
+        if (variableId == 53) {
+            setMatchViewModel((MatchViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
 
     public static ChatWaitingBinding bind(View view, android.databinding.DataBindingComponent component) {
         // Rejects views inflated from any other layout before their children are cast.

@@ -138,6 +138,21 @@ public class DailyRewardDialogBinding extends ViewDataBinding {
       ViewUtils.setGone(this.dayLabel, notExpanded);
     }
   }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (19 == variableId) {
+      setExpanded((Boolean) variable);
+    } else {
+      return false;
+    }
+    return true;
+  }
+
+  public boolean getExpanded() {
+    return expanded;
+  }
+
   public static DailyRewardDialogBinding bind(View view, DataBindingComponent bindingComponent) {
     if (!"layout/fragment_daily_reward_dialog_0".equals(view.getTag())) {
       throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

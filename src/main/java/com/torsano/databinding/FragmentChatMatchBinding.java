@@ -21,9 +21,9 @@ import com.torsano.widget.UserProfileImageView;
  * 0x80, 0x100 and 0x200 are view model fields 36, 30, 37 and 38, and 0x400 is a full rebind. d()
  * updates only the views whose mask overlaps the pending bits.
  */
-public class FragmentChatMatchBinding extends android.databinding.l {
+public class FragmentChatMatchBinding extends android.databinding.ViewDataBinding {
 
-    private static final android.databinding.l.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Id-only views take slots 23 to 29 of the bindings array. Every slot must stay below the
      * count of 30 passed in the constructor.
@@ -80,12 +80,12 @@ public class FragmentChatMatchBinding extends android.databinding.l {
      */
     private long dirtyFlags = 0xffffffffffffffffL;
 
-    public FragmentChatMatchBinding(android.databinding.d bindingComponent, View root) {
+    public FragmentChatMatchBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 2);
         // 30 is the slot count, covering 0 to 29. Slots 0 to 22 hold expression-bound views and
         // have their tags cleared below. Slots 23 to 29 come from sViewsWithIds and keep their
         // tags.
-        final Object[] bindings = a(bindingComponent, root, 30, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 30, sIncludes, sViewsWithIds);
         this.stateIcon = (android.widget.ImageButton) bindings[21];
         this.stateIcon.setTag(null);
         this.chatCloseButton = (android.widget.ImageButton) bindings[24];
@@ -139,24 +139,24 @@ public class FragmentChatMatchBinding extends android.databinding.l {
         this.reconnectButton.setTag(null);
         this.chatMessageList = (com.torsano.widget.TextChatListView) bindings[6];
         this.chatMessageList.setTag(null);
-        a(root);
+        setRootTag(root);
         // rebind dirty flags
-        e();
+        invalidateAll();
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized(this) {
                 // No setter or listener sets 0x400, and every mask in d() includes it, so the next
                 // pass updates every view. This assignment overwrites rather than ORs, dropping
                 // narrower pending bits that the full pass covers anyway.
                 dirtyFlags = 0x400L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public boolean f() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             // Reads under the same lock that setters and listeners write with, so a bit set on
             // another thread is seen here.
@@ -174,8 +174,8 @@ public class FragmentChatMatchBinding extends android.databinding.l {
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        a(22);
-        super.h();
+        notifyPropertyChanged(22);
+        super.requestRebind();
     }
 
     public void setMuted(boolean Muted) {
@@ -183,8 +183,8 @@ public class FragmentChatMatchBinding extends android.databinding.l {
         synchronized(this) {
             dirtyFlags |= 0x8L;
         }
-        a(5);
-        super.h();
+        notifyPropertyChanged(5);
+        super.requestRebind();
     }
 
     public void setChatWeakened(boolean ChatWeakened) {
@@ -192,24 +192,24 @@ public class FragmentChatMatchBinding extends android.databinding.l {
         synchronized(this) {
             dirtyFlags |= 0x10L;
         }
-        a(23);
-        super.h();
+        notifyPropertyChanged(23);
+        super.requestRebind();
     }
 
     public void setViewModel(MatchViewModel ViewModel) {
         // Index 1 is the slot that a(int, Object, int) routes to onChangeViewModel; keep the two
         // in step.
-        a(1, ViewModel);
+        updateRegistration(1, ViewModel);
         this.viewModel = ViewModel;
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        a(53);
-        super.h();
+        notifyPropertyChanged(53);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeState((com.torsano.ui.match.MatchState) object, fieldId);
@@ -282,7 +282,7 @@ public class FragmentChatMatchBinding extends android.databinding.l {
     }
 
     @Override
-    protected void d() {
+    protected void executeBindings() {
         // Bits are copied and cleared under the lock. A change that arrives during the pass sets
         // them again and is applied on the next pass rather than lost.
         long dirtyFlags = 0;
@@ -319,7 +319,7 @@ public class FragmentChatMatchBinding extends android.databinding.l {
                     dirtyFlags |= 0x8000L;
                 }
             }
-            muteDrawable = muted ? a(this.volumeButton, R.drawable.btn_volumeoff_normal) : a(this.volumeButton, R.drawable.btn_volume_100_normal);
+            muteDrawable = muted ? getDrawableFromResource(this.volumeButton, R.drawable.btn_volumeoff_normal) : getDrawableFromResource(this.volumeButton, R.drawable.btn_volume_100_normal);
         } else {
             muteDrawable = null;
         }
@@ -391,7 +391,7 @@ public class FragmentChatMatchBinding extends android.databinding.l {
                 if ((dirtyFlags & 0x602L) != 0) {
                     // The question-mark overlay shows only while the skip button is visible;
                     // otherwise the overlay is cleared with null.
-                    peerProfileOverlay = viewModelSkipButtonVisible ? a(this.peerProfileImage, R.drawable.ic_questionmark_l) : null;
+                    peerProfileOverlay = viewModelSkipButtonVisible ? getDrawableFromResource(this.peerProfileImage, R.drawable.ic_questionmark_l) : null;
                 }
                 if ((dirtyFlags & 0x502L) != 0) {
                     Integer viewModelPeerProfileAgeValue;
@@ -421,7 +421,7 @@ public class FragmentChatMatchBinding extends android.databinding.l {
             }
             if ((dirtyFlags & 0x442L) != 0) {
                 // read viewModel != null ? !viewModel.peerBlind : true
-                peerBlindInverse = viewModel != null ? !viewModel.isPeerBlind() : true;
+                peerBlindInverse = viewModel != null ? !viewModel.getPeerBlind() : true;
             } else {
                 peerBlindInverse = false;
             }
@@ -435,7 +435,7 @@ public class FragmentChatMatchBinding extends android.databinding.l {
                 }
                 // matchState goes in with index 0, the slot that a(int, Object, int) sends to
                 // onChangeState. A null view model passes null here.
-                a(0, matchState);
+                updateRegistration(0, matchState);
                 if (matchState != null) {
                     friendState = matchState.getFriendState();
                 } else {
@@ -452,7 +452,7 @@ public class FragmentChatMatchBinding extends android.databinding.l {
             }
             if ((dirtyFlags & 0x482L) != 0) {
                 // read viewModel != null ? !viewModel.meBlind : true
-                meBlindInverse = viewModel != null ? !viewModel.isMeBlind() : true;
+                meBlindInverse = viewModel != null ? !viewModel.getMeBlind() : true;
             } else {
                 meBlindInverse = false;
             }
@@ -477,7 +477,7 @@ public class FragmentChatMatchBinding extends android.databinding.l {
             if (viewModel != null) {
                 matchState = viewModel.getMatchInstance();
             }
-            a(0, matchState);
+            updateRegistration(0, matchState);
             if (matchState != null) {
                 friendState = matchState.getFriendState();
             }
@@ -515,7 +515,7 @@ public class FragmentChatMatchBinding extends android.databinding.l {
         }
 
         if ((dirtyFlags & 0x423L) != 0) {
-            android.databinding.a.a.a(this.stateIcon, friendStateIcon);
+            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.stateIcon, friendStateIcon);
         }
         if ((dirtyFlags & 0x433L) != 0) {
             ViewUtils.setGone(this.peerBlindOverlay, peerBlindOverlayGone);
@@ -528,12 +528,12 @@ public class FragmentChatMatchBinding extends android.databinding.l {
         if ((dirtyFlags & 0x502L) != 0) {
             ViewUtils.setLocationAge(this.peerLocationText, viewModelPeerProfileLocation, 0);
             ViewUtils.setTextOrEmpty(this.peerAgeText, viewModelPeerProfileAge);
-            android.databinding.a.b.a(this.peerNameText, viewModelPeerProfileSimpleName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.peerNameText, viewModelPeerProfileSimpleName);
             UserProfileImageView.setProfile(this.myProfileImage, viewModelPeerProfile, (java.lang.Boolean)null);
             TextChatListView.setPeerProfile(this.chatMessageList, viewModelPeerProfile);
         }
         if ((dirtyFlags & 0x408L) != 0) {
-            android.databinding.a.c.a(this.volumeButton, muteDrawable);
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.volumeButton, muteDrawable);
         }
         if ((dirtyFlags & 0x442L) != 0) {
             ViewUtils.setGone(this.peerAnimatedAvatar, peerBlindInverse);
@@ -563,8 +563,45 @@ public class FragmentChatMatchBinding extends android.databinding.l {
             UserProfileImageView.setProfile(this.peerProfileImage, viewModelPeerProfile, java.lang.Boolean.valueOf(viewModelSkipButtonVisible));
         }
     }
+    public boolean getMatching() {
+        return matching;
+    }
 
-    public static FragmentChatMatchBinding bind(View view, android.databinding.d bindingComponent) {
+    public boolean getMuted() {
+        return muted;
+    }
+
+    public boolean getChatWeakened() {
+        return chatWeakened;
+    }
+
+    public MatchViewModel getViewModel() {
+        return viewModel;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 22) {
+            setMatching((Boolean) variable);
+            return true;
+        }
+        if (variableId == 5) {
+            setMuted((Boolean) variable);
+            return true;
+        }
+        if (variableId == 23) {
+            setChatWeakened((Boolean) variable);
+            return true;
+        }
+        if (variableId == 53) {
+            setViewModel((MatchViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+
+    public static FragmentChatMatchBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Only a root tagged "layout/fragment_chat_match_0" is accepted. Any other tag, including
         // null, throws with that tag in the message.
         if (!"layout/fragment_chat_match_0".equals(view.getTag())) {

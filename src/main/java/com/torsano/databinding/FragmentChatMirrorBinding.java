@@ -18,9 +18,9 @@ import com.torsano.util.ViewUtils;
  * 0x80 are view model fields 45, 20, 21 and 43, and 0x100 is a full rebind. Higher bits are set
  * only on the local copy inside d().
  */
-public class FragmentChatMirrorBinding extends android.databinding.l {
+public class FragmentChatMirrorBinding extends android.databinding.ViewDataBinding {
 
-    private static final android.databinding.l.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Id-only views take slots 13 to 17 of the 18-slot bindings array.
      */
@@ -31,6 +31,7 @@ public class FragmentChatMirrorBinding extends android.databinding.l {
         sViewsWithIds.put(R.id.gender_filter_popup_container, 15);
         sViewsWithIds.put(R.id.arrow_icon, 16);
         sViewsWithIds.put(R.id.history, 17);
+        sViewsWithIds.put(R.id.friend_list_button, 18);
     }
     // views
     public final android.view.View arrowIcon;
@@ -41,6 +42,7 @@ public class FragmentChatMirrorBinding extends android.databinding.l {
     public final android.view.View genderIcon;
     public final android.widget.TextView genderFilterLabel;
     public final com.torsano.widget.SuperButton historyButton;
+    public final com.torsano.widget.SuperButton friendListButton;
     private final android.support.constraint.ConstraintLayout rootLayout;
     private final android.view.View messageListPlaceholder;
     private final android.view.View filterDivider;
@@ -57,11 +59,11 @@ public class FragmentChatMirrorBinding extends android.databinding.l {
     private com.torsano.ui.match.MatchViewModel viewModel;
     private long dirtyFlags = 0xffffffffffffffffL;
 
-    public FragmentChatMirrorBinding(android.databinding.d bindingComponent, View root) {
+    public FragmentChatMirrorBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 2);
         // Slots 0 to 12 hold expression-bound views and have their tags cleared; the id-only slots
         // keep theirs.
-        final Object[] bindings = a(bindingComponent, root, 18, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 19, sIncludes, sViewsWithIds);
         this.arrowIcon = (android.view.View) bindings[16];
         this.genderSpacer = (android.support.v4.widget.Space) bindings[9];
         this.genderSpacer.setTag(null);
@@ -75,6 +77,7 @@ public class FragmentChatMirrorBinding extends android.databinding.l {
         this.genderFilterLabel = (android.widget.TextView) bindings[10];
         this.genderFilterLabel.setTag(null);
         this.historyButton = (com.torsano.widget.SuperButton) bindings[17];
+        this.friendListButton = (com.torsano.widget.SuperButton) bindings[18];
         this.rootLayout = (android.support.constraint.ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.messageListPlaceholder = (android.view.View) bindings[1];
@@ -93,24 +96,24 @@ public class FragmentChatMirrorBinding extends android.databinding.l {
         this.animatedAvatar.setTag(null);
         this.statusText = (android.widget.TextView) bindings[12];
         this.statusText.setTag(null);
-        a(root);
+        setRootTag(root);
         // rebind dirty flags
-        e();
+        invalidateAll();
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized(this) {
                 // No setter or listener sets 0x100, and every mask in d() includes it, which
                 // forces a full pass. The assignment drops narrower pending bits that this pass
                 // covers anyway.
                 dirtyFlags = 0x100L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public boolean f() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -122,13 +125,13 @@ public class FragmentChatMirrorBinding extends android.databinding.l {
     public void setDecorationHelper(DecorationHelper DecorationHelper) {
         // Index 0 is the slot that a(int, Object, int) routes to onChangeDecorationHelper. The
         // view model uses index 1.
-        a(0, DecorationHelper);
+        updateRegistration(0, DecorationHelper);
         this.decorationHelper = DecorationHelper;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(10);
-        super.h();
+        notifyPropertyChanged(10);
+        super.requestRebind();
     }
 
     public void setMuted(boolean Muted) {
@@ -136,25 +139,25 @@ public class FragmentChatMirrorBinding extends android.databinding.l {
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        a(5);
-        super.h();
+        notifyPropertyChanged(5);
+        super.requestRebind();
     }
 
     public void setViewModel(MatchViewModel ViewModel) {
-        a(1, ViewModel);
+        updateRegistration(1, ViewModel);
         this.viewModel = ViewModel;
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        a(53);
-        super.h();
+        notifyPropertyChanged(53);
+        super.requestRebind();
     }
     public MatchViewModel getViewModel() {
         return viewModel;
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeDecorationHelper((com.torsano.util.DecorationHelper) object, fieldId);
@@ -221,7 +224,7 @@ public class FragmentChatMirrorBinding extends android.databinding.l {
     }
 
     @Override
-    protected void d() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Copied and cleared under the lock. Bits set during the pass survive for the next
@@ -276,7 +279,7 @@ public class FragmentChatMirrorBinding extends android.databinding.l {
                     dirtyFlags |= 0x800L;
                 }
             }
-            muteDrawable = muted ? a(this.volumeButton, R.drawable.btn_volumeoff_normal) : a(this.volumeButton, R.drawable.btn_volume_100_normal);
+            muteDrawable = muted ? getDrawableFromResource(this.volumeButton, R.drawable.btn_volumeoff_normal) : getDrawableFromResource(this.volumeButton, R.drawable.btn_volume_100_normal);
         } else {
             muteDrawable = null;
         }
@@ -289,7 +292,7 @@ public class FragmentChatMirrorBinding extends android.databinding.l {
                 // A null view model makes the placeholder, animated avatar and status text GONE.
                 if (viewModel != null) {
                     // read viewModel.showWelcomeMessage
-                    viewModelShowWelcomeMessage = viewModel.isShowWelcomeMessage();
+                    viewModelShowWelcomeMessage = viewModel.getShowWelcomeMessage();
                 } else {
                     viewModelShowWelcomeMessage = false;
                 }
@@ -367,7 +370,7 @@ public class FragmentChatMirrorBinding extends android.databinding.l {
             // The spacer and icon are exclusive: the spacer is gone when a gender is selected, and
             // the icon is gone when none is.
             ViewUtils.setGone(this.genderSpacer, genderSelected);
-            android.databinding.a.c.a(this.genderIcon, selectedGenderDrawable);
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.genderIcon, selectedGenderDrawable);
             ViewUtils.setGone(this.genderIcon, genderEmpty);
             ViewUtils.setConstraintMargins(this.genderFilterLabel, (java.lang.Integer)null, java.lang.Integer.valueOf(genderFilterLabelAnchor), (java.lang.Integer)null, (java.lang.Integer)null, (java.lang.Integer)null);
         }
@@ -392,11 +395,36 @@ public class FragmentChatMirrorBinding extends android.databinding.l {
             ViewUtils.setInvisible(this.blockOverlay, hasNewMessagesInverse);
         }
         if ((dirtyFlags & 0x104L) != 0) {
-            android.databinding.a.a.a(this.volumeButton, muteDrawable);
+            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.volumeButton, muteDrawable);
         }
     }
+    public DecorationHelper getDecorationHelper() {
+        return decorationHelper;
+    }
 
-    public static FragmentChatMirrorBinding bind(View view, android.databinding.d bindingComponent) {
+    public boolean getMuted() {
+        return muted;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 10) {
+            setDecorationHelper((DecorationHelper) variable);
+            return true;
+        }
+        if (variableId == 5) {
+            setMuted((Boolean) variable);
+            return true;
+        }
+        if (variableId == 53) {
+            setViewModel((MatchViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+
+    public static FragmentChatMirrorBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Only a root tagged "layout/fragment_chat_mirror_0" is accepted. Any other tag, including
         // null, throws with that tag in the message.
         if (!"layout/fragment_chat_mirror_0".equals(view.getTag())) {

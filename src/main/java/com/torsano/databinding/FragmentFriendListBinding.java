@@ -105,6 +105,15 @@ public class FragmentFriendListBinding extends ViewDataBinding {
       ViewUtils.setGone(this.subtitleView, notLoading);
     }
   }
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (12 == variableId) {
+      setLoading((Boolean) variable);
+      return true;
+    }
+    return false;
+  }
+
   public static FragmentFriendListBinding bind(View view, DataBindingComponent bindingComponent) {
     // The root must carry this layout tag. A view from any other layout is rejected here, before
     // any cast.

@@ -18,9 +18,9 @@ import com.torsano.util.ViewUtils;
  * Binds the history screen to a DecorationHelper (bits 0x1 and 0x4) and a HistoryAdapter (bits 0x2
  * and 0x8). Bit 0x10 is the shared full refresh.
  */
-public class FragmentHistoryBinding extends android.databinding.l {
+public class FragmentHistoryBinding extends android.databinding.ViewDataBinding {
 
-    private static final android.databinding.l.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
@@ -52,10 +52,10 @@ public class FragmentHistoryBinding extends android.databinding.l {
     private DecorationHelper mDecorationHelper;
     private HistoryAdapter mAdapter;
 
-    public FragmentHistoryBinding(android.databinding.d bindingComponent, View root) {
+    public FragmentHistoryBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // The 2 matches the local field ids 0 and 1 that a(int, Object, int) dispatches.
         super(bindingComponent, root, 2);
-        final Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
         this.backButton = (ImageButton) bindings[5];
         this.recyclerView = (RecyclerView) bindings[1];
         this.recyclerView.setTag(null);
@@ -67,20 +67,20 @@ public class FragmentHistoryBinding extends android.databinding.l {
         this.emptyMessageView.setTag(null);
         this.titleView = (TextView) bindings[6];
         this.toolbarPlaceholder = (Space) bindings[4];
-        a(root);
-        e();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x10L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public boolean f() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -90,24 +90,24 @@ public class FragmentHistoryBinding extends android.databinding.l {
     }
 
     public void setDecorationHelper(DecorationHelper decorationHelper) {
-        a(0, decorationHelper);
+        updateRegistration(0, decorationHelper);
         // Setting 0x1 makes the next d() re-read the insets.
         this.mDecorationHelper = decorationHelper;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(10);
-        super.h();
+        notifyPropertyChanged(10);
+        super.requestRebind();
     }
     public void setAdapter(HistoryAdapter adapter) {
-        a(1, adapter);
+        updateRegistration(1, adapter);
         // Setting 0x2 makes the next d() both reattach the adapter and recheck emptiness.
         this.mAdapter = adapter;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        a(2);
-        super.h();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     /**
@@ -115,7 +115,7 @@ public class FragmentHistoryBinding extends android.databinding.l {
      * returns false.
      */
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeDecorationHelper((DecorationHelper) object, fieldId);
@@ -156,7 +156,7 @@ public class FragmentHistoryBinding extends android.databinding.l {
     }
 
     @Override
-    protected void d() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Copying and clearing under the lock means a bit set by another thread during this pass
         // is kept for the next one.
@@ -178,7 +178,7 @@ public class FragmentHistoryBinding extends android.databinding.l {
 
                 if (decorationHelper != null) {
                     // read decorationHelper.insets2
-                    insets2 = decorationHelper.getInsets2();
+                    insets2 = decorationHelper.getInsets();
                 }
 
 
@@ -195,7 +195,7 @@ public class FragmentHistoryBinding extends android.databinding.l {
 
                 if (adapter != null) {
                     // read adapter.empty2
-                    adapterEmpty2 = adapter.isEmpty2();
+                    adapterEmpty2 = adapter.isEmpty();
                 }
                 // read !adapter.empty2
                 notAdapterEmpty2 = !adapterEmpty2;
@@ -214,10 +214,22 @@ public class FragmentHistoryBinding extends android.databinding.l {
         }
         if ((dirtyFlags & 0x15L) != 0) {
 
-            android.databinding.a.c.a(this.rootLayout, insets2Top);
+            android.databinding.adapters.ViewBindingAdapter.setPaddingTop(this.rootLayout, insets2Top);
         }
     }
-    public static FragmentHistoryBinding bind(View view, android.databinding.d bindingComponent) {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (10 == variableId) {
+            setDecorationHelper((DecorationHelper) variable);
+        } else if (2 == variableId) {
+            setAdapter((HistoryAdapter) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    public static FragmentHistoryBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/fragment_history_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

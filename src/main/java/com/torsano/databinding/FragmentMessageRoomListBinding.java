@@ -21,9 +21,9 @@ import com.torsano.util.ViewUtils;
  * Binds the message room list. Bits 0x1 and 0x4 belong to the DecorationHelper, 0x2 and 0x8 to the
  * EmptyStateViewModel, and 0x10 is the full refresh.
  */
-public class FragmentMessageRoomListBinding extends android.databinding.l {
+public class FragmentMessageRoomListBinding extends android.databinding.ViewDataBinding {
 
-    private static final android.databinding.l.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
@@ -51,10 +51,10 @@ public class FragmentMessageRoomListBinding extends android.databinding.l {
     private DecorationHelper mDecorationHelper;
     private EmptyStateViewModel mViewModel;
 
-    public FragmentMessageRoomListBinding(android.databinding.d bindingComponent, View root) {
+    public FragmentMessageRoomListBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // The 2 matches local field ids 0 and 1, the helper and the view model.
         super(bindingComponent, root, 2);
-        final Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.roomList = (ListView) bindings[1];
         this.roomList.setTag(null);
         this.closeButton = (ImageButton) bindings[5];
@@ -65,20 +65,20 @@ public class FragmentMessageRoomListBinding extends android.databinding.l {
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.toolbarPlaceholder = (Space) bindings[4];
-        a(root);
-        e();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x10L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public boolean f() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -91,29 +91,29 @@ public class FragmentMessageRoomListBinding extends android.databinding.l {
      * Setting 0x1 puts the insets mask 0x15 in play on the next d().
      */
     public void setDecorationHelper(DecorationHelper decorationHelper) {
-        a(0, decorationHelper);
+        updateRegistration(0, decorationHelper);
         this.mDecorationHelper = decorationHelper;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(11);
-        super.h();
+        notifyPropertyChanged(11);
+        super.requestRebind();
     }
     /**
      * Setting 0x2 only re-evaluates visibility. No view is given the model itself.
      */
     public void setViewModel(EmptyStateViewModel viewModel) {
-        a(1, viewModel);
+        updateRegistration(1, viewModel);
         this.mViewModel = viewModel;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        a(53);
-        super.h();
+        notifyPropertyChanged(53);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeDecorationHelper((DecorationHelper) object, fieldId);
@@ -154,7 +154,7 @@ public class FragmentMessageRoomListBinding extends android.databinding.l {
     }
 
     @Override
-    protected void d() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Copying and clearing under the lock keeps any bit set during this pass for the next
         // pass.
@@ -176,7 +176,7 @@ public class FragmentMessageRoomListBinding extends android.databinding.l {
 
                 if (decorationHelper != null) {
                     // read decorationHelper.insets2
-                    insets2 = decorationHelper.getInsets2();
+                    insets2 = decorationHelper.getInsets();
                 }
 
 
@@ -193,7 +193,7 @@ public class FragmentMessageRoomListBinding extends android.databinding.l {
 
                 if (viewModel != null) {
                     // read viewModel.empty2
-                    viewModelEmpty2 = viewModel.getEmpty2();
+                    viewModelEmpty2 = viewModel.getEmpty();
                 }
                 // read !viewModel.empty2
                 notViewModelEmpty2 = !viewModelEmpty2;
@@ -207,21 +207,42 @@ public class FragmentMessageRoomListBinding extends android.databinding.l {
         }
         if ((dirtyFlags & 0x15L) != 0) {
 
-            android.databinding.a.c.a(this.rootLayout, insets2Top);
+            android.databinding.adapters.ViewBindingAdapter.setPaddingTop(this.rootLayout, insets2Top);
         }
     }
     /**
      * Uses the component from android.databinding.e.a() when the caller gives none.
      */
     public static FragmentMessageRoomListBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.e.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
-    public static FragmentMessageRoomListBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.d bindingComponent) {
+    public static FragmentMessageRoomListBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
         // The cast requires this layout to produce a FragmentMessageRoomListBinding. Any other
         // result throws ClassCastException.
-        return (FragmentMessageRoomListBinding) android.databinding.e.a(inflater, R.layout.fragment_message_room_list, root, attachToRoot, bindingComponent);
+        return (FragmentMessageRoomListBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_message_room_list, root, attachToRoot, bindingComponent);
     }
-    public static FragmentMessageRoomListBinding bind(View view, android.databinding.d bindingComponent) {
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (11 == variableId) {
+            setDecorationHelper((DecorationHelper) variable);
+        } else if (53 == variableId) {
+            setViewModel((EmptyStateViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    public DecorationHelper getDecorationHelper() {
+        return mDecorationHelper;
+    }
+
+    public EmptyStateViewModel getViewModel() {
+        return mViewModel;
+    }
+
+    public static FragmentMessageRoomListBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/fragment_message_room_list_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

@@ -15,9 +15,9 @@ import com.torsano.widget.RoundedRecyclerView;
  * Binds the notification dialog to one AttractedUserAdapter held as the view model. 0x1 marks a
  * new adapter, 0x2 its field 12, and 0x4 a full refresh.
  */
-public class FragmentNotificationListDialogBinding extends android.databinding.l {
+public class FragmentNotificationListDialogBinding extends android.databinding.ViewDataBinding {
 
-    private static final android.databinding.l.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
@@ -40,10 +40,10 @@ public class FragmentNotificationListDialogBinding extends android.databinding.l
 
     private AttractedUserAdapter mViewModel;
 
-    public FragmentNotificationListDialogBinding(android.databinding.d bindingComponent, View root) {
+    public FragmentNotificationListDialogBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // The 1 matches the single local field id 0.
         super(bindingComponent, root, 1);
-        final Object[] bindings = a(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.closeButton = (Button) bindings[3];
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
@@ -52,22 +52,22 @@ public class FragmentNotificationListDialogBinding extends android.databinding.l
         this.recyclerView = (RoundedRecyclerView) bindings[1];
         this.recyclerView.setTag(null);
         this.titleView = (TextView) bindings[4];
-        a(root);
-        e();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x4 is inside both masks 0x7 and 0x5, so a full refresh updates visibility and the
             // adapter.
             mDirtyFlags = 0x4L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public boolean f() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -77,17 +77,17 @@ public class FragmentNotificationListDialogBinding extends android.databinding.l
     }
 
     public void setViewModel(AttractedUserAdapter viewModel) {
-        a(0, viewModel);
+        updateRegistration(0, viewModel);
         this.mViewModel = viewModel;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(2);
-        super.h();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeViewModel((AttractedUserAdapter) object, fieldId);
@@ -111,7 +111,7 @@ public class FragmentNotificationListDialogBinding extends android.databinding.l
     }
 
     @Override
-    protected void d() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -130,7 +130,7 @@ public class FragmentNotificationListDialogBinding extends android.databinding.l
 
                 if (viewModel != null) {
                     // read viewModel.empty3
-                    viewModelEmpty2 = viewModel.isEmpty3();
+                    viewModelEmpty2 = viewModel.isEmpty();
                 }
                 // read !viewModel.empty3
                 viewModelEmpty2Boolean_false_ = !viewModelEmpty2;
@@ -148,7 +148,22 @@ public class FragmentNotificationListDialogBinding extends android.databinding.l
             this.recyclerView.setAdapter(viewModel);
         }
     }
-    public static FragmentNotificationListDialogBinding bind(View view, android.databinding.d bindingComponent) {
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (2 == variableId) {
+            setViewModel((AttractedUserAdapter) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    public AttractedUserAdapter getViewModel() {
+        return mViewModel;
+    }
+
+    public static FragmentNotificationListDialogBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/fragment_notification_list_dialog_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

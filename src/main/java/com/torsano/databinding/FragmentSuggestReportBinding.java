@@ -13,9 +13,9 @@ import com.torsano.android.R;
  * Binds the suggest-report layout. It has no variables or bound expressions, so d() only clears
  * the flag.
  */
-public class FragmentSuggestReportBinding extends android.databinding.l {
+public class FragmentSuggestReportBinding extends android.databinding.ViewDataBinding {
 
-    private static final android.databinding.l.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
@@ -43,10 +43,10 @@ public class FragmentSuggestReportBinding extends android.databinding.l {
 
     private long mDirtyFlags = -1L;
 
-    public FragmentSuggestReportBinding(android.databinding.d bindingComponent, View root) {
+    public FragmentSuggestReportBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // Six slots hold the root at 0 plus the five ids at 1 to 5.
-        final Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.closeButton = (TextView) bindings[4];
         this.countDownLayout = (RelativeLayout) bindings[1];
         this.rootLayout = (FrameLayout) bindings[0];
@@ -54,21 +54,21 @@ public class FragmentSuggestReportBinding extends android.databinding.l {
         this.progressCircle = (ProgressBar) bindings[2];
         this.progressText = (TextView) bindings[3];
         this.reportButton = (TextView) bindings[5];
-        a(root);
-        e();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x1 is the only bit this binding uses.
             mDirtyFlags = 0x1L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public boolean f() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -78,12 +78,12 @@ public class FragmentSuggestReportBinding extends android.databinding.l {
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void d() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Clearing still matters, because f() reports pending work while any bit is set.
         synchronized(this) {
@@ -91,7 +91,14 @@ public class FragmentSuggestReportBinding extends android.databinding.l {
             mDirtyFlags = 0;
         }
     }
-    public static FragmentSuggestReportBinding bind(View view, android.databinding.d bindingComponent) {
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
+
+    public static FragmentSuggestReportBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/fragment_suggest_report_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

@@ -81,6 +81,12 @@ public class FriendListBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No variables: every id is unknown here.
+        return false;
+    }
+
     public static FriendListBinding bind(View view, DataBindingComponent bindingComponent) {
         // A tag other than this layout's, or no tag, throws.
         if ("layout/activity_friend_list_0".equals(view.getTag())) {

@@ -138,6 +138,21 @@ public class GemShopBinding extends ViewDataBinding {
         }
     }
 
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (40 == variableId) {
+            setShowEmptyView((Boolean) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    public boolean getShowEmptyView() {
+        return mShowEmptyView;
+    }
+
     public static GemShopBinding bind(View view, DataBindingComponent bindingComponent) {
         if ("layout/activity_gem_shop_0".equals(view.getTag())) {
             return new GemShopBinding(bindingComponent, view);

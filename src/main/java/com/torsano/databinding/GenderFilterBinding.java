@@ -191,7 +191,7 @@ public class GenderFilterBinding extends ViewDataBinding {
     // of 24 gives a margin of 160. With no helper or insets, the margin is 136.
     if ((dirtyFlags & 0x25l) != 0) {
       Rect insets = (decorationHelper != null) ? decorationHelper.getInsets() : null;
-      topMargin = ((insets != null) ? insets.top : 0) + DimensionUtils.dpToPx(68);
+      topMargin = ((insets != null) ? insets.top : 0) + DimensionUtils.dpToPxInt(68);
     }
     // 0x3a covers match info, gender, gems and invalidate all. 0x2a is the subset that affects the
     // gender buttons.
@@ -275,6 +275,27 @@ public class GenderFilterBinding extends ViewDataBinding {
       ViewUtils.setVisibilityIfPresent(this.maleButton, maleSelected);
     }
   }
+  public DecorationHelper getDecorationHelper() {
+    return decorationHelper;
+  }
+
+  public MatchViewModel getMatchInfo() {
+    return matchInfo;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (variableId == 10) {
+      setDecorationHelper((DecorationHelper) variable);
+      return true;
+    }
+    if (variableId == 53) {
+      setMatchInfo((MatchViewModel) variable);
+      return true;
+    }
+    return false;
+  }
+
   public static GenderFilterBinding bind(View view, DataBindingComponent bindingComponent) {
     // The root must carry this layout tag. Otherwise the constructor would cast the wrong views.
     if (!"layout/fragment_gender_filter_0".equals(view.getTag())) {

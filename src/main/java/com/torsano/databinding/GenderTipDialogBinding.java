@@ -154,6 +154,15 @@ public class GenderTipDialogBinding extends ViewDataBinding {
         ViewUtils.setConstraintMargins(this.checkContainer, null, null, checkAnchorId, null, null);
     }
   }
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (variableId == 17) {
+      setGender((Gender) variable);
+      return true;
+    }
+    return false;
+  }
+
   public static GenderTipDialogBinding bind(View view, DataBindingComponent bindingComponent) {
     // The root must carry this layout tag. A mismatch is rejected before any view is cast.
     if (!"layout/fragment_gender_tip_dialog_0".equals(view.getTag())) {

@@ -113,6 +113,13 @@ public class ImageFullscreenBinding extends ViewDataBinding {
         }
     }
 
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
+
     public static ImageFullscreenBinding bind(View view, DataBindingComponent bindingComponent) {
         if ("layout/activity_image_fullscreen_0".equals(view.getTag())) {
             return new ImageFullscreenBinding(bindingComponent, view);

@@ -104,6 +104,12 @@ public class InviteBySmsBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No variables: every id is unknown here.
+        return false;
+    }
+
     public static InviteBySmsBinding bind(View view, DataBindingComponent bindingComponent) {
         // Only a view tagged with this layout is accepted. Any other tag, or none, throws.
         if ("layout/activity_invite_by_sms_0".equals(view.getTag())) {

@@ -155,6 +155,15 @@ public class InviteFriendsBinding extends ViewDataBinding implements OnClickList
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (54 == variableId) {
+            setHandler((InviteFriendsActivity.InviteHandler) variable);
+            return true;
+        }
+        return false;
+    }
+
     public static InviteFriendsBinding bind(View view, DataBindingComponent bindingComponent) {
         if ("layout/activity_invite_friends_0".equals(view.getTag())) {
             return new InviteFriendsBinding(bindingComponent, view);

@@ -13,9 +13,9 @@ import com.torsano.video.texture.FrameBufferInfo;
  * Binds a filter item to a FrameBufferInfo and a checked flag. 0x1 marks the item, 0x2 the flag,
  * and 0x4 a full refresh.
  */
-public class ItemFilterBinding extends android.databinding.l {
+public class ItemFilterBinding extends android.databinding.ViewDataBinding {
 
-    private static final android.databinding.l.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 
     /**
      * No view is referenced by id. All four views are found in slots 0 to 3 and have their tags
@@ -36,9 +36,9 @@ public class ItemFilterBinding extends android.databinding.l {
     private boolean mChecked;
     private FrameBufferInfo mItem;
 
-    public ItemFilterBinding(android.databinding.d bindingComponent, View root) {
+    public ItemFilterBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
         this.avatarImage = (RoundedImageView) bindings[1];
         this.avatarImage.setTag(null);
         this.filterCheckBox = (CheckedTextView) bindings[3];
@@ -47,21 +47,21 @@ public class ItemFilterBinding extends android.databinding.l {
         this.divider.setTag(null);
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
-        e();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x4 is in both masks 0x5 and 0x6, so a full refresh writes every bound view.
             mDirtyFlags = 0x4L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public boolean f() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -71,12 +71,12 @@ public class ItemFilterBinding extends android.databinding.l {
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void d() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -127,7 +127,13 @@ public class ItemFilterBinding extends android.databinding.l {
             this.divider.setVisibility(checkedViewVISIBLEViewGONE);
         }
     }
-    public static ItemFilterBinding bind(View view, android.databinding.d bindingComponent) {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No variables: every id is unknown here.
+        return false;
+    }
+
+    public static ItemFilterBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/item_filter_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

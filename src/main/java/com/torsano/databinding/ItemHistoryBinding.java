@@ -16,9 +16,9 @@ import com.torsano.widget.UserProfileImageView;
  * Binds a history row to a HistoryInfo (bit 0x1) and an isMine flag (bit 0x2). Bit 0x4 is the full
  * refresh.
  */
-public class ItemHistoryBinding extends android.databinding.l {
+public class ItemHistoryBinding extends android.databinding.ViewDataBinding {
 
-    private static final android.databinding.l.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
@@ -46,11 +46,11 @@ public class ItemHistoryBinding extends android.databinding.l {
     private boolean mIsMine;
     private HistoryInfo mHistory;
 
-    public ItemHistoryBinding(android.databinding.d bindingComponent, View root) {
+    public ItemHistoryBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // Zero observed fields: the setters only store values and set bits, and a(int, Object,
         // int) ignores every change.
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.divider = (View) bindings[2];
@@ -63,20 +63,20 @@ public class ItemHistoryBinding extends android.databinding.l {
         this.profileImage.setTag(null);
         this.nameText = (TextView) bindings[4];
         this.nameText.setTag(null);
-        a(root);
-        e();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x4L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public boolean f() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -94,25 +94,25 @@ public class ItemHistoryBinding extends android.databinding.l {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(25);
-        super.h();
+        notifyPropertyChanged(25);
+        super.requestRebind();
     }
     public void setIsMine(boolean isMine) {
         this.mIsMine = isMine;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        a(38);
-        super.h();
+        notifyPropertyChanged(38);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void d() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -169,8 +169,8 @@ public class ItemHistoryBinding extends android.databinding.l {
         }
         if ((dirtyFlags & 0x5L) != 0) {
 
-            android.databinding.a.b.a(this.infoText, historySimpleName);
-            android.databinding.a.b.a(this.nameText, nameTextAndroidStringHistory_item_secondary_infoLocationGetCountry1);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.infoText, historySimpleName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, nameTextAndroidStringHistory_item_secondary_infoLocationGetCountry1);
         }
         // The profile image depends on both values, so either setter or a full refresh (0x7)
         // re-runs it.
@@ -179,7 +179,28 @@ public class ItemHistoryBinding extends android.databinding.l {
             UserProfileImageView.setProfile(this.profileImage, history, isMine);
         }
     }
-    public static ItemHistoryBinding bind(View view, android.databinding.d bindingComponent) {
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (25 == variableId) {
+            setHistory((HistoryInfo) variable);
+        } else if (38 == variableId) {
+            setIsMine((Boolean) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    public HistoryInfo getHistory() {
+        return mHistory;
+    }
+
+    public boolean getIsMine() {
+        return mIsMine;
+    }
+
+    public static ItemHistoryBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/item_history_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

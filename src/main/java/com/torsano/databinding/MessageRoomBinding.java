@@ -284,21 +284,21 @@ public class MessageRoomBinding extends android.databinding.ViewDataBinding {
 
                     if (viewModel != null) {
                         // read viewModel.friend
-                        friend = viewModel.getFriend2();
+                        friend = viewModel.getFriend();
                     }
             }
             if ((dirtyFlags & 0x25L) != 0) {
 
                     if (viewModel != null) {
                         // read viewModel.userName
-                        userName = viewModel.getUserName();
+                        userName = viewModel.getUsername();
                     }
             }
             if ((dirtyFlags & 0x29L) != 0) {
 
                     if (viewModel != null) {
                         // read viewModel.favorite
-                        favorite = viewModel.isFavorite();
+                        favorite = viewModel.getNotificationEnabled();
                     }
             }
         }
@@ -323,6 +323,16 @@ public class MessageRoomBinding extends android.databinding.ViewDataBinding {
 
             com.torsano.widget.UserProfileImageView.setProfile(this.profileImage, friend, (java.lang.Boolean) (null));
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (53 == variableId) {
+            setViewModel((ChatRoomViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
     }
 
     public static MessageRoomBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {

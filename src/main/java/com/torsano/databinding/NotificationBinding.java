@@ -144,6 +144,16 @@ public class NotificationBinding extends android.databinding.ViewDataBinding {
             com.torsano.util.ViewUtils.setGone(this.profileImage, announcement);
         }
     }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (33 == variableId) {
+            setNotificationType((NotificationActivity.NotificationType) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
     public static NotificationBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/activity_notification_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -15,10 +15,10 @@ import java.util.Date;
 /**
  * Binds one notification row to an AttractedUserInfo; detailButton is only exposed, never bound.
  */
-public class NotificationListItemBinding extends android.databinding.l
+public class NotificationListItemBinding extends android.databinding.ViewDataBinding
 {
 
-    private static final android.databinding.l.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 
     private static final SparseIntArray sViewsWithIds;
 
@@ -43,12 +43,12 @@ public class NotificationListItemBinding extends android.databinding.l
     }
 
 
-    public NotificationListItemBinding( android.databinding.d bindingComponent , View root )
+    public NotificationListItemBinding( android.databinding.DataBindingComponent bindingComponent , View root )
     {
         super( bindingComponent , root , 0 );
         // All bits are set so nothing reads as clean until e() narrows the flags to 0x2.
         this.dirtyFlags = -1L;
-        Object[] bindings = a( bindingComponent , root , 5 , sIncludes , sViewsWithIds );
+        Object[] bindings = mapBindings( bindingComponent , root , 5 , sIncludes , sViewsWithIds );
         this.nameText = (TextView) bindings[2];
         this.nameText.setTag( null );
         this.detailButton = (View) bindings[4];
@@ -58,24 +58,24 @@ public class NotificationListItemBinding extends android.databinding.l
         this.profileImage.setTag( null );
         this.dateText = (TextView) bindings[3];
         this.dateText.setTag( null );
-        a( root );
-        e();
+        setRootTag( root );
+        invalidateAll();
     }
 
 
     @Override
-    public void e()
+    public void invalidateAll()
     {
         synchronized (this)
         {
             this.dirtyFlags = 2;
         }
-        h();
+        requestRebind();
     }
 
 
     @Override
-    public boolean f()
+    public boolean hasPendingBindings()
     {
         synchronized (this)
         {
@@ -94,13 +94,13 @@ public class NotificationListItemBinding extends android.databinding.l
         {
             this.dirtyFlags |= 1;
         }
-        a( 50 );
-        super.h();
+        notifyPropertyChanged( 50 );
+        super.requestRebind();
     }
 
 
     @Override
-    protected boolean a( int localFieldId , Object object , int fieldId )
+    protected boolean onFieldChange( int localFieldId , Object object , int fieldId )
     {
         // The user is not observed, so only setUser and e() mark this binding dirty.
         return false;
@@ -108,7 +108,7 @@ public class NotificationListItemBinding extends android.databinding.l
 
 
     @Override
-    protected void d()
+    protected void executeBindings()
     {
         long dirtyFlags = 0;
         // Flags are copied and cleared under the lock, so a setter call during the pass marks the
@@ -137,7 +137,22 @@ public class NotificationListItemBinding extends android.databinding.l
     }
 
 
-    public static NotificationListItemBinding bind( View view , android.databinding.d bindingComponent )
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (50 == variableId) {
+            setUser((AttractedUserInfo) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    public AttractedUserInfo getUser() {
+        return user;
+    }
+
+    public static NotificationListItemBinding bind( View view , android.databinding.DataBindingComponent bindingComponent )
     {
         // Any other tag, null included, throws.
         if ("layout/item_notification_list_0".equals( view.getTag() ))

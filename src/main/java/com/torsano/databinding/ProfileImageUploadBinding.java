@@ -95,6 +95,23 @@ public class ProfileImageUploadBinding extends android.databinding.ViewDataBindi
     public void setActivity(ProfileImageUploadActivity activity) {
         this.activity = activity;
     }
+
+    public ProfileImageUploadActivity getActivity() {
+        return activity;
+    }
+
+    public ProfileViewModel getViewModel() {
+        return viewModel;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 53) {
+            setViewModel((ProfileViewModel) variable);
+            return true;
+        }
+        return false;
+    }
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
@@ -156,7 +173,7 @@ public class ProfileImageUploadBinding extends android.databinding.ViewDataBindi
 
                     if (viewModel != null) {
                         // read viewModel.me3
-                        me3 = viewModel.getMe3();
+                        me3 = viewModel.getMe();
                     }
 
                     // When me3 or the view model is null, location, name and gender stay null and
@@ -188,7 +205,7 @@ public class ProfileImageUploadBinding extends android.databinding.ViewDataBindi
                     // and disables the submit button.
                     if (viewModel != null) {
                         // read viewModel.uploadCompleted
-                        uploadCompleted = viewModel.getUploadCompleted2();
+                        uploadCompleted = viewModel.getUploadCompleted();
                     }
 
                     if ((dirtyFlags & 0x15L) != 0) {

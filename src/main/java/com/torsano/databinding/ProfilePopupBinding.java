@@ -226,17 +226,17 @@ public class ProfilePopupBinding extends android.databinding.ViewDataBinding {
                 // View.VISIBLE, info text stays visible, the title gets null text and the favorite
                 // is unchecked.
                 if (profileContext != null) {
-                    profileLeftButtonVisibilityInt = profileContext.getLeftButtonVisibility();
+                    profileLeftButtonVisibilityInt = profileContext.getOfficialVisibility();
                     profileLocationLocation = profileContext.getLocation();
-                    profileFavoriteButtonVisibilityInt = profileContext.getFavoriteButtonVisibility();
-                    profileInfoHiddenBoolean = profileContext.isProfileInfoHidden();
-                    profileCloseButtonVisibilityInt = profileContext.getCloseButtonVisibility();
-                    profileSecondaryButtonVisibilityInt = profileContext.getSecondaryButtonVisibility();
-                    profileRightButtonVisibilityInt = profileContext.getRightButtonVisibility();
+                    profileFavoriteButtonVisibilityInt = profileContext.getFriendVisibility();
+                    profileInfoHiddenBoolean = profileContext.getOfficial();
+                    profileCloseButtonVisibilityInt = profileContext.getDeleteVisibility();
+                    profileSecondaryButtonVisibilityInt = profileContext.getHistoryVisibility();
+                    profileRightButtonVisibilityInt = profileContext.getMessageVisibility();
                     profileAgeInt = profileContext.getAge();
                     profileGoodCountLong = profileContext.getGoodCount();
                     profileNameString = profileContext.getName();
-                    profileHasFavoriteBoolean = profileContext.isFavorite();
+                    profileHasFavoriteBoolean = profileContext.getBlurred();
                 }
 
                 if((dirtyFlags & 0x12L) != 0) {
@@ -257,12 +257,12 @@ public class ProfilePopupBinding extends android.databinding.ViewDataBinding {
         }
         if ((dirtyFlags & 0x19L) != 0) {
             if (decoration != null) {
-                decorationInsets2 = decoration.getInsets2();
+                decorationInsets2 = decoration.getInsets();
             }
 
             // The top margin is the top inset plus 3 dp; with a null decoration or null insets
             // only the 3 dp is used. For example, top 24 with dpToPx(3) returning 6 gives 30.
-            dpToPx3 = ((decorationInsets2 != null) ? decorationInsets2.top : 0) + DimensionUtils.dpToPx(3);
+            dpToPx3 = ((decorationInsets2 != null) ? decorationInsets2.top : 0) + DimensionUtils.dpToPxInt(3);
         }
 
         if((dirtyFlags & 0x19L) != 0) {
@@ -297,6 +297,20 @@ public class ProfilePopupBinding extends android.databinding.ViewDataBinding {
             UserProfileImageView.setProfile(this.profileImage, profileContext, currentExpanded);
         }
     }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (39 == variableId) {
+            setProfileContext((ProfilePopupContext) variable);
+        } else if (10 == variableId) {
+            setDecoration((DecorationHelper) variable);
+        } else if (7 == variableId) {
+            setExpanded((Boolean) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
     public static ProfilePopupBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Accepts only a root view tagged for variant 0 of this layout. Any other tag, including
         // none, throws.

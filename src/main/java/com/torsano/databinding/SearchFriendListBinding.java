@@ -84,6 +84,12 @@ public class SearchFriendListBinding extends android.databinding.ViewDataBinding
             mDirtyFlags = 0;
         }
     }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No variables: every id is unknown here.
+        return false;
+    }
+
     public static SearchFriendListBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Only a view tagged for variant 0 of this layout is accepted; other tags throw.
         if (!"layout/activity_search_friend_list_0".equals(view.getTag())) {

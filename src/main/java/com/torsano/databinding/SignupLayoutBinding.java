@@ -15,10 +15,10 @@ import com.torsano.android.R;
 /**
  * No variables are bound; the class only holds the signup views so callers can reach them.
  */
-public class SignupLayoutBinding extends android.databinding.l
+public class SignupLayoutBinding extends android.databinding.ViewDataBinding
 {
 
-    private static final android.databinding.l.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 
     private static final SparseIntArray sViewsWithIds;
 
@@ -55,12 +55,12 @@ public class SignupLayoutBinding extends android.databinding.l
     }
 
 
-    public SignupLayoutBinding( android.databinding.d bindingComponent , View root )
+    public SignupLayoutBinding( android.databinding.DataBindingComponent bindingComponent , View root )
     {
         super( bindingComponent , root , 0 );
         this.dirtyFlags = -1L;
         // Size 9 must match slots 0 to 8; each cast below depends on its slot index.
-        Object[] bindings = a( bindingComponent , root , 9 , sIncludes , sViewsWithIds );
+        Object[] bindings = mapBindings( bindingComponent , root , 9 , sIncludes , sViewsWithIds );
         this.endGuideline = (Guideline) bindings[5];
         this.introAnim = (SimpleDraweeView) bindings[8];
         this.contentFrame = (FrameLayout) bindings[2];
@@ -73,25 +73,25 @@ public class SignupLayoutBinding extends android.databinding.l
         this.sloganImage = (ImageView) bindings[6];
         this.termsText = (TextView) bindings[7];
         this.waitingLayout = (View) bindings[3];
-        a( root );
-        e();
+        setRootTag( root );
+        invalidateAll();
     }
 
 
     @Override
-    public void e()
+    public void invalidateAll()
     {
         synchronized (this)
         {
             // 0x1 is the only flag: a full rebind, with nothing to recompute.
             this.dirtyFlags = 1;
         }
-        h();
+        requestRebind();
     }
 
 
     @Override
-    public boolean f()
+    public boolean hasPendingBindings()
     {
         synchronized (this)
         {
@@ -101,16 +101,16 @@ public class SignupLayoutBinding extends android.databinding.l
 
 
     @Override
-    protected boolean a( int localFieldId , Object object , int fieldId )
+    protected boolean onFieldChange( int localFieldId , Object object , int fieldId )
     {
         return false;
     }
 
 
     @Override
-    protected void d()
+    protected void executeBindings()
     {
-        // Only resets the flags, so f() turns false after a pass.
+        // Only resets the flags, so hasPendingBindings() turns false after a pass.
         synchronized (this)
         {
             long dirtyFlags = this.dirtyFlags;
@@ -119,7 +119,13 @@ public class SignupLayoutBinding extends android.databinding.l
     }
 
 
-    public static SignupLayoutBinding bind( View view , android.databinding.d bindingComponent )
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
+
+    public static SignupLayoutBinding bind( View view , android.databinding.DataBindingComponent bindingComponent )
     {
         // Any other tag, null included, throws.
         if ("layout/layout_signup_0".equals( view.getTag() ))

@@ -12,10 +12,10 @@ import com.torsano.android.R;
 /**
  * Binds one sticker cell from four fields: dimmed, stateVisible, stickerName and checked.
  */
-public class StickerItemBinding extends android.databinding.l
+public class StickerItemBinding extends android.databinding.ViewDataBinding
 {
 
-    private static final android.databinding.l.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 
     private static final SparseIntArray sViewsWithIds;
 
@@ -43,12 +43,12 @@ public class StickerItemBinding extends android.databinding.l
     }
 
 
-    public StickerItemBinding( android.databinding.d bindingComponent , View root )
+    public StickerItemBinding( android.databinding.DataBindingComponent bindingComponent , View root )
     {
         super( bindingComponent , root , 0 );
         // All bits are set so nothing reads as clean until e() narrows the flags to 0x10.
         this.dirtyFlags = -1L;
-        Object[] bindings = a( bindingComponent , root , 5 , sIncludes , sViewsWithIds );
+        Object[] bindings = mapBindings( bindingComponent , root , 5 , sIncludes , sViewsWithIds );
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag( null );
         this.stickerImage = (SimpleDraweeView) bindings[1];
@@ -58,24 +58,24 @@ public class StickerItemBinding extends android.databinding.l
         this.checkIcon = (ImageView) bindings[2];
         this.checkIcon.setTag( null );
         this.stateIndicator = (ImageView) bindings[4];
-        a( root );
-        e();
+        setRootTag( root );
+        invalidateAll();
     }
 
 
     @Override
-    public void e()
+    public void invalidateAll()
     {
         synchronized (this)
         {
             this.dirtyFlags = 16;
         }
-        h();
+        requestRebind();
     }
 
 
     @Override
-    public boolean f()
+    public boolean hasPendingBindings()
     {
         synchronized (this)
         {
@@ -85,14 +85,14 @@ public class StickerItemBinding extends android.databinding.l
 
 
     @Override
-    protected boolean a( int localFieldId , Object object , int fieldId )
+    protected boolean onFieldChange( int localFieldId , Object object , int fieldId )
     {
         return false;
     }
 
 
     @Override
-    protected void d()
+    protected void executeBindings()
     {
         long dirtyFlags = 0;
         synchronized (this)
@@ -158,7 +158,7 @@ public class StickerItemBinding extends android.databinding.l
             // 0 and 8 are View.VISIBLE and View.GONE.
             visibility = checked ? 0 : 8;
         }
-        if ((dirtyFlags & 17) != 0 && a() >= 11)
+        if ((dirtyFlags & 17) != 0 && getBuildSdkInt() >= 11)
         {
             this.stickerImage.setAlpha( imageAlpha );
         }
@@ -171,7 +171,7 @@ public class StickerItemBinding extends android.databinding.l
         }
         if ((dirtyFlags & 20) != 0)
         {
-            android.databinding.a.b.a( this.stickerCheck , stickerName );
+            android.databinding.adapters.TextViewBindingAdapter.setText( this.stickerCheck , stickerName );
         }
         if ((dirtyFlags & 18) != 0)
         {
@@ -180,7 +180,13 @@ public class StickerItemBinding extends android.databinding.l
     }
 
 
-    public static StickerItemBinding bind( View view , android.databinding.d bindingComponent )
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No variables: every id is unknown here.
+        return false;
+    }
+
+    public static StickerItemBinding bind( View view , android.databinding.DataBindingComponent bindingComponent )
     {
         if ("layout/item_sticker_0".equals( view.getTag() ))
         {

@@ -90,6 +90,19 @@ public class UserNameInputBinding extends android.databinding.ViewDataBinding {
         super.requestRebind();
     }
 
+    public boolean getNextEnabled() {
+        return this.mNextEnabled;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 32) {
+            setNextEnabled((Boolean) variable);
+            return true;
+        }
+        return false;
+    }
+
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;

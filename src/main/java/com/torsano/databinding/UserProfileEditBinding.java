@@ -235,12 +235,12 @@ public class UserProfileEditBinding extends android.databinding.ViewDataBinding 
 
         if ((dirtyFlags & 0x85L) != 0) {
             if (decoration != null) {
-                decorationInsets2 = decoration.getInsets2();
+                decorationInsets2 = decoration.getInsets();
             }
 
             // Same margin rule: the top inset, or 0 without one, plus 3 dp. For example, top 24
             // with dpToPx(3) returning 6 gives 30.
-            dpToPx3 = ((decorationInsets2 != null) ? decorationInsets2.top : 0) + DimensionUtils.dpToPx(3);
+            dpToPx3 = ((decorationInsets2 != null) ? decorationInsets2.top : 0) + DimensionUtils.dpToPxInt(3);
         }
         if ((dirtyFlags & 0x8aL) != 0) {
             // The current location is read fresh on every pass that touches these bits. A change
@@ -263,7 +263,7 @@ public class UserProfileEditBinding extends android.databinding.ViewDataBinding 
                 // With a null holder or null latest info, the age text and profile image are gone
                 // while the status text and verified icon are shown.
                 if (userInfo != null) {
-                    latestAttractedUserInfo = userInfo.getLatestAttractedUserInfo2();
+                    latestAttractedUserInfo = userInfo.getLatestAttractedUserInfo();
                 }
 
                 attractedUserInfoNullBoolean = (latestAttractedUserInfo == null);
@@ -271,24 +271,24 @@ public class UserProfileEditBinding extends android.databinding.ViewDataBinding 
             }
             if((dirtyFlags & 0xc2L) != 0) {
                 if(userInfo != null) {
-                    hasNewAttractedUser = userInfo.getHasNewAttractedUser2();
+                    hasNewAttractedUser = userInfo.getHasNewAttractedUser();
                 }
                 // nameText is gone when there is no new attracted user, and onlineIcon is gone
                 // when there is one.
                 hasNewAttractedUserGoneBoolean = !hasNewAttractedUser;
             }
             if((dirtyFlags & 0x92L) != 0 && userInfo != null) {
-                gemAmountLong = userInfo.getGemAmount2();
+                gemAmountLong = userInfo.getGemAmount();
             }
             if((dirtyFlags & 0x8aL) != 0) {
                 if(userInfo != null) {
-                    userInfoMe = userInfo.getMe2();
+                    userInfoMe = userInfo.getMe();
                 }
                 // With no own profile, age 0, good count 0 and a null name are bound.
                 if(userInfoMe != null) {
                     meAgeInt = userInfoMe.getAge();
                     meGoodCountLong = userInfoMe.getGoodCount();
-                    meNameString = userInfoMe.getName();
+                    meNameString = userInfoMe.getSimpleName();
                 }
             }
         }
@@ -330,6 +330,18 @@ public class UserProfileEditBinding extends android.databinding.ViewDataBinding 
             android.databinding.adapters.TextViewBindingAdapter.setText(this.bioText, meNameString);
         }
     }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (10 == variableId) {
+            setDecoration((DecorationHelper) variable);
+        } else if (53 == variableId) {
+            setUserInfo((AttractedUserStateHolder) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
     public static UserProfileEditBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/activity_user_profile_edit_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

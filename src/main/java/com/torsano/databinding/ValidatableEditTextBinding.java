@@ -12,10 +12,10 @@ import com.torsano.android.R;
 /**
  * Holds the views of a validatable edit field; nothing is bound, so d() only clears the flags.
  */
-public class ValidatableEditTextBinding extends android.databinding.l
+public class ValidatableEditTextBinding extends android.databinding.ViewDataBinding
 {
 
-    private static final android.databinding.l.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 
     private static final SparseIntArray sViewsWithIds;
 
@@ -44,12 +44,12 @@ public class ValidatableEditTextBinding extends android.databinding.l
     }
 
 
-    public ValidatableEditTextBinding( android.databinding.d bindingComponent , View root )
+    public ValidatableEditTextBinding( android.databinding.DataBindingComponent bindingComponent , View root )
     {
         super( bindingComponent , root , 0 );
         this.dirtyFlags = -1L;
         // Size 6 covers slots 0 to 5, matching the ids above.
-        Object[] bindings = a( bindingComponent , root , 6 , sIncludes , sViewsWithIds );
+        Object[] bindings = mapBindings( bindingComponent , root , 6 , sIncludes , sViewsWithIds );
         this.border = (View) bindings[3];
         this.clearButton = (View) bindings[4];
         this.editText = (EditText) bindings[1];
@@ -57,25 +57,25 @@ public class ValidatableEditTextBinding extends android.databinding.l
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag( null );
         this.progressBar = (ProgressBar) bindings[5];
-        a( root );
-        e();
+        setRootTag( root );
+        invalidateAll();
     }
 
 
     @Override
-    public void e()
+    public void invalidateAll()
     {
         synchronized (this)
         {
             // 0x1 is the only flag and means full rebind.
             this.dirtyFlags = 1;
         }
-        h();
+        requestRebind();
     }
 
 
     @Override
-    public boolean f()
+    public boolean hasPendingBindings()
     {
         synchronized (this)
         {
@@ -85,7 +85,7 @@ public class ValidatableEditTextBinding extends android.databinding.l
 
 
     @Override
-    protected boolean a( int localFieldId , Object object , int fieldId )
+    protected boolean onFieldChange( int localFieldId , Object object , int fieldId )
     {
         // Nothing is observed, so after construction only e() makes f() true.
         return false;
@@ -93,7 +93,7 @@ public class ValidatableEditTextBinding extends android.databinding.l
 
 
     @Override
-    protected void d()
+    protected void executeBindings()
     {
         synchronized (this)
         {
@@ -103,7 +103,14 @@ public class ValidatableEditTextBinding extends android.databinding.l
     }
 
 
-    public static ValidatableEditTextBinding bind( View view , android.databinding.d bindingComponent )
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
+
+    public static ValidatableEditTextBinding bind( View view , android.databinding.DataBindingComponent bindingComponent )
     {
         if ("layout/layout_validatable_edit_text_0".equals( view.getTag() ))
         {

@@ -20,10 +20,10 @@ import com.torsano.widget.UserProfileImageView;
  * Binds the video chat screen; only speakerOn is a variable, and it drives the drawables of
  * volumeButton and volumeIcon.
  */
-public class VideoChatLayoutBinding extends android.databinding.l
+public class VideoChatLayoutBinding extends android.databinding.ViewDataBinding
 {
 
-    private static final android.databinding.l.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 
     private static final SparseIntArray sViewsWithIds;
 
@@ -100,14 +100,14 @@ public class VideoChatLayoutBinding extends android.databinding.l
     }
 
 
-    public VideoChatLayoutBinding( android.databinding.d bindingComponent , View root )
+    public VideoChatLayoutBinding( android.databinding.DataBindingComponent bindingComponent , View root )
     {
         super( bindingComponent , root , 0 );
         // All bits are set so nothing reads as clean until e() narrows the flags to 0x2.
         this.dirtyFlags = -1L;
         // Size 22 covers slots 0 to 21. The assignments below are out of slot order, which is
         // harmless since each cast names its index.
-        Object[] bindings = a( bindingComponent , root , 22 , sIncludes , sViewsWithIds );
+        Object[] bindings = mapBindings( bindingComponent , root , 22 , sIncludes , sViewsWithIds );
         this.callLayer = (RelativeLayout) bindings[19];
         this.calleeAnswer = (SuperButton) bindings[18];
         this.calleeBlock = (Button) bindings[15];
@@ -133,13 +133,13 @@ public class VideoChatLayoutBinding extends android.databinding.l
         this.textChatButton = (Button) bindings[4];
         this.textChatList = (TextChatListView) bindings[6];
         this.waitingLayer = (ConstraintLayout) bindings[7];
-        a( root );
-        e();
+        setRootTag( root );
+        invalidateAll();
     }
 
 
     @Override
-    public void e()
+    public void invalidateAll()
     {
         synchronized (this)
         {
@@ -147,12 +147,12 @@ public class VideoChatLayoutBinding extends android.databinding.l
             // was.
             this.dirtyFlags = 2;
         }
-        h();
+        requestRebind();
     }
 
 
     @Override
-    public boolean f()
+    public boolean hasPendingBindings()
     {
         synchronized (this)
         {
@@ -170,13 +170,23 @@ public class VideoChatLayoutBinding extends android.databinding.l
         {
             this.dirtyFlags |= 1;
         }
-        a( 5 );
-        super.h();
+        notifyPropertyChanged( 5 );
+        super.requestRebind();
     }
 
 
     @Override
-    protected boolean a( int localFieldId , Object object , int fieldId )
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 5) {
+            setSpeakerOn((Boolean) variable);
+            return true;
+        }
+        return false;
+    }
+
+
+    @Override
+    protected boolean onFieldChange( int localFieldId , Object object , int fieldId )
     {
         // speakerOn is a plain boolean, not observed; only setSpeakerOn and e() mark this binding
         // dirty.
@@ -185,7 +195,7 @@ public class VideoChatLayoutBinding extends android.databinding.l
 
 
     @Override
-    protected void d()
+    protected void executeBindings()
     {
         long dirtyFlags = 0;
         // Flags are copied and cleared under the lock, so a setter call during the pass marks the
@@ -216,19 +226,19 @@ public class VideoChatLayoutBinding extends android.databinding.l
             }
             // Both views take the same resource for a given speakerOn, so button and icon stay in
             // step; false, the default, picks btn_volume_100_normal.
-            speakerOnVolumeButtonAndroidDrawableBtnVolumeoffNormalVolumeButtonAndroidDrawableBtnVolume100Normal1 = speakerOn ? a( this.volumeButton , R.drawable.btn_volumeoff_normal ) : a( this.volumeButton , R.drawable.btn_volume_100_normal );
-            speakerOnVolumeIconAndroidDrawableBtnVolumeoffNormalVolumeIconAndroidDrawableBtnVolume100Normal = speakerOn ? a( this.volumeIcon , R.drawable.btn_volumeoff_normal ) : a( this.volumeIcon , R.drawable.btn_volume_100_normal );
+            speakerOnVolumeButtonAndroidDrawableBtnVolumeoffNormalVolumeButtonAndroidDrawableBtnVolume100Normal1 = speakerOn ? getDrawableFromResource( this.volumeButton , R.drawable.btn_volumeoff_normal ) : getDrawableFromResource( this.volumeButton , R.drawable.btn_volume_100_normal );
+            speakerOnVolumeIconAndroidDrawableBtnVolumeoffNormalVolumeIconAndroidDrawableBtnVolume100Normal = speakerOn ? getDrawableFromResource( this.volumeIcon , R.drawable.btn_volumeoff_normal ) : getDrawableFromResource( this.volumeIcon , R.drawable.btn_volume_100_normal );
         }
         if ((dirtyFlags & 3) != 0)
         {
             // Both drawables are applied together, never one without the other.
-            android.databinding.a.c.a( this.volumeButton , speakerOnVolumeButtonAndroidDrawableBtnVolumeoffNormalVolumeButtonAndroidDrawableBtnVolume100Normal1 );
-            android.databinding.a.c.a( this.volumeIcon , speakerOnVolumeIconAndroidDrawableBtnVolumeoffNormalVolumeIconAndroidDrawableBtnVolume100Normal );
+            android.databinding.adapters.ViewBindingAdapter.setBackground( this.volumeButton , speakerOnVolumeButtonAndroidDrawableBtnVolumeoffNormalVolumeButtonAndroidDrawableBtnVolume100Normal1 );
+            android.databinding.adapters.ViewBindingAdapter.setBackground( this.volumeIcon , speakerOnVolumeIconAndroidDrawableBtnVolumeoffNormalVolumeIconAndroidDrawableBtnVolume100Normal );
         }
     }
 
 
-    public static VideoChatLayoutBinding bind( View view , android.databinding.d bindingComponent )
+    public static VideoChatLayoutBinding bind( View view , android.databinding.DataBindingComponent bindingComponent )
     {
         // Any other tag, null included, throws.
         if ("layout/layout_videochat_0".equals( view.getTag() ))

@@ -26,7 +26,6 @@ import com.torsano.PassingDummyActivity;
 import com.torsano.VideoChatFragment;
 import com.torsano.android.R;
 import com.torsano.base.thread.AppSchedulers;
-import com.torsano.event.IncomingCallCanceledEvent;
 import com.torsano.event.NewFriendMessageEvent;
 import com.torsano.event.TimedEvent;
 import com.torsano.event.VideoCallEvent;
@@ -114,7 +113,7 @@ public class GcmMessageHandler {
         try {
             if(ApiManager.hasPendingRequest()){
                 MessageAckedEvent messageAckedEvent = fromGcm ? null : JsonUtil.fromJson(payload, MessageAckedEvent.class);
-                EventBus.a().c(new TimedEvent(messageAckedEvent.getMessageThreadId(), messageAckedEvent.getLastAckedSeqNo()));
+                EventBus.getDefault().post(new TimedEvent(messageAckedEvent.getMessageThreadId(), messageAckedEvent.getLastAckedSeqNo()));
             }
 
         } catch (IOException e) {
@@ -226,7 +225,7 @@ public class GcmMessageHandler {
                     }
                 }
 
-                EventBus.a().c(message);
+                EventBus.getDefault().post(message);
 
                 if (!ApiManager.isPendingRequestId(receivedMessage.getThreadId())) {
                     String notiMessage;
@@ -245,10 +244,10 @@ public class GcmMessageHandler {
                         }
 
                         if(receivedMessage.isNotiBarOn() && notifier.isGcmEnabled()){
-                            notifier.showChatNotification(receivedMessage.getThreadId(), receivedMessage.getFriendInfo().getSimpleName(), receivedMessage.getFriendInfo().getSmallProfileImageUrl(), LocationFormatter.format(receivedMessage.getFriendInfo().getLocation()),
+                            notifier.showChatNotification(receivedMessage.getThreadId(), receivedMessage.getFriendInfo().getSimpleName(), receivedMessage.getFriendInfo().getSmallProfileImageUrl(), toLocation(receivedMessage.getFriendInfo().getLocation()),
                                     receivedMessage.getFriendInfo().getGender(), message.getTitle(), notiMessage, receivedMessage.isVibrateOn(), receivedMessage.isSoundOn(), receivedMessage.getAttributionData(), "message");
 
-                            notifier.showFriendMessage(receivedMessage.getFriendInfo().getSimpleName(), receivedMessage.getFriendInfo().getSmallProfileImageUrl(), LocationFormatter.format(receivedMessage.getFriendInfo().getLocation()), receivedMessage.getFriendInfo().getGender(), receivedMessage.getThreadId(), receivedMessage.getFriendInfo().getSimpleName(), message.getTitle(), notiMessage, true, receivedMessage.getAttributionData(), "message");
+                            notifier.showFriendMessage(receivedMessage.getFriendInfo().getSimpleName(), receivedMessage.getFriendInfo().getSmallProfileImageUrl(), toLocation(receivedMessage.getFriendInfo().getLocation()), receivedMessage.getFriendInfo().getGender(), receivedMessage.getThreadId(), receivedMessage.getFriendInfo().getSimpleName(), message.getTitle(), notiMessage, true, receivedMessage.getAttributionData(), "message");
 
                             FriendDatabase.getInstance(context).updateMessageThreadId(receivedMessage.getFriendInfo().getFriendId(), receivedMessage.getThreadId());
                         }
@@ -257,7 +256,7 @@ public class GcmMessageHandler {
 
                 if (FriendDatabase.getInstance(context).getFriendById(receivedMessage.getFriendInfo().getFriendId()) == null && ProcessUtils.isOwnAppRunning(context)) {
 
-                    EventBus.a().c(new NewFriendMessageEvent());
+                    EventBus.getDefault().post(new NewFriendMessageEvent());
 
                 }
             }
@@ -299,9 +298,9 @@ public class GcmMessageHandler {
 
                         if (!pendingVideoCalls.contains(videoCallEvent)) {
                             pendingVideoCalls.add(videoCallEvent);
-                            EventBus.a().c(videoCallEvent);
+                            EventBus.getDefault().post(videoCallEvent);
                         }
-                    } else if (VideoChatFragment.onReconnectTimeout()) {
+                    } else if (VideoChatFragment.hasCurrentCall()) {
                         Logger.logDebug(tag, "video call already started");
                     } else {
                         Logger.logDebug(tag, "start video chat");
@@ -321,13 +320,13 @@ public class GcmMessageHandler {
                         final String finalMessageThreadId = messageThreadId;
                         final VideoCallInfo finalVideoCallInfo = videoCallInfo;
                         final Disposable loginDisposable = loginController.login(credentials, false)
-                                .a(AppSchedulers.mainScheduler()).a(loginResponse -> {
+                                .observeOn(AppSchedulers.mainScheduler()).subscribe(loginResponse -> {
                                     Logger.logDebug(tag,"");
                                     ApiManager.updateLoginTime();
                                     startVideoChat(context, finalMessageThreadId, finalVideoCallInfo);
                                 },error -> Logger.logDebug(tag,""));
 
-                        disposables.a(loginDisposable);
+                        disposables.add(loginDisposable);
                     }
                 }
             }
@@ -335,6 +334,15 @@ public class GcmMessageHandler {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The notifier takes the full location type; a pushed friend carries only country, state and
+     * city.
+     */
+    private static com.dramezo.api.dto.Location toLocation(com.dramezo.api.dto.SimpleLocation location) {
+        return location == null ? null
+                : new com.dramezo.api.dto.Location(location.getCountry(), location.getState(), location.getCity(), null, null, null, null);
     }
 
     void handleVideoCallCanceled(String payload, boolean fromGcm) {
@@ -360,21 +368,21 @@ public class GcmMessageHandler {
                 return;
             }
 
-            if (VideoChatFragment.initCapturer()){
+            if (VideoChatFragment.isNoCall()){
                 Logger.logDebug(tag, "Broker already stopped video chat or only video call cancel due to notification off");
-                EventBus.a().c(new VisibilityEvent(false));
+                EventBus.getDefault().post(new VisibilityEvent(false));
                 return;
             }
 
             boolean isCurrent = VideoChatFragment.isCurrentCall(messageThreadId, messageSeqNo);
             if (!isCurrent) {
                 Logger.logDebug(tag, "Cancel request from another video call");
-                EventBus.a().c(new VisibilityEvent(false));
+                EventBus.getDefault().post(new VisibilityEvent(false));
                 return;
             }
 
-            VideoChatFragment.showLoading();
-            EventBus.a().c(new IncomingCallCanceledEvent());
+            VideoChatFragment.unregisterCall();
+            EventBus.getDefault().post(new com.torsano.event.VideoCallCanceledEvent());
 
             if (!isCaller) {
                 BadgeManager.increaseCount("PREFS_BADGE_COUNT_MESSAGES", 1);
@@ -383,7 +391,7 @@ public class GcmMessageHandler {
                 if (friendEntry != null) {
                     String friendName = friendEntry.getSimpleName();
 
-                    GcmNotifier.getInstance().showChatNotification(messageThreadId, friendName, friendEntry.getSmallProfileImageUrl(), friendEntry.getLocation(), friendEntry.getGender(), null, context.getString(R.string.missed_video_call), true, true, null, null);
+                    GcmNotifier.getInstance().showChatNotification(messageThreadId, friendName, friendEntry.getThumbnailUrl(), friendEntry.getLocation(), friendEntry.getGender(), null, context.getString(R.string.missed_video_call), true, true, null, null);
                 }
             }
         } catch (final IOException e) {
@@ -396,7 +404,7 @@ public class GcmMessageHandler {
 
         ChatThreadInfo chatThreadInfo = ChatListDatabase.getInstance(context).getByThreadId(threadId);
         if(chatThreadInfo != null){
-            notify = chatThreadInfo.isNotificationEnabled2();
+            notify = chatThreadInfo.isNotificationEnabled();
         } else {
             notify = true;
         }

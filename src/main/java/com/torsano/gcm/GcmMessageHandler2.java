@@ -185,7 +185,7 @@ public class GcmMessageHandler2 {
 				if (AttractionType.RATING_AFTER_MATCH.getTypeName().equals(gcmAttractNotification.getAttractionType())) {
 					UserProfileInfo userProfileInfo = LoginManager2.getUserProfileInfo2();
 					if (userProfileInfo != null) {
-						userProfileInfo = userProfileInfo.toBuilder().goodCount(userProfileInfo.getGoodCount() + 1L).build();
+						userProfileInfo = userProfileInfo.toBuilder().setGoodCount(userProfileInfo.getGoodCount() + 1L).build();
 						LoginManager2.setUserProfileInfo(userProfileInfo);
 					}
 				}
@@ -250,9 +250,9 @@ public class GcmMessageHandler2 {
 		// These flags are strings, and only "1" turns them on. Null or any other value means off.
 		if ("1".equals(notificationInfo.getShowNotification())) {
 			if (notificationInfo.getImageUrl() != null) {
-				gcmNotifier.showUrlIconNotification(R.drawable.icon_notification, notificationInfo.getImageUrl(), mContext.getString(com.edmodo.cropper.R.string.app_name), notificationInfo.getMessage(), null, notificationInfo.getMessage(), "1".equals(notificationInfo.getVibrateOn()), "1".equals(notificationInfo.getSoundOn()), pendingIntent, notificationId);
+				gcmNotifier.showUrlIconNotification(R.drawable.icon_notification, notificationInfo.getImageUrl(), mContext.getString(R.string.app_name), notificationInfo.getMessage(), null, notificationInfo.getMessage(), "1".equals(notificationInfo.getVibrateOn()), "1".equals(notificationInfo.getSoundOn()), pendingIntent, notificationId);
 			} else {
-				gcmNotifier.postNotification(R.drawable.icon_notification, (Bitmap) null, mContext.getString(com.edmodo.cropper.R.string.app_name), notificationInfo.getMessage(), null, notificationInfo.getMessage(), "1".equals(notificationInfo.getVibrateOn()), "1".equals(notificationInfo.getSoundOn()), pendingIntent, notificationId);
+				gcmNotifier.postNotification(R.drawable.icon_notification, (Bitmap) null, mContext.getString(R.string.app_name), notificationInfo.getMessage(), null, notificationInfo.getMessage(), "1".equals(notificationInfo.getVibrateOn()), "1".equals(notificationInfo.getSoundOn()), pendingIntent, notificationId);
 			}
 		}
 		// The popup and the gender dialog never both appear. The gender dialog appears only when

@@ -157,22 +157,22 @@ public class GcmNotifier {
 			pendingIntent = PendingIntent.getActivity(context, 0, loginIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
-		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().a(contentTitle);
+		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().setBigContentTitle(contentTitle);
 		if (!TextUtils.isEmpty(contentText)) {
-			bigTextStyle.c(contentText);
+			bigTextStyle.bigText(contentText);
 		}
 		if (!TextUtils.isEmpty(title)) {
-			bigTextStyle.b(title);
+			bigTextStyle.setSummaryText(title);
 		}
 
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
-				.a(smallIconId)
+				.setSmallIcon(smallIconId)
 				.setLargeIcon(largeIcon)
-				.a(contentTitle)
+				.setContentTitle(contentTitle)
 				.setStyle(bigTextStyle)
-				.b(contentText)
-				.a(true)
-				.c(message)
+				.setContentText(contentText)
+				.setAutoCancel(true)
+				.setTicker(message)
 				.setLights(-14632704, 250, 5000);
 
 		if (vibrateOn) {
@@ -180,13 +180,13 @@ public class GcmNotifier {
 			notificationBuilder = notificationBuilder.setVibrate(new long[]{0, 250, 125, 250});
 		}
 		if (soundOn) {
-			notificationBuilder = notificationBuilder.b(Notification.DEFAULT_SOUND);
+			notificationBuilder = notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
 		}
-		notificationBuilder.a(pendingIntent);
+		notificationBuilder.setContentIntent(pendingIntent);
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Posting with an id that is already showing replaces that notification.
-		notificationManager.notify(notificationId, notificationBuilder.a());
+		notificationManager.notify(notificationId, notificationBuilder.build());
 	}
 
 	void showAnnouncement(String message, boolean lock, String attributionData, String attributionInfoType) {

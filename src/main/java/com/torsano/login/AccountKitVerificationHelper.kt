@@ -34,7 +34,7 @@ class AccountKitVerificationHelper(
                         }
                     } else {
                         // emits true when the account is not verified
-                        emitter.onSuccess(!getBooleanOrDefault(json, "verified", false))
+                        emitter.onSuccess(!json.getBooleanOrDefault("verified", false))
                     }
                 }
                 val parameters = Bundle()

@@ -9,7 +9,7 @@ import com.dramezo.api.dto.FacebookLoginRequest2
 import com.dramezo.api.dto.FacebookSignUpRequest
 import com.dramezo.api.dto.LoginResponse
 import com.dramezo.api.exception.BadCredentialsException
-import com.dramezo.api.service.AccountServiceProxy
+import com.dramezo.api.service.AccountObservables
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
 import com.facebook.FacebookAuthorizationException
@@ -25,7 +25,7 @@ import com.torsano.base.thread.AppSchedulers
 import com.torsano.util.LocationHelper
 import com.torsano.util.Logger
 import com.torsano.util.ToastUtils
-import com.torsano.util.errorMessageFor
+import com.torsano.util.EmergencyNotice
 import com.torsano.util.getStringOrNull
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit
 class FacebookLoginProvider(
         private val context: Context
 ) : LoginController {
-    override val loginType = LoginType.FACEBOOK
+    override fun getLoginType() = LoginType.FACEBOOK
 
     private val loginManager = LoginManager.getInstance()
 
@@ -64,9 +64,9 @@ class FacebookLoginProvider(
      * The external login result must be an AccessToken; any other Parcelable throws
      * ClassCastException here.
      */
-    override fun observeInternalLogin(externalLoginResult: Parcelable, freshLogin: Boolean): Single<LoginResponse> {
-        return AccountServiceProxy
-                .loginWithFacebook(
+    override fun login(externalLoginResult: Parcelable, freshLogin: Boolean): Single<LoginResponse> {
+        return AccountObservables
+                .loginWithFacebook2(
                         FacebookLoginRequest2(
                                 (externalLoginResult as AccessToken).token,
                                 externalLoginResult.userId,
@@ -79,8 +79,8 @@ class FacebookLoginProvider(
                                 ApiManager.getClientSideUserSettings(),
                                 freshLogin,
                                 null))
-                .a(AppSchedulers.mainScheduler())
-                .a(LoginResponseConsumer)
+                .observeOn(AppSchedulers.mainScheduler())
+                .doOnSuccess(LoginResponseConsumer)
                 .doOnError { e ->
                     Logger.logDebug(TAG, "observeInternalLogin#doOnError $e")
                     if (e is BadCredentialsException) {
@@ -88,12 +88,12 @@ class FacebookLoginProvider(
                         // A "username_not_found" rejection keeps the session; any other
                         // bad-credentials reason logs out. Either way no toast is shown.
                         if (e.reason != "username_not_found") {
-                            LoginSession.logout()
+                            LoginManager2.logout()
                         }
                     } else {
                         // Every error other than BadCredentialsException is shown to the user as a
                         // toast.
-                        ToastUtils.showToast(context, errorMessageFor(e), 1)
+                        ToastUtils.showToastRes(context, EmergencyNotice.errorMessageFor(e), 1)
                     }
                 }
     }
@@ -143,7 +143,7 @@ class FacebookLoginProvider(
     override fun loginWithSignUp(externalLoginResult: Parcelable, signUpInfo: SignUpInfo): Single<LoginResponse> {
         // Uses the application instance rather than the constructor context.
         val context = AzarApplication.getInstance()
-        return AccountServiceProxy.signUpWithFacebook2(
+        return AccountObservables.signUpWithFacebook2(
                 FacebookSignUpRequest(
                         (externalLoginResult as AccessToken).token,
                         externalLoginResult.userId,
@@ -158,14 +158,14 @@ class FacebookLoginProvider(
                         signUpInfo.age,
                         signUpInfo.email,
                         signUpInfo.name,
-                        signUpInfo.username))
+                        signUpInfo.password))
     }
 
     /**
      * Copies the given info and fills it from the current Graph user. Any birthday parse failure
      * leaves age as it was in the copy.
      */
-    override fun fillSignUpInfo(other: SignUpInfo): Single<SignUpInfo> {
+    override fun signUp(other: SignUpInfo): Single<SignUpInfo> {
         return Single.create(SingleOnSubscribe { emitter: SingleEmitter<SignUpInfo> ->
             val request = GraphRequest
                     .newMeRequest(AccessToken.getCurrentAccessToken()) { obj, response ->
@@ -175,7 +175,7 @@ class FacebookLoginProvider(
                         } else {
                             val signUpInfo = SignUpInfo(other)
                             try {
-                                getStringOrNull(obj, "birthday")?.let {
+                                obj.getStringOrNull("birthday")?.let {
                                     // age receives a year, not an age. For example, "03/15/1990"
                                     // gives 1990 and "1990" gives 1990.
                                     signUpInfo.age = parseYear(it)
@@ -183,7 +183,7 @@ class FacebookLoginProvider(
                             } catch (ignore: Exception) {
                             }
 
-                            signUpInfo.gender = getStringOrNull(obj, "name")
+                            signUpInfo.gender = obj.getStringOrNull("name")
                             signUpInfo.email = "noreply@mail.example"
                             Logger.logDebug(TAG, "signUpInfo = $signUpInfo")
                             emitter.onSuccess(signUpInfo)
@@ -274,7 +274,7 @@ class FacebookLoginProvider(
 
         @JvmStatic
         fun completeLogout() {
-            logoutSubject.c()
+            logoutSubject.onComplete()
         }
     }
 }

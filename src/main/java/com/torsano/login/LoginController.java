@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import com.dramezo.api.dto.LoginResponse;
 import com.torsano.base.optional.Optional;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 /**
  * The Parcelable from getCredentials is the same kind of value that fetchAuthToken, login and
@@ -16,11 +16,11 @@ public interface LoginController {
 
     Parcelable getCredentials();
 
-    w<Optional<String>> fetchAuthToken(Parcelable parcelable);
+    Single<Optional<String>> fetchAuthToken(Parcelable parcelable);
 
-    w<LoginResponse> login(Parcelable parcelable, boolean removeExisting);
+    Single<LoginResponse> login(Parcelable parcelable, boolean removeExisting);
 
-    w<SignUpInfo> signUp(SignUpInfo signUpInfo);
+    Single<SignUpInfo> signUp(SignUpInfo signUpInfo);
 
-    w<LoginResponse> loginWithSignUp(Parcelable parcelable, SignUpInfo signUpInfo);
+    Single<LoginResponse> loginWithSignUp(Parcelable parcelable, SignUpInfo signUpInfo);
 }

@@ -10,7 +10,7 @@ import com.facebook.Profile
 import com.torsano.ApiManager
 import com.torsano.AzarApplication
 import com.torsano.base.delegates.BaseStore
-import com.torsano.base.delegates.distProvider
+import com.torsano.base.delegates.resultDelegate
 import com.torsano.base.optional.Optional
 import com.torsano.event.LogoutEvent
 import com.torsano.manager.LoginRewardManager
@@ -24,7 +24,7 @@ import com.torsano.util.Navigator
 import com.torsano.util.database.FriendDatabase
 import com.torsano.util.database.MessageDatabase
 import de.greenrobot.event.EventBus
-import io.reactivex.p
+import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 
 /**
@@ -47,7 +47,7 @@ object LoginManager2 : BaseStore() {
      */
     @JvmStatic
     var loginType: LoginType?
-        get() = LoginType.findByTypeName(loginPreferences.getString("login_type", ""))
+        get() = LoginType.fromTypeName(loginPreferences.getString("login_type", ""))
         set(value) = if (value == null) loginPreferences.edit().remove("login_type").apply() else loginPreferences.edit().putString("login_type", value.typeName).apply()
 
     @JvmStatic
@@ -80,7 +80,7 @@ object LoginManager2 : BaseStore() {
         ApiManager.setLocation(null)
         ApiManager.setAlternateLocation(null)
 
-        EventBus.getDefault().c(LogoutEvent())
+        EventBus.getDefault().post(LogoutEvent())
 
         BadgeManager.resetAll()
 
@@ -111,15 +111,21 @@ object LoginManager2 : BaseStore() {
      * even before login.
      */
     private val userProfileInfoSubject: BehaviorSubject<Optional<UserProfileInfo>> = BehaviorSubject.createDefault(Optional.empty())
-    private val userProfileInfoDelegate = distProvider(51, userProfileInfoSubject)
+    private val userProfileInfoDelegate = resultDelegate(51, userProfileInfoSubject as BehaviorSubject<Optional<UserProfileInfo?>>)
 
     @JvmStatic
     var userProfileInfo: UserProfileInfo? by userProfileInfoDelegate
+
+    /**
+     * The same value as userProfileInfo, under the name most callers use.
+     */
+    @JvmStatic
+    fun getUserProfileInfo2(): UserProfileInfo? = userProfileInfo
 
     /**
      * This returns the subject itself, so each subscriber first receives the latest value and then
      * every later change.
      */
     @JvmStatic
-    fun observeUserProfileInfo(): p<Optional<UserProfileInfo>> = userProfileInfoSubject
+    fun observeUserProfileInfo(): Observable<Optional<UserProfileInfo>> = userProfileInfoSubject
 }

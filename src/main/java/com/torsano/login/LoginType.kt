@@ -20,6 +20,6 @@ enum class LoginType(val typeName: String) {
          * Returns null for an unknown name instead of throwing like valueOf.
          */
         @JvmStatic
-        fun fromTypeName(typeName: String): LoginType? = LoginType.values().find { it.typeName == typeName }
+        fun fromTypeName(typeName: String?): LoginType? = LoginType.values().find { it.typeName == typeName }
     }
 }

@@ -16,10 +16,10 @@ import com.torsano.util.Logger;
 import com.torsano.util.database.DownloadableItemDao;
 import com.torsano.util.database.DownloadableItemDatabase;
 
-import io.reactivex.b.f;
-import io.reactivex.p;
-import io.reactivex.subjects.c;
-import io.reactivex.w;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.subjects.Subject;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,14 +34,14 @@ public class DownloadableContentManager implements ContentDownloadManager {
      * One shared stream per id, so repeated callers reuse a single download. Entries leave only
      * through the error handler, handleError or evict.
      */
-    private final Map<String, p<Optional<FileInfo2>>> downloadCache = new ConcurrentHashMap<>();
-    private final Map<String, c<Double>> progressSubjects = new ConcurrentHashMap<>();
+    private final Map<String, Observable<Optional<FileInfo2>>> downloadCache = new ConcurrentHashMap<>();
+    private final Map<String, Subject<Double>> progressSubjects = new ConcurrentHashMap<>();
     /**
      * Server content list keyed by entry id; if two entries share an id, the later one wins.
      */
     private final SingleCache<Map<String, DownloadableContentInfoEntry>> contentListCache = new SingleCache<>(CancelStrategy.RESET, 0, () ->
-        DownloadableContentObservables.getDownloadableContentInfo2(ApiManager.getClientProperties()).d()
-            .e(info -> {
+        DownloadableContentObservables.getDownloadableContentInfo2(ApiManager.getClientProperties()).toSingle()
+            .map(info -> {
                 Logger.logVerbose("DNITMSRC", "server data = " + info);
 
                 List<DownloadableContentInfoEntry> entries = info.getEntries();
@@ -68,8 +68,8 @@ public class DownloadableContentManager implements ContentDownloadManager {
      * Every content list this cache yields triggers a sync of the local store; errors are ignored.
      */
     private DownloadableContentManager() {
-        contentListCache.isExpired().a(io.reactivex.g.a.b())
-                .a(contentList -> syncLocalWithServer(contentList), e -> {
+        contentListCache.get().observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(contentList -> syncLocalWithServer(contentList), e -> {
                 });
     }
 
@@ -89,7 +89,7 @@ public class DownloadableContentManager implements ContentDownloadManager {
                 // item still exists on server
                 if (isMatchModel(id)){
                     // should refresh it
-                    getContent(id).d((f<Optional<FileInfo2>>) fileInfo ->{});
+                    getContent(id).subscribe((Consumer<Optional<FileInfo2>>) fileInfo ->{});
                 }
             } else {
                 // item is deleted from server.... but it could still exist on client
@@ -112,24 +112,24 @@ public class DownloadableContentManager implements ContentDownloadManager {
      * Synchronized so two callers cannot each build and cache a stream for the same id.
      */
     @Override
-    public synchronized p<Optional<FileInfo2>> getContent(final String id) {
-        p<Optional<FileInfo2>> result = downloadCache.get(id);
+    public synchronized Observable<Optional<FileInfo2>> getContent(final String id) {
+        Observable<Optional<FileInfo2>> result = downloadCache.get(id);
 
         if (result != null) {
-            result = result.b(1);
+            result = result.takeLast(1);
         } else {
             // A failed server lookup becomes an empty entry, so content already on disk can still
             // be served.
-            result = w.a(
-                    contentListCache.isExpired()
-                            .e(entryMap -> Optional.ofNullable(entryMap.get(id)))
-                            .a(io.reactivex.g.a.b())
-                            .b((f<Throwable>) t -> logError(t))
-                            .f(t -> Optional.emptyValue()),
-                    w.b(() -> Optional.ofNullable(localStore.getById(id))).b(io.reactivex.g.a.b()),
+            result = Single.zip(
+                    contentListCache.get()
+                            .map(entryMap -> Optional.ofNullable(entryMap.get(id)))
+                            .observeOn(io.reactivex.schedulers.Schedulers.io())
+                            .doOnError((Consumer<Throwable>) t -> logError(t))
+                            .onErrorReturn(t -> Optional.empty()),
+                    Single.fromCallable(() -> Optional.ofNullable(localStore.getById(id))).subscribeOn(io.reactivex.schedulers.Schedulers.io()),
                     // !! CAUTION, note the order of arguments
                     (remote, local) -> new DownloadPair(remote, local)
-            ).c(pair -> {
+            ).flatMapObservable(pair -> {
                 // Neither side is known, so this falls through to the final error, which clears
                 // the cache so a later call retries.
                 if (pair.entry == null && pair.localContent == null) {
@@ -148,7 +148,7 @@ public class DownloadableContentManager implements ContentDownloadManager {
                         Logger.logVerbose("DNITMSRC", "already downloaded: " + id);
                         logMessage("already downloaded id:" + id);
                         publishProgress(id, 1.0);
-                        return p.b(Optional.of(pair.localContent));
+                        return Observable.just(Optional.of(pair.localContent));
                     } else {
                         Logger.logVerbose("DNITMSRC", "illegal state: " + id);
                         // The row is dropped only once its file is gone, so no row is deleted
@@ -164,23 +164,23 @@ public class DownloadableContentManager implements ContentDownloadManager {
 
                 // Every branch that serves nothing ends in this error, so the handler below clears
                 // this id's cached stream and progress.
-                return p.b(new RuntimeException("file not downloaded"));
-            }).a((f<Throwable>) t -> {
+                return Observable.error(new RuntimeException("file not downloaded"));
+            }).doOnError((Consumer<Throwable>) t -> {
                 logMessage("download error id: " + id + " error: " + t.toString());
                 logError(t);
                 downloadCache.remove(id);
                 progressSubjects.remove(id);
-            }).a(1).m();
+            }).replay(1).autoConnect();
             downloadCache.put(id, result);
             publishProgress(id, 0.0);
-            result = result.b(1);
+            result = result.takeLast(1);
         }
         return result;
     }
 
     @Override
-    public p<Double> getProgress(String id) {
-        c<Double> item = progressSubjects.get(id);
+    public Observable<Double> getProgress(String id) {
+        Subject<Double> item = progressSubjects.get(id);
         // A caller may observe progress before getContent runs; it then starts at 0.0.
         return item != null ? item : publishProgress(id, 0d);
     }
@@ -232,7 +232,7 @@ public class DownloadableContentManager implements ContentDownloadManager {
      * The row is stored invisible before the transfer, so an interrupted or corrupt download is
      * fetched again. It turns visible only after the MD5 check passes.
      */
-    private p<Optional<FileInfo2>> downloadFile(DownloadableContentInfoEntry entry, FileInfo2 downloadablePokemonLocalData) {
+    private Observable<Optional<FileInfo2>> downloadFile(DownloadableContentInfoEntry entry, FileInfo2 downloadablePokemonLocalData) {
         Logger.logVerbose("DNITMSRC", "file download " + entry.getId());
 
         File file;
@@ -240,7 +240,7 @@ public class DownloadableContentManager implements ContentDownloadManager {
             file = createTargetFile(entry.getUrl());
         } catch (IOException e) {
             handleError(e, entry.getId());
-            return p.b(new RuntimeException("file not downloaded"));
+            return Observable.error(new RuntimeException("file not downloaded"));
         }
 
         FileInfo2 localData = downloadablePokemonLocalData != null ? downloadablePokemonLocalData : toLocalModel(entry);
@@ -251,23 +251,23 @@ public class DownloadableContentManager implements ContentDownloadManager {
 
         return new FileDownloader(entry.getUrl(), file)
                 .observeProgress()
-                .b(status -> {
+                .doOnNext(status -> {
                     // Fraction of bytes received, e.g. 512 of 2048 gives 0.25; a totalBytes of 0
                     // gives NaN or Infinity.
-                    publishProgress(entry.getId(), (double) status.downloadedBytes / status.totalBytes);
+                    publishProgress(entry.getId(), (double) status.bytesDownloaded / status.totalBytes);
                 })
-                .b(1)
-                .b(status -> {
+                .takeLast(1)
+                .doOnNext(status -> {
                     publishProgress(entry.getId(), 1.0);
                 })
-                .a((f<Throwable>) t -> handleError(t, entry.getId()))
-                .a(io.reactivex.g.a.b())
-                .d(status -> {
+                .doOnError((Consumer<Throwable>) t -> handleError(t, entry.getId()))
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .<Optional<FileInfo2>>map(status -> {
                     // On a mismatch the file is deleted and the row stays invisible, so the next
                     // request downloads again.
                     String hash = FileUtils.calculateMd5(file.getAbsolutePath());
                     if (entry.getMd5Hash().equals(hash)) {
-                        logMessage("download completed id: " + entry.getId() + "(" + status.downloadedBytes + "/" + status.totalBytes + ")");
+                        logMessage("download completed id: " + entry.getId() + "(" + status.bytesDownloaded + "/" + status.totalBytes + ")");
 
                         localData.setPath(file.getAbsolutePath()).setVisible(true).setTitle(hash);
 
@@ -286,20 +286,20 @@ public class DownloadableContentManager implements ContentDownloadManager {
 
                         logMessage(localData.key + " is deleted bcz invalid file");
                     }
-                    return Optional.emptyValue();
-                }).i();
+                    return Optional.empty();
+                }).toObservable();
     }
 
     /**
      * The first value for an id creates and stores the subject; later values go to the existing
      * one.
      */
-    private c<Double> publishProgress(String id, double progress) {
-        c<Double> subject = progressSubjects.get(id);
+    private Subject<Double> publishProgress(String id, double progress) {
+        Subject<Double> subject = progressSubjects.get(id);
         if (subject != null) {
-            subject.a_(progress);
+            subject.onNext(progress);
         } else {
-            subject = io.reactivex.subjects.a.d(progress);
+            subject = io.reactivex.subjects.BehaviorSubject.createDefault(progress);
             progressSubjects.put(id, subject);
         }
         return subject;

@@ -3,15 +3,15 @@ package com.torsano.manager
 import com.dramezo.api.dto.LoginRewardState
 import com.dramezo.api.service.LoginRewardObservables
 import com.torsano.base.cache.ReplayCache
-import io.reactivex.p
+import io.reactivex.Observable
 
 object LoginRewardManager {
     private val rewardCache = ReplayCache {
-        LoginRewardObservables.getLoginRewardState().d()
+        LoginRewardObservables.getLoginRewardState().toObservable()
     }
 
     @JvmStatic
-    fun observeLoginRewardState(): p<LoginRewardState> = rewardCache.observe()
+    fun observeLoginRewardState(): Observable<LoginRewardState> = rewardCache.observe()
 
     @JvmStatic
     fun refreshLoginReward() {

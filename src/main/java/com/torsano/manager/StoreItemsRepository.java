@@ -7,10 +7,10 @@ import com.torsano.common.ApiRequests;
 import com.torsano.model.RegionInappItemInfo;
 import com.torsano.util.database.RegionInappItemRepository;
 
-import io.reactivex.b.f;
-import io.reactivex.b.k;
-import io.reactivex.p;
-import io.reactivex.s;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public class StoreItemsRepository {
 
     private InventoryService inventoryService;
     private RegionInappItemRepository purchaseStore;
-    private io.reactivex.subjects.a<List<RegionInappItemInfo>> itemsSubject = io.reactivex.subjects.a.a();
+    private io.reactivex.subjects.BehaviorSubject<List<RegionInappItemInfo>> itemsSubject = io.reactivex.subjects.BehaviorSubject.create();
 
     private StoreItemsRepository() {
     }
@@ -47,9 +47,9 @@ public class StoreItemsRepository {
      */
     private void fetchRegionChoices() {
         ApiRequests.observableOnIo(() -> inventoryService.listPurchasableItemsByCategoryV2("REGION_CHOICE"))
-                .b(io.reactivex.g.a.b())
-                .a(io.reactivex.g.a.b())
-                .a((f<List>) items -> saveItems(items), (f<Throwable>) e -> {});
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((Consumer<List>) items -> saveItems(items), (Consumer<Throwable>) e -> {});
     }
 
     /**
@@ -57,12 +57,12 @@ public class StoreItemsRepository {
      * list.
      */
     private void loadCachedItems() {
-        p.a((Callable) ((Callable<s>) () -> p.b(this.purchaseStore.getAll())))
-                .g(this.itemsSubject)
-                .a((k<List>) items -> items != null && items.size() > 0)
-                .b(io.reactivex.g.a.b())
-                .a(AppSchedulers.mainScheduler())
-                .a(SubjectListConsumer.create(itemsSubject), (f<Throwable>) e -> {});
+        Observable.defer((Callable) ((Callable<ObservableSource>) () -> Observable.just(this.purchaseStore.getAll())))
+                .takeUntil(this.itemsSubject)
+                .filter((Predicate<List>) items -> items != null && items.size() > 0)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AppSchedulers.mainScheduler())
+                .subscribe(SubjectListConsumer.create(itemsSubject), (Consumer<Throwable>) e -> {});
     }
 
     /**
@@ -79,7 +79,7 @@ public class StoreItemsRepository {
                 localStoreItems.add(model);
             }
         }
-        itemsSubject.a_(localStoreItems);
+        itemsSubject.onNext(localStoreItems);
     }
 
     private RegionInappItemInfo toModel(PurchasableItem item) {

@@ -30,7 +30,7 @@ public class BlockedUserInfo implements UserProfile2 {
         blockingId = friend.getFriendId();
         simpleName = friend.getSimpleName();
         location = friend.getLocation();
-        profileImageUrl = friend.getSmallImageUrl();
+        profileImageUrl = friend.getThumbnailUrl();
         gender = friend.getGender();
     }
 
@@ -43,12 +43,12 @@ public class BlockedUserInfo implements UserProfile2 {
     }
 
     @Override
-    public String getSmallImageUrl() {
+    public String getThumbnailUrl() {
         return profileImageUrl;
     }
 
     @Override
-    public String getLargeImageUrl() {
+    public String getProfileImageUrl() {
         return null;
     }
 

@@ -10,6 +10,7 @@ import com.torsano.base.AzarSerializable;
 public class ChatRoomInfo implements AzarSerializable {
 	private static final long serialVersionUID = 5512056339391405110L;
 
+	private String messageThreadId;
 	private String friendId;
 	private String lastMessage;
 	private String threadName;
@@ -21,11 +22,11 @@ public class ChatRoomInfo implements AzarSerializable {
 	private long readMark;
 	private boolean notificationEnabled;
 
-	public ChatRoomInfo(String friendId, String lastMessage, String threadName,
+	public ChatRoomInfo(String messageThreadId, String friendId, String threadName,
 			ProfileInfo profile, HistoryInfo history, boolean readOnly, boolean deleted,
 			boolean active, long readMark, boolean notificationEnabled) {
+		this.messageThreadId = messageThreadId;
 		this.friendId = friendId;
-		this.lastMessage = lastMessage;
 		this.threadName = threadName;
 		this.profile = profile;
 		this.history = history;
@@ -37,12 +38,12 @@ public class ChatRoomInfo implements AzarSerializable {
 	}
 
 	/**
-	 * Built from a thread. friendId holds the thread id, and there is no last message, thread name
-	 * or history. The room is never active, and notificationEnabled takes the thread's visible
-	 * flag.
+	 * Built from a thread. There is no last message, thread name or history. The room is never
+	 * active, and notificationEnabled takes the thread's visible flag.
 	 */
 	public ChatRoomInfo(ChatThreadInfo thread) {
-		this.friendId = thread.getThreadId();
+		this.messageThreadId = thread.getThreadId();
+		this.friendId = thread.getFriendId();
 		this.lastMessage = null;
 		this.threadName = null;
 		this.profile = new ProfileInfo(thread.getFriendName(),
@@ -77,6 +78,14 @@ public class ChatRoomInfo implements AzarSerializable {
 		this.active = true;
 		this.readMark = -1;
 		this.notificationEnabled = true;
+	}
+
+	public String getMessageThreadId() {
+		return messageThreadId;
+	}
+
+	public void setMessageThreadId(String messageThreadId) {
+		this.messageThreadId = messageThreadId;
 	}
 
 	public String getFriendId() {

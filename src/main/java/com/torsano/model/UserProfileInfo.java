@@ -178,6 +178,13 @@ public class UserProfileInfo implements AzarSerializable, UserProfile2 {
         return profileImageUrl != null;
     }
 
+    /**
+     * The server's profile carries no subscription state, so no user counts as subscribed here.
+     */
+    public boolean isSubscribed() {
+        return false;
+    }
+
     public Builder toBuilder() {
         return new Builder(this);
     }

@@ -42,4 +42,9 @@ public class NoOpReportHost implements AutoReporter {
 
     @Override
     public void silentAutoReport(final String matchKey) {}
+
+    /**
+     * Hook run once a match is established; has no behaviour, like the other calls here.
+     */
+    public static void markMatchEstablished() {}
 }

@@ -151,7 +151,7 @@ public class ReportDialogFragment extends LifecycleDialogFragment {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        resultSubject.c();
+        resultSubject.onComplete();
         Logger.logVerbose(LOG_TAG, "onDismiss");
     }
 
@@ -174,7 +174,7 @@ public class ReportDialogFragment extends LifecycleDialogFragment {
             String path = ScreenshotSaver.saveScreenshot(data.toBitmap());
             e.onNext(path);
             e.onComplete();
-        }).b(io.reactivex.g.a.b()).subscribe(filePath -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(filePath -> {
             new CallbackFileUploader(ApiManager.getAppContext(), filePath, buildUploadListener(matchKey, type)).upload();
 
             if ("IN_MATCH_AUTO".equals(type)) {
@@ -187,6 +187,6 @@ public class ReportDialogFragment extends LifecycleDialogFragment {
 
     private static Consumer<FileInfo> buildUploadListener(final String matchKey, final String type) {
         // The result of the match report is ignored, whether it succeeds or fails.
-        return fileInfo -> ReportObservables.reportMatch2(new MatchReportRequest(matchKey, fileInfo, "VISUAL_ABUSE", type)).a(() -> { }, err -> { });
+        return fileInfo -> ReportObservables.reportMatch2(new MatchReportRequest(matchKey, fileInfo, "VISUAL_ABUSE", type)).subscribe(() -> { }, err -> { });
     }
 }

@@ -10,7 +10,7 @@ import com.torsano.model.FileInfo2;
 import com.torsano.util.Logger;
 import com.torsano.util.StreamUtils;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,25 +108,25 @@ public class SafeMatchDetector implements ReportHost {
     private String modelFileName;
 
 
-    public SafeMatchDetector(ContentDownloadManager manager, final p<?> untilObservable) {
+    public SafeMatchDetector(ContentDownloadManager manager, final Observable<?> untilObservable) {
         Logger.logVerbose("safeMatchConfig", "set WIDTH_SIZE to " + inputWidth + ", set HEIGHT_SIZE to " + inputHeight);
         initializeModel(manager, untilObservable, "MatchModel_V2");
     }
 
-    private void initializeModel(final ContentDownloadManager manager, final p<?> untilObservable, final String modelKey) {
+    private void initializeModel(final ContentDownloadManager manager, final Observable<?> untilObservable, final String modelKey) {
         Logger.logVerbose("SafematchConfig", "initializeModel with modelKey " + modelKey);
         // The download result arrives on the main scheduler. Loading is then handed to the
         // executor, so file reading and model creation stay off the main thread.
         manager.getContent(modelKey)
-            .g(untilObservable)
-                .a(RxTransformers.SingleTransformers.transformer())
-                .b(io.reactivex.g.a.b())
-                .a(AppSchedulers.mainScheduler())
-                .a((FileInfo2 fileInfo) -> {
+            .takeUntil(untilObservable)
+                .compose(RxTransformers.ObservableTransformers.<FileInfo2>transformer())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AppSchedulers.mainScheduler())
+                .subscribe((FileInfo2 fileInfo) -> {
                     pendingTask = executor.submit(() -> {
                         manager.evict(modelKey);
                         try {
-                            File fileInfoPath = fileInfo.getPath();
+                            File fileInfoPath = new File(fileInfo.path);
                             // Only the first entry of a non-empty directory is loaded. Its name
                             // and the title are kept for the moderation result.
                             if (fileInfoPath.isDirectory() && fileInfoPath.listFiles().length > 0) {

@@ -11,6 +11,7 @@ import com.torsano.util.Logger;
 import com.torsano.video.AzarWebrtcVideoView;
 
 import io.reactivex.Observable;
+import org.webrtc.VideoRenderer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.BehaviorSubject;
@@ -47,7 +48,7 @@ public class WebrtcAutoReporter implements AutoReporter {
             AzarWebrtcVideoView castedView = (AzarWebrtcVideoView)observedView;
 
             // Feed the I420Frames of the view to the host
-            castedView.getFrameInfo().g(stopSignal).e(error -> Observable.e()).d(FrameConsumer.createFrameConsumer(host));
+            castedView.getFrameInfo().takeUntil(stopSignal).onErrorResumeNext((io.reactivex.functions.Function<Throwable, Observable<VideoRenderer.I420Frame>>) error -> Observable.empty()).subscribe(FrameConsumer.createFrameConsumer(host));
         }
     }
 
@@ -129,7 +130,7 @@ public class WebrtcAutoReporter implements AutoReporter {
             if (fragmentManager != null) {
                 return ReportDialogFragment.showDialog(results, fragmentManager)
                         .doOnSubscribe((Consumer<Disposable>) disposable -> pendingSubject.onNext(true))
-                        .b(() -> pendingSubject.onNext(false));
+                        .doOnComplete(() -> pendingSubject.onNext(false));
             }
         }
 
@@ -139,7 +140,7 @@ public class WebrtcAutoReporter implements AutoReporter {
             if (results.getKey().equals(matchKey)) {
                 return ReportDialogFragment.showDialog(results, fragmentManager)
                         .doOnSubscribe((Consumer<Disposable>) disposable -> pendingSubject.onNext(true))
-                        .b(() -> pendingSubject.onNext(false));
+                        .doOnComplete(() -> pendingSubject.onNext(false));
             }
 
             ErrorReporter.report(new RuntimeException("MatchId in ReportData does not match with matchId from ChatFragment. Cached: " + results.getKey() + ", from ChatFragment: " + matchKey));

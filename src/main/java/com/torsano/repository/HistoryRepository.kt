@@ -3,32 +3,32 @@ package com.torsano.repository
 import com.torsano.AzarApplication
 import com.torsano.base.cache.ReplayCache
 import com.torsano.model.HistoryInfo
-import com.torsano.util.database.HistoryHelper
-import io.reactivex.a
-import io.reactivex.p
-import io.reactivex.w
+import com.torsano.util.database.HistoryDatabase
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
 import java.util.concurrent.CancellationException
 
 object HistoryRepository {
     /**
      * The helper is resolved on every access rather than held.
      */
-    private val db: HistoryHelper
-        get() = HistoryHelper.getInstance(AzarApplication.getInstance())
+    private val db: HistoryDatabase
+        get() = HistoryDatabase.getInstance(AzarApplication.getInstance())
 
     private val historyCache = ReplayCache.create {
-        db.allHistoryInfos.toList()
+        db.all.toList()
     }
 
     @JvmStatic
-    fun observeHistory(): p<List<HistoryInfo>> = historyCache.observe()
+    fun observeHistory(): Observable<List<HistoryInfo>> = historyCache.observe()
 
     @JvmStatic
     fun addHistoryItem(item: HistoryInfo) {
         // The insert runs on the given scheduler. Its result becomes the new item's userNo.
-        w.b {
+        Single.fromCallable {
             db.insert(item)
-        }.b(io.reactivex.g.a.b()).c { userNo ->
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe { userNo ->
             historyCache.updateIfPresent { history ->
                 var historyInfo = item
                 // The caller's item is mutated in place, then prepended so the newest entry comes
@@ -41,9 +41,9 @@ object HistoryRepository {
 
     @JvmStatic
     fun updateMatchFriend(matchId: String, friendId: String): Unit {
-        a.a {
+        Completable.fromAction {
             db.updateFriendId(matchId, friendId)
-        }.b(io.reactivex.g.a.b()).f {
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe {
             historyCache.updateIfPresent { history ->
                 val index = history.indexOfFirst { it.username == matchId }
                 if (index == -1) {
@@ -60,9 +60,9 @@ object HistoryRepository {
 
     @JvmStatic
     fun removeHistoryItem(matchId: String) {
-        a.a {
+        Completable.fromAction {
             db.deleteByMatchId(matchId)
-        }.b(io.reactivex.g.a.b()).f {
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe {
             historyCache.updateIfPresent { history ->
                 val index = history.indexOfFirst { it.username == matchId }
                 if (index == -1) {
@@ -77,9 +77,9 @@ object HistoryRepository {
 
     @JvmStatic
     fun removeHistoryItemById(id: Int) {
-        a.a {
+        Completable.fromAction {
             db.deleteById(id)
-        }.b(io.reactivex.g.a.b()).f {
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe {
             historyCache.updateIfPresent { history ->
                 val index = history.indexOfFirst { it.userNo == id }
                 if (index == -1) {
@@ -128,9 +128,9 @@ object HistoryRepository {
     @JvmStatic
     fun syncHistory() {
         // The table is cleared first. The cache is terminated only after the delete completes.
-        a.a {
+        Completable.fromAction {
             db.clearAll()
-        }.b(io.reactivex.g.a.b()).f {
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe {
             historyCache.terminate()
         }
     }

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams
 import android.widget.Toast
-import com.dramezo.api.service.GemApiProxy
+import com.dramezo.api.service.LoginRewardObservables
 import com.torsano.analytics.Analytics
 import com.torsano.analytics.EventAction
 import com.torsano.analytics.EventCategory
@@ -18,8 +18,8 @@ import com.torsano.analytics.parameter.GemCountParameter
 import com.torsano.android.R
 import com.torsano.base.FragmentLifecycle
 import com.torsano.base.LifecycleDialogFragment
-import com.torsano.base.rx.TakeUntilUtils
-import com.torsano.base.thread.AndroidSchedulers
+import com.torsano.base.rx.takeUntil
+import com.torsano.base.thread.AppSchedulers
 import com.torsano.databinding.DailyRewardDialogBinding
 import com.torsano.manager.LoginRewardManager
 import com.torsano.repository.GemCountCache
@@ -52,13 +52,13 @@ class DailyRewardDialog : LifecycleDialogFragment() {
      */
     override fun onStart() {
         super.onStart()
-        val window = dialog.window
-        val params = dialog.window.attributes
+        val window = dialog.window!!
+        val params = window.attributes
         params.width = LayoutParams.MATCH_PARENT
         params.height = LayoutParams.MATCH_PARENT
         window.attributes = params
         val rawPopupContext = arguments!!.getString("ctx") ?: DailyGemBoxPopupContext.GENERAL.value
-        Analytics.logEvent(EventCategory.DAILY_GEM_BOX, EventAction.POPUP, DailyGemBoxPopupContext.fromValue(rawPopupContext))
+        Analytics.logEvent2(EventCategory.DAILY_GEM_BOX, EventAction.POPUP, DailyGemBoxPopupContext.fromValue(rawPopupContext))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -108,8 +108,8 @@ class DailyRewardDialog : LifecycleDialogFragment() {
         // path dismisses the dialog.
         rewardRequested = true
         // Results arrive on the main thread and stop once the view is destroyed.
-        TakeUntilUtils.takeUntil(GemApiProxy.claimLoginReward().a(AndroidSchedulers.main()),
-                getLifecycleSignal(FragmentLifecycle.DESTROY_VIEW)).subscribe({ loginReward ->
+        LoginRewardObservables.claimLoginReward2().observeOn(AppSchedulers.mainScheduler())
+                .takeUntil(untilEvent(FragmentLifecycle.DESTROY_VIEW)).subscribe({ loginReward ->
             GemCountCache.setGemCount(loginReward.balance)
             // The balance above is cached even if the view is gone; only the display below depends
             // on it.
@@ -126,9 +126,9 @@ class DailyRewardDialog : LifecycleDialogFragment() {
         // Without a view, the result is neither shown nor logged, and the login reward is not
         // refreshed.
         if (binding != null) {
-            binding.resultText.text = getString(R.string.daily_reward_dialog_result, rewardAmount)
+            binding.descriptionView.text = getString(R.string.daily_reward_dialog_result, rewardAmount)
             binding.expanded = true
-            Analytics.logEvent(EventCategory.DAILY_GEM_BOX, EventAction.REWARD_GEM, GemCountParameter(rewardAmount))
+            Analytics.logEvent2(EventCategory.DAILY_GEM_BOX, EventAction.REWARD_GEM, GemCountParameter(rewardAmount))
             LoginRewardManager.refreshLoginReward()
         }
     }
@@ -137,7 +137,7 @@ class DailyRewardDialog : LifecycleDialogFragment() {
      * Every close path, including a failed claim, logs POPUP_CLOSE.
      */
     override fun dismiss() {
-        Analytics.logEvent(EventCategory.DAILY_GEM_BOX, EventAction.POPUP_CLOSE)
+        Analytics.logEvent2(EventCategory.DAILY_GEM_BOX, EventAction.POPUP_CLOSE)
         super.dismiss()
     }
 }

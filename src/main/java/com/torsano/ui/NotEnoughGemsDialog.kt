@@ -16,9 +16,9 @@ object NotEnoughGemsDialog {
         val message = context.getString(R.string.gender_feature_desc, ApiManager.getGemCost("MOJO_UP"))
         // True only when the option reads false; a missing login response yields false.
         val noBackFeature = response?.getFeatureOption("instantGemNoBack") == false
-        return Dialogs.notify(context, context
+        return Dialogs.showConfirm(context, context
                 .getString(R.string.notenoughgems), message, context.getString(R.string.entershop), noBackFeature)
-                .c {
+                .doOnDispose {
                     // Read into a local so the check and the removal see one value; nothing is
                     // removed if the dialog was never subscribed.
                     val id = entryId

@@ -2,9 +2,9 @@ package com.torsano.util;
 
 import android.animation.Animator;
 
-import io.reactivex.b.a;
+import io.reactivex.functions.Action;
 
-final class AnimatorDisposable implements a {
+final class AnimatorDisposable implements Action {
 
     private final Animator animator;
 
@@ -12,7 +12,7 @@ final class AnimatorDisposable implements a {
         this.animator = animator;
     }
 
-    static a create(Animator animator) {
+    static Action create(Animator animator) {
         return new AnimatorDisposable(animator);
     }
 
@@ -20,7 +20,7 @@ final class AnimatorDisposable implements a {
      * Cancels the wrapped animator. No other resource is held.
      */
     @Override
-    public void a() {
+    public void run() {
         animator.cancel();
     }
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.dramezo.api.dto.Location;
 import com.torsano.ApiManager;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
@@ -19,7 +19,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okhttp3.q;
+import okhttp3.FormBody;
 
 public class ApiInfoLoader {
 
@@ -36,7 +36,7 @@ public class ApiInfoLoader {
     private static RequestBody buildRequest(Context context) {
         Location location = LocationProvider.loadLastDtoLocation(context);
         android.location.Location androidLocation = LocationProvider.loadLastLocation(context);
-        q.a formBuilder = new q.a();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         addParam(formBuilder, "platform", "Android");
         addParam(formBuilder, "apiVersion", String.valueOf(690));
         if (location != null) {
@@ -52,16 +52,16 @@ public class ApiInfoLoader {
             addParam(formBuilder, "longitude", String.valueOf(androidLocation.getLongitude()));
         }
         addParam(formBuilder, "deviceId", LocationHelper.getDeviceId(context));
-        return formBuilder.a();
+        return formBuilder.build();
     }
 
     /**
      * Null values are left out rather than sent as empty strings.
      */
-    private static void addParam(q.a builder, String key, String value) {
+    private static void addParam(FormBody.Builder builder, String key, String value) {
         if (value != null) {
             Logger.logVerbose(TAG, "key: " + key + ", value: " + value);
-            builder.a(key, value);
+            builder.add(key, value);
         }
     }
 
@@ -74,8 +74,8 @@ public class ApiInfoLoader {
      * The result is stored when it arrives. Errors are only printed and do not reach the caller.
      */
     static public void refreshApiInfo(Context context) {
-        p<String> requestObservable = requestApiInfo(context);
-        requestObservable.a((json) -> {
+        Observable<String> requestObservable = requestApiInfo(context);
+        requestObservable.subscribe((json) -> {
             storeApiInfo(context, json);
         }, (error) -> {
             error.printStackTrace();
@@ -102,38 +102,38 @@ public class ApiInfoLoader {
         }
     }
 
-    static private p<String> requestApiInfo(Context context) {
+    static private Observable<String> requestApiInfo(Context context) {
         // A failed status, a null body or an IOException is reported as an error. Only a
         // successful body is emitted and completes the stream.
-        return p.<String>a(emitter -> {
+        return Observable.<String>create(emitter -> {
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
-                    .a("https://analytics.example/api-info")
-                    .a(buildRequest(context))
+                    .url(ApiManager.backendUrl("https://analytics.example/api-info", "/api-info"))
+                    .post(buildRequest(context))
                     .build();
             try {
                 Response response = client.newCall(request).execute();
                 // url 열기에는 성공한 경우
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     ResponseBody responseBody = response.body();
                     // 읽은 내용이 없는 경우 --> 오류로 간주하고 Observable에서 에러 발생시킴
                     if (responseBody == null) {
-                        emitter.a(new IllegalStateException("Unexpected response"));
+                        emitter.onError(new IllegalStateException("Unexpected response"));
                     } else { // 응답에 성공한 경우
-                        emitter.a(responseBody.string());
-                        emitter.i_();
+                        emitter.onNext(responseBody.string());
+                        emitter.onComplete();
                     }
                 } else { // url 열기에 실패한 경우 --> 오류로 간주하고 Observable에서 에러 발생시킴
-                    emitter.a(new IOException("Unexpected code: " + response));
+                    emitter.onError(new IOException("Unexpected code: " + response));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                emitter.a(e);
+                emitter.onError(e);
             }
         }
         )
-                .b(Schedulers.b())
-                .a(s -> !TextUtils.isEmpty(s))
+                .subscribeOn(Schedulers.io())
+                .filter(s -> !TextUtils.isEmpty(s))
         ;
     }
 

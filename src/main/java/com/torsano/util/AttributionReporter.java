@@ -54,7 +54,7 @@ public class AttributionReporter {
 		this.type = type;
 		this.context = context;
         this.prefs = context.getSharedPreferences(PREF_ATTRIBUTION, Context.MODE_PRIVATE);
-        ApiManager.initialize(context);
+        ApiManager.init(context);
 	}
 	
 	/**
@@ -86,7 +86,7 @@ public class AttributionReporter {
 	 * Replays queued attribution in the background. Errors reach onComplete, which ignores them.
 	 */
 	public static void reportStoredAttribution(Context context) {
-		new ServiceAsyncTask<Void>() {
+		new ServiceAsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doWork() throws Exception {
 				reportStoredInfoAfterLogin(context);
@@ -94,7 +94,7 @@ public class AttributionReporter {
 			}
 
 			@Override
-			protected void onComplete(Exception e, Void result) {
+			protected void onResult(Exception e, Void result) {
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
@@ -160,9 +160,9 @@ public class AttributionReporter {
 	}
 	
 	private static void initBranchSession(Context context) {
-		final Branch branch = Branch.a(context);
+		final Branch branch = Branch.getInstance(context);
 		Logger.logDebug(TAG, "init branch session");
-		branch.a((referringParams, branchError) -> {
+		branch.initSession((referringParams, branchError) -> {
 			if (referringParams != null) {
 				SchemeServiceActivity.handleBranchLink(context, referringParams, branchError);
 			}
@@ -203,7 +203,7 @@ public class AttributionReporter {
 		return readFlag(KEY_INSTALL_ATTRIBUTION_REPORTED);
 	}
 	
-	private class InstallReportTask extends UnauthenticatedAsyncTask<Void> {
+	private class InstallReportTask extends UnauthenticatedAsyncTask<Void, Void, Void> {
 		
 		@Override
 		protected Void doWork() throws Exception {
@@ -226,11 +226,11 @@ public class AttributionReporter {
 		}
 
 		@Override
-		protected void onComplete(Exception e, Void result) {
+		protected void onResult(Exception e, Void result) {
 		}
 	}
 	
-	private class LoginReportTask extends ServiceAsyncTask<Void> {
+	private class LoginReportTask extends ServiceAsyncTask<Void, Void, Void> {
 		
 		@Override
 		protected Void doWork() throws Exception {
@@ -243,7 +243,7 @@ public class AttributionReporter {
 		}
 
 		@Override
-		protected void onComplete(Exception e, Void result) {
+		protected void onResult(Exception e, Void result) {
 		}
 	}
 }

@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * Closes a message thread on the server, then removes its row from the local chat list.
  */
-public class CloseMessageThreadTask extends ServiceAsyncTask<Void> {
+public class CloseMessageThreadTask extends ServiceAsyncTask<Void, Void, Void> {
 
     private static final String tag = CloseMessageThreadTask.class.getSimpleName();
 
@@ -26,14 +26,14 @@ public class CloseMessageThreadTask extends ServiceAsyncTask<Void> {
     }
 
     @Override
-    protected Void closeThread() throws AuthenticationException, IOException {
+    protected Void doWork() throws AuthenticationException, IOException {
         MessagingService service = ApiManager.createApiProxy(MessagingService.class);
         service.closeMessageThread(messageThreadId);
         return null;
     }
 
     @Override
-    protected void onThreadClosed(Exception exception, Void result) {
+    protected void onResult(Exception exception, Void result) {
         if (exception != null) {
             Logger.logWarningException(tag, exception);
         } else {

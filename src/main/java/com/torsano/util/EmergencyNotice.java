@@ -25,7 +25,7 @@ import com.torsano.manager.ErrorEntry;
 import com.torsano.util.jsonrpc.JsonUtil;
 import com.torsano.widget.AppDialog;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.io.IOException;
@@ -33,9 +33,9 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ab;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class EmergencyNotice
 {
@@ -45,15 +45,15 @@ public class EmergencyNotice
      * Activities that asked for a notice check. They are held weakly so a queued item does not
      * keep a closed activity alive.
      */
-    private static final PublishSubject<WeakReference<Activity>> noticeSubject = PublishSubject.a();
+    private static final PublishSubject<WeakReference<Activity>> noticeSubject = PublishSubject.create();
 
     static
     {
         // Runs once, when the class loads. Only items whose activity still exists and is not
         // finishing pass on to the main thread, and every error is ignored by the final handler.
-        noticeSubject.a(io.reactivex.g.a.b())
-            .c(3000, TimeUnit.MILLISECONDS)
-            .b(reference -> {
+        noticeSubject.observeOn(io.reactivex.schedulers.Schedulers.io())
+            .throttleFirst(3000, TimeUnit.MILLISECONDS)
+            .flatMap(reference -> {
                 try
                 {
                     // A failed download, or no usable entry, becomes a RuntimeException that the
@@ -66,7 +66,7 @@ public class EmergencyNotice
                     }
                     else
                     {
-                        return p.b(new Pair<>(entry, reference));
+                        return Observable.just(new Pair<>(entry, reference));
                     }
                 }
                 catch (IOException e)
@@ -74,11 +74,11 @@ public class EmergencyNotice
                     throw new RuntimeException("Nothing to notice");
                 }
             })
-            .a(pair -> pair.second.get() != null && !pair.second.get().isFinishing())
-            .c(1)
-            .l()
-            .a(AppSchedulers.mainScheduler())
-            .a(pair -> showEmergencyNotice(pair.first, pair.second),
+            .filter(pair -> pair.second.get() != null && !pair.second.get().isFinishing())
+            .take(1)
+            .repeat()
+            .observeOn(AppSchedulers.mainScheduler())
+            .subscribe(pair -> showEmergencyNotice(pair.first, pair.second),
                 error -> { /* no-op */ });
     }
 
@@ -135,14 +135,14 @@ public class EmergencyNotice
 
     private static String fetchNoticeJson() throws IOException
     {
-        final w okHttpClient = new w();
-        final y request = new y.a()
-            .a("https://emergency-notice.example/notice.json")
-            .a();
-        final ab body = okHttpClient.a(request)
-            .a()
-            .g();
-        return body == null ? "" : body.e();
+        final OkHttpClient okHttpClient = new OkHttpClient();
+        final Request request = new Request.Builder()
+            .url(ApiManager.backendUrl("https://emergency-notice.example/notice.json", "/notice.json"))
+            .build();
+        final ResponseBody body = okHttpClient.newCall(request)
+            .execute()
+            .body();
+        return body == null ? "" : body.string();
     }
 
     /**
@@ -158,7 +158,7 @@ public class EmergencyNotice
             showErrorToast(activity, messageId, errorCode);
             if (errorCode == 100 || errorCode == 200)
             {
-                noticeSubject.a_(new WeakReference<>(activity));
+                noticeSubject.onNext(new WeakReference<>(activity));
             }
         }
         else if (messageId == R.string.error_account_banned || messageId == R.string.error_device_blocked)
@@ -181,7 +181,7 @@ public class EmergencyNotice
             Toast.LENGTH_LONG);
 
         // The code is recorded after the toast is shown.
-        ErrorEntry.dateFormat.recordErrorCode(errorCode);
+        ErrorEntry.ErrorHistory.recordError(errorCode);
     }
 
     /**

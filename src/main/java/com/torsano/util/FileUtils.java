@@ -142,8 +142,8 @@ public class FileUtils {
 
                     // Initiate http request and get the stream of downloaded file data
                     OkHttpClient httpClient = new OkHttpClient.Builder()
-                            .a(5, TimeUnit.SECONDS)
-                            .b(5, TimeUnit.SECONDS)
+                            .connectTimeout(5, TimeUnit.SECONDS)
+                            .readTimeout(5, TimeUnit.SECONDS)
                             .build();
                     Request request = new Request.Builder().url(targetUrlString).build();
                     Response response = httpClient.newCall(request).execute();

@@ -14,8 +14,8 @@ import com.torsano.model.ChatRoomInfo;
 import com.torsano.repository.GemCountCache;
 import com.torsano.widget.AppDialog;
 
-import io.reactivex.p;
-import io.reactivex.w;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 /**
  * Checks the gem balance before an action costing gemPrice. It calls onConfirmed when the action
@@ -53,16 +53,16 @@ public class GemRequiredChecker
      * Emits true when the balance is too low and the shop dialog was shown, and false otherwise.
      * Errors map to false, so a failed check counts as enough gems.
      */
-    private w<Boolean> checkGemRequirement()
+    private Single<Boolean> checkGemRequirement()
     {
         return
             GemCountCache.observeGemCount()
-                .c(Long.valueOf(0L))
-                .a(AppSchedulers.mainScheduler())
-                .a(RxTransformers.Lifecycle.takeUntil(p.b(
+                .first(Long.valueOf(0L))
+                .observeOn(AppSchedulers.mainScheduler())
+                .compose(RxTransformers.SingleTransformers.takeUntil(Observable.merge(
                     activity.awaitLifecycle(ActivityLifecycle.DESTROY),
-                    Dialogs.showLoading(activity, R.string.loading, true))))
-                .e(gem -> {
+                    Dialogs.showLoading(activity, activity.getString(R.string.loading), true))))
+                .map(gem -> {
                     // gemPrice must be non-null; it is unboxed here and in the preference writes.
                     if (gem < gemPrice)
                     {
@@ -94,7 +94,7 @@ public class GemRequiredChecker
                         return false;
                     }
                 })
-                .f(error -> false);
+                .onErrorReturn(error -> false);
     }
 
     /**
@@ -161,8 +161,8 @@ public class GemRequiredChecker
     {
         this.callback = callback;
         checkGemRequirement()
-            .a(RxTransformers.Lifecycle.takeUntil(activity.awaitLifecycle(ActivityLifecycle.DESTROY)))
-            .c(gemIssue -> {
+            .compose(RxTransformers.SingleTransformers.takeUntil(activity.awaitLifecycle(ActivityLifecycle.DESTROY)))
+            .subscribe(gemIssue -> {
                 // True means the shop dialog already handled the outcome, so nothing more is done
                 // here.
                 if (!gemIssue)

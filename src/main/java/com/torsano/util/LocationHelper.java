@@ -27,7 +27,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import org.apache.commons.a.a.b;
+import org.apache.commons.codec.binary.Hex;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -101,7 +101,7 @@ public class LocationHelper {
             if (resultLocation != null && resultLocation.getCountry() != null) {
                 ApiManager.setLocation(resultLocation);
                 ApiManager.setAlternateLocation(checkedLocation);
-                EventBus.getDefault().c(new MatchLocationEvent(resultLocation, checkedLocation));
+                EventBus.getDefault().post(new MatchLocationEvent(resultLocation, checkedLocation));
             }
         }
     }
@@ -109,7 +109,7 @@ public class LocationHelper {
     public static void updateLocation() {
         Logger.logDebug(TAG, "updateLocation");
         LocationProvider locationProvider = LocationProvider.create(ApiManager.getAppContext());
-        locationProvider.getLocationObservable().a((location) -> {
+        locationProvider.getLocationObservable().subscribe((location) -> {
             Logger.logDebug(TAG, "location updated: " + location);
             new LocationUpdateTask(location).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }, (error) -> {
@@ -210,7 +210,7 @@ public class LocationHelper {
             throw new IllegalStateException("no SHA-256 found!");
         }
         byte[] result = mDigest.digest(input.getBytes());
-        return new String(b.a(result));
+        return new String(Hex.encodeHex(result));
     }
 
     /**
@@ -224,7 +224,7 @@ public class LocationHelper {
             if (latitude != 0 || longitude != 0) {
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
-                        .a("https://maps.google.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude + "&sensor=false")
+                        .url(ApiManager.backendUrl("https://maps.google.com", "") + "/maps/api/geocode/json?latlng=" + latitude + "," + longitude + "&sensor=false")
                         .build();
 
                 try {

@@ -20,16 +20,16 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.d;
-import com.google.android.gms.common.b;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.torsano.model.JsonLocation;
 import com.torsano.util.jsonrpc.JsonUtil;
 
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -44,8 +44,8 @@ public class LocationProvider {
     private static final String TAG = LocationProvider.class.getSimpleName();
 
     private final Context context;
-    private d apiClient;
-    private com.google.android.gms.location.d playServiceListener;
+    private GoogleApiClient apiClient;
+    private com.google.android.gms.location.LocationListener playServiceListener;
     private LocationManager locationManager;
     private LocationListener legacyListener;
 
@@ -59,10 +59,10 @@ public class LocationProvider {
 
     private boolean hasLocationPermission() {
         // Only ACCESS_COARSE_LOCATION is checked here, whatever the variable name says.
-        int fineLocationPermission = android.support.v4.content.e.a(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineLocationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
         // Both conditions must hold: the other call must return ConnectionResult.SUCCESS and the
         // permission must be granted.
-        return b.a().a(context) == ConnectionResult.SUCCESS && fineLocationPermission == PackageManager.PERMISSION_GRANTED;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS && fineLocationPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -87,16 +87,16 @@ public class LocationProvider {
      * The lambdas skip null locations and persist each delivered location. The cleanup lambda
      * releases whichever of the two clients was used. Both release methods accept unset fields.
      */
-    public p<Location> getLocationObservable() {
+    public Observable<Location> getLocationObservable() {
         return getLocationSource()
-                .a(location -> location != null)
-                .b(this::saveLastLocation)
-                .g(p.b(30L, TimeUnit.SECONDS))
-                .c(() -> {
+                .filter(location -> location != null)
+                .doOnNext(this::saveLastLocation)
+                .takeUntil(Observable.timer(30L, TimeUnit.SECONDS))
+                .doOnTerminate(() -> {
                     disposePlayServiceClient();
                     removeLocationManagerUpdates();
                 })
-                .f(p.a(() -> p.b(getLastKnownLocation()))); // fall back to the last known location
+                .switchIfEmpty(Observable.defer(() -> Observable.just(getLastKnownLocation()))); // fall back to the last known location
     }
 
     private Location getLastKnownLocationFromManager() {
@@ -124,11 +124,11 @@ public class LocationProvider {
         Logger.logDebug(TAG, "dispose getLocationFromPlayService");
         // Listener removal is attempted only while connected. The fields are cleared either way,
         // so a later request starts fresh.
-        if (apiClient != null && apiClient.j()) {
+        if (apiClient != null && apiClient.isConnected()) {
             if (playServiceListener != null) {
-                com.google.android.gms.location.e.b.a(apiClient, playServiceListener);
+                com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, playServiceListener);
             }
-            apiClient.g();
+            apiClient.disconnect();
         }
 
         apiClient = null;
@@ -145,7 +145,7 @@ public class LocationProvider {
         legacyListener = null;
     }
 
-    private p<Location> getLocationSource() {
+    private Observable<Location> getLocationSource() {
         if (hasLocationPermission())
             return requestPlayServiceLocation();
         else
@@ -228,17 +228,17 @@ public class LocationProvider {
         return null;
     }
 
-    private p<Location> requestPlayServiceLocation() {
+    private Observable<Location> requestPlayServiceLocation() {
 
         // The client and listener are stored in fields so the cleanup in getLocationObservable can
         // release them.
-        return p.a((q<Location> emitter) -> {
+        return Observable.create((ObservableEmitter<Location> emitter) -> {
             Logger.logDebug(TAG, "location from play service");
-            apiClient = new d.a(context)
-                    .a(com.google.android.gms.location.e.a)
-                    .a(new d.b() {
+            apiClient = new GoogleApiClient.Builder(context)
+                    .addApi(com.google.android.gms.location.LocationServices.API)
+                    .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                         @Override
-                        public void a(Bundle bundle) {
+                        public void onConnected(Bundle bundle) {
                             Logger.logDebug(TAG, "onConnected");
                             playServiceListener = location -> {
                                 // Mock locations are skipped without ending the stream, so a later
@@ -246,44 +246,44 @@ public class LocationProvider {
                                 if (location.isFromMockProvider()) {
                                     Logger.logVerbose(TAG, "ignore location from mock provider");
                                 } else {
-                                    emitter.a(location);
-                                    emitter.i_();
+                                    emitter.onNext(location);
+                                    emitter.onComplete();
                                 }
                             };
                             // disposePlayServiceClient sets apiClient to null, so a connection
                             // callback that arrives after cleanup finds null here.
                             if (apiClient != null) {
-                                com.google.android.gms.location.e.b.a(apiClient, createLocationRequest(), playServiceListener);
+                                com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, createLocationRequest(), playServiceListener);
                             } else {
-                                emitter.a(new RuntimeException("googleApi client is null"));
+                                emitter.onError(new RuntimeException("googleApi client is null"));
                             }
                         }
 
                         @Override
-                        public void a(int cause) {
+                        public void onConnectionSuspended(int cause) {
                         }
                     })
-                    .a(result -> {
-                        emitter.a(new RuntimeException("Connection Failed"));
+                    .addOnConnectionFailedListener(result -> {
+                        emitter.onError(new RuntimeException("Connection Failed"));
                     })
-                    .b();
-            apiClient.e();
+                    .build();
+            apiClient.connect();
         });
     }
 
     private LocationRequest createLocationRequest() {
         LocationRequest request = new LocationRequest();
-        request.a(10000L);
-        request.b(5000L);
+        request.setInterval(10000L);
+        request.setFastestInterval(5000L);
         // Balanced power accuracy, to match the coarse permission checked in
         // hasLocationPermission.
-        request.a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        request.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         return request;
     }
 
-    private p<Location> requestLegacyLocation() {
-        return p.a((q<Location> emitter) -> {
+    private Observable<Location> requestLegacyLocation() {
+        return Observable.create((ObservableEmitter<Location> emitter) -> {
             Logger.logDebug(TAG, "location from legacy location manager");
 
             legacyListener = new LocationListener() {
@@ -295,8 +295,8 @@ public class LocationProvider {
                     if (location.isFromMockProvider()) {
                         Logger.logVerbose(TAG, "ignore legacy location from mock provider");
                     } else {
-                        emitter.a(location);
-                        emitter.i_();
+                        emitter.onNext(location);
+                        emitter.onComplete();
                     }
                 }
 
@@ -341,22 +341,22 @@ public class LocationProvider {
         Logger.logVerbose(TAG, "showLocationServiceOnPopup()");
         // This writes the same apiClient field that requestPlayServiceLocation uses. The callback
         // disposes whatever client that field holds when the callback runs.
-        apiClient = new d.a(context)
-                .a(com.google.android.gms.location.e.a)
-                .b();
+        apiClient = new GoogleApiClient.Builder(context)
+                .addApi(com.google.android.gms.location.LocationServices.API)
+                .build();
 
-        apiClient.e();
+        apiClient.connect();
 
         LocationRequest request = new LocationRequest();
-        request.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        LocationSettingsRequest.a result = new LocationSettingsRequest.a().a(request);
-        com.google.android.gms.location.e.d.a(apiClient, result.a()).a(result1 -> {
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        LocationSettingsRequest.Builder result = new LocationSettingsRequest.Builder().addLocationRequest(request);
+        com.google.android.gms.location.LocationServices.SettingsApi.checkLocationSettings(apiClient, result.build()).setResultCallback(result1 -> {
             // don't use this client anymore, it is disconnected here
             disposePlayServiceClient();
 
-            Status status = result1.b();
-            Logger.logVerbose(TAG, "status.getStatusCode() : " + status.e());
-            switch (status.e()) {
+            Status status = result1.getStatus();
+            Logger.logVerbose(TAG, "status.getStatusCode() : " + status.getStatusCode());
+            switch (status.getStatusCode()) {
                 case LocationSettingsStatusCodes.SUCCESS:
                     // All location settings are satisfied.
                     Logger.logDebug(TAG, "Already gps on (nothing to do");
@@ -366,7 +366,7 @@ public class LocationProvider {
                     // by showing the user a dialog.
                     try {
                         // Show the dialog; the result arrives in onActivityResult().
-                        status.a(activity, 1);
+                        status.startResolutionForResult(activity, 1);
                     } catch (IntentSender.SendIntentException e) {
                         // Ignore the error.
                     }

@@ -9,9 +9,9 @@ import com.torsano.common.ApiRequests;
 import com.torsano.event.LanguageEvent;
 import com.torsano.login.LoginController;
 import com.torsano.login.LoginType;
-import com.torsano.login.LoginTypeStore;
+import com.torsano.login.LoginManager2;
 
-import io.reactivex.b.d;
+import io.reactivex.functions.BiPredicate;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -45,7 +45,7 @@ public class LoginGate {
      * Returns true only for an IOException while the count is at most 5. A count of 6 or a non-IO
      * error returns false.
      */
-    public static final d<Integer, Throwable> retryPolicy = (retryCount, throwable) -> {
+    public static final BiPredicate<Integer, Throwable> retryPolicy = (retryCount, throwable) -> {
         Logger.logDebug(TAG, "retryCount = " + retryCount + ", throwable = " + throwable);
         return throwable != null && throwable instanceof IOException && retryCount <= 5;
     };
@@ -114,14 +114,14 @@ public class LoginGate {
 		try {
 			loginInProgress = true;
 
-			LoginType loginType = LoginTypeStore.getLoginType();
+			LoginType loginType = LoginManager2.getLoginType();
             LoginController loginHandler = loginType == null ? null : loginType.createLoginHandler(ApiManager.getAppContext());
             Parcelable credentials = loginHandler == null ? null : loginHandler.getCredentials();
 
 			if (credentials != null) {
-				LoginResponse response = loginHandler.login(credentials, backgroundLogin).a(15L, TimeUnit.SECONDS).b(throwable -> {
+				LoginResponse response = loginHandler.login(credentials, backgroundLogin).timeout(15L, TimeUnit.SECONDS).doOnError(throwable -> {
                     Logger.logDebug(TAG, throwable.toString());
-                }).a();
+                }).blockingGet();
 
 				// The login time is recorded only after ApiManager has accepted the response.
 				ApiManager.onLoginResponse(response);
@@ -136,7 +136,7 @@ public class LoginGate {
 		} catch (Exception e) {
 			markLoginFailed();
 			if (!backgroundLogin) {
-				de.greenrobot.event.c.a().c(new LanguageEvent("default_reason"));
+				de.greenrobot.event.EventBus.getDefault().post(new LanguageEvent("default_reason"));
 			}
 		} finally {
 			loginLock.unlock();

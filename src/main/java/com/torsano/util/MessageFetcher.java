@@ -14,8 +14,8 @@ import com.torsano.common.ApiRequests;
 import com.torsano.model.Message;
 import com.torsano.util.database.MessageDatabase;
 
-import io.reactivex.p;
-import io.reactivex.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,20 +51,20 @@ public class MessageFetcher {
     private MessageFetcher() {
     }
 
-    public static p<List<Message>> loadMessages(String threadId, Long lastMessageSeqNo) {
-        return p.a((r<List<Message>>) emitter -> {
+    public static Observable<List<Message>> loadMessages(String threadId, Long lastMessageSeqNo) {
+        return Observable.create((ObservableOnSubscribe<List<Message>>) emitter -> {
             // A null sequence number is passed as -1. A page holds at most 100 messages.
             List<Message> previousPage =
                 MessageDatabase.getInstance(appContext).getPreviousPage(threadId, lastMessageSeqNo == null ? -1 : lastMessageSeqNo, 100);
 
-            emitter.a(previousPage);
-            emitter.i_();
+            emitter.onNext(previousPage);
+            emitter.onComplete();
         })
-            .b(io.reactivex.g.a.b())
-            .a(com.torsano.base.thread.AppSchedulers.mainScheduler());
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(com.torsano.base.thread.AppSchedulers.mainScheduler());
     }
 
-    public static p<Pair<Boolean, List<Message>>> fetchMessagesFromServer(String threadId, Long lastMessageSeqNo, String direction,
+    public static Observable<Pair<Boolean, List<Message>>> fetchMessagesFromServer(String threadId, Long lastMessageSeqNo, String direction,
                                                                           int maxFetchSize, boolean unreadsOurs) {
         Logger.logVerbose(tag, "getMessageFromServerAsync");
         Logger.logDebug(
@@ -80,7 +80,7 @@ public class MessageFetcher {
                 )
             )
         )
-            .d(messages -> {
+            .map(messages -> {
                 List<Message> fetchedMessages = new ArrayList<>();
 
                 MessageDatabase messageDatabase = MessageDatabase.getInstance(appContext);
@@ -102,8 +102,8 @@ public class MessageFetcher {
                 // it can be true even when the list is empty.
                 return new Pair<>(messages.isHasNext(), fetchedMessages);
             })
-            .b(io.reactivex.g.a.b())
-            .a(com.torsano.base.thread.AppSchedulers.mainScheduler());
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(com.torsano.base.thread.AppSchedulers.mainScheduler());
     }
 
     /**
@@ -111,7 +111,7 @@ public class MessageFetcher {
      */
     public static void ackMessage(String threadId, int messageSeqNo) {
         MessagingObservables.ackMessage2(new MessageAckRequest(threadId, messageSeqNo))
-            .a(() -> {
+            .subscribe(() -> {
             }, Throwable::printStackTrace);
     }
 

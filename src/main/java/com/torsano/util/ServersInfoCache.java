@@ -7,7 +7,7 @@ import com.dramezo.api.service.AccountService;
 import com.torsano.ApiManager;
 import com.torsano.common.ApiRequests;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 public class ServersInfoCache {
 
@@ -21,10 +21,10 @@ public class ServersInfoCache {
      * Calls within 10 seconds of the last request reuse the stored value, if any. The timestamp is
      * set before the request, so a failed fetch also blocks a new one for 10 seconds.
      */
-    public static synchronized p<ServersInfo> fetchServersInfo() {
+    public static synchronized Observable<ServersInfo> fetchServersInfo() {
         Log.v(tag, "refresh server");
         if (System.currentTimeMillis() - lastRefreshTime < 10000) {
-            return serversInfo != null ? p.b(serversInfo) : p.e();
+            return serversInfo != null ? Observable.just(serversInfo) : Observable.empty();
         }
 
         lastRefreshTime = System.currentTimeMillis();

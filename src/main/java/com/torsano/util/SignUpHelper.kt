@@ -4,10 +4,11 @@ import android.content.Context
 import android.os.Parcelable
 import com.torsano.android.R
 import com.torsano.base.dialog.Dialogs
-import com.torsano.base.rx.takeUntil2
-import com.torsano.base.thread.AndroidSchedulers
+import com.torsano.base.rx.takeUntil
+import com.torsano.base.thread.AppSchedulers
 import com.torsano.login.LoginType
 import com.torsano.login.SignUpInfo
+import com.torsano.util.Logger.logDebug
 
 /**
  * Runs one sign-up through loginType's provider and reports the outcome to callback.
@@ -23,9 +24,9 @@ class SignUpHelper(private val context: Context,
   fun signUp(externalLoginResult: Parcelable, signUpInfo: SignUpInfo) {
     // observeOn comes before subscribe, so both callbacks run on the main thread while the waiting
     // dialog is shown.
-    loginType.getLoginProvider(context).signUp(externalLoginResult, signUpInfo)
-        .observeOn(AndroidSchedulers.main())
-        .takeUntil2(Dialogs.waitingDialog(context, R.string.waitingsignup, false))
+    loginType.createLoginHandler(context).loginWithSignUp(externalLoginResult, signUpInfo)
+        .observeOn(AppSchedulers.mainScheduler())
+        .takeUntil(Dialogs.showProgress(context, R.string.waitingsignup, false))
         .subscribe(
             {
               logDebug(TAG, "signUp#onSuccess")

@@ -43,7 +43,7 @@ public class TagManagerLoader {
         int containerId = context.getResources().getIdentifier("raw/gtm_pz2g53", null, context.getPackageName());
         // await blocks the calling thread for up to 15000 ms.
         ContainerHolder container = (ContainerHolder) tagManager
-                .a("GTM-XXXXXX", containerId)
+                .loadContainerPreferNonDefault("GTM-XXXXXX", containerId)
                 .await(15000, TimeUnit.MILLISECONDS);
         if (container != null) {
             setContainer(container);

@@ -79,6 +79,10 @@ public class ViewUtils {
         view.setImageResource(resId);
     }
 
+    public static void setImageRes(TextView view, int resId) {
+        view.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
+    }
+
     public static void setVisibilityIfPresent(View view, Integer visibility) {
         if (visibility != null) {
             view.setVisibility(visibility);
@@ -134,30 +138,30 @@ public class ViewUtils {
         boolean changed = false;
 
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        if (params instanceof ConstraintLayout.a) { // ConstraintLayout.LayoutParams
-            ConstraintLayout.a clp = (ConstraintLayout.a) params;
-            if (startMargin != null && clp.n != startMargin) {
-                clp.n = startMargin;
+        if (params instanceof ConstraintLayout.LayoutParams) { // ConstraintLayout.LayoutParams
+            ConstraintLayout.LayoutParams clp = (ConstraintLayout.LayoutParams) params;
+            if (startMargin != null && clp.startToStart != startMargin) {
+                clp.startToStart = startMargin;
                 changed = true;
             }
 
-            if (endMargin != null && clp.m != endMargin) {
-                clp.m = endMargin;
+            if (endMargin != null && clp.startToEnd != endMargin) {
+                clp.startToEnd = endMargin;
                 changed = true;
             }
 
-            if (topMargin != null && clp.o != topMargin) {
-                clp.o = topMargin;
+            if (topMargin != null && clp.endToStart != topMargin) {
+                clp.endToStart = topMargin;
                 changed = true;
             }
 
-            if (bottomMargin != null && clp.p != bottomMargin) {
-                clp.p = bottomMargin;
+            if (bottomMargin != null && clp.endToEnd != bottomMargin) {
+                clp.endToEnd = bottomMargin;
                 changed = true;
             }
 
-            if (marginEnd != null && clp.F != marginEnd) {
-                clp.F = marginEnd;
+            if (marginEnd != null && clp.matchConstraintDefaultWidth != marginEnd) {
+                clp.matchConstraintDefaultWidth = marginEnd;
                 changed = true;
             }
 

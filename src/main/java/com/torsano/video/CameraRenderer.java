@@ -17,7 +17,7 @@ import com.torsano.video.texture.TextureFilter;
 import com.torsano.video.tracking.FaceInfo;
 
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.subjects.a;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.nio.ByteBuffer;
 
@@ -32,9 +32,9 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener, 
 
     private final SceneManager sceneRenderer;
     private final AzarGLSurfaceView surfaceView;
-    private final PublishSubject<FaceScene> sceneSubject = PublishSubject.a();
-    private final a<Boolean> readyState = a.d(false);
-    private final a<FaceInfo> cameraFrameSubject = a.a();
+    private final PublishSubject<FaceScene> sceneSubject = PublishSubject.create();
+    private final BehaviorSubject<Boolean> readyState = BehaviorSubject.createDefault(false);
+    private final BehaviorSubject<FaceInfo> cameraFrameSubject = BehaviorSubject.create();
 
     private static float[] rotationMatrix = new float[16];
     private static float[] transformMatrix = new float[16];
@@ -142,7 +142,7 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener, 
 
         configureSurface();
 
-        cameraFrameSubject.g().d(face -> {
+        cameraFrameSubject.distinctUntilChanged().subscribe(face -> {
             // Same lock the GL thread holds around scene rendering, so scene state never changes
             // mid-frame.
             synchronized (sceneRenderer) {
@@ -151,7 +151,7 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener, 
             }
 
             if (face != null) {
-                readyState.a_(false);
+                readyState.onNext(false);
             }
         });
     }
@@ -354,7 +354,7 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener, 
                     }
 
                     for (FaceScene scene : sceneRenderer.getVisibleScenes()) {
-                        this.sceneSubject.a_(scene);
+                        this.sceneSubject.onNext(scene);
                     }
 
                     sceneRenderer.renderSource(this.originalShader, this.showPreview);
@@ -469,9 +469,9 @@ public class CameraRenderer implements SurfaceTexture.OnFrameAvailableListener, 
      */
     public void release() {
         frameAvailable = false;
-        sceneSubject.c();
-        readyState.c();
-        cameraFrameSubject.c();
+        sceneSubject.onComplete();
+        readyState.onComplete();
+        cameraFrameSubject.onComplete();
 
         AzarGLSurfaceView view = null;
         // The view is passed only when an EGL context is current on this thread; otherwise null is

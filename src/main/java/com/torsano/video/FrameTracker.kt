@@ -45,7 +45,7 @@ class FrameTracker(context: Context) {
         Logger.logDebug(TAG, "dispose()")
         // Does nothing when no tracker has been cached; otherwise the tracker is released and then
         // stopped.
-        cache.cachedValue?.also { it.release() }?.stop()
+        cache.getCachedValue()?.also { it.release() }?.stop()
     }
 
     fun trackFrame(frameInfo: BufferChunk) {
@@ -53,7 +53,7 @@ class FrameTracker(context: Context) {
             if(tracking)
                 // Frames are passed on only while the tracking stream has a subscriber; at other
                 // times they are dropped.
-                cache.cachedValue?.submitFrame(frameInfo.buffer, frameInfo.offset, frameInfo.length, frameInfo.flags, frameInfo.timestamp)
+                cache.getCachedValue()?.submitFrame(frameInfo.buffer, frameInfo.offset, frameInfo.length, frameInfo.flags, frameInfo.timestamp)
         }
     }
 
@@ -61,8 +61,8 @@ class FrameTracker(context: Context) {
      * publish().refCount() subscribes upstream on the first subscriber and disposes when the last
      * one leaves, so the hooks below run once per active period, not once per subscriber.
      */
-    private val trackingStream: Flowable<Optional<FaceInfo>> = cache.isExpired()
-            .flatMap { tracker ->
+    private val trackingStream: Flowable<Optional<FaceInfo>> = cache.get()
+            .flatMapObservable { tracker ->
                 tracker.results
                         .doOnSubscribe {
                             // Set before reset so frames from trackFrame reach the tracker once
@@ -92,7 +92,7 @@ class FrameTracker(context: Context) {
     init {
         // Subscribes once at construction; both handlers are empty, so any error from this
         // subscription is ignored.
-        cache.isExpired()
+        cache.get()
                 .subscribe({}, {})
     }
 

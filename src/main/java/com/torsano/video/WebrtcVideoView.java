@@ -9,7 +9,7 @@ import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
 
-import com.torsano.resources.AttrRes;
+import com.torsano.res.AttrRes;
 import com.torsano.capture.FrameConverter;
 import com.torsano.util.Logger;
 

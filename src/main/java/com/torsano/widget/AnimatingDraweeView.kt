@@ -49,7 +49,7 @@ class AnimatingDraweeView @JvmOverloads constructor(
             pendingRequest = PendingRequest(uri = uri, callerContext = callerContext)
         } else if (uri == null) {
             // A null uri goes straight to the base view, which keeps its default handling.
-            super.setImageURI(uri, callerContext)
+            super.setImageURI(null as Uri?, callerContext)
         } else {
             // Passing the old controller lets the new one reuse it when switching images.
             controller = Fresco.newDraweeControllerBuilder()

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
@@ -23,7 +24,10 @@ public class AppDialog extends AlertDialog {
         private DialogInterface.OnClickListener negativeListener;
         private CharSequence[] items;
         private DialogInterface.OnClickListener itemsListener;
+        private ListAdapter adapter;
+        private int iconId;
         private boolean cancelable = true;
+        private Boolean canceledOnTouchOutside;
         private CharSequence positiveText;
         private DialogInterface.OnClickListener positiveListener;
 
@@ -40,6 +44,11 @@ public class AppDialog extends AlertDialog {
             return setTitle(context.getText(titleId));
         }
 
+        public Builder setIcon(int iconId) {
+            this.iconId = iconId;
+            return this;
+        }
+
         public Builder setMessage(int messageId) {
             return setMessage(context.getText(messageId));
         }
@@ -51,6 +60,11 @@ public class AppDialog extends AlertDialog {
 
         public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
+            return this;
+        }
+
+        public Builder setCanceledOnTouchOutside(boolean cancel) {
+            this.canceledOnTouchOutside = cancel;
             return this;
         }
 
@@ -84,6 +98,15 @@ public class AppDialog extends AlertDialog {
             return this;
         }
 
+        /**
+         * Like {@link #setItems}, with the rows coming from the given adapter.
+         */
+        public Builder setAdapter(ListAdapter adapter, DialogInterface.OnClickListener listener) {
+            this.adapter = adapter;
+            this.itemsListener = listener;
+            return this;
+        }
+
         /** Same as {@link #create()}. */
         public AppDialog build() {
             return create();
@@ -100,6 +123,9 @@ public class AppDialog extends AlertDialog {
             if (title != null) {
                 dialog.setTitle(title);
             }
+            if (iconId != 0) {
+                dialog.setIcon(iconId);
+            }
             if (message != null) {
                 dialog.setMessage(message);
             }
@@ -109,9 +135,9 @@ public class AppDialog extends AlertDialog {
             if (negativeText != null) {
                 dialog.setButton(DialogInterface.BUTTON_NEGATIVE, negativeText, negativeListener);
             }
-            if (items != null) {
+            if (items != null || adapter != null) {
                 ListView list = new ListView(context);
-                list.setAdapter(new ArrayAdapter<>(context, android.R.layout.select_dialog_item, android.R.id.text1, items));
+                list.setAdapter(adapter != null ? adapter : new ArrayAdapter<>(context, android.R.layout.select_dialog_item, android.R.id.text1, items));
                 final DialogInterface.OnClickListener listener = itemsListener;
                 list.setOnItemClickListener((parent, view, position, id) -> {
                     if (listener != null) {
@@ -122,6 +148,9 @@ public class AppDialog extends AlertDialog {
                 dialog.setView(list);
             }
             dialog.setCancelable(cancelable);
+            if (canceledOnTouchOutside != null) {
+                dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+            }
             return dialog;
         }
     }

@@ -18,10 +18,12 @@ public class AspectRatioImageView extends ImageView {
 
     public AspectRatioImageView(Context context) {
         super(context);
+        loadAttributes(context, null);
     }
 
     public AspectRatioImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        loadAttributes(context, attrs);
     }
 
     private void loadAttributes(Context ctx, AttributeSet attrs) {

@@ -34,13 +34,13 @@ public class LoginNoticeViewPager extends ViewPager {
             addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     requestLayout();
                     invalidate();
                 }
 
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override

@@ -24,7 +24,7 @@ class LowercaseFilter : InputFilter {
                     filtered = StringBuilder()
                     filtered.append(source, start, i)
                 }
-                filtered.append(char.toLowerCase())
+                filtered.append(char.lowercaseChar())
             } else {
                 filtered?.append(char)
             }

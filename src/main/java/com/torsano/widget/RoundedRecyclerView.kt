@@ -32,7 +32,7 @@ class RoundedRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
             // was sized on that first draw.
             clipPath!!.addRoundRect(RectF(0f, 0f, canvas.width.toFloat(), canvas.height.toFloat()), cornerRadius, cornerRadius, Path.Direction.CW)
         }
-        canvas.clipPath(clipPath)
+        canvas.clipPath(clipPath!!)
         super.dispatchDraw(canvas)
     }
 }

@@ -52,7 +52,7 @@ class SuperButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private var overlay: Drawable? = null
     private var checked: Boolean = false
     // The list is only created once the first listener is added
-    private val checkedListeners: Lazy<ArrayList<BooleanCallback>> = Lazy { arrayListOf<BooleanCallback>() }
+    private val checkedListeners: Lazy<ArrayList<BooleanCallback>> = Lazy.lazy { arrayListOf<BooleanCallback>() }
     private val toggleOnClick: Boolean
 
     init {
@@ -105,7 +105,7 @@ class SuperButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     override fun addOnCheckedChangeListener(listener: BooleanCallback) {
-        checkedListeners.value.add(listener)
+        checkedListeners.getValue().add(listener)
     }
 
     override fun isChecked() = checked

@@ -55,7 +55,7 @@ class SuperImageView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     private var checked: Boolean = false
     // The list is only created once the first listener is added
-    private val checkedListeners: Lazy<ArrayList<BooleanCallback>> = Lazy { arrayListOf<BooleanCallback>() }
+    private val checkedListeners: Lazy<ArrayList<BooleanCallback>> = Lazy.lazy { arrayListOf<BooleanCallback>() }
     private val clickable: Boolean
     private val animateOnDraw: Boolean
 
@@ -121,7 +121,7 @@ class SuperImageView @JvmOverloads constructor(context: Context, attrs: Attribut
         return super.performClick()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // start() is called on every draw, so an AnimationDrawable set at any time begins playing
         // once the view next draws.
@@ -134,6 +134,6 @@ class SuperImageView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     fun addOnCheckedChangeListener(listener: BooleanCallback) {
-        checkedListeners.value.add(listener)
+        checkedListeners.getValue().add(listener)
     }
 }

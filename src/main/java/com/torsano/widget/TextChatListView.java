@@ -60,7 +60,7 @@ public class TextChatListView extends RecyclerView {
    * random motion.
    */
   final AudioGraphDrawable audioGraph = new AudioGraphDrawable(3, Color.WHITE, false);
-  private io.reactivex.p<?> lifecycleLimiter;
+  private io.reactivex.Observable<?> lifecycleLimiter;
   /**
    * While non-null, addMessage and the recognition setters write here instead of changing the
    * adapter.
@@ -75,7 +75,7 @@ public class TextChatListView extends RecyclerView {
   final BehaviorSubject<Boolean> hasContentSubject = BehaviorSubject.createDefault(false);
 
   private final BehaviorSubject<Object> changeSubject = BehaviorSubject.create();
-  private io.reactivex.disposables.b fadeDisposable;
+  private io.reactivex.disposables.Disposable fadeDisposable;
   private boolean weakenerEnabled = true;
 
   private class PendingState {
@@ -138,9 +138,9 @@ public class TextChatListView extends RecyclerView {
     super.onAttachedToWindow();
     // The null check keeps repeated attaches from building a second subscription.
     if (fadeDisposable == null) {
-      fadeDisposable = changeSubject.b(t -> setAlpha(1))
-          .c(5, TimeUnit.SECONDS, AppSchedulers.mainScheduler())
-          .d(t -> {
+      fadeDisposable = changeSubject.doOnNext(t -> setAlpha(1))
+          .debounce(5, TimeUnit.SECONDS, AppSchedulers.getMainThreadScheduler())
+          .subscribe(t -> {
             // The dimmed state is skipped while either side is recognizing speech or when the
             // weakener is off.
             if (weakenerEnabled && !peerRecognizing && !recognizing) {
@@ -154,7 +154,7 @@ public class TextChatListView extends RecyclerView {
     super.onDetachedFromWindow();
     // Nulling the field lets the next attach build a fresh subscription.
     if (fadeDisposable != null) {
-      fadeDisposable.b();
+      fadeDisposable.dispose();
       fadeDisposable = null;
     }
     // Restores full opacity so a re-attached view doesn't start out dimmed.
@@ -564,11 +564,11 @@ public class TextChatListView extends RecyclerView {
       switch (message.type) {
         case ChatMessage.TYPE_PEER_TEXT:
           profileImageView.setProfile(peerProfileImage, null);
-          originalTextView.setTextColor(android.support.v4.content.a.b.b(res, R.color.white, null));
+          originalTextView.setTextColor(android.support.v4.content.res.ResourcesCompat.getColor(res, R.color.white, null));
           break;
         case ChatMessage.TYPE_MY_TEXT:
           profileImageView.setProfile(myProfileImage, null);
-          originalTextView.setTextColor(android.support.v4.content.a.b.b(res, R.color.white, null));
+          originalTextView.setTextColor(android.support.v4.content.res.ResourcesCompat.getColor(res, R.color.white, null));
           break;
       }
 
@@ -912,7 +912,7 @@ public class TextChatListView extends RecyclerView {
     }
   }
 
-  public void setLifecycleLimiter(io.reactivex.p<?> lifecycleLimiter) {
+  public void setLifecycleLimiter(io.reactivex.Observable<?> lifecycleLimiter) {
     this.lifecycleLimiter = lifecycleLimiter;
   }
 

@@ -15,6 +15,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
 import com.facebook.drawee.interfaces.DraweeController
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.image.ImageInfo
+import com.facebook.imagepipeline.postprocessors.BlurPostProcessor
 import com.facebook.imagepipeline.request.ImageRequest
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.torsano.android.R
@@ -23,7 +24,7 @@ import com.torsano.common.ProfileImages
 import com.torsano.common.UserProfile2
 import com.torsano.common.UserProfiles
 import com.torsano.drawable.OverlayDrawable
-import com.torsano.res.Attrs
+import com.torsano.res.AttrRes as Attrs
 import com.torsano.util.BitmapUtils
 
 class UserProfileImageView : SimpleDraweeView {
@@ -140,7 +141,7 @@ class UserProfileImageView : SimpleDraweeView {
                 if (BitmapUtils.isUploaded(imagepath)) {
                     setProfile(imagepath!!, placeRedId, blur)
                 } else {
-                    val res = ProfileImages.getEmptyImageResId(profile.gender, placeholderType)
+                    val res = ProfileImages.getProfileImageResource(profile.gender, placeholderType)
                     BitmapUtils.setDrawableResource(this, res)
                 }
             }
@@ -149,7 +150,7 @@ class UserProfileImageView : SimpleDraweeView {
                 if (BitmapUtils.isUploaded(imagepath)) {
                     setProfile(imagepath!!, placeRedId, blur)
                 } else {
-                    val res = ProfileImages.getEmptyImageResId(profile.gender, placeholderType)
+                    val res = ProfileImages.getProfileImageResource(profile.gender, placeholderType)
                     BitmapUtils.setDrawableResource(this, res)
                 }
             }
@@ -161,7 +162,7 @@ class UserProfileImageView : SimpleDraweeView {
                     // two-path overload.
                     setProfile(imagepath, smallImagePath ?: "", placeRedId, blur)
                 } else {
-                    val res = ProfileImages.getEmptyImageResId(profile.gender, placeholderType)
+                    val res = ProfileImages.getProfileImageResource(profile.gender, placeholderType)
                     BitmapUtils.setDrawableResource(this, res)
                 }
             }
@@ -172,7 +173,7 @@ class UserProfileImageView : SimpleDraweeView {
                 if (BitmapUtils.isUploaded(imagepath)) {
                     setProfile(imagepath!!, placeRedId, blur)
                 } else {
-                    val res = ProfileImages.getEmptyImageResId(profile.gender, placeholderType)
+                    val res = ProfileImages.getProfileImageResource(profile.gender, placeholderType)
                     BitmapUtils.setDrawableResource(this, res)
                 }
             }
@@ -190,7 +191,7 @@ class UserProfileImageView : SimpleDraweeView {
         if (blur) {
             // The blur runs as a postprocessor on the decoded image, so each blurred request
             // decodes in full first.
-            request = request.setPostprocessor(BlurPostprocessor())
+            request = request.setPostprocessor(BlurPostProcessor(BLUR_RADIUS, context))
         }
         return request.build()
     }
@@ -222,6 +223,7 @@ class UserProfileImageView : SimpleDraweeView {
     }
 
     companion object ProfileBinder {
+        private const val BLUR_RADIUS = 25
         @JvmStatic fun setOverlay(v: UserProfileImageView, drawable: Drawable?) = v.setOverlay(drawable)
         /**
          * Binders always use type 3 with the color placeholder; a null flag means no blur.
@@ -236,7 +238,7 @@ class UserProfileImageView : SimpleDraweeView {
                 val largeImagePath = p.largeProfileImageUrl ?: ""
                 val smallImagePath = p.smallProfileImageUrl ?: ""
                 // The placeholder follows the user's gender.
-                val placeRedId = ProfileImages.getEmptyImageResId(p.gender)
+                val placeRedId = ProfileImages.getProfileImageResource(p.gender)
                 v.setProfile(largeImagePath, smallImagePath, placeRedId, b ?: false)
             }
         }

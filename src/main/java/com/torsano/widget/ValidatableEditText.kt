@@ -23,7 +23,7 @@ import com.torsano.android.R
 import com.torsano.base.RxHelpers
 import com.torsano.base.thread.AppSchedulers
 import com.torsano.databinding.ValidatableEditTextBinding
-import com.torsano.ui.AttrRes
+import com.torsano.res.AttrRes
 import io.reactivex.Observable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
@@ -163,28 +163,28 @@ class ValidatableEditText : ConstraintLayout {
         errorText = binding.errorText
         clearButton = binding.clearButton
         border = binding.border
-        progress = binding.progress
+        progress = binding.progressBar
     }
 
     private fun validate() {
-        disposables.a(null)
+        disposables.update(null)
         val v = validator?: return
         val textChanges = RxHelpers.textChanges(editText)
-                .d(ToTextFunction)
+                .map(ToTextFunction)
         // The current text is checked first, then every later change.
-        val observable = Observable.b(Observable.b(text.toString()), textChanges)
-                .h { s: String ->
+        val observable = Observable.merge(Observable.just(text.toString()), textChanges)
+                .switchMap { s: String ->
                     val progressVisibleSignal = PublishSubject.create<Int>()
                     // The checker may emit on this subject to show the spinner, and the view
                     // change runs on the main thread.
                     val progressVisibleSubscription = progressVisibleSignal
-                            .a(AppSchedulers.mainScheduler())
-                            .d(Consumer<Int> { _ -> progress.visibility = View.VISIBLE })
-                    v.checker(context, s, progressVisibleSignal).b(Action {
+                            .observeOn(AppSchedulers.mainThreadScheduler)
+                            .subscribe(Consumer<Int> { _ -> progress.visibility = View.VISIBLE })
+                    v.checker(context, s, progressVisibleSignal).doFinally(Action {
                         if (!progressVisibleSubscription.isDisposed) progressVisibleSubscription.dispose()
-                    }).d().a(AppSchedulers.mainScheduler())
+                    }).toObservable().observeOn(AppSchedulers.mainThreadScheduler)
                 }
-                .a(Consumer<ValidationResult> { result ->
+                .subscribe(Consumer<ValidationResult> { result ->
                     Log.v("vet", "message = ${result.message} valid = ${result.isValid}")
                     // setError with a message emits false first, so the isValid emitted after it
                     // is the final value.
@@ -192,7 +192,7 @@ class ValidatableEditText : ConstraintLayout {
                     setError(result.message)
                     validationCompleted.onNext(result.isValid)
                 }, LogErrorAction)
-        disposables.a(observable)
+        disposables.update(observable)
     }
 
     override fun onAttachedToWindow() {
@@ -202,7 +202,7 @@ class ValidatableEditText : ConstraintLayout {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        disposables.a(null)
+        disposables.update(null)
     }
 
     fun setError(message: CharSequence?) {
@@ -229,7 +229,7 @@ class ValidatableEditText : ConstraintLayout {
         val bundle = Bundle()
         bundle.putParcelable(KEY_SUPER_STATE, super.onSaveInstanceState())
         bundle.putCharSequence(KEY_TEXT, editText.text)
-        bundle.putBoolean(KEY_VALIDATION_COMPLETED, validationCompleted.value)
+        bundle.putBoolean(KEY_VALIDATION_COMPLETED, validationCompleted.value!!)
         return bundle
     }
 

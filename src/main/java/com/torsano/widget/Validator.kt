@@ -10,4 +10,4 @@ import io.reactivex.subjects.PublishSubject
  */
 class Validator(
         val checker: (Context, String, PublishSubject<Int>) ->
-        io.reactivex.w<ValidationResult>)
+        io.reactivex.Single<ValidationResult>)

@@ -6,7 +6,7 @@ import com.dramezo.api.dto.LoginResponse;
 import com.torsano.common.ApiRequests;
 
 import io.reactivex.Completable;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.concurrent.Callable;
 
@@ -19,7 +19,7 @@ public final class AccountObservables {
      * The request is captured by reference, so any change made to it before the callable runs is
      * what gets sent.
      */
-    public static io.reactivex.w<LoginResponse> loginWithFacebook2(final FacebookLoginRequest2 request) {
+    public static io.reactivex.Single<LoginResponse> loginWithFacebook2(final FacebookLoginRequest2 request) {
         return ApiRequests.callForAccount(new Callable<LoginResponse>() {
             @Override
             public LoginResponse call() throws Exception {
@@ -30,7 +30,7 @@ public final class AccountObservables {
         });
     }
 
-    public static io.reactivex.w<LoginResponse> signUpWithFacebook2(final FacebookSignUpRequest request) {
+    public static io.reactivex.Single<LoginResponse> signUpWithFacebook2(final FacebookSignUpRequest request) {
         return ApiRequests.callForAccount(new Callable<LoginResponse>() {
             @Override
             public LoginResponse call() throws Exception {
@@ -53,7 +53,7 @@ public final class AccountObservables {
         });
     }
 
-    public static io.reactivex.j<Boolean> checkAzarIdAvailability(final String azarId) {
+    public static io.reactivex.Maybe<Boolean> checkAzarIdAvailability(final String azarId) {
         return ApiRequests.callOptionalForAccount(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {

@@ -5,7 +5,7 @@ import com.dramezo.api.dto.FriendRequestResponse;
 import com.torsano.common.ApiRequests;
 
 import io.reactivex.Completable;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.concurrent.Callable;
 
@@ -17,7 +17,7 @@ public final class FriendObservables {
     /**
      * Sends a friend request to a user from the user attraction history.
      */
-    public static w<FriendRequestResponse> requestFriendByUserAttractionHistory2(final AttractedFriendRequest request) {
+    public static Single<FriendRequestResponse> requestFriendByUserAttractionHistory2(final AttractedFriendRequest request) {
         // The request is read when the callable runs, so changes made to it in between are sent.
         return ApiRequests.call(new Callable<FriendRequestResponse>() {
             @Override

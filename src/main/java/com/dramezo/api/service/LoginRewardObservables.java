@@ -4,7 +4,7 @@ import com.dramezo.api.dto.LoginRewardResponse;
 import com.dramezo.api.dto.LoginRewardState;
 import com.torsano.common.ApiRequests;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.concurrent.Callable;
 
@@ -16,7 +16,7 @@ public final class LoginRewardObservables {
     /**
      * Gets information about whether the currently logged in user can claim today's login reward.
      */
-    public static w<LoginRewardState> getLoginRewardState() {
+    public static Single<LoginRewardState> getLoginRewardState() {
         // Delegates to isLoginRewardable on GemApi. No argument is captured, so every run asks for
         // the current state.
         return ApiRequests.call(new Callable<LoginRewardState>() {
@@ -30,7 +30,7 @@ public final class LoginRewardObservables {
     /**
      * Claims the user's login reward.
      */
-    public static w<LoginRewardResponse> claimLoginReward2() {
+    public static Single<LoginRewardResponse> claimLoginReward2() {
         // Each run of the callable sends a separate claim request to GemApi.
         return ApiRequests.call(new Callable<LoginRewardResponse>() {
             @Override

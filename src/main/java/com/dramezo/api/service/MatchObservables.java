@@ -8,7 +8,7 @@ import com.dramezo.api.dto.TextChatResponse;
 import com.torsano.common.ApiRequests;
 
 import io.reactivex.Completable;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.concurrent.Callable;
 
@@ -20,7 +20,7 @@ public final class MatchObservables {
     /**
      * Cancels the current random match.
      */
-    public static w<MatchCancelResponse> cancelMatchRandom() {
+    public static Single<MatchCancelResponse> cancelMatchRandom() {
         return ApiRequests.call(new Callable<MatchCancelResponse>() {
             @Override
             public MatchCancelResponse call() throws Exception {
@@ -46,7 +46,7 @@ public final class MatchObservables {
     /**
      * Sends a text chat during a match.
      */
-    public static w<TextChatResponse> sendTextChat2(final TextChatRequest request) {
+    public static Single<TextChatResponse> sendTextChat2(final TextChatRequest request) {
         // The chat request is read when the callable runs, so edits made after this method returns
         // are still sent.
         return ApiRequests.call(new Callable<TextChatResponse>() {

@@ -36,7 +36,7 @@ public final class MessagingObservables {
     /**
      * Sends a text message.
      */
-    public static io.reactivex.j<MessageInfo> sendTextMessage(final TextMessageSendRequest request) {
+    public static io.reactivex.Maybe<MessageInfo> sendTextMessage(final TextMessageSendRequest request) {
         // Uses callOptional, so the return type is j, not the w returned by call-based adapters.
         return ApiRequests.callOptional(new Callable<MessageInfo>() {
             @Override
@@ -102,7 +102,7 @@ public final class MessagingObservables {
     /**
      * Sends a text chat within a video call.
      */
-    public static io.reactivex.j<TextChatResponse> sendTextChatInVideoCall2(final VideoCallTextChatRequest request) {
+    public static io.reactivex.Maybe<TextChatResponse> sendTextChatInVideoCall2(final VideoCallTextChatRequest request) {
         // Uses callOptional like sendTextMessage, so this also returns j rather than w.
         return ApiRequests.callOptional(new Callable<TextChatResponse>() {
             @Override

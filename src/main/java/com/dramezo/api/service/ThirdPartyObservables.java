@@ -2,7 +2,7 @@ package com.dramezo.api.service;
 
 import com.torsano.common.ApiRequests;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.concurrent.Callable;
 
@@ -14,7 +14,7 @@ public final class ThirdPartyObservables {
     /**
      * Gets the Ulsee API key.
      */
-    public static w<String> getUlseeApiKey2() {
+    public static Single<String> getUlseeApiKey2() {
         return ApiRequests.call(new Callable<String>() {
             @Override
             public String call() throws Exception {

@@ -5,7 +5,7 @@ import com.dramezo.api.dto.UserAttractionHistoryResponse;
 import com.torsano.common.ApiRequests;
 
 import io.reactivex.Completable;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.concurrent.Callable;
 
@@ -18,7 +18,7 @@ public final class UserProfileObservables {
      * Checks if the image of the specified URL is allowed or not.
      *
      */
-    public static io.reactivex.j<Boolean> checkAdmissibleImage2(final String imageUrl) {
+    public static io.reactivex.Maybe<Boolean> checkAdmissibleImage2(final String imageUrl) {
         return ApiRequests.callOptional(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -50,7 +50,7 @@ public final class UserProfileObservables {
      * Gets the user attraction history list.
      *
      */
-    public static w<UserAttractionHistoryResponse> getUserAttractionHistoryList2(final PagedListRequest request) {
+    public static Single<UserAttractionHistoryResponse> getUserAttractionHistoryList2(final PagedListRequest request) {
         return ApiRequests.call(new Callable<UserAttractionHistoryResponse>() {
             @Override
             public UserAttractionHistoryResponse call() throws Exception {

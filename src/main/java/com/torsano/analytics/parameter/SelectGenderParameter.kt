@@ -4,10 +4,9 @@ import com.torsano.analytics.AnalyticsParameter
 import com.torsano.ui.Gender
 
 class SelectGenderParameter(private val gender: Gender): AnalyticsParameter {
-    override val key: String = "select_gender"
+    override fun getName(): String = "select_gender"
     /**
      * Read from gender on every access rather than captured at construction.
      */
-    override val value: String
-        get() = gender.optionValue
+    override fun getValue(): String = gender.optionValue
 }

@@ -4,10 +4,9 @@ import com.torsano.analytics.AnalyticsParameter
 import com.torsano.login.LoginType
 
 class SignMethodParameter(private val loginType: LoginType) : AnalyticsParameter{
-    override val key: String = "sign_method"
+    override fun getName(): String = "sign_method"
     /**
      * Derived from loginType.typeName each time the value is read.
      */
-    override val value: String
-        get() = loginType.typeName
+    override fun getValue(): String = loginType.typeName
 }

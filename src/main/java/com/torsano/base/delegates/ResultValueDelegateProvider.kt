@@ -8,7 +8,7 @@ import kotlin.reflect.KProperty
 class ResultValueDelegateProvider<T>(
     private val propertyId: Int,
     private val initialValue: T,
-    private val source: Observable<Optional<T>>
+    private val source: Observable<out Optional<T>>
 ) {
     operator fun provideDelegate(thisRef: PropertyOwner,  property: KProperty<*>): ResultValueDelegate<T> {
         // A fresh delegate per property starts at initialValue and keeps its own unwrapped value.

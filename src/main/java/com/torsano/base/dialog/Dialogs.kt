@@ -44,8 +44,8 @@ object Dialogs {
                 }
             })
             progress.show()
-        }.subscribeOn(AppSchedulers.mainScheduler())
-                .observeOn(AppSchedulers.mainScheduler())
+        }.subscribeOn(AppSchedulers.mainThreadScheduler)
+                .observeOn(AppSchedulers.mainThreadScheduler)
                 .publish()
                 .refCount()
     }
@@ -68,8 +68,8 @@ object Dialogs {
                 }
             })
             progress.show()
-        }.subscribeOn(AppSchedulers.mainScheduler())
-                .observeOn(AppSchedulers.mainScheduler())
+        }.subscribeOn(AppSchedulers.mainThreadScheduler)
+                .observeOn(AppSchedulers.mainThreadScheduler)
                 .publish()
                 .refCount()
     }
@@ -100,8 +100,8 @@ object Dialogs {
             // and so closes the dialog.
             emitter.setDisposable(Disposables.fromAction { dialog.dismiss() })
             dialog.show()
-        }.subscribeOn(AppSchedulers.mainScheduler())
-                .observeOn(AppSchedulers.mainScheduler())
+        }.subscribeOn(AppSchedulers.mainThreadScheduler)
+                .observeOn(AppSchedulers.mainThreadScheduler)
     }
 
     @JvmStatic
@@ -124,8 +124,9 @@ object Dialogs {
             // from pressing OK.
             dialog.setOnCancelListener { emitter.onError(CancellationException()) }
             emitter.setDisposable(Disposables.fromAction { dialog.dismiss() })
-        }.subscribeOn(AppSchedulers.mainScheduler())
-                .observeOn(AppSchedulers.mainScheduler())
+            dialog.show()
+        }.subscribeOn(AppSchedulers.mainThreadScheduler)
+                .observeOn(AppSchedulers.mainThreadScheduler)
     }
 
     /**
@@ -160,8 +161,8 @@ object Dialogs {
             // Dismissing here runs the dismiss listener, but the emitter is disposed by then, so
             // no error is emitted.
             emitter.setDisposable(Disposables.fromAction { dialog.dismiss() })
-        }.subscribeOn(AppSchedulers.mainScheduler())
-                .observeOn(AppSchedulers.mainScheduler())
+        }.subscribeOn(AppSchedulers.mainThreadScheduler)
+                .observeOn(AppSchedulers.mainThreadScheduler)
     }
 
     /**

@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtensions")
+
 package com.torsano.base.view
 
 import android.view.View

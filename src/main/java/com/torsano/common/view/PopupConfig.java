@@ -2,7 +2,7 @@ package com.torsano.common.view;
 
 import android.view.View;
 
-import io.reactivex.b.f;
+import io.reactivex.functions.Consumer;
 
 /**
  * Settings for one popup. PopupQueue reads the package-private fields directly, and viewId is the
@@ -17,9 +17,9 @@ public class PopupConfig {
 	final Runnable onShow;
 	final Runnable onDismiss;
 
-	final f<View> inflater;
+	final Consumer<View> inflater;
 	PopupConfig(int viewId, PopupView view, int visibleMillis,
-			int priority, Runnable onShow, Runnable onDismiss, f<View> inflater) {
+			int priority, Runnable onShow, Runnable onDismiss, Consumer<View> inflater) {
 		this.viewId = viewId;
 		this.view = view;
 		this.visibleMillis = visibleMillis;
@@ -41,7 +41,7 @@ public class PopupConfig {
 		private int priority = 0;
 		private Runnable onShow;
 		private Runnable onDismiss;
-		private f<View> inflater;
+		private Consumer<View> inflater;
 
 		public Builder(int viewId, PopupView view) {
 			this.viewId = viewId;

@@ -9,8 +9,8 @@ import com.torsano.base.view.ViewExtensions;
 import com.torsano.util.AnimatorUtils;
 import com.torsano.util.LongUtils;
 
-import io.reactivex.p;
-import io.reactivex.s;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,16 +20,16 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Shows one popup at a time from a queue sorted by show time. There is no locking, and timers use
- * AppSchedulers.mainScheduler().
+ * AppSchedulers.getMainThreadScheduler().
  */
 public class PopupQueue	{
 
 	private final List<QueueEntry> queue = new ArrayList<>();
 
-	private io.reactivex.disposables.b timer;
+	private io.reactivex.disposables.Disposable timer;
 	private QueueEntry current;
-	private io.reactivex.subjects.a<Object> dismissSubject;
-	private io.reactivex.subjects.a<Object> hideSubject;
+	private io.reactivex.subjects.BehaviorSubject<Object> dismissSubject;
+	private io.reactivex.subjects.BehaviorSubject<Object> hideSubject;
 
 	private void enqueue(int delay, PopupConfig config) {
 		QueueEntry entry = new QueueEntry(config);
@@ -63,8 +63,8 @@ public class PopupQueue	{
 			else {
 				// Not immediate: the current popup is asked to hide so it fades out, and its
 				// completion then shows the next entry.
-				hideSubject.a_(0);
-				hideSubject.c();
+				hideSubject.onNext(0);
+				hideSubject.onComplete();
 			}
 		}
 		else {
@@ -86,10 +86,10 @@ public class PopupQueue	{
 
 	private void dismissCurrent() {
 		if(current != null) {
-			dismissSubject.a_(0);
-			dismissSubject.c();
+			dismissSubject.onNext(0);
+			dismissSubject.onComplete();
 			dismissSubject = null;
-			hideSubject.c();
+			hideSubject.onComplete();
 			hideSubject = null;
 			releaseEntry(current);
 			current = null;
@@ -109,8 +109,8 @@ public class PopupQueue	{
 
 		long nextIn = entry.showAtMillis - current;
 		if(nextIn > 0) {
-			timer = p.b(nextIn, TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler())
-			               .d(f -> showNext());
+			timer = Observable.timer(nextIn, TimeUnit.MILLISECONDS, AppSchedulers.getMainThreadScheduler())
+			               .subscribe(f -> showNext());
 		}
 		else {
 			// Only the head is considered. If it is due and a popup is showing, it displaces that
@@ -121,15 +121,15 @@ public class PopupQueue	{
 				display(entry);
 			}
 			else if(entry.config.priority > this.current.config.priority) {
-				hideSubject.a_(0);
-				hideSubject.c();
+				hideSubject.onNext(0);
+				hideSubject.onComplete();
 			}
 		}
 	}
 
 	private void cancelTimer() {
 		if(timer != null) {
-			timer.b();
+			timer.dispose();
 			timer = null;
 		}
 	}
@@ -138,8 +138,8 @@ public class PopupQueue	{
 		this.current = entry;
 		// A fresh pair of subjects is created per display, because earlier ones are completed and
 		// set to null.
-		hideSubject = io.reactivex.subjects.a.a();
-		dismissSubject = io.reactivex.subjects.a.a();
+		hideSubject = io.reactivex.subjects.BehaviorSubject.create();
+		dismissSubject = io.reactivex.subjects.BehaviorSubject.create();
 
 		PopupConfig config = entry.config;
 		if(entry.view == null) {
@@ -150,7 +150,7 @@ public class PopupQueue	{
 		view.setVisibility(View.VISIBLE);
 		if(config.inflater != null) {
 			try {
-				config.inflater.a(view);
+				config.inflater.accept(view);
 			} catch(Exception e) {
 				// A failing inflater is rethrown unchecked, and the popup is not shown.
 				throw new RuntimeException(e);
@@ -161,18 +161,18 @@ public class PopupQueue	{
 		fadeIn.setDuration(320);
 
 		AnimatorUtils.toObservableWithStart(fadeIn, config.onShow)
-				.b(a -> p.a(new s[] {
-						p.b(config.visibleMillis, TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler()),
+				.flatMap(a -> Observable.ambArray(new ObservableSource[] {
+						Observable.timer(config.visibleMillis, TimeUnit.MILLISECONDS, AppSchedulers.getMainThreadScheduler()),
 						ViewExtensions.clicks(view),
 						hideSubject
 				}))
-				.b(f -> {
+				.flatMap(f -> {
 					ObjectAnimator fadeOut = ObjectAnimator.ofFloat(view, View.ALPHA, 1, 0);
 					fadeOut.setDuration(320);
 					return AnimatorUtils.toObservable(fadeOut);
 				})
-				.g(dismissSubject)
-				.d(a -> {
+				.takeUntil(dismissSubject)
+				.subscribe(a -> {
 					// Resets state and pulls the next entry, so the queue advances whenever a
 					// popup ends.
 					releaseEntry(entry);

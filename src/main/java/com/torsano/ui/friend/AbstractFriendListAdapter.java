@@ -199,7 +199,7 @@ abstract class AbstractFriendListAdapter extends RecyclerView.Adapter  {
   }
 
   private void insertSorted(ArrayList<FriendEntry> items, FriendEntry friend) {
-    int i = Collections.binarySearch(items, friend);
+    int i = Collections.binarySearch(items, friend, FriendEntry::compareByName);
     if (i < 0) {
       // binarySearch returns -(insertionPoint) - 1 when the item is absent, so -3 becomes index 2.
       // The position is only meaningful if the list is already sorted by FriendEntry's natural
@@ -461,6 +461,10 @@ abstract class AbstractFriendListAdapter extends RecyclerView.Adapter  {
     }
 
     @Override
+    protected void onResult(Exception exc, List<FriendEntry> friendEntries) {
+      onLoaded(exc, friendEntries);
+    }
+
     protected abstract void onLoaded(Exception exc, List<FriendEntry> friendEntries);
   }
 
@@ -480,7 +484,7 @@ abstract class AbstractFriendListAdapter extends RecyclerView.Adapter  {
      * The declaration order of these constants sets the order in which sections appear in the
      * list.
      */
-    NEW_FRIENDS(R.string.friendlist_section_new_friends, FriendCountColors.getNewFriendCount2()),
+    NEW_FRIENDS(R.string.friendlist_section_new_friends, FriendCountColors.getNewFriendCount()),
     FAVORITE(R.string.friendlist_section_favorites, Color.BLACK),
     FRIENDS(R.string.friendlist_section_friends, Color.BLACK);
 

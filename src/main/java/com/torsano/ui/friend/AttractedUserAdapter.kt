@@ -30,7 +30,7 @@ class AttractedUserAdapter(
 
     init {
         itemProvider
-                .observeOn(AppSchedulers.mainScheduler())
+                .observeOn(AppSchedulers.mainThreadScheduler)
                 .flatMap { newItems ->
                     // Diff only when both the old and the new list have items
                     if (items.isNotEmpty() && newItems.isNotEmpty()) {
@@ -47,7 +47,7 @@ class AttractedUserAdapter(
                         Observable.just<Pair<List<AttractedUserInfo>, DiffUtil.DiffResult?>>(newItems to null)
                     }
                 }
-                .observeOn(AppSchedulers.mainScheduler())
+                .observeOn(AppSchedulers.mainThreadScheduler)
                 .takeUntil(destroyViewSignal)
                 .subscribe {
                     // items is replaced only here, after the diff is ready, so the adapter's list

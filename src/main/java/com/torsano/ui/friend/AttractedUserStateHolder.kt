@@ -4,9 +4,9 @@ import com.torsano.base.delegates.ResultValueDelegateProvider
 import com.torsano.base.delegates.ValueDelegateProvider
 import com.torsano.base.fragment.BaseViewModel
 import com.torsano.base.optional.Optional
-import com.torsano.login.LoginManager
+import com.torsano.login.LoginManager2
 import com.torsano.repository.AttractedUserRepository
-import com.torsano.repository.InventoryRepository
+import com.torsano.repository.GemCountCache
 import io.reactivex.Observable
 
 /**
@@ -14,11 +14,11 @@ import io.reactivex.Observable
  */
 class AttractedUserStateHolder(clearSignal: Observable<*>) : BaseViewModel() {
 
-    val me by ResultValueDelegateProvider(29, LoginManager.getUserProfileInfo2(),
-            LoginManager.observeUserProfileInfo().takeUntil(clearSignal))
+    val me by ResultValueDelegateProvider(29, LoginManager2.userProfileInfo,
+            LoginManager2.observeUserProfileInfo().takeUntil(clearSignal))
 
     val gemAmount by ValueDelegateProvider(16, 0L,
-            InventoryRepository.observeGemCount().takeUntil(clearSignal))
+            GemCountCache.observeGemCount().takeUntil(clearSignal))
 
     /**
      * Yields the first attracted user, or an Optional holding null when the list is empty; starts

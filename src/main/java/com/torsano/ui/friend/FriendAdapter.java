@@ -90,7 +90,7 @@ class FriendAdapter extends AbstractFriendListAdapter {
 
     private class NewFriendsLoadTask extends BaseLoadTask {
         @Override
-        protected Object doWork() throws Exception {
+        protected List<FriendEntry> doWork() throws Exception {
             return loadNewFriends();
         }
 
@@ -117,7 +117,7 @@ class FriendAdapter extends AbstractFriendListAdapter {
 
     private class FavoritesLoadTask extends BaseLoadTask {
         @Override
-        protected Object doWork() throws Exception {
+        protected List<FriendEntry> doWork() throws Exception {
             return loadFavorites();
         }
 
@@ -140,7 +140,7 @@ class FriendAdapter extends AbstractFriendListAdapter {
 
     private class FriendsLoadTask extends BaseLoadTask {
         @Override
-        protected Object doWork() throws Exception {
+        protected List<FriendEntry> doWork() throws Exception {
             return loadFriends();
         }
 
@@ -164,7 +164,7 @@ class FriendAdapter extends AbstractFriendListAdapter {
         }
     }
 
-    abstract class BaseLoadTask extends SectionLoadTask {
+    abstract class BaseLoadTask extends AbstractFriendListAdapter.FriendsLoadTask {
 
         BaseLoadTask(boolean forceRefresh, ArrayList<FriendEntry> cachedFriends) {
             super(forceRefresh, cachedFriends);

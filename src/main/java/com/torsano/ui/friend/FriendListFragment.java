@@ -28,7 +28,7 @@ import com.torsano.android.R;
 import com.torsano.base.FragmentLifecycle;
 import com.torsano.base.LifecycleFragment;
 import com.torsano.base.thread.AppSchedulers;
-import com.torsano.databinding.FriendListBinding2;
+import com.torsano.databinding.FragmentFriendListBinding;
 import com.torsano.event.CallEvent;
 import com.torsano.event.ChatRoomClosedEvent;
 import com.torsano.event.FriendListRefreshEvent;
@@ -36,7 +36,7 @@ import com.torsano.event.FriendListSyncEvent;
 import com.torsano.event.MatchLocationEvent;
 import com.torsano.event.NameEvent;
 import com.torsano.event.ReportEvent;
-import com.torsano.event.ServerSideUserSettingChangedEvent;
+import com.torsano.event.FacebookFriendsSettingChangedEvent;
 import com.torsano.event.UserProfileChangedEvent;
 import com.torsano.event.UserProfileEvent;
 import com.torsano.login.LoginManager2;
@@ -57,7 +57,7 @@ public class FriendListFragment extends LifecycleFragment {
 
     private static final String TAG = FriendListFragment.class.getSimpleName();
 
-    private FriendListBinding2 binding;
+    private FragmentFriendListBinding binding;
     private FriendAdapter adapter;
     private Context appContext;
     private AppDialog autoAddDialog = null;
@@ -68,13 +68,13 @@ public class FriendListFragment extends LifecycleFragment {
         super.onCreate(savedInstanceState);
         // Holds the application context so list loading does not keep the activity.
         appContext = getActivity().getApplicationContext();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_friend_list, container, false);
-        return binding.g();
+        return binding.getRoot();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class FriendListFragment extends LifecycleFragment {
     @Override
     public void onDestroy() {
         Logger.logDebug(TAG, "onDestroy()");
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -188,7 +188,7 @@ public class FriendListFragment extends LifecycleFragment {
             // match and then closes this screen.
             if ((activity != null) && (fragmentActivity != null)) {
                 Adjust.trackEvent(new AdjustEvent(AdjustEventInfo.MATCH_TRIAL.getToken()));
-                activity.startMatch(true);
+                activity.setTabsVisible(true);
                 fragmentActivity.finish();
             }
         });
@@ -241,7 +241,7 @@ public class FriendListFragment extends LifecycleFragment {
     private void loadFriendList() {
         // Loads on a background scheduler and delivers on the main thread. By then the view may be
         // gone, hence the adapter check.
-        new FriendListSyncer(appContext).loadFriends().b(io.reactivex.g.a.b()).a(AppSchedulers.mainScheduler()).a(friends -> {
+        new FriendListSyncer(appContext).getFriends().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AppSchedulers.mainScheduler()).subscribe(friends -> {
             if (adapter != null) {
                 Logger.logDebug(TAG, "update friendItemInfo : " + friends.size());
                 adapter.setFriends(friends);
@@ -271,7 +271,7 @@ public class FriendListFragment extends LifecycleFragment {
 					adapter.removeFriend(userId);
 				}
 			} else {
-				new FriendListSyncer(appContext).syncFriends().a(AppSchedulers.mainScheduler()).a(friendItemInfos -> {
+				new FriendListSyncer(appContext).getFriendUpdates().observeOn(AppSchedulers.mainScheduler()).subscribe(friendItemInfos -> {
 					if (adapter != null) {
 						adapter.setFriends(friendItemInfos);
 					}
@@ -312,14 +312,15 @@ public class FriendListFragment extends LifecycleFragment {
         if (info != null) {
             if (adapter != null) {
                 FriendInfo friendInfo = info.getMessageThreadInfo().getFriendInfo();
-                // A friend arriving through a call is marked as having a message and as not new.
-                FriendEntry friendItem = new FriendEntry(friendInfo).toBuilder().setHasMessage(true).setNewFriend(false).build();
+                // A friend arriving through a call is marked as not new; its message thread comes
+                // with the friend info.
+                FriendEntry friendItem = new FriendEntry(friendInfo).toBuilder().setRecentlyAdded(false).build();
                 adapter.addFriend(friendItem);
             }
         }
     }
 
-    public void onEventMainThread(ServerSideUserSettingChangedEvent event) {
+    public void onEventMainThread(FacebookFriendsSettingChangedEvent event) {
         Logger.logDebug(TAG, "EventServerSideUserSettingChanged");
         updateEmptyState();
     }
@@ -351,7 +352,7 @@ public class FriendListFragment extends LifecycleFragment {
 
         // Unlike the other syncs, this one is tied to the DESTROY_VIEW lifecycle; the adapter
         // check covers results that arrive earlier.
-        new FriendListSyncer(activity).syncFriends().a(AppSchedulers.mainScheduler()).g(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW)).a(friendItemInfos -> {
+        new FriendListSyncer(activity).getFriendUpdates().observeOn(AppSchedulers.mainScheduler()).takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW)).subscribe(friendItemInfos -> {
             if (adapter != null) {
                 adapter.setFriends(friendItemInfos);
             }

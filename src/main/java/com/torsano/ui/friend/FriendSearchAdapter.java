@@ -203,7 +203,7 @@ public class FriendSearchAdapter extends AbstractFriendListAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Object getItem2(int position) {
         return items.get(position);
     }
 
@@ -234,7 +234,7 @@ public class FriendSearchAdapter extends AbstractFriendListAdapter {
         }
 
         @Override
-        protected Object doWork() throws Exception {
+        protected List<FriendEntry> doWork() throws Exception {
             return fetchFriends();
         }
     }

@@ -52,7 +52,7 @@ class NotificationListDialogFragment : LifecycleDialogFragment(), AttractedUserA
         super.onActivityCreated(savedInstanceState)
         binding!!.let {
             it.closeButton.setOnClickListener { _ ->
-                AttractedUserRepository.setHasNew(false)
+                AttractedUserRepository.hasNew = false
                 dismiss()
             }
 
@@ -62,11 +62,11 @@ class NotificationListDialogFragment : LifecycleDialogFragment(), AttractedUserA
             // The adapter's subscription ends at DESTROY_VIEW, before binding is set to null.
             it.viewModel = AttractedUserAdapter(
                     AttractedUserRepository.observeAttractedUsers(),
-                    getLifecycleSignal(FragmentLifecycle.DESTROY_VIEW),
+                    untilEvent(FragmentLifecycle.DESTROY_VIEW),
                     this)
 
-            it.notiList.layoutManager = LinearLayoutManager(activity)
-            it.notiList.setHasFixedSize(true)
+            it.recyclerView.layoutManager = LinearLayoutManager(activity)
+            it.recyclerView.setHasFixedSize(true)
         }
     }
 
@@ -83,6 +83,6 @@ class NotificationListDialogFragment : LifecycleDialogFragment(), AttractedUserA
     override fun onListUpdated() {
         // Safe calls make a late update after onDestroyView do nothing; scrolling to the top keeps
         // the newest entries in view.
-        binding?.notiList?.scrollToPosition(0)
+        binding?.recyclerView?.scrollToPosition(0)
     }
 }

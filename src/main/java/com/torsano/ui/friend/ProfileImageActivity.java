@@ -32,12 +32,12 @@ import com.torsano.widget.UserProfileImageView;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 /**
  * Base for screens where the user picks or shoots a profile photo, edits it, has it checked by the
- * server and uploads it. Subclasses supply onUploadFinished and getStateHolder; onCreate calls
- * getStateHolder right after super.onCreate.
+ * server and uploads it. Subclasses supply onUploadFinished and setContentLayout; onCreate calls
+ * setContentLayout right after super.onCreate.
  */
 public abstract class ProfileImageActivity extends LifecycleActivity  {
 
@@ -51,13 +51,13 @@ public abstract class ProfileImageActivity extends LifecycleActivity  {
 
     abstract protected void onUploadFinished(boolean uploadSuccessful, String profileFilePath);
 
-    abstract protected void getStateHolder();
+    abstract protected void setContentLayout();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Logger.logDebug(LOG_TAG, "onCreate " + savedInstanceState);
         super.onCreate(savedInstanceState);
-        getStateHolder();
+        setContentLayout();
     }
 
     @Override
@@ -240,7 +240,7 @@ public abstract class ProfileImageActivity extends LifecycleActivity  {
         // The MD5 is taken from the file behind imageUri, not from profileFilePath. An empty hash
         // counts as inadmissible without asking the server.
         ApiRequests.observableOnIo(() -> {
-            UserProfileService service = ApiManager.getService(UserProfileService.class);
+            UserProfileService service = ApiRequests.getService(UserProfileService.class);
 
             Logger.logDebug(LOG_TAG, "Original URI: " + imageUri);
             String filePath = FileUtils.getFilePathFromUri2(ProfileImageActivity.this, imageUri);
@@ -250,17 +250,17 @@ public abstract class ProfileImageActivity extends LifecycleActivity  {
 
             return !TextUtils.isEmpty(md5) && service.checkAdmissibleImage(md5);
         })
-        .b(isAdmissible -> {
+        .flatMap(isAdmissible -> {
             // Only admissible images are uploaded. Others are marked with
             // UnsupportedOperationException, the type the failure handler below treats as a banned
             // image.
             if(isAdmissible) {
                 ProfileImageManager.uploadProfileImage(profileFilePath);
-                return p.b(true);
+                return Observable.just(true);
             }
-            return p.b(new UnsupportedOperationException("Failed to check MD5"));
+            return Observable.error(new UnsupportedOperationException("Failed to check MD5"));
         })
-        .a(successUpload -> {
+        .subscribe(successUpload -> {
                     applyProfileImage(profileFilePath);
                     onUploadFinished(true, profileFilePath);
                 },
@@ -294,7 +294,7 @@ public abstract class ProfileImageActivity extends LifecycleActivity  {
 
         profileUploaded = true;
 
-        EventBus.a().c(new UserProfileChangedEvent());
+        EventBus.getDefault().post(new UserProfileChangedEvent());
     }
 
     protected void finishWithProfileCheck(final boolean returnNoticeIfUpdated) {

@@ -150,8 +150,8 @@ public class ProfilePopupActivity extends LifecycleActivity {
         // Both the result and any error are ignored. The request is dropped once the activity is
         // destroyed.
         UserProfileObservables.sendNotificationForProfileViewed2(profileContext.name)
-                .a(RxTransformers.CompletableTransformers.takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY)))
-                .a(() -> {
+                .compose(RxTransformers.CompletableTransformers.takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY)))
+                .subscribe(() -> {
                 }, error -> {
                 });
     }
@@ -309,9 +309,9 @@ public class ProfilePopupActivity extends LifecycleActivity {
         // Single entry, so index 0 is the only choice handled.
         List<String> list = Collections.singletonList(getString(R.string.friendlist_dialog_block) + " & " + getString(R.string.exit));
 
-        Dialogs.showListDialog(this, profileContext.name, list)
-                .a(RxTransformers.ObservableTransformers.takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY)))
-                .a(choice -> {
+        Dialogs.showSelection(this, profileContext.name, list)
+                .compose(RxTransformers.SingleTransformers.takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY)))
+                .subscribe(choice -> {
                     switch(choice.getIndex()) {
                         case 0:
                             showCloseRoomDialog();
@@ -324,9 +324,9 @@ public class ProfilePopupActivity extends LifecycleActivity {
         // The list order must match the switch below: 0 is report, 1 is delete.
         List<String> list = Arrays.asList(getString(R.string.report_short), getString(R.string.delete));
 
-        Dialogs.showListDialog(this, profileContext.name, list)
-                .a(RxTransformers.ObservableTransformers.takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY)))
-                .a(choice -> {
+        Dialogs.showSelection(this, profileContext.name, list)
+                .compose(RxTransformers.SingleTransformers.takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY)))
+                .subscribe(choice -> {
                     switch(choice.getIndex()) {
                         case 0:
                             reportMatch();
@@ -339,10 +339,10 @@ public class ProfilePopupActivity extends LifecycleActivity {
     }
 
     private void reportMatch() {
-        Dialogs.showConfirmDialog(this, getString(R.string.report), getString(R.string.assure_user_report),
+        Dialogs.showAlert(this, getString(R.string.report), getString(R.string.assure_user_report),
                 getString(R.string.report_short), getString(R.string.cancel))
-                .a(RxTransformers.CompletableTransformers.takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY)))
-                .a(() -> {
+                .compose(RxTransformers.CompletableTransformers.takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY)))
+                .subscribe(() -> {
                     // The report uses fixed reason values. The history item is removed and the
                     // popup closed without waiting for the report task.
                     MatchReportRequest reportRequest = new MatchReportRequest(profileContext.matchId, null,
@@ -356,9 +356,9 @@ public class ProfilePopupActivity extends LifecycleActivity {
     }
 
     private void deleteHistory() {
-        Dialogs.showConfirmDialog(this, null, getString(R.string.history_delete_warning), getString(R.string.ok), getString(R.string.cancel))
-                .a(RxTransformers.CompletableTransformers.takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY)))
-                .a(() -> {
+        Dialogs.showAlert(this, null, getString(R.string.history_delete_warning), getString(R.string.ok), getString(R.string.cancel))
+                .compose(RxTransformers.CompletableTransformers.takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY)))
+                .subscribe(() -> {
                     HistoryRepository.removeHistoryItemById(profileContext.historyKey);
                     finish();
                 }, e -> {});
@@ -479,7 +479,7 @@ public class ProfilePopupActivity extends LifecycleActivity {
             FriendDatabase.getInstance(this).updateFriend(entry);
 
             return entry;
-        }).a(entry -> {
+        }).subscribe(entry -> {
             if(entry != null) {
                 applyFriendProfile(entry);
                 updateExpanded();

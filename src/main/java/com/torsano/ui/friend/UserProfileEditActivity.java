@@ -72,7 +72,7 @@ public class UserProfileEditActivity extends ProfileImageActivity {
             }
         }
 
-        AttractedUserStateHolder stateHolder = getStateHolder(AttractedUserStateHolder.class);
+        AttractedUserStateHolder stateHolder = getState(AttractedUserStateHolder.class);
         binding.setUserInfo(stateHolder);
         binding.editPhotoButton.setOnClickListener(v -> {
             disableEditing();
@@ -81,11 +81,11 @@ public class UserProfileEditActivity extends ProfileImageActivity {
         binding.gemButton.setOnClickListener(v -> startActivity(new Intent(this, GemShopActivity.class)));
 
         // The gem button text updates on the main scheduler until the activity is destroyed.
-        io.reactivex.p destroySignal = awaitLifecycle(ActivityLifecycle.DESTROY);
+        io.reactivex.Observable<?> destroySignal = awaitLifecycle(ActivityLifecycle.DESTROY);
         GemButtonTextProvider.observeGemButtonText(this)
-                .a(AppSchedulers.mainScheduler())
-                .g(destroySignal)
-                .d(text -> {
+                .observeOn(AppSchedulers.mainScheduler())
+                .takeUntil(destroySignal)
+                .subscribe(text -> {
                     binding.gemButton.setText(text);
                 });
 

@@ -24,6 +24,7 @@ import com.torsano.billing.BillingManager;
 import com.torsano.billing.IabException;
 import com.torsano.event.GemSubscriptionPurchasedEvent;
 import com.torsano.manager.LoginRewardManager;
+import com.torsano.model.ItemInfo;
 import com.torsano.repository.GemCountCache;
 import com.torsano.ui.DailyRewardDialog;
 import com.torsano.util.Logger;
@@ -32,7 +33,7 @@ import com.torsano.widget.AppDialog;
 import com.torsano.widget.GemButton;
 import com.torsano.widget.LoadingDialog;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -49,7 +50,7 @@ public class GemShopActivity extends LifecycleActivity {
     private LoadingDialog loadingDialog;
     private BillingHelper billingHelper;
 
-    private io.reactivex.disposables.b timerSubscription;
+    private io.reactivex.disposables.Disposable timerSubscription;
 
     private boolean firstGemLoad = true;
 
@@ -68,17 +69,17 @@ public class GemShopActivity extends LifecycleActivity {
         initBilling();
 
         binding.closeButton.setOnClickListener(v -> finish());
-        de.greenrobot.event.EventBus.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     private void bindViews() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_gem_shop);
         binding.setShowEmptyView(true);
-        binding.contentLayout.setOnClickListener(v -> DailyRewardDialog.claimRewardFrom(DailyGemBoxPopupContext.STORE_BUTTON).show(getFragmentManager(), "DailyRewardDialog"));
+        binding.contentLayout.setOnClickListener(v -> DailyRewardDialog.newInstance(DailyGemBoxPopupContext.STORE_BUTTON).show(getFragmentManager(), "DailyRewardDialog"));
 
         // The empty view starts visible. Until DESTROY, its visibility follows whether the login
         // reward can be claimed.
-        LoginRewardManager.observeLoginRewardState().a(AppSchedulers.mainScheduler()).g(awaitLifecycle(ActivityLifecycle.DESTROY)).d(state -> {
+        LoginRewardManager.observeLoginRewardState().observeOn(AppSchedulers.mainScheduler()).takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY)).subscribe(state -> {
             binding.setShowEmptyView(state.isLoginRewardable());
         });
     }
@@ -123,9 +124,9 @@ public class GemShopActivity extends LifecycleActivity {
 
         // The first count is set directly. Later counts animate from the value on screen. Errors
         // are ignored, so the counter keeps its last value.
-        GemCountCache.observeGemCount().a(AppSchedulers.mainScheduler())
-                .g(awaitLifecycle(ActivityLifecycle.DESTROY))
-                .a(gemCount -> {
+        GemCountCache.observeGemCount().observeOn(AppSchedulers.mainScheduler())
+                .takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY))
+                .subscribe(gemCount -> {
                     final GemButton button = binding.myGem;
                     if (firstGemLoad) {
                         button.setGems(gemCount);
@@ -140,7 +141,7 @@ public class GemShopActivity extends LifecycleActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.logDebug(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data + ")");
         // Billing gets the result first. Only results it does not consume go to super.
-        if (!billingHelper.handleActivityResult(this, requestCode, resultCode, data)) {
+        if (!billingHelper.onActivityResult(this, requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -148,9 +149,9 @@ public class GemShopActivity extends LifecycleActivity {
     private final GemShopItemListAdapter.ItemActionListener itemListener = new GemShopItemListAdapter.ItemActionListener() {
         @Override
         public void onItemClick(String productId) {
-            billingHelper.purchase(GemShopActivity.this, productId)
-                    .d(GemCountCache::clearGemCount)
-                    .a(() -> {}, error -> {
+            billingHelper.launchPurchase(GemShopActivity.this, productId)
+                    .doOnTerminate(GemCountCache::clearGemCount)
+                    .subscribe(() -> {}, error -> {
                         // This billing response code is not reported to the user.
                         boolean isErrorIgnored = error instanceof IabException && ((IabException) error).getResult().getResponse() == -1005;
                         // Every other failure, including errors that are not IabException, is
@@ -180,10 +181,10 @@ public class GemShopActivity extends LifecycleActivity {
     }
 
     private void queryItems() {
-        billingHelper.queryItems()
-                .a(AppSchedulers.mainScheduler())
-                .g(awaitLifecycle(ActivityLifecycle.DESTROY))
-                .a(this::onItemsLoaded, e -> {
+        billingHelper.observeProducts()
+                .observeOn(AppSchedulers.mainScheduler())
+                .takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY))
+                .subscribe(this::onItemsLoaded, e -> {
                     Logger.logDebugWithThrowable(TAG, "queryItem() failed", e);
 
                     // A suspended purchase shows the inline empty view with an error text. Any
@@ -216,7 +217,7 @@ public class GemShopActivity extends LifecycleActivity {
         Logger.logVerbose(TAG, "runTimerForGemSubscriptionDailyReward");
 
         if (timerSubscription != null) {
-            timerSubscription.b();
+            timerSubscription.dispose();
         }
 
         Long nextPeriodicRewardTime = ApiManager.getNextPeriodicRewardTime();
@@ -228,10 +229,10 @@ public class GemShopActivity extends LifecycleActivity {
         // timer starts.
         final long timeRemain = nextPeriodicRewardTime - SystemClock.uptimeMillis();
         if (timeRemain > 0) {
-            timerSubscription = p.a(1L, TimeUnit.MINUTES)
-                    .g(awaitLifecycle(ActivityLifecycle.DESTROY))
-                    .a(AppSchedulers.mainScheduler())
-                    .a(responce -> {
+            timerSubscription = Observable.interval(1L, TimeUnit.MINUTES)
+                    .takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY))
+                    .observeOn(AppSchedulers.mainScheduler())
+                    .subscribe(responce -> {
                         // Each emission rereads the reward time. Once it is null or past, the
                         // timer is stopped and the footer switches to NOT_RECEIVED; until then it
                         // stays RECEIVED.
@@ -240,7 +241,7 @@ public class GemShopActivity extends LifecycleActivity {
                         if (nextPeriodicRewardTime2 == null || nextPeriodicRewardTime2 <= SystemClock.uptimeMillis()) {
                             Logger.logDebug(TAG, "Stop timer");
                             if (timerSubscription != null) {
-                                timerSubscription.b();
+                                timerSubscription.dispose();
                                 timerSubscription = null;
                             }
                             gemAdapter.setSubscriptionState(GemShopItemListAdapter.GemSubscriptionState.SUBSCRIBING_NOT_RECEIVED);
@@ -300,7 +301,7 @@ public class GemShopActivity extends LifecycleActivity {
 
     @Override
     protected void onDestroy() {
-        de.greenrobot.event.EventBus.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         billingHelper = null;
         binding = null;
         super.onDestroy();

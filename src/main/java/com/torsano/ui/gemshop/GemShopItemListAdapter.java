@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.torsano.ApiManager;
 import com.torsano.android.R;
-import com.torsano.base.RxViewUtils;
+import com.torsano.base.view.ViewExtensions;
 import com.torsano.base.thread.MainThreadHandler;
 import com.torsano.model.ItemInfo;
 import com.torsano.model.SubscriptionItemInfo;
@@ -246,7 +246,7 @@ public class GemShopItemListAdapter extends RecyclerView.Adapter {
             buyButton.setText(item.getPrice());
             if (itemListener != null) {
                 // Ignore repeated clicks for 3 seconds.
-                RxViewUtils.ViewExtensions.clicks(itemView).c(3L, TimeUnit.SECONDS).d(o -> {
+                ViewExtensions.clicks(itemView).throttleFirst(3L, TimeUnit.SECONDS).subscribe(o -> {
                     itemListener.onItemClick(item.getProductId());
                 });
             }
@@ -299,7 +299,7 @@ public class GemShopItemListAdapter extends RecyclerView.Adapter {
             }
 
             // Ignore repeated clicks for 3 seconds.
-            RxViewUtils.ViewExtensions.clicks(itemView).c(3L, TimeUnit.SECONDS).d(o -> {
+            ViewExtensions.clicks(itemView).throttleFirst(3L, TimeUnit.SECONDS).subscribe(o -> {
                 Logger.logDebug(TAG, "request daily gems");
                 if (itemListener != null) {
                     itemListener.onDailyRewardGranted(info.getProductId());

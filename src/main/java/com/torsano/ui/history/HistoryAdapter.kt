@@ -13,17 +13,18 @@ import com.torsano.databinding.ItemHistoryBinding
 import com.torsano.base.BindingRecyclerAdapter
 import com.torsano.base.delegates.ObservableDelegates
 import com.torsano.base.optional.Optional
-import com.torsano.base.thread.mainScheduler
+import com.torsano.base.thread.AppSchedulers.mainScheduler
 import com.torsano.login.LoginManager2
 import com.torsano.model.HistoryInfo
 import com.torsano.util.MemoizedValues
 import com.torsano.util.SectionedItemList
-import io.reactivex.p
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Callable
 
 class HistoryAdapter(
-        itemProvider: p<List<HistoryInfo>>,
-        destroyViewSignal: p<*>,
+        itemProvider: Observable<List<HistoryInfo>>,
+        destroyViewSignal: Observable<*>,
         private val callback: Listener
 ) : BindingRecyclerAdapter<RecyclerView.ViewHolder>(destroyViewSignal) {
 
@@ -40,27 +41,27 @@ class HistoryAdapter(
 
     init {
         itemProvider
-                .a(mainScheduler) //
-                .h {
+                .observeOn(mainScheduler()) //
+                .switchMap {
                     // With an empty old or new list there is nothing to match, so no diff is
                     // computed and the pair carries null, which leads to a full
                     // notifyDataSetChanged.
                     if (items.isEmpty() || it.isEmpty()) {
-                        p.b(it to null)
+                        Observable.just(it to null)
                     } else {
                         // The diff works on a copy, so it compares against a fixed old list even
                         // if items is cleared and refilled while it runs.
                         val oldItems = ArrayList(items)
-                        p.c(Callable { DiffUtil.calculateDiff(DiffCallback(oldItems, it)) })
-                                .b(io.reactivex.g.a.b()) //
-                                .d { diffResult ->
+                        Observable.fromCallable(Callable { DiffUtil.calculateDiff(DiffCallback(oldItems, it)) })
+                                .subscribeOn(Schedulers.io()) //
+                                .map { diffResult ->
                                     it to diffResult
                                 }
                     }
                 }
-                .a(mainScheduler) //
-                .g(destroyViewSignal) //
-                .d {
+                .observeOn(mainScheduler()) //
+                .takeUntil(destroyViewSignal) //
+                .subscribe {
                     // first holds the new list and second holds the diff result, or null when a
                     // full refresh is needed.
                     items.clear()
@@ -83,7 +84,7 @@ class HistoryAdapter(
                 }
     }
 
-    override fun getItemCount(): Int = rows.count
+    override fun getItemCount(): Int = rows.count()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
@@ -104,21 +105,21 @@ class HistoryAdapter(
                     // those clicks are ignored.
                     val position = viewHolder.adapterPosition
                     if (position != RecyclerView.NO_POSITION) {
-                        callback.onItemOpened(rows.getItem(position) as HistoryInfo)
+                        callback.onItemOpened(rows.getItem<Any>(position) as HistoryInfo)
                     }
                 }
 
                 binding.moreButton.setOnClickListener {
                     val position = viewHolder.adapterPosition
                     if (position != RecyclerView.NO_POSITION) {
-                        callback.onItemRemoved(rows.getItem(position) as HistoryInfo)
+                        callback.onItemRemoved(rows.getItem<Any>(position) as HistoryInfo)
                     }
                 }
 
                 binding.profileImage.setOnClickListener {
                     val position = viewHolder.adapterPosition
                     if (position != RecyclerView.NO_POSITION) {
-                        callback.onItemShared(rows.getItem(position) as HistoryInfo)
+                        callback.onItemShared(rows.getItem<Any>(position) as HistoryInfo)
                     }
                 }
 
@@ -138,7 +139,7 @@ class HistoryAdapter(
             }
 
             is ItemViewHolder -> {
-                val item = rows.getItem(position) as HistoryInfo
+                val item = rows.getItem<Any>(position) as HistoryInfo
                 holder.binding.history = item
                 if (item.isSentByMe && item.messageThreadId != "ACCEPTED") {
                     val peerNickname = item.peerNickname
@@ -149,13 +150,13 @@ class HistoryAdapter(
                         // A missing profile counts as not subscribed, so isMine becomes true in
                         // that case.
                         LoginManager2.observeUserProfileInfo() //
-                                .d { user ->
-                                    (user.value?.let { Optional.of(it.isSubscribed) } ?: Optional.empty())
+                                .map { user ->
+                                    (user.orElseNull()?.let { Optional.of(it.isSubscribed) } ?: Optional.empty())
                                             .orElse(false)
                                 } //
-                                .a(mainScheduler) //
-                                .g(holder.untilViewRecycled()) //
-                                .d { holder.binding.isMine = !it }
+                                .observeOn(mainScheduler()) //
+                                .takeUntil(untilViewRecycled(holder)) //
+                                .subscribe { holder.binding.isMine = !it }
                     }
                 } else {
                     holder.binding.isMine = false
@@ -218,8 +219,8 @@ class HistoryAdapter(
             // rows are matched by userNo.
             return when (viewType) {
                 1 -> {
-                    val oldItem = oldRows.getItem(oldItemPosition) as HistoryInfo
-                    val newItem = newRows.getItem(newItemPosition) as HistoryInfo
+                    val oldItem = oldRows.getItem<Any>(oldItemPosition) as HistoryInfo
+                    val newItem = newRows.getItem<Any>(newItemPosition) as HistoryInfo
                     oldItem.userNo == newItem.userNo
                 }
 
@@ -227,9 +228,9 @@ class HistoryAdapter(
             }
         }
 
-        override fun getOldListSize(): Int = oldRows.count
+        override fun getOldListSize(): Int = oldRows.count()
 
-        override fun getNewListSize(): Int = newRows.count
+        override fun getNewListSize(): Int = newRows.count()
 
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return when (oldRows.getViewType(oldItemPosition)) {
@@ -241,8 +242,8 @@ class HistoryAdapter(
                 }
 
                 else -> {
-                    val oldItem = oldRows.getItem(oldItemPosition) as HistoryInfo
-                    val newItem = newRows.getItem(newItemPosition) as HistoryInfo
+                    val oldItem = oldRows.getItem<Any>(oldItemPosition) as HistoryInfo
+                    val newItem = newRows.getItem<Any>(newItemPosition) as HistoryInfo
                     (oldItem === newItem) || (oldItem.username == newItem.username
                             && oldItem.lastMessage == newItem.lastMessage
                             && oldItem.peerNickname == newItem.peerNickname

@@ -45,8 +45,8 @@ import com.torsano.widget.AppDialog;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.b.f;
-import io.reactivex.p;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.Arrays;
 
@@ -77,7 +77,7 @@ public class HistoryFragment extends PageVisibilityHolder implements HistoryAdap
         }
         // Paired with the matching EventBus call in onDestroy, so both run once per fragment
         // lifetime.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class HistoryFragment extends PageVisibilityHolder implements HistoryAdap
                              Bundle savedInstanceState) {
         binding = DataBindingUtil
                 .inflate(inflater, R.layout.fragment_history, container, false);
-        return binding.g();
+        return binding.getRoot();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class HistoryFragment extends PageVisibilityHolder implements HistoryAdap
 
     @Override
     public void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         historyStore.close();
         super.onDestroy();
     }
@@ -146,21 +146,21 @@ public class HistoryFragment extends PageVisibilityHolder implements HistoryAdap
      * other states give an empty value. Errors are ignored, and the stream stops at DESTROY_VIEW.
      */
     private void observeScreenVisibility() {
-        p.a(observeLifecycle(),
+        Observable.combineLatest(observeLifecycle(),
                 getPageVisibilityStream(),
                 (lifecycle, pageVisibility) -> {
                     if (FragmentLifecycle.RESUME.intersects(lifecycle)
                             && pageVisibility == PageVisibility.VISIBLE_COMPLETELY) {
                         return Optional.of(ScreenName.HISTORY);
                     } else {
-                        return Optional.emptyValue();
+                        return Optional.<ScreenName>empty();
                     }
                 })
-                .g()
-                .a(RxTransformers.SingleTransformers.transformer())
-                .a(AppSchedulers.mainScheduler())
-                .g(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW))
-                .a((f<ScreenName>) Analytics::logScreen, (f<Throwable>) error -> {
+                .distinctUntilChanged()
+                .compose(RxTransformers.ObservableTransformers.transformer())
+                .observeOn(AppSchedulers.mainScheduler())
+                .takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW))
+                .subscribe((Consumer<ScreenName>) Analytics::logScreen, (Consumer<Throwable>) error -> {
                 });
     }
 
@@ -169,7 +169,7 @@ public class HistoryFragment extends PageVisibilityHolder implements HistoryAdap
      */
     public static void openChatRoom(HistoryInfo info, Activity context) {
         ChatRoomInfo chatRoomInfo = new ChatRoomInfo(info);
-        MessageRoomActivity.start(chatRoomInfo, context);
+        MessageRoomActivity.launch(chatRoomInfo, context);
     }
 
     public void onEventMainThread(UserProfileEvent event) {
@@ -204,9 +204,9 @@ public class HistoryFragment extends PageVisibilityHolder implements HistoryAdap
                 activity.getString(R.string.delete),
         };
 
-        Dialogs.showListDialog(activity, info.getSimpleName(), Arrays.asList(menuItems))
-                .a(RxTransformers.LifecycleTransformers.takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW)))
-                .a(selection -> {
+        Dialogs.showSelection(activity, info.getSimpleName(), Arrays.asList(menuItems))
+                .compose(RxTransformers.SingleTransformers.takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW)))
+                .subscribe(selection -> {
                     // Any other index is ignored, and errors from the dialog are dropped.
                     switch (selection.getIndex()) {
                         case 0:
@@ -234,7 +234,7 @@ public class HistoryFragment extends PageVisibilityHolder implements HistoryAdap
                     new ReportUserTask().execute(matchReportRequest);
                     // The item is removed and the toast shown right after the task starts, without
                     // waiting for its result.
-                    HistoryRepository.removeHistoryItem(historyInfo.getUserNo());
+                    HistoryRepository.removeHistoryItemById(historyInfo.getUserNo());
                     ToastUtils.showToastRes(getActivity(), R.string.report_complete, Toast.LENGTH_LONG);
                 })
                 .create()
@@ -247,7 +247,7 @@ public class HistoryFragment extends PageVisibilityHolder implements HistoryAdap
                 .setMessage(R.string.history_delete_warning)
                 .setCancelable(false)
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
-                    HistoryRepository.removeHistoryItem(historyInfo.getUserNo());
+                    HistoryRepository.removeHistoryItemById(historyInfo.getUserNo());
                 })
                 .setNegativeButton(R.string.cancel, (dialog, which) -> {
                     dialog.cancel();
@@ -260,7 +260,7 @@ public class HistoryFragment extends PageVisibilityHolder implements HistoryAdap
         Activity activity = getActivity();
         if (activity != null) {
             ChatRoomInfo chatRoomInfo = new ChatRoomInfo(info);
-            MessageRoomActivity.start(chatRoomInfo, activity);
+            MessageRoomActivity.launch(chatRoomInfo, activity);
         }
     }
 
@@ -277,7 +277,7 @@ public class HistoryFragment extends PageVisibilityHolder implements HistoryAdap
 
     // Scrolls back to the top unless the page is fully visible and running
     @Override
-    public void resetScrollPosition() {
+    public void onItemsUpdated() {
         // Either condition is enough on its own: a page that is visible but paused is still
         // scrolled back.
         if (getVisibility() != PageVisibility.VISIBLE_COMPLETELY ||

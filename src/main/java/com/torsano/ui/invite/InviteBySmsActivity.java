@@ -252,10 +252,10 @@ public class InviteBySmsActivity extends com.torsano.base.LifecycleActivity {
 
         @Override
         public void onBindViewHolder(ContactViewHolder holder, int position) {
-            bindViewHolder(holder, position);
+            bindContactHolder(holder, position);
         }
 
-        public void bindViewHolder(final ContactViewHolder holder, int position) {
+        public void bindContactHolder(final ContactViewHolder holder, int position) {
 
             final Contact contact = getContact(position);
 

@@ -2,7 +2,7 @@ package com.torsano.ui.main
 
 import com.torsano.base.LifecycleFragment
 import com.torsano.util.PageVisibility
-import com.torsano.util.PageVisibilityOwner
+import com.torsano.util.PageVisibilityHolder as PageVisibilityOwner
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 
@@ -23,5 +23,5 @@ open class PageVisibilityHolder : LifecycleFragment(), PageVisibilityOwner {
 
     override fun getPageVisibilityStream(): Observable<PageVisibility> = visibilitySubject
 
-    open fun getVisibility(): PageVisibility = visibilitySubject.value
+    open fun getVisibility(): PageVisibility = visibilitySubject.value!!
 }

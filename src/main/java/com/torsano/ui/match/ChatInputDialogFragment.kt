@@ -69,7 +69,7 @@ class ChatInputDialogFragment : LifecycleDialogFragment() {
                 height = ViewGroup.LayoutParams.MATCH_PARENT
             }
 
-            viewHolder = ChatInputViewHolder(findViewById(R.id.root))
+            viewHolder = ChatInputViewHolder(findViewById<View>(R.id.root)!!)
             val chatInputView = viewHolder.chatInputView
             viewHolderSubject.onNext(Optional.of(viewHolder))
 

@@ -12,13 +12,13 @@ import com.torsano.analytics.AdjustEventInfo
 import com.torsano.analytics.Analytics
 import com.torsano.analytics.EventAction
 import com.torsano.analytics.EventCategory
-import com.torsano.analytics.parameter.GenderParameter
+import com.torsano.analytics.parameter.SelectGenderParameter
 import com.torsano.android.R
 import com.torsano.base.FragmentLifecycle
-import com.torsano.base.rx.TakeUntilUtils
-import com.torsano.base.thread.AndroidSchedulers
+import com.torsano.base.rx.takeUntil
+import com.torsano.base.thread.AppSchedulers
 import com.torsano.base.optional.Lazy
-import com.torsano.base.value.Optionals
+import com.torsano.base.optional.unwrapPresent
 import com.torsano.databinding.FragmentChatMirrorBinding
 import com.torsano.common.UserProfiles
 import com.torsano.common.view.BeforeViewInserter
@@ -26,7 +26,7 @@ import com.torsano.common.view.PopupConfig
 import com.torsano.common.view.PopupQueue
 import com.torsano.common.view.PopupView
 import com.torsano.event.EventShow
-import com.torsano.login.LoginManager
+import com.torsano.login.LoginManager2
 import com.torsano.login.LoginType
 import com.torsano.manager.ProfileImageManager
 import com.torsano.model.UserProfileInfo
@@ -60,7 +60,7 @@ class ChatMirrorFragment : MatchBaseFragment(), MatchOverlay {
      * Created on first show; peekValue() elsewhere reads it without creating a queue just to clear
      * or remove from it.
      */
-    private val coachMarkQueue: Lazy<PopupQueue> = Lazy.create { PopupQueue() }
+    private val coachMarkQueue: Lazy<PopupQueue> = Lazy.lazy { PopupQueue() }
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -86,17 +86,17 @@ class ChatMirrorFragment : MatchBaseFragment(), MatchOverlay {
 
         setWelcomeMessage()
 
-        matchScreen.chatVisibleStream().g(stopScope)
-                .d { muted -> binding.setMuted(muted) }
+        matchScreen.chatVisibleStream().takeUntil(stopScope)
+                .subscribe { muted -> binding.setMuted(muted) }
 
-        binding.mirrorVolume.let {
+        binding.volumeButton.let {
             matchScreen.showOverlayWithCallback(it, stopScope, Runnable {
-                Analytics.logEvent(EventCategory.HOME, EventAction.CLICK_VOLUME)
+                Analytics.logEvent2(EventCategory.HOME, EventAction.CLICK_VOLUME)
             })
         }
 
-        viewModel.selectedGenderObservable.g(stopScope)
-                .d { genderObs ->
+        viewModel.selectedGenderObservable.takeUntil(stopScope)
+                .subscribe { genderObs ->
                     val gender = genderObs.orElseNull()
                     // No selection is shown as "all", the same default the match-start analytics
                     // uses.
@@ -112,9 +112,9 @@ class ChatMirrorFragment : MatchBaseFragment(), MatchOverlay {
 
 
         binding.startMatchButton.setOnClickListener {
-            Analytics.logEvent(EventCategory.HOME, EventAction.MATCH_START, GenderParameter(viewModel.selectedGender2 ?: Gender.BOTH))
+            Analytics.logEvent2(EventCategory.HOME, EventAction.MATCH_START, SelectGenderParameter(viewModel.selectedGender ?: Gender.BOTH))
             viewModel.currentIndex = 0
-            val point = ApiManager.matchPoint
+            val point = ApiManager.getNextOnboardingStep()
             // -1 takes the trial path. Any other value is copied into retryCount before going
             // back.
             if (point == -1) {
@@ -131,7 +131,7 @@ class ChatMirrorFragment : MatchBaseFragment(), MatchOverlay {
             // The fragment may be detached when the click arrives; the tap is then ignored.
             val activity = activity
             if (activity != null) {
-                Analytics.logEvent(EventCategory.HOME, EventAction.CLICK_MY_PROFILE)
+                Analytics.logEvent2(EventCategory.HOME, EventAction.CLICK_MY_PROFILE)
                 startActivity(Navigator.profileEditIntent(activity, false))
             }
         }
@@ -139,7 +139,7 @@ class ChatMirrorFragment : MatchBaseFragment(), MatchOverlay {
         binding.friendListButton.setOnClickListener {
             val activity = activity
             if (activity != null) {
-                Analytics.logEvent(EventCategory.HOME, EventAction.CLICK_FRIEND_LIST)
+                Analytics.logEvent2(EventCategory.HOME, EventAction.CLICK_FRIEND_LIST)
                 startActivity(Navigator.friendListIntent(activity))
             }
         }
@@ -150,7 +150,7 @@ class ChatMirrorFragment : MatchBaseFragment(), MatchOverlay {
             }
             // The same button toggles the popup, which is open while genderFilterFragment is set.
             if (genderFilterFragment == null) {
-                Analytics.logEvent(EventCategory.HOME, EventAction.CLICK_FILTER)
+                Analytics.logEvent2(EventCategory.HOME, EventAction.CLICK_FILTER)
                 showGenderPopup()
             } else {
                 hideOverlay()
@@ -159,50 +159,50 @@ class ChatMirrorFragment : MatchBaseFragment(), MatchOverlay {
 
         binding.messageListButton.setOnClickListener {
             findHost(MainPageListener::class.java)?.showPage(MainPage.MESSAGE_ROOM_LIST, true)
-            Analytics.logEvent(EventCategory.HOME, EventAction.CLICK_MESSAGE_LIST)
+            Analytics.logEvent2(EventCategory.HOME, EventAction.CLICK_MESSAGE_LIST)
         }
 
-        binding.history.setOnClickListener {
+        binding.historyButton.setOnClickListener {
             // Tapping history dismisses its coach mark (id 1) at once.
             coachMarkQueue.peekValue()?.remove(1, true)
             findHost(MainPageListener::class.java)?.showPage(MainPage.HISTORY, true)
-            Analytics.logEvent(EventCategory.HOME, EventAction.CLICK_HISTORY)
+            Analytics.logEvent2(EventCategory.HOME, EventAction.CLICK_HISTORY)
         }
 
-        val userProfileObs = Optionals.filterPresent(LoginManager.getUserProfileInfo2())
-                        .a(AndroidSchedulers.main())
-                        .g(stopScope)
+        val userProfileObs = LoginManager2.observeUserProfileInfo().unwrapPresent()
+                        .observeOn(AppSchedulers.mainScheduler())
+                        .takeUntil(stopScope)
 
-        userProfileObs.d { applyProfile(it) }
+        userProfileObs.subscribe { applyProfile(it) }
 
         // Only when currentIndex > 0. The persisted counter caps the history coach mark at 3
         // showings, and it counts up before showing. Resetting currentIndex keeps a recreated view
         // from showing it again.
         if (viewModel.currentIndex > 0) {
-            var counter = ApiManager.mirrorHistoryCoachmarkCounter
+            var counter = ApiManager.getMirrorHistoryCoachmarkCounter()
             if (counter < 3) {
-                ApiManager.mirrorHistoryCoachmarkCounter = ++counter
+                ApiManager.setMirrorHistoryCoachmarkCounter(++counter)
 
-                val coachmark: PopupView = BeforeViewInserter(R.layout.coachmark_mirror_history, binding.history)
+                val coachmark: PopupView = BeforeViewInserter(R.layout.coachmark_mirror_history, binding.historyButton)
                 val popup = PopupConfig.Builder(1, coachmark)
                         .setVisibleMillis(2000)
                         .setOnShow(Runnable {
                             // Loading is turned off while the coach mark is visible and back on
                             // after dismiss. history is raised above the view inserted before it.
                             mainPageListener?.setLoading(false)
-                            binding.history.bringToFront()
+                            binding.historyButton.bringToFront()
                         })
                         .setOnDismiss(Runnable {
                             mainPageListener?.setLoading(true)
                         })
                         .build()
 
-                coachMarkQueue.value.show(0, popup)
+                coachMarkQueue.getValue().show(0, popup)
             }
             viewModel.currentIndex = 0
         }
 
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
 
 
     }
@@ -212,7 +212,7 @@ class ChatMirrorFragment : MatchBaseFragment(), MatchOverlay {
 
         // A missing profile name is passed through as a null format argument. The result is parsed
         // as HTML.
-        binding.welcomeMessageText.text = CompatUtils.fromHtml(LoginManager.currentProfile()?.simpleName.let { buildWelcomeMessage(it) })
+        binding.statusText.text = CompatUtils.fromHtml(LoginManager2.userProfileInfo?.simpleName.let { buildWelcomeMessage(it) })
     }
 
     private fun buildWelcomeMessage(userName: String?): String {
@@ -235,16 +235,16 @@ class ChatMirrorFragment : MatchBaseFragment(), MatchOverlay {
             val pageVisibleStream = pageHolder.pageVisibilityStream
 
             // 4초가 지나거나 페이지가 보이지 않게 되면 환영 메시지를 숨김
-            val invisibleObs = pageVisibleStream.a(Predicate<PageVisibility> { it == PageVisibility.INVISIBLE })
-            val visibleObs = Observable.a<Any>(Observable.b(4000L, TimeUnit.MILLISECONDS), invisibleObs)
-            visibleObs.c(1L)
-                    .a(AndroidSchedulers.main())
-                    .e(Observable.b(true))
-                    .a(Action {
+            val invisibleObs = pageVisibleStream.filter(Predicate<PageVisibility> { it == PageVisibility.INVISIBLE })
+            val visibleObs = Observable.concat<Any>(Observable.timer(4000L, TimeUnit.MILLISECONDS), invisibleObs)
+            visibleObs.take(1L)
+                    .observeOn(AppSchedulers.mainScheduler())
+                    .onErrorResumeNext(Observable.just(true))
+                    .doFinally(Action {
                         viewModel.showWelcomeMessage = false
                     })
-                    .g(awaitLifecycle(FragmentLifecycle.STOP))
-                    .a({
+                    .takeUntil(awaitLifecycle(FragmentLifecycle.STOP))
+                    .subscribe({
                         viewModel.showWelcomeMessage = false
                     }, { })
         }
@@ -260,7 +260,7 @@ class ChatMirrorFragment : MatchBaseFragment(), MatchOverlay {
         // Pending coach marks are dropped before binding is cleared, since their callbacks use the
         // view.
         coachMarkQueue.peekValue()?.clear()
-        EventBus.a().b(this)
+        EventBus.getDefault().unregister(this)
         binding = null
 
         super.onDestroyView()
@@ -268,7 +268,7 @@ class ChatMirrorFragment : MatchBaseFragment(), MatchOverlay {
 
     private fun loadProfileImage(url: String?) {
         binding?.let {
-            val profileInfo = UserProfiles.ofSingleUrl(LoginManager.currentProfile(), url)
+            val profileInfo = UserProfiles.ofSingleUrl(LoginManager2.userProfileInfo, url)
             it.profileImage.setProfile(profileInfo, R.drawable.user_profile_l_place_holder)
         }
     }
@@ -283,7 +283,7 @@ class ChatMirrorFragment : MatchBaseFragment(), MatchOverlay {
         val savedSquareImage = ProfileImageManager.getCachedImagePath()
         // The cached local image replaces both URLs only when the image state is "OK".
         if (Objects.equals("OK", profileImageSlot) && savedSquareImage != null) {
-            profileInfo = profileInfo.buildUpon().profileImageUrl(savedSquareImage).thumbnailImageUrl(savedSquareImage).build()
+            profileInfo = profileInfo.toBuilder().setProfileImageUrl(savedSquareImage).setThumbnailImageUrl(savedSquareImage).build()
         }
 
         if (Objects.equals("REJECTED", profileImageSlot)) {
@@ -309,21 +309,21 @@ class ChatMirrorFragment : MatchBaseFragment(), MatchOverlay {
     private fun fetchProfileImageFromProvider(profileInfo: UserProfileInfo) {
         val activity = activity
         if (activity != null) {
-            val provider = LoginType.factory.fromTypeName(profileInfo.loginType)
+            val provider = LoginType.fromTypeName(profileInfo.loginType)
             if (provider != null) {
-                val loginHelper = provider.createActivityLoginHandler(activity)
+                val loginHelper = provider.createLoginHandler(activity)
                 if (loginHelper != null) {
                     val credentials = loginHelper.getCredentials()
 
                     if (credentials != null) {
                         // The provider lookup is retried with backoff.
-                        val imageUrl = loginHelper.retrieveProfileImageUrl(credentials)
-                                .h(RetryWithBackoff().flowableRetryHandler())
-                                .a(AndroidSchedulers.main())
+                        val imageUrl = loginHelper.fetchAuthToken(credentials)
+                                .retryWhen(RetryWithBackoff().flowableRetryHandler())
+                                .observeOn(AppSchedulers.mainScheduler())
 
                         // Results arriving after DESTROY are dropped.
-                        TakeUntilUtils.takeUntil4(imageUrl, awaitLifecycle(FragmentLifecycle.DESTROY))
-                                .a({ b ->
+                        imageUrl.takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY))
+                                .subscribe({ b ->
                                     val url = b.orElseNull()
                                     if (url != null) {
                                         Logger.debug(TAG, "profile image retrieved from login provider")
@@ -363,6 +363,7 @@ class ChatMirrorFragment : MatchBaseFragment(), MatchOverlay {
         event.component?.let {
             when(it) {
                 EventShow.ShowComponent.GENDER_POPUP -> showGenderPopup()
+                else -> {}
             }
         }
     }
@@ -371,7 +372,7 @@ class ChatMirrorFragment : MatchBaseFragment(), MatchOverlay {
      * Closes the gender popup first, then a visible coach mark. Returns true when it closed
      * something.
      */
-    override fun isLifecycleEnabled(): Boolean {
+    override val isLifecycleEnabled: Boolean get() {
         genderFilterFragment?.let {
             hideOverlay()
             return true

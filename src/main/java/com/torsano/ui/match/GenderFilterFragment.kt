@@ -15,7 +15,8 @@ import com.torsano.animation.VisibilityToggler
 import com.torsano.base.FragmentLifecycle
 import com.torsano.base.LifecycleFragment
 import com.torsano.base.dialog.Dialogs
-import com.torsano.base.rx.takeMaybeUntil
+import com.torsano.base.rx.takeUntil
+import com.torsano.util.Navigator
 import com.torsano.base.rx.takeUntil
 import com.torsano.base.thread.AppSchedulers
 import com.torsano.common.GemButtonTextProvider
@@ -69,7 +70,7 @@ class GenderFilterFragment : LifecycleFragment() {
             val awaitDestroyView = awaitLifecycle(FragmentLifecycle.DESTROY_VIEW)
 
             GemButtonTextProvider.observeGemButtonText(activity)
-                    .observeOn(AppSchedulers.main())
+                    .observeOn(AppSchedulers.mainScheduler())
                     .takeUntil(awaitDestroyView)
                     .subscribe { gemButton.text = it }
 
@@ -111,8 +112,8 @@ class GenderFilterFragment : LifecycleFragment() {
             // dialog signals, and then neither branch runs.
             GemCountCache.observeGemCount()
                     .firstElement()
-                    .observeOn(AppSchedulers.main())
-                    .takeMaybeUntil(Dialogs.showLoading(activity, activity.getString(R.string.loading), cancellable = true))
+                    .observeOn(AppSchedulers.mainScheduler())
+                    .takeUntil(Dialogs.showLoading(activity, activity.getString(R.string.loading), cancelable = true))
                     .subscribe({
                         when {
                             // With a cost of 10 and 9 gems, the selection falls back to BOTH and
@@ -187,7 +188,7 @@ class GenderFilterFragment : LifecycleFragment() {
     }
 
     private fun navigateToMainScreen() {
-        (activity as MainActivity).stateHolder
+        Navigator.openGemShop(activity as MainActivity)
 
         val overlay = findHost(MatchOverlay::class.java)
         overlay?.showOverlay()

@@ -29,14 +29,14 @@ class GenderPopupAnimator(
         val alpha = ObjectAnimator.ofFloat(binding.dimOverlay, View.ALPHA, 0f, 1f)
         val window = ObjectAnimator.ofFloat(binding.popupLayout, View.ALPHA, 0f, 1f)
         val position = ObjectAnimator.ofFloat(binding.popupLayout, View.TRANSLATION_Y, -offset, 0f).apply {
-            interpolator = android.support.v4.view.b.b()
+            interpolator = android.support.v4.view.animation.FastOutSlowInInterpolator()
         }
         // Show turns 0→180 and hide turns 180→360, so each show/hide pair ends on a full turn. The
-        // value is null when there is no anchor and is passed on as is.
+        // value is null when there is no anchor and is then left out.
         val anchorRotation = anchorView?.let { ObjectAnimator.ofFloat(anchorView, View.ROTATION, 0f, 180f) }
 
         // All parts share the same 200 ms duration.
-        return playTogether(200, alpha, window, position, anchorRotation).toCompletable()
+        return playTogether(200, alpha, window, position, *listOfNotNull(anchorRotation).toTypedArray()).toCompletable()
     }
 
     override fun createHideAnimation(): Completable {
@@ -47,11 +47,11 @@ class GenderPopupAnimator(
         val alpha = ObjectAnimator.ofFloat(binding.dimOverlay, View.ALPHA, 1f, 0f)
         val window = ObjectAnimator.ofFloat(binding.popupLayout, View.ALPHA, 1f, 0f)
         val position = ObjectAnimator.ofFloat(binding.popupLayout, View.TRANSLATION_Y, 0f, -offset).apply {
-            interpolator = android.support.v4.view.b.b()
+            interpolator = android.support.v4.view.animation.FastOutSlowInInterpolator()
         }
         val anchorRotation = anchorView?.let { ObjectAnimator.ofFloat(anchorView, View.ROTATION, 180f, 360f) }
 
-        return playTogether(200, alpha, window, position, anchorRotation).toCompletable()
+        return playTogether(200, alpha, window, position, *listOfNotNull(anchorRotation).toTypedArray()).toCompletable()
     }
 
     override fun onShowFinished() = setHardwareLayer(false)

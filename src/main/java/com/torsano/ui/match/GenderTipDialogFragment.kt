@@ -15,7 +15,7 @@ import com.torsano.base.FragmentLifecycle
 import com.torsano.base.LifecycleActivity
 import com.torsano.base.LifecycleDialogFragment
 import com.torsano.base.dialog.Dialogs
-import com.torsano.base.rx.takeMaybeUntil
+import com.torsano.base.rx.takeUntil
 import com.torsano.base.rx.takeUntil
 import com.torsano.databinding.GenderTipDialogBinding
 import com.torsano.login.LoginManager2
@@ -44,7 +44,7 @@ class GenderTipDialogFragment : LifecycleDialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         binding!!.apply {
-            val info = LoginManager2.getUserProfileInfo2()
+            val info = LoginManager2.userProfileInfo
             // Defaults to the opposite of the profile gender: a FEMALE profile gives MALE, and
             // anything else, including no profile, gives FEMALE.
             gender = if (info != null && info.gender == Gender.FEMALE.optionValue) Gender.MALE else Gender.FEMALE
@@ -78,8 +78,8 @@ class GenderTipDialogFragment : LifecycleDialogFragment() {
         // dialog signalling or the view being destroyed.
         GemCountCache.observeGemCount()
                 .firstElement()
-                .takeMaybeUntil(Observable.ambArray(
-                        Dialogs.showLoadingRes(activity, R.string.loading),
+                .takeUntil(Observable.ambArray(
+                        Dialogs.showLoading(activity, activity.getString(R.string.loading), true),
                         untilEvent(FragmentLifecycle.DESTROY_VIEW)
                 ))
                 .subscribe(Consumer<Long> {

@@ -8,7 +8,7 @@ open class MatchBaseFragment : LifecycleFragment() {
 
     private var viewModel: TextChatPresenter? = null
 
-    fun getStateHolder(): TextChatPresenter? {
+    open fun getStateHolder(): TextChatPresenter? {
         return viewModel
     }
 

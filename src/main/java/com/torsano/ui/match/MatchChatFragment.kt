@@ -6,19 +6,19 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.dramezo.api.dto.InMatchFriendRequest
-import com.dramezo.api.service.MatchServiceProxy
+import com.dramezo.api.service.MatchObservables
 import com.torsano.ApiManager
 import com.torsano.ChatState
 import com.torsano.PeerConnectionInfoView
 import com.torsano.analytics.EventAction
 import com.torsano.analytics.EventCategory
-import com.torsano.analytics.logEvent
+import com.torsano.analytics.Analytics
 import com.torsano.analytics.parameter.MatchStop
 import com.torsano.android.R
 import com.torsano.databinding.FragmentChatMatchBinding
 import com.torsano.base.FragmentLifecycle
-import com.torsano.base.rx.CompletableTransformers
-import com.torsano.base.rx.TakeUntilUtils
+import com.torsano.base.rx.RxTransformers.CompletableTransformers
+import com.torsano.base.rx.takeUntil
 import com.torsano.base.removeFromParent
 import com.torsano.base.thread.AppSchedulers
 import com.torsano.ui.match.typing.MatchInfo
@@ -71,65 +71,65 @@ class MatchChatFragment : MatchBaseFragment() {
         binding.viewModel = matchState
         bindListeners(binding, parentFragment, matchState)
 
-        parentFragment.keyboardVisibleStream
+        parentFragment.keyboardVisibleStream()
                 .takeUntil(lifecycle)
                 .subscribe { visible ->
                     binding.chatWeakened = visible
                     // Applies the change now instead of at the next frame.
                     binding.executePendingBindings()
                 }
-        parentFragment.chatVisibleStream
+        parentFragment.chatVisibleStream()
                 .takeUntil(lifecycle)
                 .subscribe { muted -> binding.muted = muted }
 
-        parentFragment.showOverlayWithCallback(binding.matchVolume,
+        parentFragment.showOverlayWithCallback(binding.volumeButton,
                 awaitLifecycle(FragmentLifecycle.DESTROY_VIEW), null)
     }
 
     private fun bindProfileViews(binding: FragmentChatMatchBinding, lifecycle: Observable<*>) {
-        chatController = TextChatPresenter(chatView = binding.textChatList, lifecycle = lifecycle)
+        chatController = TextChatPresenter(textChatListView = binding.chatMessageList, destroyViewSignal = lifecycle)
         profilePanel = MatchDetailsTransition(
-                profileDetailsDim = binding.profileDetailsDim,
-                profileDetailsContainer = binding.profileDetailsContainer,
-                optionsLayout = binding.profileContainer,
-                matchButton = binding.nextMatch,
-                peerInfoLayout = binding.peerInfo,
-                profileDetailsDivider = binding.profileDivider,
-                stateIcon = binding.addFriendBtn,
-                peerBlindOverlay = binding.friendNewBadge,
-                lifecycle = lifecycle)
+                dimView = binding.profileDetailsDim,
+                detailsContainer = binding.profileDetailsContainer,
+                profileBar = binding.optionsLayout,
+                nextMatchButton = binding.matchButton,
+                peerInfoView = binding.peerInfoLayout,
+                dividerView = binding.profileDivider,
+                addFriendButton = binding.stateIcon,
+                friendNewBadgeView = binding.peerBlindOverlay,
+                destroyViewSignal = lifecycle)
     }
 
     private fun bindListeners(binding: FragmentChatMatchBinding, parentFragment: MatchScreen,
                               matchState: MatchViewModel) {
         binding.reportButton.setOnClickListener {
-            EventCategory.MATCHING.logEvent(EventAction.CLICK_REPORT)
-            parentFragment.hideKeyboard()
+            Analytics.logEvent2(EventCategory.MATCHING, EventAction.CLICK_REPORT)
+            parentFragment.reportUser()
 
         }
         binding.reconnectButton.setOnClickListener {
-            EventCategory.MATCHING.logEvent(EventAction.CLICK_CHAT)
-            parentFragment.setupChatList(binding.chatLayer, binding.textChatList)
+            Analytics.logEvent2(EventCategory.MATCHING, EventAction.CLICK_CHAT)
+            parentFragment.setupChatList(binding.rootLayout, binding.chatMessageList)
         }
         binding.chatCloseButton.setOnClickListener {
-            EventCategory.MATCHING.logEvent(EventAction.MATCH_STOP, MatchStop.BUTTON)
+            Analytics.logEvent2(EventCategory.MATCHING, EventAction.MATCH_STOP, MatchStop.BUTTON)
             parentFragment.refresh()
 
         }
 
 
-        binding.addFriendBtn.setOnClickListener {
+        binding.stateIcon.setOnClickListener {
             // Taps do nothing while no match is active.
             val instance = matchState.matchInstance ?: return@setOnClickListener
             // Only NOT_FRIEND sends a request and only FRIEND_REQUEST_RECEIVED accepts one; other
             // states ignore the tap.
             when (instance.friendState) {
                 FriendState.NOT_FRIEND -> {
-                    EventCategory.MATCHING.logEvent(EventAction.FRIEND_REQUEST)
+                    Analytics.logEvent2(EventCategory.MATCHING, EventAction.FRIEND_REQUEST)
                     sendFriendRequest(matchState, instance)
                 }
                 FriendState.FRIEND_REQUEST_RECEIVED -> {
-                    EventCategory.MATCHING.logEvent(EventAction.FRIEND_ACCEPT)
+                    Analytics.logEvent2(EventCategory.MATCHING, EventAction.FRIEND_ACCEPT)
                     confirmFriendRequest(matchState, instance)
                 }
                 else -> {
@@ -137,8 +137,8 @@ class MatchChatFragment : MatchBaseFragment() {
             }
         }
 
-        binding.nextMatch.setOnClickListener {
-            EventCategory.MATCHING.logEvent(EventAction.CLICK_NEXT)
+        binding.matchButton.setOnClickListener {
+            Analytics.logEvent2(EventCategory.MATCHING, EventAction.CLICK_NEXT)
             val elapsed = System.currentTimeMillis() - startTime
             // Within the first HOLDING_DELTA_MS of the match a countdown is shown instead; a tap
             // at 1200 ms waits 3800 ms more.
@@ -150,7 +150,7 @@ class MatchChatFragment : MatchBaseFragment() {
 
         }
 
-        binding.profileContainer.setOnClickListener {
+        binding.optionsLayout.setOnClickListener {
             profilePanel?.showFriendIfNeeded()
         }
 
@@ -165,7 +165,7 @@ class MatchChatFragment : MatchBaseFragment() {
 
         // Without face recognition the result is set to FORCE_DETECTED up front, the same as the
         // cancel button does.
-        if (!ApiManager.isPeerFaceRecognitionEnabled) {
+        if (!ApiManager.isPeerFaceRecognitionEnabled()) {
             matchState.matchInstance?.peerFaceDetection = PeerFaceDetectionResult.FORCE_DETECTED
         }
     }
@@ -193,9 +193,8 @@ class MatchChatFragment : MatchBaseFragment() {
         // Does nothing without a matchId; the call is dropped once the state leaves CHAT, and
         // errors are ignored.
         instance.peerBroker?.matchId?.let { matchId ->
-            TakeUntilUtils.takeUntil(
-                    MatchServiceProxy.requestFriend(InMatchFriendRequest(matchId)),
-                    matchState.observeState().filter { it != ChatState.CHAT })
+            MatchObservables.requestFriend2(InMatchFriendRequest(matchId))
+                    .takeUntil(matchState.stateObservable.filter { it != ChatState.CHAT })
                     .subscribe({ instance.friendState = FriendState.FRIEND }, {})
         }
     }
@@ -208,9 +207,8 @@ class MatchChatFragment : MatchBaseFragment() {
                 // The state is already FRIEND_REQUEST_SENT so the button updates at once; a
                 // failure reverts it to NOT_FRIEND. The call is dropped once the state leaves
                 // CHAT.
-                TakeUntilUtils.takeUntil(
-                        MatchServiceProxy.requestFriend(InMatchFriendRequest(matchId)),
-                        matchState.observeState().filter { it != ChatState.CHAT })
+                MatchObservables.requestFriend2(InMatchFriendRequest(matchId))
+                    .takeUntil(matchState.stateObservable.filter { it != ChatState.CHAT })
                         .subscribe(
                                 { ToastUtils.showToastRes(activity, R.string.friend_request_desc_title, 0) },
                                 { instance.friendState = FriendState.NOT_FRIEND })
@@ -218,7 +216,7 @@ class MatchChatFragment : MatchBaseFragment() {
         }
     }
 
-    override fun onBackPressed(): Boolean = profilePanel?.tryHideFriend() ?: false
+    override val isLifecycleEnabled: Boolean get() = profilePanel?.tryHideFriend() ?: false
 
 
     // Shows a countdown until HOLDING_DELTA_MS has passed since the match started
@@ -230,17 +228,17 @@ class MatchChatFragment : MatchBaseFragment() {
         val matchState = parentFragment.matchState ?: return
         binding.matching = true
         val resources = activity.resources
-        val progress = binding.holdingProgress
+        val progress = binding.searchingProgress
         // Progress is in milliseconds since the match started, from 0 to HOLDING_DELTA_MS.
         progress.max = HOLDING_DELTA_MS.toInt()
 
-        val chatEnd = matchState.observeState().filter { state -> state != ChatState.CHAT }
+        val chatEnd = matchState.stateObservable.filter { state -> state != ChatState.CHAT }
         // Waits only for the time left, not a full HOLDING_DELTA_MS, then clears matching; it
         // stops early once the state leaves CHAT.
         Completable.timer(HOLDING_DELTA_MS - startDeltaMs, TimeUnit.MILLISECONDS,
                 AppSchedulers.mainScheduler())
                 .compose(CompletableTransformers.takeUntil(chatEnd))
-                .b()
+                .onErrorComplete()
                 .subscribe({ binding.matching = false }, {})
 
         // Emits at once so the first frame is drawn without delay, then every 16 ms until the
@@ -254,8 +252,8 @@ class MatchChatFragment : MatchBaseFragment() {
                     // shown.
                     val sec = ((HOLDING_DELTA_MS - time) / 1000).toInt()
                     progress.progress = time.toInt()
-                    binding.holdingTextButton.text = sec.toString()
-                    binding.holdingTextPhrase.text = resources.getQuantityString(R.plurals.block_stop_alert, sec, sec)
+                    binding.searchingText.text = sec.toString()
+                    binding.searchingSubtext.text = resources.getQuantityString(R.plurals.block_stop_alert, sec, sec)
                 }
     }
 

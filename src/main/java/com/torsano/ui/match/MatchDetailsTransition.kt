@@ -85,7 +85,7 @@ class MatchDetailsTransition(
                                     addFriendButton.translationX = animatedValue.toFloat()
                                     friendNewBadgeView.translationX = animatedValue.toFloat()
                                 }
-                                interpolator = android.support.v4.view.b.b()
+                                interpolator = android.support.v4.view.animation.FastOutSlowInInterpolator()
                             }
                             .setDuration(300)
 
@@ -102,7 +102,7 @@ class MatchDetailsTransition(
         peerInfoView.right = peerInfoRight
         val hideDimAnimator = ObjectAnimator.ofFloat(dimView, View.ALPHA, 1f, 0f)
         val hideDetailsAnimator = ObjectAnimator.ofFloat(detailsContainer, View.TRANSLATION_Y, 0f, dy.toFloat())
-                .apply { interpolator = android.support.v4.view.b.b() }
+                .apply { interpolator = android.support.v4.view.animation.FastOutSlowInInterpolator() }
 
         val dividerVisibilityAnimator = ObjectAnimator
                 .ofFloat(dividerView, View.ALPHA, 0f, 1f)
@@ -120,7 +120,7 @@ class MatchDetailsTransition(
                         addFriendButton.translationX = -animatedValue.toFloat()
                         friendNewBadgeView.translationX = -animatedValue.toFloat()
                     }
-                    interpolator = android.support.v4.view.b.b()
+                    interpolator = android.support.v4.view.animation.FastOutSlowInInterpolator()
                 }
 
 
@@ -150,11 +150,11 @@ class MatchDetailsTransition(
 
     /** Changes constraints of profile bar. */
     private fun attachProfileBarToTop() {
-        (profileBar.layoutParams as? ConstraintLayout.a)?.apply {
+        (profileBar.layoutParams as? ConstraintLayout.LayoutParams)?.apply {
             marginEnd = DimensionUtils.dpToPxInt(14)
-            p = 0
-            o = -1
-            F = 0
+            endToEnd = 0
+            endToStart = -1
+            matchConstraintDefaultWidth = 0
         }?.also {
             // The params are assigned back so the change is applied; if they are of another type,
             // nothing changes.
@@ -164,11 +164,11 @@ class MatchDetailsTransition(
 
     /** Changes constraints of profile bar. */
     private fun attachProfileBarToNextButton() {
-        (profileBar.layoutParams as? ConstraintLayout.a)?.apply {
+        (profileBar.layoutParams as? ConstraintLayout.LayoutParams)?.apply {
             marginEnd = DimensionUtils.dpToPxInt(20)
-            p = -1
-            o = nextMatchButton.id
-            F = 1
+            endToEnd = -1
+            endToStart = nextMatchButton.id
+            matchConstraintDefaultWidth = 1
         }?.also {
             profileBar.layoutParams = it
         }
@@ -177,9 +177,9 @@ class MatchDetailsTransition(
     /** Shows the details panel or hides it, depending on the current visibility state. */
     fun showFriendIfNeeded() {
         // While a transition is running (neither hidden nor shown), no animation starts.
-        if (visibilityState.isHidden()) {
+        if (currentVisibilityState.isInvisible()) {
             animateFriendPanel(true)
-        } else if (visibilityState.isShown()) {
+        } else if (currentVisibilityState.isVisible()) {
             animateFriendPanel(false)
         }
     }
@@ -187,8 +187,8 @@ class MatchDetailsTransition(
     /** Hides the details panel if it is shown. Returns false only when it was already hidden. */
     fun tryHideFriend(): Boolean {
         // Mid-transition this still returns true, but starts no hide.
-        return if (!visibilityState.isHidden()) {
-            if (visibilityState.isShown()) {
+        return if (!currentVisibilityState.isInvisible()) {
+            if (currentVisibilityState.isVisible()) {
                 animateFriendPanel(false)
             }
             true

@@ -6,10 +6,10 @@ import android.view.ViewGroup;
 
 import com.torsano.widget.TextChatListView;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 
 /**
- * Calls the match logic makes on its screen: loading, navigation, keyboard, overlays and chat list
+ * Calls the match logic makes on its screen: loading, navigation, reporting, overlays and chat list
  * setup.
  */
 public interface MatchScreen {
@@ -17,16 +17,16 @@ public interface MatchScreen {
     SharedPreferences getPreferences();
 
     void refresh();
-    void dismissDialogs();
+    void sendMatchAccepted();
 
     void showLoading();
-    void hideLoading();
+    void recordMatchHistory();
 
     void goBack();
     void finishMatch();
 
-    void hideKeyboard();
-    void showOverlayWithCallback(View overlayView, p<?> closeObservable,
+    void reportUser();
+    void showOverlayWithCallback(View overlayView, Observable<?> closeObservable,
                                  Runnable callback);
 
     MatchViewModel getMatchState();
@@ -36,6 +36,6 @@ public interface MatchScreen {
     /**
      * Both streams emit Boolean visibility values.
      */
-    p<Boolean> chatVisibleStream();
-    p<Boolean> keyboardVisibleStream();
+    Observable<Boolean> chatVisibleStream();
+    Observable<Boolean> keyboardVisibleStream();
 }

@@ -1,6 +1,6 @@
 package com.torsano.ui.match
 
-import com.torsano.ui.match.typing.MatchInfo
+import com.dramezo.api.event.broker.MatchInfoEvent
 import com.dramezo.api.event.broker.PeerProfile
 import com.torsano.ChatState
 import com.torsano.base.delegates.BooleanDelegateProvider
@@ -13,12 +13,12 @@ import com.torsano.base.delegates.subjectDelegate
 import com.torsano.base.fragment.BaseViewModel
 import com.torsano.base.optional.Optional
 import com.torsano.base.thread.AppSchedulers
-import com.torsano.login.LoginManager
+import com.torsano.login.LoginManager2
 import com.torsano.model.UserProfileInfo
 import com.torsano.repository.AttractedUserRepository
-import com.torsano.repository.InventoryRepository
+import com.torsano.repository.GemCountCache
 import com.torsano.ui.Gender
-import com.torsano.util.BadgeUtil
+import com.torsano.util.BadgeManager
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 
@@ -28,7 +28,7 @@ class MatchViewModel(clearSignal: Observable<*>) : BaseViewModel() {
      * instead of waiting for a first set.
      */
     private val stateSubject = BehaviorSubject.createDefault(ChatState.INIT)
-    private val matchInstanceSubject = BehaviorSubject.createDefault(Optional.empty<MatchInstance>())
+    private val matchInstanceSubject = BehaviorSubject.createDefault(Optional.empty<MatchState>())
     private val waitingProgressSubject = BehaviorSubject.createDefault(0f)
     private val waitingTooLongSubject = BehaviorSubject.createDefault(false)
     private val selectedGenderSubject = BehaviorSubject.createDefault(Optional.empty<Gender>())
@@ -44,16 +44,16 @@ class MatchViewModel(clearSignal: Observable<*>) : BaseViewModel() {
      * The profile stays null until LoginManager emits. Updates arrive on the main thread and stop
      * on clearSignal.
      */
-    val user by ResultValueDelegateProvider<UserProfileInfo>(
+    val user by ResultValueDelegateProvider<UserProfileInfo?>(
         49,
         null,
-        LoginManager.observeUserProfileInfo()
+        (LoginManager2.observeUserProfileInfo() as Observable<Optional<UserProfileInfo?>>)
             .observeOn(AppSchedulers.mainScheduler())
             .takeUntil(clearSignal)
     )
     var state by observableDelegate(47, stateSubject)
     var peerProfile by ObservableDelegates.valueProperty<PeerProfile?>(37)
-    var assessTarget by ObservableDelegates.valueProperty<MatchInfo?>(4)
+    var assessTarget by ObservableDelegates.valueProperty<MatchInfoEvent?>(4)
     val connecting by BooleanDelegateProvider(9, false, observeConnecting().takeUntil(clearSignal))
     var waitingProgress by observableDelegate(55, waitingProgressSubject)
 
@@ -81,18 +81,18 @@ class MatchViewModel(clearSignal: Observable<*>) : BaseViewModel() {
         true,
         Observable.combineLatest(
             matchInstanceSubject.map(ProfileImageMapper),
-            LoginManager.observeUserProfileInfo().map(ProfileFlagMapper),
+            LoginManager2.observeUserProfileInfo().map(ProfileFlagMapper),
             matchInstanceSubject.switchMap(FriendStateMapper).map(FriendPredicate),
             ProfileReadyCombiner()
         ).observeOn(AppSchedulers.mainScheduler()).takeUntil(clearSignal)
     )
 
-    var selectedGender by resultDelegate<Optional<Gender>, Gender?>(43, selectedGenderSubject)
+    var selectedGender by resultDelegate(43, selectedGenderSubject)
 
     val gemAmount by ValueDelegateProvider(
         16,
         0L,
-        InventoryRepository.observeGemCount().takeUntil(clearSignal)
+        GemCountCache.observeGemCount().takeUntil(clearSignal)
     )
 
     var genderFilterPopupVisible by ObservableDelegates.valueProperty(18, false)
@@ -100,7 +100,7 @@ class MatchViewModel(clearSignal: Observable<*>) : BaseViewModel() {
     val hasNewMessages by ValueDelegateProvider(
         21,
         false,
-        BadgeUtil.observeBadgeCount("PREFS_BADGE_COUNT_MESSAGES").map(BadgeCountNonZero)
+        BadgeManager.observeCount("PREFS_BADGE_COUNT_MESSAGES").map(BadgeCountNonZero)
             .takeUntil(clearSignal)
     )
     val hasNewAttractedUser by ValueDelegateProvider(
@@ -143,11 +143,11 @@ class MatchViewModel(clearSignal: Observable<*>) : BaseViewModel() {
      * With no match instance this is false. switchMap drops the old instance's stream as soon as
      * the instance changes, so a stale peer's detection cannot leak through.
      */
-    private object NotDetectedMapper : io.reactivex.functions.Function<Optional<MatchInstance>, Observable<Boolean>> {
-        override fun apply(matchInstance: Optional<MatchInstance>): Observable<Boolean> {
-            return (matchInstance.orNull()?.let { instance ->
+    private object NotDetectedMapper : io.reactivex.functions.Function<Optional<MatchState>, Observable<Boolean>> {
+        override fun apply(matchInstance: Optional<MatchState>): Observable<Boolean> {
+            return (matchInstance.orElseNull()?.let { instance ->
                 Optional.of(instance.peerFaceDetectionStream.map { it == PeerFaceDetectionResult.NOT_DETECTED })
-            } ?: Optional.empty()).orNull() ?: Observable.just(false)
+            } ?: Optional.empty()).orElseNull() ?: Observable.just(false)
         }
     }
 
@@ -156,9 +156,9 @@ class MatchViewModel(clearSignal: Observable<*>) : BaseViewModel() {
             .switchMap(FaceDetectedMapper)
     }
 
-    private object FaceDetectedMapper : io.reactivex.functions.Function<Optional<MatchInstance>, Observable<Boolean>> {
-        override fun apply(matchInstance: Optional<MatchInstance>): Observable<Boolean> {
-            return (matchInstance.orNull()?.let { instance ->
+    private object FaceDetectedMapper : io.reactivex.functions.Function<Optional<MatchState>, Observable<Boolean>> {
+        override fun apply(matchInstance: Optional<MatchState>): Observable<Boolean> {
+            return (matchInstance.orElseNull()?.let { instance ->
                 Optional.of(
                     Observable.combineLatest(
                         instance.peerFaceDetectionStream,
@@ -166,7 +166,7 @@ class MatchViewModel(clearSignal: Observable<*>) : BaseViewModel() {
                         FaceDetectionCombiner()
                     )
                 )
-            } ?: Optional.empty()).orNull() ?: Observable.just(false)
+            } ?: Optional.empty()).orElseNull() ?: Observable.just(false)
         }
 
         private class FaceDetectionCombiner :
@@ -183,11 +183,11 @@ class MatchViewModel(clearSignal: Observable<*>) : BaseViewModel() {
             .switchMap(PeerFlagsMapper)
     }
 
-    private object PeerFlagsMapper : io.reactivex.functions.Function<Optional<MatchInstance>, Observable<Boolean>> {
-        override fun apply(matchInstance: Optional<MatchInstance>): Observable<Boolean> {
+    private object PeerFlagsMapper : io.reactivex.functions.Function<Optional<MatchState>, Observable<Boolean>> {
+        override fun apply(matchInstance: Optional<MatchState>): Observable<Boolean> {
             // combineLatest gives nothing until all three instance streams have emitted once.
             // Until then connecting keeps its last or default value.
-            return matchInstance.orNull()?.let { instance ->
+            return matchInstance.orElseNull()?.let { instance ->
                 Observable.combineLatest(
                     instance.acceptedByMeStream,
                     instance.acceptedByPeerStream,
@@ -209,16 +209,16 @@ class MatchViewModel(clearSignal: Observable<*>) : BaseViewModel() {
             .switchMap(PeerFlagMapper)
     }
 
-    private object PeerFlagMapper : io.reactivex.functions.Function<Optional<MatchInstance>, Observable<Boolean>> {
-        override fun apply(matchInstance: Optional<MatchInstance>): Observable<Boolean> {
-            return matchInstance.orNull()?.acceptedByPeerStream ?: Observable.just(false)
+    private object PeerFlagMapper : io.reactivex.functions.Function<Optional<MatchState>, Observable<Boolean>> {
+        override fun apply(matchInstance: Optional<MatchState>): Observable<Boolean> {
+            return matchInstance.orElseNull()?.acceptedByPeerStream ?: Observable.just(false)
         }
     }
 
-    private object ProfileImageMapper : io.reactivex.functions.Function<Optional<MatchInstance>, Boolean> {
-        override fun apply(matchInstance: Optional<MatchInstance>): Boolean {
-            return (matchInstance.orNull()?.let { instance ->
-                val peerImageUrl = instance.getPeerBroker()
+    private object ProfileImageMapper : io.reactivex.functions.Function<Optional<MatchState>, Boolean> {
+        override fun apply(matchInstance: Optional<MatchState>): Boolean {
+            return (matchInstance.orElseNull()?.let { instance ->
+                val peerImageUrl = instance.peerBroker
                     ?.peerProfile
                     ?.profileImageUrl
                 // An empty URL counts as no image, the same as a null one.
@@ -229,8 +229,8 @@ class MatchViewModel(clearSignal: Observable<*>) : BaseViewModel() {
 
     private object ProfileFlagMapper : io.reactivex.functions.Function<Optional<UserProfileInfo>, Boolean> {
         override fun apply(user: Optional<UserProfileInfo>): Boolean {
-            return (user.orNull()?.let { instance ->
-                Optional.of(instance.hasProfileImage)
+            return (user.orElseNull()?.let { instance ->
+                Optional.of(instance.hasProfileImage())
             } ?: Optional.empty()).orElse(false)
         }
     }
@@ -252,11 +252,11 @@ class MatchViewModel(clearSignal: Observable<*>) : BaseViewModel() {
     }
 
     private object FriendStateMapper :
-        io.reactivex.functions.Function<Optional<MatchInstance>, Observable<FriendState>> {
-        override fun apply(matchInstance: Optional<MatchInstance>): Observable<FriendState> {
+        io.reactivex.functions.Function<Optional<MatchState>, Observable<FriendState>> {
+        override fun apply(matchInstance: Optional<MatchState>): Observable<FriendState> {
             // With no instance the pair is treated as not friends, so the friend input still emits
             // and combineLatest can produce a value.
-            return (matchInstance.orNull()?.let { instance ->
+            return (matchInstance.orElseNull()?.let { instance ->
                 Optional.of(instance.friendStateStream)
             } ?: Optional.empty()).orElse(Observable.just(FriendState.NOT_FRIEND))
         }

@@ -19,15 +19,14 @@ import com.torsano.analytics.parameter.MatchStop
 import com.torsano.analytics.parameter.OnTimeParameter
 import com.torsano.analytics.parameter.UserGenderParameter
 import com.torsano.animation.addCallbacks
-import com.torsano.animation.parallel
 import com.torsano.animation.playTogether
 import com.torsano.animation.toCompletable
 import com.torsano.android.R
 import com.torsano.databinding.ChatWaitingBinding
 import com.torsano.base.FragmentLifecycle
-import com.torsano.base.rx.TakeUntilUtils
+import com.torsano.base.rx.takeUntil
 import com.torsano.base.thread.AppSchedulers
-import com.torsano.login.LoginManager
+import com.torsano.login.LoginManager2
 import com.torsano.repository.AttractedUserRepository
 import com.torsano.util.DecorationProvider
 import io.reactivex.Completable
@@ -115,10 +114,10 @@ class MatchWaitingFragment : MatchBaseFragment() {
                         val awaitShowAtLeast = Completable.mergeArray(showAtLeast, show)
 
                         val animShow = playTogether(200,
-                                ObjectAnimator.ofFloat(binding.emphasizeAccept, View.ALPHA, 0F, 1F),
+                                ObjectAnimator.ofFloat(binding.emphasizeAcceptText, View.ALPHA, 0F, 1F),
                                 ObjectAnimator.ofFloat(binding.emphasizeAcceptTip, View.ALPHA, 0F, 1F))
                                 .addCallbacks(onStart = {
-                                    binding.emphasizeAccept.visibility = View.VISIBLE
+                                    binding.emphasizeAcceptText.visibility = View.VISIBLE
                                     binding.emphasizeAcceptTip.visibility = View.VISIBLE
                                 })
                                 .toCompletable(false)
@@ -132,7 +131,7 @@ class MatchWaitingFragment : MatchBaseFragment() {
                     } else {
                         Completable
                                 .fromAction {
-                                    binding.emphasizeAccept.visibility = View.GONE
+                                    binding.emphasizeAcceptText.visibility = View.GONE
                                     binding.emphasizeAcceptTip.visibility = View.GONE
                                 }
                                 .toObservable<Any>()
@@ -148,9 +147,9 @@ class MatchWaitingFragment : MatchBaseFragment() {
                 .takeUntil(destroy)
                 .subscribe { ready ->
                     if (ready) {
-                        binding.emphasizeAccept.text = getString(R.string.match_waiting_peer_accepted, "\uD83D\uDC46", "\uD83C\uDFC4")
+                        binding.emphasizeAcceptText.text = getString(R.string.match_waiting_peer_accepted, "\uD83D\uDC46", "\uD83C\uDFC4")
                     } else {
-                        binding.emphasizeAccept.setText(R.string.match_waiting_emphasize_accept)
+                        binding.emphasizeAcceptText.setText(R.string.match_waiting_emphasize_accept)
                     }
                 }
 
@@ -165,7 +164,7 @@ class MatchWaitingFragment : MatchBaseFragment() {
                     // This fires at most once, on the first WAITING seen while assessed is false,
                     // and reads assessed when that state arrives. If the prompt was never shown,
                     // startTime is still 0.
-                    Analytics.logEvent(EventCategory.MATCH_EVALUATION,
+                    Analytics.logEvent2(EventCategory.MATCH_EVALUATION,
                             EventAction.POPUP,
                             MatchEvaluationResult.NEXT_MATCH,
                             OnTimeParameter(startTime))
@@ -175,14 +174,14 @@ class MatchWaitingFragment : MatchBaseFragment() {
     }
 
     private fun initAssessPopup(binding: ChatWaitingBinding) {
-        assessPopup = BottomSlideTransition(binding.assessPopup)
+        assessPopup = BottomSlideTransition(binding.emphasizeLayout)
     }
 
     private fun setupClickListeners(binding: ChatWaitingBinding, matchingViewModel: MatchViewModel, chatScreen: MatchScreen) {
         binding.backButton.setOnClickListener {
             // The category depends on the state at the moment of the tap: FINDING maps to
             // MATCH_FINDING, and every other state maps to MATCH_CONNECTING.
-            Analytics.logEvent(
+            Analytics.logEvent2(
                     if (matchingViewModel.state == ChatState.FINDING) {
                         EventCategory.MATCH_FINDING
                     } else {
@@ -194,7 +193,7 @@ class MatchWaitingFragment : MatchBaseFragment() {
 
             // 아직 assess 를 해야한다면.
             if (!assessed) {
-                Analytics.logEvent(
+                Analytics.logEvent2(
                         EventCategory.MATCH_EVALUATION,
                         EventAction.POPUP,
                         MatchEvaluationResult.EXIT,
@@ -206,25 +205,25 @@ class MatchWaitingFragment : MatchBaseFragment() {
         binding.skipButton.setOnClickListener {
             val instance = matchingViewModel.matchInstance
 
-            Analytics.logEvent(EventCategory.MATCH_CONNECTING, EventAction.MATCH_ACCEPT,
-                    LoginManager.getUserProfileInfo()?.gender?.let { UserGenderParameter(it) },
+            Analytics.logEvent2(EventCategory.MATCH_CONNECTING, EventAction.MATCH_ACCEPT, *listOfNotNull(
+                    LoginManager2.userProfileInfo?.gender?.let { UserGenderParameter(it) },
                     instance?.peerBroker?.peerProfile?.gender?.let { MatchGenderParameter(it) }
-            )
-            // When there is no match instance, only the event, the dialog dismissal and the
-            // loading hide take effect.
+            ).toTypedArray())
+            // When there is no match instance, only the event, the accept message and the
+            // history record take effect.
             instance?.acceptedByMe = true
-            chatScreen.dismissDialogs()
-            chatScreen.hideLoading()
+            chatScreen.sendMatchAccepted()
+            chatScreen.recordMatchHistory()
 
             // Reset timer
-            matchingViewModel.setWaitingTooLong(false)
+            matchingViewModel.waitingTooLong = false
             // The flag is raised only if the state is still WAITING after 10 s. Any other state
             // arriving first cancels the timer. Each tap starts its own timer.
             Observable.timer(10000L, TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler())
                     .takeUntil(
                             matchingViewModel.stateObservable.filter { it != ChatState.WAITING })
                     .subscribe {
-                        matchingViewModel.setWaitingTooLong(true)
+                        matchingViewModel.waitingTooLong = true
                     }
         }
 
@@ -247,8 +246,8 @@ class MatchWaitingFragment : MatchBaseFragment() {
         val assessPopup = assessPopup ?: return
 
         // 재오픈에 대한 셋팅
-        binding.assessResult.visibility = View.GONE
-        binding.assessDesc.alpha = 1F
+        binding.assessResultText.visibility = View.GONE
+        binding.assessDescText.alpha = 1F
 
         MatchAssessResult.values().forEach {
             getResultButton(it)?.run {
@@ -258,12 +257,12 @@ class MatchWaitingFragment : MatchBaseFragment() {
             getResultLabel(it)?.isEnabled = true
         }
 
-        val show = assessPopup.observeShow()
+        val show = assessPopup.showWithAnimation()
 
         // destroy 되거나 matchState 가 waiting 이 되면 중지
         val stop = Observable.ambArray(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW),
                 matchViewModel.stateObservable.filter { it == ChatState.WAITING })
-        TakeUntilUtils.takeUntil(show, stop).subscribe(
+        show.takeUntil(stop).subscribe(
                 {
                     // 평가 시작 시간 기록
                     startTime = System.currentTimeMillis()
@@ -293,7 +292,7 @@ class MatchWaitingFragment : MatchBaseFragment() {
         // which blocks a second rating.
         resultButton.isClickable = false
 
-        binding.assessResult.text = displayName
+        binding.assessResultText.text = displayName
 
         val buttonAnimation = AnimatorSet().apply {
             playSequentially(
@@ -305,31 +304,31 @@ class MatchWaitingFragment : MatchBaseFragment() {
                             ObjectAnimator.ofFloat(resultButton, View.SCALE_Y, 1.2f, 1f))
             )
         }
-        val wPromptAnimation = ObjectAnimator.ofFloat(binding.assessDesc, View.ALPHA, 1f, 0f).apply { duration = 400 }
+        val wPromptAnimation = ObjectAnimator.ofFloat(binding.assessDescText, View.ALPHA, 1f, 0f).apply { duration = 400 }
         val wResultAnimation = AnimatorSet().apply {
             playSequentially(
                     playTogether(200,
-                            ObjectAnimator.ofFloat(binding.assessResult, View.SCALE_X, 1f, 1.2f),
-                            ObjectAnimator.ofFloat(binding.assessResult, View.SCALE_Y, 1f, 1.2f)),
+                            ObjectAnimator.ofFloat(binding.assessResultText, View.SCALE_X, 1f, 1.2f),
+                            ObjectAnimator.ofFloat(binding.assessResultText, View.SCALE_Y, 1f, 1.2f)),
                     playTogether(200,
-                            ObjectAnimator.ofFloat(binding.assessResult, View.SCALE_X, 1.2f, 1f),
-                            ObjectAnimator.ofFloat(binding.assessResult, View.SCALE_Y, 1.2f, 1f))
+                            ObjectAnimator.ofFloat(binding.assessResultText, View.SCALE_X, 1.2f, 1f),
+                            ObjectAnimator.ofFloat(binding.assessResultText, View.SCALE_Y, 1.2f, 1f))
             )
         }
-        val rResultAnimation = ObjectAnimator.ofFloat(binding.assessResult, View.ALPHA, 0f, 1f).apply { duration = 400 }
+        val rResultAnimation = ObjectAnimator.ofFloat(binding.assessResultText, View.ALPHA, 0f, 1f).apply { duration = 400 }
 
         // All four animations run together, and the result label becomes visible as they start. It
         // is then held for 2 s before the popup hides. Everything stops if the view is destroyed.
-        val show = parallel(buttonAnimation, wPromptAnimation, wResultAnimation, rResultAnimation)
+        val show = playTogether(buttonAnimation, wPromptAnimation, wResultAnimation, rResultAnimation)
                 .addCallbacks(onStart = {
-                    binding.assessResult.visibility = View.VISIBLE
+                    binding.assessResultText.visibility = View.VISIBLE
                 })
                 .toCompletable(true)
                 .andThen(Completable.timer(2000, TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler()))
-                .andThen(assessPopup.observeHide())
+                .andThen(assessPopup.hideWithAnimation())
 
 
-        TakeUntilUtils.takeUntil(show, awaitLifecycle(FragmentLifecycle.DESTROY_VIEW))
+        show.takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW))
                 .subscribe(
                         { },
                         { }
@@ -361,14 +360,14 @@ class MatchWaitingFragment : MatchBaseFragment() {
         // logged.
         if (assessTarget != null) {
             val ratingRequest = RatingRequest(assessTarget.matchId, result.requestValue)
-            MatchObservables.sendRatingAfterMatch(ratingRequest)
+            MatchObservables.sendRatingAfterMatch2(ratingRequest)
                     .subscribe({ AttractedUserRepository.refreshAttractedUsers() }, { })
         }
 
         // 텔레메트리 전송
-        Analytics.logEvent(EventCategory.MATCH_EVALUATION,
+        Analytics.logEvent2(EventCategory.MATCH_EVALUATION,
                 EventAction.POPUP,
-                when (result.requestValue.toLowerCase()) {
+                when (result.requestValue.lowercase()) {
                     MatchEvaluationResult.BAD.value -> MatchEvaluationResult.BAD
                     else -> MatchEvaluationResult.GOOD
                 },

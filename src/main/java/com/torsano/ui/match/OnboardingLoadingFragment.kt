@@ -11,7 +11,7 @@ import com.torsano.android.R
 import com.torsano.databinding.ChatOnboardingLoadingBinding
 import com.torsano.base.FragmentLifecycle
 import com.torsano.base.thread.AppSchedulers
-import com.torsano.manager.DownloaderProvider
+import com.torsano.manager.DownloadableContentManager
 import com.torsano.util.DecorationProvider
 import com.torsano.util.Logger
 import io.reactivex.Observable
@@ -24,7 +24,7 @@ class OnboardingLoadingFragment : MatchBaseFragment() {
 
     private var binding: ChatOnboardingLoadingBinding? = null
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         val binding = DataBindingUtil.inflate<ChatOnboardingLoadingBinding>(inflater, R.layout.fragment_chat_onboarding_loading, container, false)
         this.binding = binding
@@ -51,7 +51,7 @@ class OnboardingLoadingFragment : MatchBaseFragment() {
 
         binding.peerAge = 21
 
-        val stateIndex = state.getCurrentIndex()
+        val stateIndex = state.currentIndex
         val contentId: String
         Logger.logVerbose("ONBRDLOAD", "onboarding $stateIndex")
         // The stored counter is one past the index, so the first onboarding screen (index 0)
@@ -71,25 +71,25 @@ class OnboardingLoadingFragment : MatchBaseFragment() {
 
         binding.closeButton.setOnClickListener { matchScreen.refresh() }
 
-        val downloadManager = DownloaderProvider.getDownloader()
+        val downloadManager = DownloadableContentManager.getInstance()
 
-        val viewLifecycleEnded = bindViewLifecycle(FragmentLifecycle.DESTROY_VIEW)
+        val viewLifecycleEnded = awaitLifecycle(FragmentLifecycle.DESTROY_VIEW)
 
         val startTime = SystemClock.uptimeMillis()
         val minDuration: Long = 3000
 
         // The bar never runs ahead of the minimum loading time, even if the download is faster
-        val progress = downloadManager.observeDownloadProgress(contentId)
-        val progressAnimation = Observable.interval(16, TimeUnit.MILLISECONDS, AppSchedulers.main())
+        val progress = downloadManager.getProgress(contentId)
+        val progressAnimation = Observable.interval(16, TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler())
                 .takeWhile { t -> t * 16 <= minDuration }
         Observable.combineLatest(progress, progressAnimation, BiFunction({ aDouble: Double, _: Long ->
             val timeProgress = (SystemClock.uptimeMillis() - startTime).coerceAtMost(minDuration).toDouble() / minDuration
             Math.min(aDouble, timeProgress)
         }))
-                .observeOn(AppSchedulers.main())
+                .observeOn(AppSchedulers.mainScheduler())
                 .takeUntil(viewLifecycleEnded)
                 .subscribe { value ->
-                    binding.progress.progress = (value * 1000).toInt().coerceAtMost(1000)
+                    binding.progressBar.progress = (value * 1000).toInt().coerceAtMost(1000)
                 }
 
         val video = downloadManager.getContent(contentId)
@@ -97,11 +97,11 @@ class OnboardingLoadingFragment : MatchBaseFragment() {
         // first file.
         val combined = video.map(Function { input -> input.orElseNull() ?: throw Exception() })
                 .take(1)
-                .zipWith(Observable.timer(minDuration, TimeUnit.MILLISECONDS, AppSchedulers.main()),
+                .zipWith(Observable.timer(minDuration, TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler()),
                         BiFunction { contentFile, _ -> contentFile })
         combined
-                .observeOn(AppSchedulers.main())
-                .delay(0, TimeUnit.MILLISECONDS, AppSchedulers.main())
+                .observeOn(AppSchedulers.mainScheduler())
+                .delay(0, TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler())
                 .takeUntil(viewLifecycleEnded)
                 .subscribe(Consumer { result ->
                     Logger.logVerbose("ONBRDLOAD", "video download completed")
@@ -122,7 +122,7 @@ class OnboardingLoadingFragment : MatchBaseFragment() {
     /**
      * Every query also refreshes the host; without a MatchScreen host this returns false.
      */
-    override fun isLifecycleEnabled(): Boolean {
+    override val isLifecycleEnabled: Boolean get() {
         val provider = findHost(MatchScreen::class.java)
         provider?.refresh()
         return provider != null

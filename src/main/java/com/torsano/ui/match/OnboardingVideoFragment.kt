@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.d_2
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView
 import com.google.android.exoplayer2.upstream.FileDataSource
@@ -36,7 +36,7 @@ class OnboardingVideoFragment : MatchBaseFragment() {
      */
     private var originalStreamVolume: Int = Integer.MIN_VALUE
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         val binding = DataBindingUtil.inflate<ChatOnboardingPlayingBinding>(inflater, R.layout.fragment_chat_onboarding_playing, container, false)
         this.binding = binding
@@ -87,7 +87,7 @@ class OnboardingVideoFragment : MatchBaseFragment() {
         provider?.matchState?.onboardingPlaying = false
         val binding = this.binding!!
         // A player exists only if preparePlayer got past its early returns.
-        binding.videoView.player?.c()
+        binding.videoView.player?.release()
         this.binding = null
         super.onDestroyView()
     }
@@ -147,10 +147,10 @@ class OnboardingVideoFragment : MatchBaseFragment() {
             if (player != null) {
                 if (newValue) {
                     // The value read here is handed back to the player when mute is turned off.
-                    savedVolume = player.j()
-                    player.a(0f)
+                    savedVolume = player.getVolume()
+                    player.setVolume(0f)
                 } else {
-                    player.a(savedVolume)
+                    player.setVolume(savedVolume)
                 }
             }
         }
@@ -170,16 +170,16 @@ class OnboardingVideoFragment : MatchBaseFragment() {
             return
         }
 
-        val trackSelectionFactory = com.google.android.exoplayer2.b.c.a()
-        val trackSelector = com.google.android.exoplayer2.b.b(trackSelectionFactory)
-        val loadControl = com.google.android.exoplayer2.c_2()
-        val player = com.google.android.exoplayer2.e.a(activity, trackSelector, loadControl)
+        val trackSelectionFactory = com.google.android.exoplayer2.trackselection.FixedTrackSelection.Factory()
+        val trackSelector = com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory)
+        val loadControl = com.google.android.exoplayer2.DefaultLoadControl()
+        val player = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(activity, trackSelector, loadControl)
         val source = ExtractorMediaSource(uri, FileDataSourceFactory,
-                com.google.android.exoplayer2.extractor.c_2(), null, null)
-        player.a(source)
+                com.google.android.exoplayer2.extractor.DefaultExtractorsFactory(), null, null)
+        player.prepare(source)
         view.setPlayer(player)
-        player.a(/* playing */ true)
-        player.a(PlaybackStateListener(matchScreen))
+        player.setPlayWhenReady(/* playing */ true)
+        player.addListener(PlaybackStateListener(matchScreen))
     }
 
     /**
@@ -206,8 +206,8 @@ class OnboardingVideoFragment : MatchBaseFragment() {
     /**
      * Media is read from the local path passed to preparePlayer.
      */
-    private object FileDataSourceFactory : com.google.android.exoplayer2.upstream.c.a {
-        override fun a(): com.google.android.exoplayer2.upstream.c {
+    private object FileDataSourceFactory : com.google.android.exoplayer2.upstream.DataSource.Factory {
+        override fun createDataSource(): com.google.android.exoplayer2.upstream.DataSource {
             return FileDataSource(null)
         }
     }
@@ -262,13 +262,13 @@ class OnboardingVideoFragment : MatchBaseFragment() {
      * Playback errors are ignored here, so a failed video stays on screen until a button is
      * pressed.
      */
-    private class PlaybackStateListener constructor(private val matchScreen: MatchScreen) : d_2.a {
+    private class PlaybackStateListener constructor(private val matchScreen: MatchScreen) : ExoPlayer.EventListener {
 
-        override fun a() {}
+        override fun onPositionDiscontinuity() {}
 
-        override fun a(error: ExoPlaybackException?) {}
+        override fun onPlayerError(error: ExoPlaybackException?) {}
 
-        override fun a(playWhenReady: Boolean, playbackState: Int) {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             // The value 4 is the end-of-playback state named in the comment; reaching it moves on
             // like the next-match button.
             if (playbackState == 4 /* Player.STATE_ENDED */) {
@@ -276,11 +276,11 @@ class OnboardingVideoFragment : MatchBaseFragment() {
             }
         }
 
-        override fun a(enabled: Boolean) {}
+        override fun onLoadingChanged(enabled: Boolean) {}
 
-        override fun a(timeline: com.google.android.exoplayer2.n?, manifest: Any?) {}
+        override fun onTimelineChanged(timeline: com.google.android.exoplayer2.Timeline?, manifest: Any?) {}
 
-        override fun a(trackGroups: com.google.android.exoplayer2.source.i?, trackSelections: com.google.android.exoplayer2.b.f?) {}
+        override fun onTracksChanged(trackGroups: com.google.android.exoplayer2.source.TrackGroupArray?, trackSelections: com.google.android.exoplayer2.trackselection.TrackSelectionArray?) {}
     }
 
     companion object {

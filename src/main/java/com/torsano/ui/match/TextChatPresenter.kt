@@ -1,7 +1,7 @@
 package com.torsano.ui.match
 
-import com.torsano.base.view.ViewExtensions
-import com.torsano.login.LoginManager
+import com.torsano.base.view.layoutComplete
+import com.torsano.login.LoginManager2
 import com.torsano.ui.match.typing.MatchInfo
 import com.torsano.ui.match.typing.TypingInfo
 import com.torsano.util.Logger
@@ -10,9 +10,9 @@ import io.reactivex.Observable
 
 class TextChatPresenter(private val textChatListView: TextChatListView, destroyViewSignal: Observable<*>) {
     init {
-        textChatListView.myProfileImage = LoginManager.getUserProfileInfo()
-        textChatListView.lifecycleLimiter = destroyViewSignal
-        ViewExtensions.layoutComplete(textChatListView).subscribe {
+        textChatListView.setMyProfileImage(LoginManager2.userProfileInfo)
+        textChatListView.setLifecycleLimiter(destroyViewSignal)
+        textChatListView.layoutComplete().subscribe {
             textChatListView.captureHeight()
         }
     }
@@ -49,7 +49,7 @@ class TextChatPresenter(private val textChatListView: TextChatListView, destroyV
     fun handleEvent(event: MatchInfo): Boolean {
         if (event is TypingInfo) {
             Logger.logVerbose("TXTCHTPRSNTR", "TypingInfo Received")
-            textChatListView.setPeerRecognizing(event.isTyping)
+            textChatListView.setPeerRecognizing(event.typing)
             return true
         }
 

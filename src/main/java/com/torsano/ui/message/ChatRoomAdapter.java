@@ -41,7 +41,7 @@ import com.torsano.ReportImageParams;
 import com.torsano.ReportImageTask;
 import com.torsano.SaveImageParams;
 import com.torsano.SaveImageTask;
-import com.torsano.event.LoginEvent2;
+import com.torsano.event.ChatThreadUpdatedEvent;
 import com.torsano.SqliteWriteParams;
 import com.torsano.SqliteWriteTask;
 import com.torsano.model.ChatRoomInfo;
@@ -90,7 +90,7 @@ class ChatRoomAdapter extends RecyclerView.Adapter {
     private int itemCount = 0;
     private ArrayList<Message> pendingMessages = new ArrayList<>();
     private LinkedList<Pair<Long, Message.AsyncUploadState>> uploadStates = new LinkedList<>();
-    private android.support.v4.f.f<ValueAnimator> animators = new android.support.v4.f.f<>();
+    private android.support.v4.util.LongSparseArray<ValueAnimator> animators = new android.support.v4.util.LongSparseArray<>();
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -111,7 +111,7 @@ class ChatRoomAdapter extends RecyclerView.Adapter {
         updateItemCount();
     }
 
-    void setEditMode(boolean b) {
+    void setAccepted(boolean b) {
         editMode = b;
     }
 
@@ -436,8 +436,8 @@ class ChatRoomAdapter extends RecyclerView.Adapter {
 
     void addMessage(Message message) {
         // A message whose valid seqNo is already present replaces the old copy rather than
-        // duplicating it. Messages with INVALID_SEQ_NO are never matched.
-        if(message.getSeqNo() != Message.INVALID_SEQ_NO) {
+        // duplicating it. Messages with UNSET_SEQ_NO are never matched.
+        if(message.getSeqNo() != Message.UNSET_SEQ_NO) {
             MessagePosition position = findPositionByRemoteId(message.getSeqNo());
             if(position != null) {
                 Message oldMessage = getMessage(position);
@@ -484,7 +484,7 @@ class ChatRoomAdapter extends RecyclerView.Adapter {
                 new SqliteWriteTask.SqliteWriteCallback() {
                     @Override
                     public void onSuccess() {
-                        EventBus.a().c(new LoginEvent2(roomInfo.getFriendId()));
+                        EventBus.getDefault().post(new ChatThreadUpdatedEvent(roomInfo.getMessageThreadId()));
                     }
 
                     @Override
@@ -661,7 +661,7 @@ class ChatRoomAdapter extends RecyclerView.Adapter {
                                                Toast.LENGTH_SHORT);
                 resendMessage(message);
 
-                new FriendActions.FriendBlockTask().execute(new String[]{roomInfo.getLastMessage()});
+                new FriendActions.FriendBlockTask().execute(new String[]{roomInfo.getFriendId()});
             }
 
             @Override
@@ -676,7 +676,7 @@ class ChatRoomAdapter extends RecyclerView.Adapter {
         ReportImageParams params = new ReportImageParams(context,
                                                                 path,
                                                                 message,
-                                                                roomInfo.getLastMessage(),
+                                                                roomInfo.getFriendId(),
                                                                 callback);
         new ReportImageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
     }
@@ -1031,7 +1031,7 @@ class ChatRoomAdapter extends RecyclerView.Adapter {
                 case FAIL:
                     if(isMine) {
                         failedIcon.setOnClickListener(
-                                (View v) -> roomActivity.showFailDialog2(message));
+                                (View v) -> roomActivity.showFailDialog(message));
                         failedIcon.setVisibility(View.VISIBLE);
                         timeText.setVisibility(View.GONE);
                         readMark.setVisibility(View.GONE);
@@ -1217,7 +1217,7 @@ class ChatRoomAdapter extends RecyclerView.Adapter {
          * 67 over 800 ms.
          */
         private void animateUploadProgress(Message message) {
-            ValueAnimator animator = animators.a(message.getLocalId());
+            ValueAnimator animator = animators.get(message.getLocalId());
             // With no animator yet for this local id, a new one starts and ends at 1, so the first
             // stage animates up from 1.
             if(animator == null) {
@@ -1225,7 +1225,7 @@ class ChatRoomAdapter extends RecyclerView.Adapter {
                 animator.setDuration(800);
                 animator.setInterpolator(new DecelerateInterpolator());
 
-                animators.b(message.getLocalId(), animator);
+                animators.put(message.getLocalId(), animator);
             }
 
             int startValue = (int) animator.getAnimatedValue();
@@ -1289,7 +1289,7 @@ class ChatRoomAdapter extends RecyclerView.Adapter {
                                             updateUploadState(message.getLocalId(),
                                                                      Message.AsyncUploadState
                                                                              .UNDEFINED);
-                                            animators.c(message.getLocalId());
+                                            animators.remove(message.getLocalId());
                                         }
                                     });
                         }

@@ -3,19 +3,19 @@ package com.torsano.ui.message
 import com.dramezo.api.dto.MessageThreadConfig
 import com.dramezo.api.dto.MessageThreadInfo
 import com.dramezo.api.service.FriendObservables
-import com.dramezo.api.service.MessagingServiceProxy
+import com.dramezo.api.service.MessagingObservables
 import com.torsano.AzarApplication
-import com.torsano.base.delegates.ValueProperty
-import com.torsano.base.delegates.optionalProperty
+import com.torsano.base.delegates.ValueDelegateProvider
+import com.torsano.base.delegates.resultDelegate
 import com.torsano.base.fragment.BaseViewModel
 import com.torsano.base.optional.Optional
-import com.torsano.base.optional.filterNotNull
-import com.torsano.base.rx.TakeUntilUtils
+import com.torsano.base.optional.unwrapPresent
+import com.torsano.base.rx.takeUntil
 import com.torsano.base.sync.SynchronizableValue
 import com.torsano.event.NicknameEvent
 import com.torsano.event.SignalAd
 import com.torsano.model.ChatRoomInfo
-import com.torsano.model.FriendItemInfo
+import com.torsano.model.FriendEntry
 import com.torsano.util.database.FriendDatabase
 import de.greenrobot.event.EventBus
 import io.reactivex.Completable
@@ -24,35 +24,35 @@ import io.reactivex.subjects.BehaviorSubject
 
 class ChatRoomViewModel(clearSignal: Observable<*>) : BaseViewModel() {
     private val roomSubject = BehaviorSubject.createDefault(Optional.empty<ChatRoomInfo>())
-    private val friendSubject = BehaviorSubject.createDefault(Optional.empty<FriendItemInfo>())
+    private val friendSubject = BehaviorSubject.createDefault(Optional.empty<FriendEntry>())
     private val messageThreadInfoSubject = BehaviorSubject.createDefault(Optional.empty<MessageThreadInfo>())
 
     // The numbers are data-binding property ids
-    var room by optionalProperty(41, roomSubject)
-    var friend by optionalProperty(14, friendSubject)
-    var messageThreadInfo by optionalProperty(31, messageThreadInfoSubject)
+    var room by resultDelegate(41, roomSubject)
+    var friend by resultDelegate(14, friendSubject)
+    var messageThreadInfo by resultDelegate(31, messageThreadInfoSubject)
     /**
      * Stays empty until a room is present, and stops updating once clearSignal fires.
      */
-    val username by ValueProperty(52, "",
-            roomSubject.filterNotNull()
+    val username by ValueDelegateProvider(52, "",
+            roomSubject.unwrapPresent()
                     .map(RoomTitleMapper)
                     .takeUntil(clearSignal))
 
     // Pushes a changed notification setting of the message thread to the server
     private val messageThreadNotificationSync = SynchronizableValue(false,
             { _, value ->
-                val roomId = roomSubject.value.orElseNull()
-                        ?.friendId
+                val roomId = roomSubject.value?.orElseNull()
+                        ?.messageThreadId
                 // With no room loaded the sync completes without a server call; the request is cut
                 // off by clearSignal.
                 roomId?.let {
-                    TakeUntilUtils.takeUntil(MessagingServiceProxy.configureMessageThread2(it, MessageThreadConfig(value)), clearSignal)
+                    MessagingObservables.configureMessageThread2(it, MessageThreadConfig(value)).takeUntil(clearSignal)
                 } ?: Completable.complete()
             })
     private val friendNotificationSync = SynchronizableValue(false,
             { _, value ->
-                val friendId = friendSubject.value.orElseNull()
+                val friendId = friendSubject.value?.orElseNull()
                         ?.friendId
                 // With no friend loaded this also completes without a server call.
                 friendId?.let {
@@ -65,12 +65,12 @@ class ChatRoomViewModel(clearSignal: Observable<*>) : BaseViewModel() {
     init {
         // Loaded thread and friend data feed the syncs through setValue, unlike updateClientValue
         // below; both subscriptions end with clearSignal.
-        messageThreadInfoSubject.filterNotNull()
+        messageThreadInfoSubject.unwrapPresent()
                 .takeUntil(clearSignal)
-                .subscribe { messageThreadInfo -> messageThreadNotificationSync.setValue(messageThreadInfo.messageThreadConfig.isNotificationEnabled) }
-        friendSubject.filterNotNull()
+                .subscribe { messageThreadInfo -> messageThreadNotificationSync.value = messageThreadInfo.messageThreadConfig.isNotificationEnabled }
+        friendSubject.unwrapPresent()
                 .takeUntil(clearSignal)
-                .subscribe { friend -> friendNotificationSync.setValue(friend.isFavorite) }
+                .subscribe { friend -> friendNotificationSync.value = friend.isFavorite }
     }
 
     val isFriendNotificationEnabled: Boolean

@@ -1,6 +1,6 @@
 package com.torsano.ui.message
 
-import com.torsano.base.delegates.observableProperty
+import com.torsano.base.delegates.observableDelegate
 import com.torsano.base.fragment.BaseViewModel
 import io.reactivex.subjects.BehaviorSubject
 
@@ -11,5 +11,5 @@ class EmptyStateViewModel : BaseViewModel() {
     private val emptySubject = BehaviorSubject.createDefault(false)
 
     // 12 is the data-binding property id
-    var empty: Boolean by observableProperty(12, emptySubject)
+    var empty: Boolean by observableDelegate(12, emptySubject)
 }

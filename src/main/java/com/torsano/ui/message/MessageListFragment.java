@@ -38,7 +38,7 @@ import com.torsano.base.thread.AppSchedulers;
 import com.torsano.common.ApiRequests;
 import com.torsano.event.ChatRoomClosedEvent;
 import com.torsano.event.ChatRoomEvent;
-import com.torsano.event.LoginEvent2;
+import com.torsano.event.ChatThreadUpdatedEvent;
 import com.torsano.event.MessageActionEvent;
 import com.torsano.event.MessageSentEvent;
 import com.torsano.event.ProfileLoadedEvent;
@@ -67,9 +67,9 @@ import com.torsano.widget.UserProfileImageView;
 
 import de.greenrobot.event.EventBus;
 
-import io.reactivex.b.f;
-import io.reactivex.b.k;
-import io.reactivex.p;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,7 +176,7 @@ public class MessageListFragment extends PageVisibilityHolder {
 
     private void trackScreenVisibility() {
 
-        p.a(observeLifecycle2(),
+        Observable.combineLatest(observeLifecycle(),
                 getPageVisibilityStream(), (lifecycle, visibility) -> {
                     Optional<ScreenName> result;
 
@@ -184,16 +184,16 @@ public class MessageListFragment extends PageVisibilityHolder {
                             visibility == PageVisibility.VISIBLE_COMPLETELY) {
                         result = Optional.of(ScreenName.MESSAGE_LIST);
                     } else {
-                        result = Optional.emptyValue();
+                        result = Optional.empty();
                     }
 
                     return result;
                 })
-                .g()
-                .a(RxTransformers.INSTANCE.transformer())
-                .a(AppSchedulers.mainScheduler())
-                .g(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW))
-                .a((f<ScreenName>) Analytics::logScreen, (f<Throwable>) throwable -> {});
+                .distinctUntilChanged()
+                .compose(RxTransformers.ObservableTransformers.transformer())
+                .observeOn(AppSchedulers.mainScheduler())
+                .takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW))
+                .subscribe((Consumer<ScreenName>) Analytics::logScreen, (Consumer<Throwable>) throwable -> {});
     }
 
     @Override
@@ -257,16 +257,16 @@ public class MessageListFragment extends PageVisibilityHolder {
 
             return thread;
         })
-        .a((k<ChatThreadInfo>) data -> data != null)
-        .a((f<ChatThreadInfo>) thread -> {
+        .filter((Predicate<ChatThreadInfo>) data -> data != null)
+        .subscribe((Consumer<ChatThreadInfo>) thread -> {
             adapter.replaceThread(thread);
-        }, (f<Throwable>) throwable -> {
+        }, (Consumer<Throwable>) throwable -> {
             Logger.logDebug(TAG, "Failed to get MessageThreadInfo");
         });
     }
 
-    public void onEventBackgroundThread(LoginEvent2 event) {
-        refreshThread(event.getToken());
+    public void onEventBackgroundThread(ChatThreadUpdatedEvent event) {
+        refreshThread(event.getThreadId());
     }
 
     private void handleNewMessage(Message msg) {
@@ -331,7 +331,7 @@ public class MessageListFragment extends PageVisibilityHolder {
 
                 thread.setLastMessageDate(latestMsg.getSentDate());
             } else {
-                thread.setSeqNoBase(Message.DEFAULT_SEQ_NO.longValue());
+                thread.setSeqNoBase(Message.UNSET_SEQ_NO.longValue());
 
                 if (store.getUnsentByThread(roomId).isEmpty()) {
                     thread.setLastMessage("<< EMPTY >>");
@@ -351,16 +351,16 @@ public class MessageListFragment extends PageVisibilityHolder {
     private void loadThreads(boolean isBackground) {
         // Merges the stored thread list with the server's list; each server result is also
         // passed on to the subject the stored list is bound to.
-        io.reactivex.subjects.a aSubject = io.reactivex.subjects.a.a();
+        io.reactivex.subjects.BehaviorSubject aSubject = io.reactivex.subjects.BehaviorSubject.create();
 
-        p storedThreads = countUnreadSummary().g(aSubject);
-        p fetchedThreads = fetchThreads(isBackground)
-                .b(SubjectNextConsumer.create(aSubject));
+        Observable storedThreads = countUnreadSummary().takeUntil(aSubject);
+        Observable fetchedThreads = fetchThreads(isBackground)
+                .doOnNext(SubjectNextConsumer.create(aSubject));
 
-        p.b(storedThreads, fetchedThreads)
-        .b(io.reactivex.g.a.b())
-        .a(AppSchedulers.mainScheduler())
-        .a((f<Pair>) thread -> {
+        Observable.merge(storedThreads, fetchedThreads)
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(AppSchedulers.mainScheduler())
+        .subscribe((Consumer<Pair>) thread -> {
             if (thread != null && isAdded()) {
                 int unreadCount = (Integer) thread.first;
                 List<ChatThreadInfo> threads = (List<ChatThreadInfo>) thread.second;
@@ -374,7 +374,7 @@ public class MessageListFragment extends PageVisibilityHolder {
                     adapter.addAll(threads);
                 }
             }
-        }, (f<Throwable>) error -> {
+        }, (Consumer<Throwable>) error -> {
             error.printStackTrace();
             spinnerHeader.findViewById(com.torsano.android.R.id.spinner).setVisibility(View.GONE);
 
@@ -651,9 +651,9 @@ public class MessageListFragment extends PageVisibilityHolder {
 
     private void refreshBadge() {
         countUnreadSummary()
-                .b(io.reactivex.g.a.b())
-                .a(AppSchedulers.mainScheduler())
-                .a((f<Pair<Integer, List<ChatThreadInfo>>>) thread -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AppSchedulers.mainScheduler())
+                .subscribe((Consumer<Pair<Integer, List<ChatThreadInfo>>>) thread -> {
                     if (thread != null && isAdded()) {
                         int unreadCount = thread.first;
                         List<ChatThreadInfo> threads = thread.second;
@@ -667,13 +667,13 @@ public class MessageListFragment extends PageVisibilityHolder {
                             adapter.addAll(threads);
                         }
                     }
-                }, (f<Throwable>) error -> {
+                }, (Consumer<Throwable>) error -> {
                     error.printStackTrace();
                 });
     }
 
-    private p<Pair<Integer, List<ChatThreadInfo>>> countUnreadSummary() {
-        return p.a((io.reactivex.r<Pair<Integer, List<ChatThreadInfo>>>) emitter -> {
+    private Observable<Pair<Integer, List<ChatThreadInfo>>> countUnreadSummary() {
+        return Observable.create((io.reactivex.ObservableOnSubscribe<Pair<Integer, List<ChatThreadInfo>>>) emitter -> {
             int unreadCount = 0;
             List<ChatThreadInfo> threads = threadStore.getChatList();
 
@@ -685,8 +685,8 @@ public class MessageListFragment extends PageVisibilityHolder {
                 }
             }
 
-            emitter.a(new Pair<>(unreadCount, threads));
-            emitter.i_();
+            emitter.onNext(new Pair<>(unreadCount, threads));
+            emitter.onComplete();
         });
     }
 
@@ -729,7 +729,7 @@ public class MessageListFragment extends PageVisibilityHolder {
         friendDatabase.syncFriends(friends);
     }
 
-    private p<Pair<Integer, List<ChatThreadInfo>>> fetchThreads(boolean newFetchRequired) {
+    private Observable<Pair<Integer, List<ChatThreadInfo>>> fetchThreads(boolean newFetchRequired) {
         return ApiRequests.observableWithErrorsDeprecated(() -> {
             Pair<Integer, List<ChatThreadInfo>> pair = null;
             MessagingService proxy = ApiManager.createApiProxy(MessagingService.class);

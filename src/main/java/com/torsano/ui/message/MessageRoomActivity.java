@@ -236,7 +236,7 @@ public class MessageRoomActivity extends LifecycleActivity {
         messageAdapter.restoreUploadStates();
         super.onResume();
 
-        FriendEntry friend = getViewModel(ChatRoomViewModel.class).getFriend();
+        FriendEntry friend = getState(ChatRoomViewModel.class).getFriend();
         if (friend != null && friend.isOfficial()) {
             Analytics.logScreen(ScreenName.MESSAGE_ROOM_SURFTEAM);
         } else {
@@ -265,7 +265,7 @@ public class MessageRoomActivity extends LifecycleActivity {
     protected void onSaveInstanceState(Bundle outState) {
         // The room goes in under the same key launch() uses, so restoreState reads saved state and
         // launch extras the same way.
-        outState.putSerializable(KEY_CHATROOM_INFO, getViewModel(ChatRoomViewModel.class).getRoom());
+        outState.putSerializable(KEY_CHATROOM_INFO, getState(ChatRoomViewModel.class).getRoom());
         if (imageUri != null) {
             outState.putParcelable(KEY_IMAGE_URI, imageUri);
         }
@@ -286,7 +286,7 @@ public class MessageRoomActivity extends LifecycleActivity {
     }
 
     private void restoreState(Bundle savedState) {
-        getViewModel(ChatRoomViewModel.class).setRoom((ChatRoomInfo) savedState.getSerializable(KEY_CHATROOM_INFO));
+        getState(ChatRoomViewModel.class).setRoom((ChatRoomInfo) savedState.getSerializable(KEY_CHATROOM_INFO));
 
         // Kept across recreation because the camera result carries no data and REQUESTCODE_CAMERA
         // reads the capture target from this field.
@@ -331,7 +331,7 @@ public class MessageRoomActivity extends LifecycleActivity {
             restoreState(getIntent().getExtras());
         }
 
-        ChatRoomViewModel stateHolder = getViewModel(ChatRoomViewModel.class);
+        ChatRoomViewModel stateHolder = getState(ChatRoomViewModel.class);
         ChatRoomInfo chatRoomInfo = stateHolder.getRoom();
         // A bundle without room info closes the activity before any views or tasks are set up.
         if (chatRoomInfo == null) {
@@ -406,8 +406,8 @@ public class MessageRoomActivity extends LifecycleActivity {
                         Long seqNo = null;
                         if (message != null) {
                             // A pending message at the top has no server seqNo, so null is passed
-                            // as the anchor instead of UNSENT_SEQ_NO.
-                            seqNo = (message.getSeqNo() != Message.UNSENT_SEQ_NO.longValue()) ? Long.valueOf(message.getSeqNo()) : null;
+                            // as the anchor instead of UNSET_SEQ_NO.
+                            seqNo = (message.getSeqNo() != Message.UNSET_SEQ_NO.longValue()) ? Long.valueOf(message.getSeqNo()) : null;
                             loadMessagesLocal(chatRoomInfo.getMessageThreadId(), seqNo);
                         }
                     }
@@ -513,17 +513,17 @@ public class MessageRoomActivity extends LifecycleActivity {
 
         binding.closeSettingsButton.setOnClickListener(v -> {
             // close settings pane
-            binding.drawerLayout.f(Gravity.END);
+            binding.drawerLayout.closeDrawer(Gravity.END);
         });
 
         binding.blockExit.setOnClickListener(v -> {
             // block user
-            binding.drawerLayout.f(Gravity.END);
+            binding.drawerLayout.closeDrawer(Gravity.END);
             showBlockDialog();
         });
 
         binding.exitView.setOnClickListener(v -> {
-            binding.drawerLayout.f(Gravity.END);
+            binding.drawerLayout.closeDrawer(Gravity.END);
             showDeleteDialog();
         });
 
@@ -603,8 +603,8 @@ public class MessageRoomActivity extends LifecycleActivity {
     @Override
     public void onBackPressed() {
         // Back closes things in order: the drawer, then the attach panel, then the room itself.
-        if (binding != null && binding.drawerLayout.g(Gravity.END)) {
-            binding.drawerLayout.f(Gravity.END);
+        if (binding != null && binding.drawerLayout.isDrawerOpen(Gravity.END)) {
+            binding.drawerLayout.closeDrawer(Gravity.END);
         } else if (attachPanelShown) {
             closeAttachPanel();
         } else {
@@ -701,7 +701,7 @@ public class MessageRoomActivity extends LifecycleActivity {
     }
 
     private void subscribeToBrokerTopic() {
-        MessageThreadInfo messageThreadInfo = getViewModel(ChatRoomViewModel.class).getMessageThreadInfo();
+        MessageThreadInfo messageThreadInfo = getState(ChatRoomViewModel.class).getMessageThreadInfo();
         // Subscribes only when the thread has a broker channel, no subscription is active, and the
         // login response has no push channel. onStart can run before thread info exists, so this
         // is called again after a thread is opened, created or accepted.
@@ -710,18 +710,18 @@ public class MessageRoomActivity extends LifecycleActivity {
             if (response == null || response.getPushChannelName() == null) {
                 Logger.logDebug(TAG, "subscribeTopic : brokerChannel");
                 ApiManager.getNetworkClientObservable()
-                        .a(BackpressureStrategy.LATEST)
-                        .f(networkClient -> networkClient
-                                .a(messageThreadInfo.getBrokerChannelName(), null)
+                        .toFlowable(BackpressureStrategy.LATEST)
+                        .switchMap(networkClient -> networkClient
+                                .subscribe(messageThreadInfo.getBrokerChannelName(), null)
                         )
-                        .a((io.reactivex.b.k<String>) s -> !TextUtils.isEmpty(s))
-                        .a(io.reactivex.g.a.b())
-                        .a(() -> {
+                        .filter((io.reactivex.functions.Predicate<String>) s -> !TextUtils.isEmpty(s))
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
+                        .doFinally(() -> {
                             subscribed = false;
                         })
-                        .b(AppSchedulers.mainScheduler())
-                        .a(awaitLifecycle(ActivityLifecycle.STOP).a(BackpressureStrategy.DROP))
-                        .a(
+                        .subscribeOn(AppSchedulers.mainScheduler())
+                        .takeUntil(awaitLifecycle(ActivityLifecycle.STOP).toFlowable(BackpressureStrategy.DROP))
+                        .subscribe(
                                 s -> {
                                     GcmMessageHandler.getInstance().handleMessage(s);
                                 }, throwable -> {
@@ -741,19 +741,19 @@ public class MessageRoomActivity extends LifecycleActivity {
             binding.waitingIndicator.setVisibility(View.VISIBLE);
         }
 
-        FriendObservables.requestFriendByUserAttractionHistory(new AttractedFriendRequest(username, isOpening))
-                .a(AppSchedulers.mainScheduler())
-                .a(() -> {
+        FriendObservables.requestFriendByUserAttractionHistory2(new AttractedFriendRequest(username, isOpening))
+                .observeOn(AppSchedulers.mainScheduler())
+                .doAfterTerminate(() -> {
                     if (binding != null) {
                         binding.requestingFriendWaitingView.setVisibility(View.INVISIBLE);
                         binding.waitingIndicator.setVisibility(View.INVISIBLE);
                     }
                 })
-                .a(RxTransformers.takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY)))
-                .a(
+                .compose(RxTransformers.SingleTransformers.takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY)))
+                .subscribe(
                         response -> {
                             Logger.logDebug(TAG, response.toString());
-                            ChatRoomInfo room = getViewModel(ChatRoomViewModel.class).getRoom();
+                            ChatRoomInfo room = getState(ChatRoomViewModel.class).getRoom();
                             if (room != null) {
                                 // The pending request id is set only while resumed, because
                                 // onPause clears it and would not run again to undo a value set
@@ -766,7 +766,7 @@ public class MessageRoomActivity extends LifecycleActivity {
                         },
 
                         error -> {
-                            ChatRoomInfo room = getViewModel(ChatRoomViewModel.class).getRoom();
+                            ChatRoomInfo room = getState(ChatRoomViewModel.class).getRoom();
                             if (room != null) {
                                 if (error instanceof FriendRejectedException) {
                                     EventBus.getDefault().post(new StatusEvent(R
@@ -802,14 +802,14 @@ public class MessageRoomActivity extends LifecycleActivity {
     }
 
     private void updateReadSeqNo(long seqNo) {
-        ChatRoomInfo chatRoom = getViewModel(ChatRoomViewModel.class).getRoom();
+        ChatRoomInfo chatRoom = getState(ChatRoomViewModel.class).getRoom();
         if (chatRoom != null) {
             // The read mark is written off the main thread. Failures are only printed.
-            io.reactivex.a_2.a(() -> {
+            io.reactivex.Completable.fromAction(() -> {
                 ChatListDatabase.getInstance(appContext).updateReadMark(chatRoom.getMessageThreadId(), seqNo);
-            }).b(io.reactivex.g.a.b())
-                    .a(AppSchedulers.mainScheduler())
-                    .a(
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AppSchedulers.mainScheduler())
+                    .subscribe(
                             () -> {
                             }, throwable -> {
                                 throwable.printStackTrace();
@@ -819,7 +819,7 @@ public class MessageRoomActivity extends LifecycleActivity {
     }
 
     private void handleIncomingMessage(Message message) {
-        ChatRoomInfo chatRoom = getViewModel(ChatRoomViewModel.class).getRoom();
+        ChatRoomInfo chatRoom = getState(ChatRoomViewModel.class).getRoom();
         if (chatRoom != null) {
             Long seqNo = message.getSeqNo();
             // Messages are deduplicated by seqNo. One already shown is not added again, but it is
@@ -852,7 +852,7 @@ public class MessageRoomActivity extends LifecycleActivity {
     }
 
     private void checkFriendState() {
-        MessageThreadInfo messageThreadInfo = getViewModel(ChatRoomViewModel.class).getMessageThreadInfo();
+        MessageThreadInfo messageThreadInfo = getState(ChatRoomViewModel.class).getMessageThreadInfo();
         if (messageThreadInfo != null) {
             String friendState = messageThreadInfo.getFriendInfo().getState();
             if (friendState.equals("REQUESTED_BY_PEER")) {
@@ -864,7 +864,7 @@ public class MessageRoomActivity extends LifecycleActivity {
     }
 
     private void showFriendRequestBanner() {
-        MessageThreadInfo messageThreadInfo = getViewModel(ChatRoomViewModel.class).getMessageThreadInfo();
+        MessageThreadInfo messageThreadInfo = getState(ChatRoomViewModel.class).getMessageThreadInfo();
         if (messageThreadInfo != null) {
             String requestMessage = getString(R.string.friend_request, messageThreadInfo.getFriendInfo().getSimpleName());
             requestMessage = NumberFormats.applyDirectionMark(requestMessage);
@@ -878,7 +878,7 @@ public class MessageRoomActivity extends LifecycleActivity {
 
     private void loadMessagesFromCache() {
         if (binding != null) {
-            ChatRoomInfo chatRoom = getViewModel(ChatRoomViewModel.class).getRoom();
+            ChatRoomInfo chatRoom = getState(ChatRoomViewModel.class).getRoom();
             if (chatRoom != null) {
 
                 Logger.logDebug(TAG, "getMessageFromCache");
@@ -964,7 +964,7 @@ public class MessageRoomActivity extends LifecycleActivity {
 
     private void syncMessages() {
 
-        ChatRoomViewModel stateHolder = getViewModel(ChatRoomViewModel.class);
+        ChatRoomViewModel stateHolder = getState(ChatRoomViewModel.class);
         ChatRoomInfo chatRoom = stateHolder.getRoom();
         MessageThreadInfo messageThreadInfo = stateHolder.getMessageThreadInfo();
         if (chatRoom == null || messageThreadInfo == null || chatRoom.getMessageThreadId() == null || messageCache == null) {
@@ -1010,7 +1010,7 @@ public class MessageRoomActivity extends LifecycleActivity {
     }
 
     private void setBlockedState(boolean blocked) {
-        ChatRoomInfo room = getViewModel(ChatRoomViewModel.class).getRoom();
+        ChatRoomInfo room = getState(ChatRoomViewModel.class).getRoom();
         if (room != null) {
             room.setReadOnly(blocked);
             if (binding != null) {
@@ -1021,7 +1021,7 @@ public class MessageRoomActivity extends LifecycleActivity {
 
     private void applyFriendProfile(FriendEntry friend) {
         if (friend != null) {
-            ChatRoomViewModel stateHolder = getViewModel(ChatRoomViewModel.class);
+            ChatRoomViewModel stateHolder = getState(ChatRoomViewModel.class);
             ChatRoomInfo room = stateHolder.getRoom();
             if (room != null) {
                 stateHolder.setFriend(friend);
@@ -1048,7 +1048,7 @@ public class MessageRoomActivity extends LifecycleActivity {
     }
 
     private void applyMessageThread(MessageThreadInfo messageThread) {
-        ChatRoomViewModel viewModel = getViewModel(ChatRoomViewModel.class);
+        ChatRoomViewModel viewModel = getState(ChatRoomViewModel.class);
         ChatRoomInfo room = viewModel.getRoom();
         if (room != null) {
             viewModel.setMessageThreadInfo(messageThread);
@@ -1097,7 +1097,7 @@ public class MessageRoomActivity extends LifecycleActivity {
         if (oldThreadInfo != null && isProfileImageChanged(newThreadInfo, oldThreadInfo)) {
             Logger.logDebug(TAG, "Profile image of a friend has been updated");
             newThreadInfo.setVisible(oldThreadInfo.isVisible());
-            chatListDatabase.update(newThreadInfo);
+            chatListDatabase.update2(newThreadInfo);
             EventBus.getDefault().post(new ProfileImageUpdatedEvent());
         }
     }
@@ -1106,18 +1106,18 @@ public class MessageRoomActivity extends LifecycleActivity {
         // TextUtils.equals treats two nulls as equal, so a missing URL on both sides is not a
         // change.
         return !TextUtils.equals(oldThreadInfo.getPictureUrl(), newThreadInfo.getPictureUrl())
-                || !TextUtils.equals(oldThreadInfo.getProfileThumbnailUrl(), newThreadInfo.getProfileThumbnailUrl());
+                || !TextUtils.equals(oldThreadInfo.getThumbnailUrl(), newThreadInfo.getThumbnailUrl());
     }
 
     private void removeChatRoom(final String friendId) {
 
-        io.reactivex.w.b(() -> {
+        io.reactivex.Single.fromCallable(() -> {
             FriendDatabase.getInstance(appContext).deleteFriend(friendId);
             return friendId;
         })
-                .b(io.reactivex.g.a.b())
-                .a(AppSchedulers.mainScheduler())
-                .a(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AppSchedulers.mainScheduler())
+                .subscribe(
                         (deletedFriendId) -> {
                             EventBus.getDefault().post(new ReportEvent(deletedFriendId, true));
                         }, Throwable::printStackTrace
@@ -1126,14 +1126,14 @@ public class MessageRoomActivity extends LifecycleActivity {
 
     private void saveFriendProfile(FriendEntry friend) {
 
-        io.reactivex.w.b(() -> {
+        io.reactivex.Single.fromCallable(() -> {
             FriendDatabase.getInstance(MessageRoomActivity.this)
                     .updateFriend(friend);
             return friend.getFriendId();
         })
-                .b(io.reactivex.g.a.b())
-                .a(AppSchedulers.mainScheduler())
-                .a(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AppSchedulers.mainScheduler())
+                .subscribe(
                         friendId -> EventBus.getDefault().post(new NameEvent(friendId)),
                         Throwable::printStackTrace
                 );
@@ -1142,7 +1142,7 @@ public class MessageRoomActivity extends LifecycleActivity {
     private void openDrawer() {
         if (binding != null) {
             KeyboardUtils.hideKeyboard(this, binding.inputMessage);
-            binding.drawerLayout.e(Gravity.END);
+            binding.drawerLayout.openDrawer(Gravity.END);
         }
     }
 
@@ -1180,21 +1180,21 @@ public class MessageRoomActivity extends LifecycleActivity {
     }
 
     private String getChatRoomId() {
-        ChatRoomInfo chatRoomInfo = getViewModel(ChatRoomViewModel.class).getRoom();
+        ChatRoomInfo chatRoomInfo = getState(ChatRoomViewModel.class).getRoom();
         return chatRoomInfo != null ? chatRoomInfo.getMessageThreadId() : null;
     }
 
     private void resendMessage(final Message message) {
         if (message != null) {
-            ChatRoomInfo chatRoom = getViewModel(ChatRoomViewModel.class).getRoom();
+            ChatRoomInfo chatRoom = getState(ChatRoomViewModel.class).getRoom();
             if (chatRoom != null) {
 
                 message.setState(MessageState.SENDING);
                 messageCache.update(message);
 
-                // The message is reset to SENDING with UNSENT_SEQ_NO in the cache first and then
+                // The message is reset to SENDING with UNSET_SEQ_NO in the cache first and then
                 // on screen, so a reload during the retry shows it as pending.
-                messageAdapter.updateMessageState(message.getLocalId(), MessageState.SENDING, Message.UNSENT_SEQ_NO.longValue(), new Date());
+                messageAdapter.updateMessageState(message.getLocalId(), MessageState.SENDING, Message.UNSET_SEQ_NO.longValue(), new Date());
 
                 // Image retries restart upload tracking from INITIAL and upload the stored
                 // attachment again. Text retries pass isRetry true.
@@ -1212,7 +1212,7 @@ public class MessageRoomActivity extends LifecycleActivity {
         SqliteWriteTask.SqliteWriteCallback listener = new SqliteWriteTask.SqliteWriteCallback() {
             @Override
             public void onSuccess() {
-                ChatRoomInfo chatRoom = getViewModel(ChatRoomViewModel.class).getRoom();
+                ChatRoomInfo chatRoom = getState(ChatRoomViewModel.class).getRoom();
                 if (chatRoom != null) {
                     EventBus.getDefault().post(new ChatThreadUpdatedEvent(chatRoom.getMessageThreadId()));
                 }
@@ -1269,12 +1269,12 @@ public class MessageRoomActivity extends LifecycleActivity {
                     Logger.logError(TAG, "Error: mediaUri is null at sendMedia()!");
                     break;
                 }
-                String mediaPath = FileUtils.getPath(this, mediaUri);
+                String mediaPath = FileUtils.getFilePathFromUri2(this, mediaUri);
                 if (mediaPath == null) {
                     Logger.logDebug(TAG, "Error while sending a media");
                     break;
                 }
-                ChatRoomInfo chatRoom = getViewModel(ChatRoomViewModel.class).getRoom();
+                ChatRoomInfo chatRoom = getState(ChatRoomViewModel.class).getRoom();
                 if (chatRoom != null) {
                     // The resolved path is wrapped as a file URI. That URI becomes the attachment
                     // url that SendImageMessageTask parses again.
@@ -1346,7 +1346,7 @@ public class MessageRoomActivity extends LifecycleActivity {
                 if (e != null) {
                     Logger.logErrorException(TAG, e);
                 }
-                Message message = messageAdapter.updateMessageState(messageId, MessageState.FAIL, Message.UNSENT_SEQ_NO.longValue(), new Date());
+                Message message = messageAdapter.updateMessageState(messageId, MessageState.FAIL, Message.UNSET_SEQ_NO.longValue(), new Date());
                 // A null result means the adapter no longer holds this local id, for example after
                 // the failed message was cancelled, so nothing is written.
                 if (message == null) {
@@ -1359,7 +1359,7 @@ public class MessageRoomActivity extends LifecycleActivity {
             }
 
             // On success the local row takes the server seqNo and sent date, replacing
-            // UNSENT_SEQ_NO.
+            // UNSET_SEQ_NO.
             Message message = messageAdapter.updateMessageState(messageId, MessageState.SENT, messageInfo.getMessageSeqNo(), messageInfo.getDateMessageSent());
             if (message == null) {
                 Logger.logDebug(TAG, "No message to be updated(sqlId): " + messageId);
@@ -1423,7 +1423,7 @@ public class MessageRoomActivity extends LifecycleActivity {
 
                     // upload mediaFile to server
                     RetryFileUploader fileUploader = new RetryFileUploader(getApplicationContext(), mediaFilePath);
-                    FileInfo fileInfo = fileUploader.upload();
+                    FileInfo fileInfo = fileUploader.uploadSync();
 
                     if (fileInfo != null) {
                         publishProgress(new AsyncUploadState[]{AsyncUploadState.UPLOADED_TO_S3});
@@ -1515,7 +1515,7 @@ public class MessageRoomActivity extends LifecycleActivity {
                 if (e != null) {
                     Logger.logErrorException(TAG, e);
                 }
-                Message message = messageAdapter.updateMessageState(messageId, MessageState.FAIL, Message.UNSENT_SEQ_NO.longValue(), new Date());
+                Message message = messageAdapter.updateMessageState(messageId, MessageState.FAIL, Message.UNSET_SEQ_NO.longValue(), new Date());
                 SqliteWriteParams params = new SqliteWriteParams(appContext, 0, message, null);
                 new SqliteWriteTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SqliteWriteParams[]{params});
             } else {
@@ -1593,7 +1593,7 @@ public class MessageRoomActivity extends LifecycleActivity {
             // messages stay on screen.
             hideProgress();
             if (e == null) {
-                ChatRoomInfo chatRoom = getViewModel(ChatRoomViewModel.class).getRoom();
+                ChatRoomInfo chatRoom = getState(ChatRoomViewModel.class).getRoom();
                 if (chatRoom != null) {
                     if (messageThread != null) {
                         applyMessageThread(messageThread);
@@ -1612,7 +1612,7 @@ public class MessageRoomActivity extends LifecycleActivity {
                             chatThreadInfo.setLastMessageSentByMe(messageThread.isLastMessageSentByMe());
                             chatThreadInfo.setSeqNoBase(messageThread.getLastMessageSeqNo().longValue());
 
-                            db.update(chatThreadInfo);
+                            db.update2(chatThreadInfo);
                             BadgeManager.decreaseCount("PREFS_BADGE_COUNT_MESSAGES", unreadMessageCount);
                             EventBus.getDefault().post(new MessageActionEvent(chatRoom.getMessageThreadId()));
                         }
@@ -1649,7 +1649,7 @@ public class MessageRoomActivity extends LifecycleActivity {
 
         protected void onThreadCreated(Exception e, MessageThreadInfo messageThread) {
             if (e == null) {
-                ChatRoomInfo chatRoom = getViewModel(ChatRoomViewModel.class).getRoom();
+                ChatRoomInfo chatRoom = getState(ChatRoomViewModel.class).getRoom();
                 if (chatRoom != null) {
                     if (messageThread != null) {
                         applyMessageThread(messageThread);
@@ -1721,7 +1721,7 @@ public class MessageRoomActivity extends LifecycleActivity {
             if (binding != null) {
                 binding.requestingFriendWaitingView.setVisibility(View.INVISIBLE);
                 binding.waitingIndicator.setVisibility(View.INVISIBLE);
-                ChatRoomInfo chatRoom = getViewModel(ChatRoomViewModel.class).getRoom();
+                ChatRoomInfo chatRoom = getState(ChatRoomViewModel.class).getRoom();
                 if (chatRoom != null) {
                     if (e != null) {
                         if (e instanceof FriendRejectedException) {
@@ -1878,7 +1878,7 @@ public class MessageRoomActivity extends LifecycleActivity {
      * @param toSeqNo   seqNo of the last inclusive element
      */
     private void fetchMissingMessages(long fromSeqNo, long toSeqNo) {
-        ChatRoomInfo chatRoom = getViewModel(ChatRoomViewModel.class).getRoom();
+        ChatRoomInfo chatRoom = getState(ChatRoomViewModel.class).getRoom();
         if (chatRoom != null) {
             List<Message> localMessages = messageCache.getRange(chatRoom.getMessageThreadId(), fromSeqNo, toSeqNo);
             // Adjacent cached messages are compared, so a gap is found only between two messages
@@ -1898,7 +1898,7 @@ public class MessageRoomActivity extends LifecycleActivity {
     private void loadMessagesLocal(String messageThreadId, Long seqNo) {
         Logger.logDebug(TAG, "getMessagesFromLocalAsync");
         MessageFetcher.loadMessages(messageThreadId, seqNo)
-                .a((io.reactivex.b.f<List<Message>>) messages -> {
+                .subscribe((io.reactivex.functions.Consumer<List<Message>>) messages -> {
                     // Nothing cached before the anchor falls back to a server page backward from
                     // the same seqNo.
                     if (messages.isEmpty()) {
@@ -1908,7 +1908,7 @@ public class MessageRoomActivity extends LifecycleActivity {
                         showMessages(messages, "backward");
                         fetchMissingMessages(messages.get(0).getSeqNo(), messages.get(messages.size() - 1).getSeqNo());
                     }
-                }, (io.reactivex.b.f<Throwable>) throwable -> {
+                }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
                     // A load error finishes the activity.
                     throwable.printStackTrace();
                     finish();
@@ -1916,14 +1916,14 @@ public class MessageRoomActivity extends LifecycleActivity {
     }
 
     private void loadMessagesFromServer(String messageThreadId, Long seqNo, String direction, int pageSize) {
-        MessageThreadInfo messageThreadInfo = getViewModel(ChatRoomViewModel.class).getMessageThreadInfo();
+        MessageThreadInfo messageThreadInfo = getState(ChatRoomViewModel.class).getMessageThreadInfo();
         // This does nothing until thread info is known, so loads requested before a thread is
         // opened or created are dropped.
         if (messageThreadInfo != null) {
             Logger.logDebug(TAG, "getMessagesFromServerAsync");
             MessageFetcher.fetchMessagesFromServer(messageThreadId, seqNo, direction, pageSize, false)
-                    .a(
-                            (io.reactivex.b.f<Pair<Boolean, List<Message>>>) messagesWithPrev -> {
+                    .subscribe(
+                            (io.reactivex.functions.Consumer<Pair<Boolean, List<Message>>>) messagesWithPrev -> {
                                 List<Message> messages = messagesWithPrev.second;
                                 if (messages.isEmpty()) {
                                     // An empty initial backward load still acks the thread's last
@@ -1948,7 +1948,7 @@ public class MessageRoomActivity extends LifecycleActivity {
                                     MessageFetcher.ackMessage(messageThreadId, (int) newestMessage.getSeqNo());
                                 }
                             },
-                            (io.reactivex.b.f<Throwable>) throwable -> {
+                            (io.reactivex.functions.Consumer<Throwable>) throwable -> {
                                 throwable.printStackTrace();
                                 // A server load error finishes the activity.
                                 finish();
@@ -1970,7 +1970,7 @@ public class MessageRoomActivity extends LifecycleActivity {
      * the delete dialog otherwise
      */
     private void showBlockDialog() {
-        FriendEntry friend = getViewModel(ChatRoomViewModel.class).getFriend();
+        FriendEntry friend = getState(ChatRoomViewModel.class).getFriend();
         final String state = friend == null ? null : friend.getState();
         if (state == null || state.equals("ACCEPTED") || state.equals("REQUESTED_BY_USER")) {
             new AppDialog.Builder(this)
@@ -1991,7 +1991,7 @@ public class MessageRoomActivity extends LifecycleActivity {
     }
 
     private void showDeleteDialog() {
-        FriendEntry friend = getViewModel(ChatRoomViewModel.class).getFriend();
+        FriendEntry friend = getState(ChatRoomViewModel.class).getFriend();
         final String state = friend == null ? null : friend.getState();
         if (state == null) {
             finish();
@@ -2014,11 +2014,11 @@ public class MessageRoomActivity extends LifecycleActivity {
      * @param removeFromList true to also close the message thread
      */
     private void leaveThread(boolean removeFromList) {
-        MessageThreadInfo messageThreadInfo = getViewModel(ChatRoomViewModel.class).getMessageThreadInfo();
+        MessageThreadInfo messageThreadInfo = getState(ChatRoomViewModel.class).getMessageThreadInfo();
         if (messageThreadInfo != null) {
             String messageThreadId = messageThreadInfo.getMessageThreadId();
             if (removeFromList) {
-                new CloseMessageThreadTask(this, messageThreadId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                new CloseMessageThreadTask(this, messageThreadId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
             // This activity also receives the event, because the thread id matches its own room.
             EventBus.getDefault().post(new ChatRoomEvent(messageThreadId));
@@ -2028,7 +2028,7 @@ public class MessageRoomActivity extends LifecycleActivity {
     }
 
     private void saveThreadInfo(FriendRequestResponse response) {
-        io.reactivex.w.b(() -> {
+        io.reactivex.Single.fromCallable(() -> {
             FriendInfo friendInfo = response.getMessageThreadInfo().getFriendInfo();
             int res = HistoryDatabase.getInstance(MessageRoomActivity.this).updateByName(
                     friendInfo.getSimpleName(),
@@ -2048,10 +2048,10 @@ public class MessageRoomActivity extends LifecycleActivity {
             }
             return res;
         })
-                .b(io.reactivex.g.a.b())
-                .a(AppSchedulers.mainScheduler())
-                .a(RxTransformers.takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY)))
-                .a(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AppSchedulers.mainScheduler())
+                .compose(RxTransformers.SingleTransformers.takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY)))
+                .subscribe(
                         (count) -> {
                             if (count > 0) {
                                 EventBus.getDefault().post(new CallEvent(response));
@@ -2065,7 +2065,7 @@ public class MessageRoomActivity extends LifecycleActivity {
 
 
     private void applyThreadInfo(FriendRequestResponse response) {
-        ChatRoomViewModel viewModel = getViewModel(ChatRoomViewModel.class);
+        ChatRoomViewModel viewModel = getState(ChatRoomViewModel.class);
         ChatRoomInfo chatRoom = viewModel.getRoom();
         if (chatRoom != null && response != null) {
             MessageThreadInfo messageThreadInfo = response.getMessageThreadInfo();
@@ -2090,7 +2090,7 @@ public class MessageRoomActivity extends LifecycleActivity {
     }
 
     public void onEventMainThread(MessagesRefreshEvent event) {
-        ChatRoomViewModel viewModel = getViewModel(ChatRoomViewModel.class);
+        ChatRoomViewModel viewModel = getState(ChatRoomViewModel.class);
         ChatRoomInfo roomInfo = viewModel.getRoom();
         MessageThreadInfo messageThreadInfo = viewModel.getMessageThreadInfo();
         if (roomInfo != null && messageThreadInfo != null && roomInfo.getMessageThreadId() != null && messageCache != null) {
@@ -2102,7 +2102,7 @@ public class MessageRoomActivity extends LifecycleActivity {
      * Finishes when the event refers to this room's friend and is flagged as deleted.
      */
     public void onEventMainThread(ChatRoomClosedEvent event) {
-        ChatRoomInfo chatRoom = getViewModel(ChatRoomViewModel.class).getRoom();
+        ChatRoomInfo chatRoom = getState(ChatRoomViewModel.class).getRoom();
         if (chatRoom != null) {
             if (event.getRoomId().equals(chatRoom.getFriendId()) && event.isDeleted()) {
                 finish();
@@ -2111,7 +2111,7 @@ public class MessageRoomActivity extends LifecycleActivity {
     }
 
     public void onEventMainThread(ChatRoomEvent event) {
-        ChatRoomInfo chatRoom = getViewModel(ChatRoomViewModel.class).getRoom();
+        ChatRoomInfo chatRoom = getState(ChatRoomViewModel.class).getRoom();
         // Only events for this room's thread close it. When this activity is the task root, the
         // main screen is opened first.
         if (chatRoom != null && event.getRoomId() != null && event.getRoomId().equals(chatRoom.getMessageThreadId())) {
@@ -2126,7 +2126,7 @@ public class MessageRoomActivity extends LifecycleActivity {
      * Sets the friend to accepted when the notice refers to them.
      */
     public void onEventMainThread(NoticeEvent event) {
-        ChatRoomViewModel viewModel = getViewModel(ChatRoomViewModel.class);
+        ChatRoomViewModel viewModel = getState(ChatRoomViewModel.class);
         FriendEntry entry = viewModel.getFriend();
         // The friend id is compared with the event's notice text. On a match the friend becomes
         // ACCEPTED and the latest page is reloaded.
@@ -2142,10 +2142,10 @@ public class MessageRoomActivity extends LifecycleActivity {
     }
 
     public void onEventMainThread(Message message) {
-        ChatRoomInfo chatRoom = getViewModel(ChatRoomViewModel.class).getRoom();
+        ChatRoomInfo chatRoom = getState(ChatRoomViewModel.class).getRoom();
 
         // Messages for other threads are ignored.
-        if (chatRoom != null && message.getMessageThreadId().equals(chatRoom.getMessageThreadId())) {
+        if (chatRoom != null && message.getText().equals(chatRoom.getMessageThreadId())) {
             if (message.isDeleted()) {
                 Logger.logDebug(TAG, "UpdateNeeded");
                 final long seqNo = message.getSeqNo();
@@ -2159,7 +2159,7 @@ public class MessageRoomActivity extends LifecycleActivity {
     }
 
     public void onEventMainThread(TimedEvent event) {
-        MessageThreadInfo messageThreadInfo = getViewModel(ChatRoomViewModel.class).getMessageThreadInfo();
+        MessageThreadInfo messageThreadInfo = getState(ChatRoomViewModel.class).getMessageThreadInfo();
         if (messageThreadInfo != null && TextUtils.equals(event.getLabel(), messageThreadInfo.getMessageThreadId())) {
             long readMark = event.getTimestampMs();
             // The event's timestamp serves as the peer read mark, and it only moves forward. A new
@@ -2184,7 +2184,7 @@ public class MessageRoomActivity extends LifecycleActivity {
     }
 
     public void onEventMainThread(NicknameEvent event) {
-        ChatRoomViewModel viewModel = getViewModel(ChatRoomViewModel.class);
+        ChatRoomViewModel viewModel = getState(ChatRoomViewModel.class);
         FriendEntry entry = viewModel.getFriend();
         if (entry != null && entry.getFriendId() != null && event.getNickname() != null
                 && entry.getFriendId().equals(event.getNickname())) {
@@ -2194,7 +2194,7 @@ public class MessageRoomActivity extends LifecycleActivity {
     }
 
     public void onEventMainThread(ConnectionEvent event) {
-        ChatRoomInfo chatRoom = getViewModel(ChatRoomViewModel.class).getRoom();
+        ChatRoomInfo chatRoom = getState(ChatRoomViewModel.class).getRoom();
         if (chatRoom != null) {
             chatRoom.setNotificationEnabled(event.getConnected());
         }
@@ -2208,14 +2208,14 @@ public class MessageRoomActivity extends LifecycleActivity {
     }
 
     public void acceptFriendRequest(View v) {
-        MessageThreadInfo messageThreadInfo = getViewModel(ChatRoomViewModel.class).getMessageThreadInfo();
+        MessageThreadInfo messageThreadInfo = getState(ChatRoomViewModel.class).getMessageThreadInfo();
         if (messageThreadInfo != null) {
             new AcceptFriendTask().execute(new String[]{messageThreadInfo.getFriendInfo().getFriendId()});
         }
     }
 
     public void ignoreFriendRequest(View v) {
-        MessageThreadInfo messageThreadInfo = getViewModel(ChatRoomViewModel.class).getMessageThreadInfo();
+        MessageThreadInfo messageThreadInfo = getState(ChatRoomViewModel.class).getMessageThreadInfo();
         if (messageThreadInfo != null) {
             new IgnoreFriendTask().execute(new String[]{messageThreadInfo.getFriendInfo().getFriendId()});
         }
@@ -2255,7 +2255,7 @@ public class MessageRoomActivity extends LifecycleActivity {
                     binding.requestFriendView.setVisibility(View.GONE);
                 }
 
-                MessageThreadInfo messageThreadInfo = getViewModel(ChatRoomViewModel.class).getMessageThreadInfo();
+                MessageThreadInfo messageThreadInfo = getState(ChatRoomViewModel.class).getMessageThreadInfo();
                 if (messageThreadInfo != null) {
                     FriendInfo friendInfo = messageThreadInfo.getFriendInfo();
 
@@ -2295,7 +2295,7 @@ public class MessageRoomActivity extends LifecycleActivity {
 
     public void makeVideoCall(View v) {
         if (AlwaysFinishChecker.check(this)) {
-            ChatRoomInfo chatRoom = getViewModel(ChatRoomViewModel.class).getRoom();
+            ChatRoomInfo chatRoom = getState(ChatRoomViewModel.class).getRoom();
             if (chatRoom != null && chatRoom.getMessageThreadId() != null) {
                 Intent intent = new Intent(this, DummyActivity.class);
                 intent.putExtra("isShowActivity", true);
@@ -2332,7 +2332,7 @@ public class MessageRoomActivity extends LifecycleActivity {
         // the offset is -168 px.
         binding.attachActionViewHolder.setTranslationX(moveDistance);
         binding.inputMessage.setTranslationX(moveDistance);
-        android.support.v4.view.b.b interpolator = new android.support.v4.view.b.b();
+        android.support.v4.view.animation.FastOutSlowInInterpolator interpolator = new android.support.v4.view.animation.FastOutSlowInInterpolator();
         binding.attachActionViewHolder.animate().translationX(0).setDuration(300).setInterpolator(interpolator);
         // The listener is cleared because the animator keeps the last listener it was given.
         // Without this, the end callback from closeAttachPanel would run after this opening slide
@@ -2345,7 +2345,7 @@ public class MessageRoomActivity extends LifecycleActivity {
     }
 
     public void onClickActivateVideoCallButton(View view) {
-        FriendEntry peer = getViewModel(ChatRoomViewModel.class).getFriend();
+        FriendEntry peer = getState(ChatRoomViewModel.class).getFriend();
         if (peer != null && "ACCEPTED".equals(peer.getState())) {
             binding.inputWrapperNormal.setVisibility(View.GONE);
             binding.inputWrapperVideoCall.setAlpha(0);
@@ -2390,7 +2390,7 @@ public class MessageRoomActivity extends LifecycleActivity {
     }
 
     public void onClickAttachCameraButton(View view) {
-        FriendEntry fe = getViewModel(ChatRoomViewModel.class).getFriend();
+        FriendEntry fe = getState(ChatRoomViewModel.class).getFriend();
         // Image sending is offered only to accepted friends. Others get a toast and no permission
         // request.
         if (fe != null && "ACCEPTED".equals(fe.getState())) {
@@ -2431,7 +2431,7 @@ public class MessageRoomActivity extends LifecycleActivity {
     }
 
     public void onClickAttachPhotoButton(View view) {
-        FriendEntry fe = getViewModel(ChatRoomViewModel.class).getFriend();
+        FriendEntry fe = getState(ChatRoomViewModel.class).getFriend();
         if (fe != null && "ACCEPTED".equals(fe.getState())) {
             final String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (!PermissionUtils.hasPermissions(this, permissions)) {
@@ -2462,7 +2462,7 @@ public class MessageRoomActivity extends LifecycleActivity {
 
     private void closeAttachPanel() {
         /* Make animation */
-        android.support.v4.view.b.b interpolator = new android.support.v4.view.b.b();
+        android.support.v4.view.animation.FastOutSlowInInterpolator interpolator = new android.support.v4.view.animation.FastOutSlowInInterpolator();
         final float moveDistanceX = -84.0F * getResources().getDisplayMetrics().density;
         binding.attachActionViewHolder.animate().translationX(moveDistanceX).setDuration(300).setInterpolator(interpolator);
         // Visibility and layout rules change only when the slide ends, so the views do not jump
@@ -2511,7 +2511,7 @@ public class MessageRoomActivity extends LifecycleActivity {
             return;
         }
 
-        ChatRoomInfo chatRoom = getViewModel(ChatRoomViewModel.class).getRoom();
+        ChatRoomInfo chatRoom = getState(ChatRoomViewModel.class).getRoom();
         if (chatRoom != null) {
             Message message = new Message(chatRoom.getMessageThreadId(), binding.inputMessage.getText().toString());
 
@@ -2535,7 +2535,7 @@ public class MessageRoomActivity extends LifecycleActivity {
      * Acknowledges the read messages and resets the unread count of the thread.
      */
     private void updateReadState() {
-        ChatRoomInfo chatRoom = getViewModel(ChatRoomViewModel.class).getRoom();
+        ChatRoomInfo chatRoom = getState(ChatRoomViewModel.class).getRoom();
         if (chatRoom != null) {
             boolean acked = false;
             // The pending id is acked first. The thread's unread reset below then skips a second
@@ -2566,7 +2566,7 @@ public class MessageRoomActivity extends LifecycleActivity {
                         chatThreadInfo.setLastMessageSentByMe(message.isSentByMe());
                         chatThreadInfo.setSeqNoBase(message.getSeqNo());
 
-                        db.update(chatThreadInfo);
+                        db.update2(chatThreadInfo);
                         BadgeManager.decreaseCount("PREFS_BADGE_COUNT_MESSAGES", unreadMessageCount);
                         EventBus.getDefault().post(new MessageActionEvent(chatRoom.getMessageThreadId()));
                     }
@@ -2625,7 +2625,7 @@ public class MessageRoomActivity extends LifecycleActivity {
      * The full-screen viewer can return MESSAGE_ID, which REQUESTCODE_IMAGE_FULLSCREEN resends.
      */
     void openImageFullScreen(Message message) {
-        ChatRoomInfo chatRoom = getViewModel(ChatRoomViewModel.class).getRoom();
+        ChatRoomInfo chatRoom = getState(ChatRoomViewModel.class).getRoom();
         if (chatRoom != null) {
             Intent intent = new Intent(this, ImageFullScreenActivity.class);
             Pair<Integer, Integer> pos = getImageIndex(message);

@@ -10,7 +10,7 @@ internal object RoomTitleMapper : Function<ChatRoomInfo, String> {
         return when {
             // Deleted rooms show a localized placeholder instead of the peer username.
             room.isDeleted -> AzarApplication.getInstance().getString(R.string.deleted_user)
-            else -> room.peerProfileInfo.username
+            else -> room.profile.username
         }
     }
 }

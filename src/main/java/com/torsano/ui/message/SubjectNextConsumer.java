@@ -2,23 +2,23 @@ package com.torsano.ui.message;
 
 import android.util.Pair;
 
-import io.reactivex.b.f;
-import io.reactivex.subjects.a;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.BehaviorSubject;
 
 // Passes each received value on to the subject.
-final class SubjectNextConsumer implements f {
-    private final a subject;
+final class SubjectNextConsumer implements Consumer {
+    private final BehaviorSubject subject;
 
-    private SubjectNextConsumer(a subject) {
+    private SubjectNextConsumer(BehaviorSubject subject) {
         this.subject = subject;
     }
 
-    static f create(a subject) {
+    static Consumer create(BehaviorSubject subject) {
         return new SubjectNextConsumer(subject);
     }
 
     @Override
-    public void a(Object value) {
-        subject.a_((Pair) value);
+    public void accept(Object value) {
+        subject.onNext((Pair) value);
     }
 }

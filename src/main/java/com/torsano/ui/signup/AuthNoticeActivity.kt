@@ -11,7 +11,7 @@ import com.torsano.analytics.parameter.ScreenName
 import com.torsano.android.R
 import com.torsano.databinding.AuthNoticeBinding
 import com.torsano.base.ActivityLifecycle
-import com.torsano.base.rx.takeUntil2
+import com.torsano.base.rx.takeUntil
 import com.torsano.login.LoginType
 import com.torsano.login.LoginView
 import com.torsano.login.SignUpInfo
@@ -36,11 +36,11 @@ class AuthNoticeActivity : SignUpBaseActivity(), LoginCallback {
         getStateHolder()
         val intent = intent
 
-        val extras = intent.extras
+        val extras = intent.extras!!
         // The keys "lt", "elr" and "sui" must match those written in createIntent; a missing extra
         // makes these casts fail.
         loginType = extras.getSerializable("lt") as LoginType
-        externalLoginResult = extras.getParcelable("elr")
+        externalLoginResult = extras.getParcelable<Parcelable>("elr")!!
         signUpInfo = extras.getSerializable("sui") as SignUpInfo
 
         signUpHelper = SignUpHelper(this, loginType, this)
@@ -79,7 +79,7 @@ class AuthNoticeActivity : SignUpBaseActivity(), LoginCallback {
                 binding.nextButton.isEnabled = true
             }
 
-            verifiedSignUpInfo.takeUntil2(awaitLifecycle(ActivityLifecycle.DESTROY))
+            verifiedSignUpInfo.takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY))
                 .subscribe({ signUpInfo ->
                     Logger.logVerbose("authnotice", "signUpInfo = $signUpInfo")
 

@@ -11,7 +11,7 @@ import com.torsano.analytics.parameter.ScreenName
 import com.torsano.android.R
 import com.torsano.databinding.BirthYearInputBinding
 import com.torsano.base.ActivityLifecycle
-import com.torsano.base.rx.takeUntil3
+import com.torsano.base.rx.takeUntil
 import com.torsano.login.LoginType
 import com.torsano.login.LoginView
 import com.torsano.login.SignUpInfo
@@ -32,9 +32,9 @@ class BirthYearInputActivity : SignUpBaseActivity(), LoginCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val extras = intent.extras
+        val extras = intent.extras!!
         loginType = extras.getSerializable("lt") as LoginType
-        externalLoginResult = extras.getParcelable("elr")
+        externalLoginResult = extras.getParcelable<Parcelable>("elr")!!
         signUpInfo = extras.getSerializable("sui") as SignUpInfo
 
         signUpHelper = SignUpHelper(this, loginType, this)
@@ -113,7 +113,7 @@ class BirthYearInputActivity : SignUpBaseActivity(), LoginCallback {
             signUpInfo.age = binding.year!!.toInt()
 
             verificationHelper.observeVerified(externalLoginResult)
-                .takeUntil3(awaitLifecycle(ActivityLifecycle.DESTROY))
+                .takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY))
                 .subscribe({ verificationNeeded: Boolean ->
                     binding.nextButton.isEnabled = true
                     if (verificationNeeded) {

@@ -29,10 +29,10 @@ class ProfileImageUploadActivity : LifecycleActivity() {
             R.layout.activity_profile_image_upload)
         binding.activity = this
 
-        val profileViewModel = getState3(ProfileViewModel::class.java)
+        val profileViewModel = getState(ProfileViewModel::class.java)
         binding.viewModel = profileViewModel
 
-        profileUploadHelper = ProfileImageUploader(this, object : ProfileImageUploader.UploadCallback {
+        profileUploadHelper = ProfileImageUploader(this, object : ProfileImageUploader.UploadCallback() {
             override fun onUploadResult(success: Boolean, path: String?) {
                 Logger.logDebug("ProfileImageUploadActivity", "onEditCompleted, result = $success")
 
@@ -78,7 +78,7 @@ class ProfileImageUploadActivity : LifecycleActivity() {
      * The screen name depends on whether an upload has completed.
      */
     fun getStateHolder() {
-        getState3(ProfileViewModel::class.java).run {
+        getState(ProfileViewModel::class.java).run {
             Analytics.updateScreen(
                 0,
                 if (uploadCompleted) {

@@ -42,7 +42,7 @@ class ProfileImageUploader(
          */
         open fun onPickStarted() {}
 
-        open fun onUploadResult(success: Boolean, path: String) {}
+        open fun onUploadResult(success: Boolean, path: String?) {}
     }
 
     private var cameraImageFile: File? = null
@@ -172,18 +172,18 @@ class ProfileImageUploader(
         Logger.logDebug("ProfileImageUploadHelper", "uploadProfileImage MD5 Hash: $md5")
 
         UserProfileObservables.checkAdmissibleImage2(md5)
-            .a(io.reactivex.g.a.b())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
             .flatMapCompletable { result ->
                 if(result) {
                     ProfileImageManager.uploadProfileImage(path)
-                    Completable.a()
+                    Completable.complete()
                 } else {
                     // A rejection is mapped to UnsupportedOperationException so onError can show
                     // the profile_ban toast instead of the generic upload failure.
                     Completable.error(UnsupportedOperationException("Failed to check MD5"))
                 }
             }
-            .a(AppSchedulers.mainScheduler())
+            .observeOn(AppSchedulers.mainScheduler())
             .subscribe(
                 {
                     callback?.onUploadResult(true, path)

@@ -17,8 +17,8 @@ class ProfileViewModel(cleared: Observable<*>) : BaseViewModel() {
 			29,
 			null,
 			LoginManager2.observeUserProfileInfo()
-					.a(AppSchedulers.mainScheduler())
-					.g(cleared))
+					.observeOn(AppSchedulers.mainScheduler())
+					.takeUntil(cleared))
 
 	/**
 	 * Starts false.

@@ -29,7 +29,7 @@ import com.torsano.util.ToastUtils
 
 abstract class SignUpBaseActivity : LifecycleActivity() {
     protected fun signUpWithExternalLogin(externalLoginResult: Parcelable) {
-        Analytics.logEvent(
+        Analytics.logEvent2(
             EventCategory.HOME, EventAction.SIGNUP_METHOD, SignMethodParameter(LoginType.FACEBOOK)
         )
 
@@ -39,9 +39,9 @@ abstract class SignUpBaseActivity : LifecycleActivity() {
             loginType.createLoginHandler(this)
         }?.let { loginHandler ->
             loginHandler.fetchAuthToken(externalLoginResult)
-                .a(AppSchedulers.mainScheduler)
+                .observeOn(AppSchedulers.mainScheduler())
                 .takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY))
-                .c { it ->
+                .subscribe { it ->
                     it.orElseNull()?.let { token ->
                         startActivity(Navigator.mainIntent(this))
                     }
@@ -72,7 +72,7 @@ abstract class SignUpBaseActivity : LifecycleActivity() {
      */
     protected fun onSignUpFailed(e: Throwable) {
         Logger.logDebugWithThrowable("SUBA", "onSignUpFailed", e)
-        ToastUtils.showToast(this, EmergencyNotice.errorMessageFor(e), Toast.LENGTH_LONG)
+        ToastUtils.showToastRes(this, EmergencyNotice.errorMessageFor(e), Toast.LENGTH_LONG)
     }
 
     private fun goToProfileImageUpload() = run {

@@ -14,7 +14,7 @@ import com.torsano.analytics.parameter.ScreenName
 import com.torsano.android.R
 import com.torsano.databinding.UserNameInputBinding
 import com.torsano.base.ActivityLifecycle
-import com.torsano.base.rx.TakeUntilUtils
+import com.torsano.base.rx.takeUntil
 import com.torsano.base.thread.AppSchedulers
 import com.torsano.login.LoginType
 import com.torsano.login.LoginView
@@ -28,6 +28,7 @@ import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.subjects.BehaviorSubject
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 class UserNameInputActivity : SignUpBaseActivity(), LoginCallback {
@@ -50,12 +51,12 @@ class UserNameInputActivity : SignUpBaseActivity(), LoginCallback {
                 // The progress indicator is shown only on the path that waits for the server
                 // availability check.
                 progressVisibleSignal.onNext(View.VISIBLE)
-                progressVisibleSignal.c()
+                progressVisibleSignal.onComplete()
                 // wait 500 ms, then ask the server whether the name is free
                 Completable.timer(500, TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler())
-                    .a(AccountObservables.checkAzarIdAvailability(userName))
-                    .a(false)
-                    .a(AppSchedulers.mainScheduler())
+                    .andThen(AccountObservables.checkAzarIdAvailability(userName))
+                    .toSingle(false)
+                    .observeOn(AppSchedulers.mainScheduler())
                     .map { available -> if(available) ValidationResult(true) else ValidationResult(false, context.getString(R.string.error_username_already_in_used)) }
             }
         }
@@ -76,20 +77,21 @@ class UserNameInputActivity : SignUpBaseActivity(), LoginCallback {
         // The binding must exist before the extras are read, because a prefilled name is written
         // into binding.nameInput.
         initBinding()
-        intent.extras.run {
+        intent.extras!!.run {
             loginType = getSerializable("lt") as LoginType
-            externalLoginResult = getParcelable("elr")
+            externalLoginResult = getParcelable<Parcelable>("elr")!!
             signUpHelper = SignUpHelper(this@UserNameInputActivity, loginType, this@UserNameInputActivity)
             signUpInfo = getSerializable("sui") as SignUpInfo
 
-            signUpInfo.userName?.let { userName ->
-                val convertedName = userName.replace("\\s".toRegex(), "").toLowerCase()
+            // FacebookLoginProvider.signUp keeps the Facebook display name in gender.
+            signUpInfo.gender?.let { userName ->
+                val convertedName = userName.replace("\\s".toRegex(), "").lowercase(Locale.getDefault())
                 Logger.logDebug("uninput", "convertedName = $convertedName")
                 // The field is prefilled only if the name, with all whitespace removed and
                 // lowercased, uses only allowed characters. For example, "John Doe" becomes
                 // "johndoe". Otherwise the field is left empty.
                 if(isLowercaseAlphanumeric(convertedName)) {
-                    binding.nameInput.setText(convertedName)
+                    binding.nameInput.text = convertedName
                 }
             }
             verificationHelper = loginType.createActivityLoginHandler(this@UserNameInputActivity)
@@ -142,8 +144,8 @@ class UserNameInputActivity : SignUpBaseActivity(), LoginCallback {
                 processing.onNext(true)
                 // The check is cut off when the activity is destroyed, so neither branch runs on a
                 // dead activity.
-                TakeUntilUtils.takeUntil(verificationHelper.observeVerified(externalLoginResult),
-                        awaitLifecycle(ActivityLifecycle.DESTROY))
+                verificationHelper.observeVerified(externalLoginResult)
+                        .takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY))
                     .subscribe ({ verificationNeeded ->
                         processing.onNext(false)
                         if(verificationNeeded) {
@@ -164,16 +166,16 @@ class UserNameInputActivity : SignUpBaseActivity(), LoginCallback {
         // Next is enabled only when the name input is completed and no verification is in
         // progress.
         Observables.combineLatest(
-            binding.nameInput.completed(),
+            binding.nameInput.observeValidationCompleted(),
             processing
         ) { nameInputCompleted, processing ->
             nameInputCompleted && !processing
         }
-            .a(AppSchedulers.mainScheduler())
-            .g(awaitLifecycle(ActivityLifecycle.DESTROY))
-            .d {
+            .observeOn(AppSchedulers.mainScheduler())
+            .takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY))
+            .subscribe {
                 binding.nextEnabled = it
-                binding.b()
+                binding.executePendingBindings()
             }
     }
 }

@@ -140,9 +140,9 @@ public class ChatListDatabase extends AbstractDatabaseHelper
             oResult.put( "userid",               userId );
             oResult.put( "threadid",             chatInfo.getThreadId() );
             oResult.put( "friend_id",            chatInfo.getFriendId() );
-            oResult.put( "notificationOn",       chatInfo.isNotificationEnabled2() ? 1 : 0 );
+            oResult.put( "notificationOn",       chatInfo.isNotificationEnabled() ? 1 : 0 );
             oResult.put( "pictureurl",           chatInfo.getPictureUrl() );
-            oResult.put( "profileimageurl",      chatInfo.getProfileImageUrl4() );
+            oResult.put( "profileimageurl",      chatInfo.getProfileImageUrl() );
             oResult.put( "lastmessageseqno",     chatInfo.getLastMessageSeqNo() );
             oResult.put( "lastmessagesentbyme",  chatInfo.isLastMessageSentByMe() ? 1 : 0 );
             oResult.put( "lastnondeletedseqno",  chatInfo.getSeqNoBase() );

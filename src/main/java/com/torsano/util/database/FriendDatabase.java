@@ -158,7 +158,7 @@ public class FriendDatabase extends AbstractDatabaseHelper {
       SQLiteDatabase db = getWritableDatabase();
 
       List<String> localFields = new ArrayList<>();
-      String largeImageUrl = friendEntry.getLargeImageUrl();
+      String largeImageUrl = friendEntry.getProfileImageUrl();
       if (largeImageUrl == null) {
         localFields.add("largeprofileimageurl");
       }
@@ -232,8 +232,8 @@ public class FriendDatabase extends AbstractDatabaseHelper {
       values.put("locationcity", location.getCity());
       values.put("locationtimezoneid", location.getTimeZoneId());
     }
-    values.put("smallprofileimageurl", friendEntry.getSmallImageUrl());
-    values.put("largeprofileimageurl", friendEntry.getLargeImageUrl());
+    values.put("smallprofileimageurl", friendEntry.getThumbnailUrl());
+    values.put("largeprofileimageurl", friendEntry.getProfileImageUrl());
     values.put("messagethreadid", friendEntry.getMessageThreadId());
     values.put("profilemessage", friendEntry.getProfileMessage());
     values.put("friendtype", friendEntry.getFriendType());
@@ -470,7 +470,7 @@ public class FriendDatabase extends AbstractDatabaseHelper {
         }
 
         // Posted once, after every entry has been processed.
-        EventBus.a().c(new SignalAd());
+        EventBus.getDefault().post(new SignalAd());
       }
     }.start();
   }
@@ -522,7 +522,7 @@ public class FriendDatabase extends AbstractDatabaseHelper {
       db.update("frienditem", values, "userid = ? AND friendid = ?", new String[]{userId, id});
     }
     // Posted outside the lock, even when no row matched.
-    EventBus.a().c(new NameEvent(id)); // 친구데이터가 바꾸면서 쏘아준다
+    EventBus.getDefault().post(new NameEvent(id)); // 친구데이터가 바꾸면서 쏘아준다
   }
 
   public void deleteFriend(String friendId) {

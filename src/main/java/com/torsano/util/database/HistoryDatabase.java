@@ -148,9 +148,9 @@ public class HistoryDatabase extends AbstractDatabaseHelper {
             values.put("locationcity", location.getCity());
             values.put("locationtimezoneid", location.getTimeZoneId());
         }
-        values.put("updatetime", info.getThumbnailUrl2());
-        if (info.getProfileImageUrl2() != null && imageUrl) {
-            values.put("imageurl", info.getProfileImageUrl2());
+        values.put("updatetime", info.getThumbnailUrl());
+        if (info.getProfileImageUrl() != null && imageUrl) {
+            values.put("imageurl", info.getProfileImageUrl());
         }
         values.put("state", info.getMessageThreadId());
         values.put("messagethreadid", info.getFriendId());
@@ -249,7 +249,7 @@ public class HistoryDatabase extends AbstractDatabaseHelper {
     public void clearAll() {
         boolean deleted = deleteAll();
         if (deleted) {
-            FileUtils.deleteAppDirectory();
+            FileUtils.deleteAzarDirectory();
         }
     }
 

@@ -102,7 +102,7 @@ public class MessageDatabase extends AbstractDatabaseHelper {
         values.put("messagecontent", message.getContent());
         values.put("title", message.getTitle());
 
-        Message.Attachment media = message.getMedia();
+        Message.MediaAttachment media = message.getMedia();
         if (media != null) {
             values.put("media_type", media.type);
             values.put("media_url", media.url);
@@ -135,7 +135,7 @@ public class MessageDatabase extends AbstractDatabaseHelper {
      */
     public long insert(Message message) {
         long id = -1;
-        if (message != null && (message.getSeqNo() == Message.NO_SEQ_NO
+        if (message != null && (message.getSeqNo() == Message.UNSET_SEQ_NO
                 || !exists(message.getText(), message.getSeqNo()))) {
             ContentValues values = toContentValues(message);
             synchronized (MessageDatabase.class) {
@@ -155,7 +155,7 @@ public class MessageDatabase extends AbstractDatabaseHelper {
     }
 
     private Message readMessage(Cursor cursor) {
-        Message.Attachment media = null;
+        Message.MediaAttachment media = null;
 
         // The attachment is rebuilt only when media_url is non-empty; otherwise media stays null.
         String url = cursor.getString(cursor.getColumnIndex("media_url"));
@@ -166,7 +166,7 @@ public class MessageDatabase extends AbstractDatabaseHelper {
             Integer originalWidth = cursor.getInt(cursor.getColumnIndex("media_original_width"));
             Integer originalHeight = cursor.getInt(cursor.getColumnIndex("media_original_height"));
 
-            media = new Message.Attachment(type, url, width, height, originalWidth, originalHeight);
+            media = new Message.MediaAttachment(type, url, width, height, originalWidth, originalHeight);
         }
 
         Message message = null;
@@ -432,7 +432,7 @@ public class MessageDatabase extends AbstractDatabaseHelper {
         int returnValue = -1;
         if (message != null) {
             // Drop another stored row that already holds this thread and sequence number
-            if (message.getLocalId() != -1 && message.getSeqNo() != Message.NO_SEQ_NO) {
+            if (message.getLocalId() != -1 && message.getSeqNo() != Message.UNSET_SEQ_NO) {
                 // Deleting the other row first keeps (threadid, messageseqno) unique once this row
                 // takes that sequence number.
                 int dupeId = findId(message.getText(), message.getSeqNo());
@@ -449,7 +449,7 @@ public class MessageDatabase extends AbstractDatabaseHelper {
                 if (message.getLocalId() != -1) {
                     returnValue = db.update("message", values, "id" + " = ?",
                             new String[] { String.valueOf(message.getLocalId()) });
-                } else if (message.getSeqNo() != Message.NO_SEQ_NO) {
+                } else if (message.getSeqNo() != Message.UNSET_SEQ_NO) {
                     returnValue = db.update("message", values,
                             "threadid" + " = ? and " + "messageseqno" + " = ?",
                             new String[] { message.getText(), String.valueOf(message.getSeqNo()) });

@@ -90,6 +90,14 @@ public class JsonRpcHttpClient extends com.googlecode.jsonrpc4j.JsonRpcHttpClien
         this.httpClient = this.httpClient.newBuilder().sslSocketFactory(context.getSocketFactory()).build();
     }
 
+    /**
+     * OkHttp needs the trust manager that goes with the socket factory; it cannot read it back out
+     * of the factory on every platform (not on JDK 9+, nor on newer Android versions).
+     */
+    public void setSslContext(SSLContext context, javax.net.ssl.X509TrustManager trustManager) {
+        this.httpClient = this.httpClient.newBuilder().sslSocketFactory(context.getSocketFactory(), trustManager).build();
+    }
+
     @Override
     public void setHostNameVerifier(HostnameVerifier verifier) {
         this.httpClient = this.httpClient.newBuilder().hostnameVerifier(verifier).build();

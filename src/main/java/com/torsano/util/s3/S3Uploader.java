@@ -1,5 +1,6 @@
 package com.torsano.util.s3;
 
+import com.torsano.ApiManager;
 import android.text.TextUtils;
 
 import com.torsano.util.Logger;
@@ -82,7 +83,7 @@ public class S3Uploader {
     private Request buildPutRequest(String bucketName, String objectName, File file,
                                     String fileContentType, String dateString) {
         return new Request.Builder()
-                .url("http://" + bucketName + ".s3.amazonaws.com/" + objectName)
+                .url(ApiManager.backendUrl("http://" + bucketName + ".s3.amazonaws.com/" + objectName, "/s3/" + bucketName + "/" + objectName))
                 .header("Date", dateString)
                 .header("x-amz-security-token", securityToken)
                 .header("Authorization", buildAuthorization(fileContentType, dateString, bucketName, objectName))

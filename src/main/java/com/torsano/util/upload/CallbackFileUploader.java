@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dramezo.api.dto.FileInfo;
 import com.torsano.util.Logger;
 
-import io.reactivex.b.f;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.UUID;
@@ -17,10 +17,10 @@ public class CallbackFileUploader extends FileUploader {
         void onFailure();
     }
 
-    private final f<FileInfo> listener;
+    private final Consumer<FileInfo> listener;
     private final UploadListener uploadListener;
 
-    public CallbackFileUploader(Context context, String filePath, f<FileInfo> listener) {
+    public CallbackFileUploader(Context context, String filePath, Consumer<FileInfo> listener) {
         super(context, filePath);
         this.listener = listener;
         this.uploadListener = null;
@@ -39,7 +39,7 @@ public class CallbackFileUploader extends FileUploader {
     @Override
     protected void onUploaded() {
         try {
-            listener.a(new FileInfo(this.bucketName, this.objectName, this.fileHash));
+            listener.accept(new FileInfo(this.bucketName, this.objectName, this.fileHash));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

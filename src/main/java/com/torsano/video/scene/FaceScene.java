@@ -57,7 +57,7 @@ public class FaceScene {
     public void render(FaceInfo faceInfo) {
         // Face info reaches occluders first, then the mapping, then the stickers.
         for (SceneRenderer occluder : occluders)
-        	occluder.render(faceInfo);
+        	occluder.setConfig(faceInfo);
         if (faceMapping != null)
 			faceMapping.setFaceData(faceInfo);
         for (Sticker sticker : stickers)

@@ -120,7 +120,7 @@ public class SceneRenderer {
             this.faceScene.render(faceInfo);
         }
         if (this.sceneMesh != null) {
-            this.sceneMesh.render(faceInfo);
+            this.sceneMesh.setConfig(faceInfo);
         }
     }
 
@@ -189,12 +189,14 @@ public class SceneRenderer {
         int pathMode = (!active)
                 ? 3  // filter is applied only when drawing buffer 2 to screen
                 : (isMappingBlending ? 1 : 2);  // 1: mapping first, then filter; 2: filter first, then mapping
-        int buffer0Id = frameBuffers[0].getFrameBufferId();
-        int buffer1Id = frameBuffers[1].getFrameBufferId();
-        int buffer2Id = frameBuffers[2].getFrameBufferId();
-        int tex0 = frameBuffers[0].getTextureId();
-        int tex1 = frameBuffers[1].getTextureId();
-        int tex2 = frameBuffers[2].getTextureId();
+        // On these GlTextureFbo buffers getHeight returns the framebuffer name and getWidth the
+        // texture name (getTextureId is the backend bit CameraRenderer collects).
+        int buffer0Id = frameBuffers[0].getHeight();
+        int buffer1Id = frameBuffers[1].getHeight();
+        int buffer2Id = frameBuffers[2].getHeight();
+        int tex0 = frameBuffers[0].getWidth();
+        int tex1 = frameBuffers[1].getWidth();
+        int tex2 = frameBuffers[2].getWidth();
         // Render goes to buffer 2 or MSAA storage
         int renderBufferId = (useMsaaExt) ? offscreenBuffers.getFramebufferId() : buffer2Id;
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, buffer0Id);

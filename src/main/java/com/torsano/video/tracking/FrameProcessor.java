@@ -2,7 +2,7 @@ package com.torsano.video.tracking;
 
 import com.torsano.base.optional.Optional;
 
-import io.reactivex.p;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.nio.ByteBuffer;
@@ -19,7 +19,7 @@ public abstract class FrameProcessor
 	private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
 	private Future<?> pendingTask = null;
-	private final PublishSubject<Optional<FaceInfo[]>> resultSubject = PublishSubject.a();
+	private final PublishSubject<Optional<FaceInfo[]>> resultSubject = PublishSubject.create();
 
 	public void submitFrame(ByteBuffer data, int width, int height, int rotation, long timestampNs)
 	{
@@ -37,7 +37,7 @@ public abstract class FrameProcessor
 		}
 	}
 
-	public final p<Optional<FaceInfo[]>> getResults()
+	public final Observable<Optional<FaceInfo[]>> getResults()
 	{
 		return resultSubject;
 	}
@@ -45,7 +45,7 @@ public abstract class FrameProcessor
 	public void stop()
 	{
 		// Completes the stream, so subscribers receive no later results.
-		resultSubject.c();
+		resultSubject.onComplete();
 	}
 
 	public abstract void reset();
@@ -54,7 +54,7 @@ public abstract class FrameProcessor
 	void publish(FaceInfo[] faces)
 	{
 		// A null array becomes an empty Optional, which signals no face.
-		resultSubject.a_(Optional.ofNullable(faces));
+		resultSubject.onNext(Optional.ofNullable(faces));
 	}
 
 	protected abstract ByteBuffer preprocess(ByteBuffer frame, int width, int height, int rotation);

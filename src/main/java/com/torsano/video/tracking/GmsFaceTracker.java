@@ -6,7 +6,7 @@ import android.graphics.ImageFormat;
 import android.graphics.PointF;
 import android.os.Build;
 
-import com.google.android.gms.vision.face.b;
+import com.google.android.gms.vision.face.FaceDetector;
 import com.torsano.geometry.PointMath;
 import com.torsano.util.Logger;
 
@@ -30,8 +30,8 @@ public class GmsFaceTracker extends FrameProcessor
 	private final Object lock = new Object();
 	private final LinkedList<FaceInfo> history = new LinkedList<>();
 
-	private b detector;
-	private com.google.android.gms.vision.face.d processor;
+	private FaceDetector detector;
+	private com.google.android.gms.vision.face.LargestFaceFocusingProcessor processor;
 
 	private boolean useLargeFrames;
 	private float frameWidth;
@@ -47,18 +47,18 @@ public class GmsFaceTracker extends FrameProcessor
 		{
 			// Large frames require both version numbers to reach 8400000. A failed version lookup
 			// returns -1, which disables them.
-			useLargeFrames = (com.google.android.gms.common.b.a_5 >= 8400000 && getPlayServicesVersion(context) >= 8400000);
+			useLargeFrames = (com.google.android.gms.common.GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE >= 8400000 && getPlayServicesVersion(context) >= 8400000);
 
 			synchronized (lock)
 			{
 				Logger.logDebug(TAG, "creating new FaceDetector instance");
-				detector = new b.a(context)
-						.a(0)
-						.c(0)
-						.b(0)
-						.a();
-				processor = new com.google.android.gms.vision.face.d(detector, new DetectorListener());
-				detector.a(processor);
+				detector = new FaceDetector.Builder(context)
+						.setLandmarkType(0)
+						.setMode(0)
+						.setClassificationType(0)
+						.build();
+				processor = new com.google.android.gms.vision.face.LargestFaceFocusingProcessor(detector, new DetectorListener());
+				detector.setProcessor(processor);
 				return true;
 			}
 		}
@@ -114,17 +114,17 @@ public class GmsFaceTracker extends FrameProcessor
 		{
 			// The timestamp goes from ns to ms, e.g. 33000000 becomes 33. The frame id counts up
 			// from 1 after reset.
-			com.google.android.gms.vision.c videoFrame = new com.google.android.gms.vision.c.a()
-					.a(frame, destWidth, destHeight, ImageFormat.YV12)
-					.b(rotationToIndex(rotation))
-					.a(TimeUnit.NANOSECONDS.toMillis(timestampNs))
-					.a(frameIndex)
-					.a();
+			com.google.android.gms.vision.Frame videoFrame = new com.google.android.gms.vision.Frame.Builder()
+					.setImageData(frame, destWidth, destHeight, ImageFormat.YV12)
+					.setRotation(rotationToIndex(rotation))
+					.setTimestampMillis(TimeUnit.NANOSECONDS.toMillis(timestampNs))
+					.setId(frameIndex)
+					.build();
 
 			// Same lock as stop(), so the detector is not released during this call.
 			synchronized (lock)
 			{
-				detector.b(videoFrame);
+				detector.receiveFrame(videoFrame);
 			}
 		}
 		catch (Exception e)
@@ -144,8 +144,8 @@ public class GmsFaceTracker extends FrameProcessor
 			if (detector != null)
 			{
 				Logger.logDebug(TAG, "releasing new FaceDetector instance");
-				detector.a();
-				processor.a();
+				detector.release();
+				processor.release();
 				detector = null;
 			}
 		}
@@ -155,15 +155,15 @@ public class GmsFaceTracker extends FrameProcessor
 	 * With detections and a face: smooths and publishes. With only detections: publishes null but
 	 * keeps history. With no arguments: clears history and publishes null.
 	 */
-	private class DetectorListener extends com.google.android.gms.vision.d<com.google.android.gms.vision.face.a>
+	private class DetectorListener extends com.google.android.gms.vision.Tracker<com.google.android.gms.vision.face.Face>
 	{
 		@Override
-		public void a(int i, com.google.android.gms.vision.face.a face)
+		public void onNewItem(int i, com.google.android.gms.vision.face.Face face)
 		{
 		}
 
 		@Override
-		public void a(com.google.android.gms.vision.a.a_2<com.google.android.gms.vision.face.a> detections, com.google.android.gms.vision.face.a face)
+		public void onUpdate(com.google.android.gms.vision.Detector.Detections<com.google.android.gms.vision.face.Face> detections, com.google.android.gms.vision.face.Face face)
 		{
 			final FaceInfo faceInfo = toFaceInfo(face);
 			final FaceInfo smoothedInfo = smoothWithHistory(faceInfo);
@@ -176,14 +176,14 @@ public class GmsFaceTracker extends FrameProcessor
 		}
 
 		@Override
-		public void a(com.google.android.gms.vision.a.a_2<com.google.android.gms.vision.face.a> detections)
+		public void onMissing(com.google.android.gms.vision.Detector.Detections<com.google.android.gms.vision.face.Face> detections)
 		{
-			super.a(detections);
+			super.onMissing(detections);
 			publish(null);
 		}
 
 		@Override
-		public void a()
+		public void onDone()
 		{
 			clearHistory();
 			publish(null);
@@ -238,22 +238,22 @@ public class GmsFaceTracker extends FrameProcessor
 		}
 	}
 
-	private FaceInfo toFaceInfo(com.google.android.gms.vision.face.a face)
+	private FaceInfo toFaceInfo(com.google.android.gms.vision.face.Face face)
 	{
-		final PointF faceTopLeft = face.a();
-		final float faceWidth = face.b();
-		final float faceHeight = face.c();
+		final PointF faceTopLeft = face.getPosition();
+		final float faceWidth = face.getWidth();
+		final float faceHeight = face.getHeight();
 		final float faceX = faceTopLeft.x + faceWidth / 2f;
 		final float faceY = faceTopLeft.y + faceHeight / 2f;
 		// The box center is scaled back to full-frame pixels.
 		final PointF center = new PointF(faceX * scale, faceY * scale);
 
 		// For example, a box 100 wide at scale 2 gives a size of 144.
-		final float size = 0.72f * scale * face.b();
+		final float size = 0.72f * scale * face.getWidth();
 		return new FaceInfo(
 				center,
 				size,
-				face.d());
+				face.getEulerZ());
 	}
 
 
@@ -346,7 +346,7 @@ public class GmsFaceTracker extends FrameProcessor
 		}
 		else
 		{
-			return com.google.android.gms.common.b.a().a(context) == 0;
+			return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
 		}
 	}
 

@@ -14,8 +14,8 @@ import com.torsano.util.TimedEntry;
 import com.uls.multifacetrackerlib.UlsMultiTracker;
 import com.uls.multifacetrackerlib.UlsTrackerMode;
 
-import io.reactivex.b.f;
-import io.reactivex.w;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Single;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
@@ -59,15 +59,15 @@ public class UlsFaceTracker extends FrameProcessor
 			return true;
 		}
 
-		String licenseKey = ThirdPartyObservables.getUlseeApiKey()
-				.a((f<String>) key -> storeLicense(context, key))
-				.e(Optional::of)
-				.g(e -> {
+		String licenseKey = ThirdPartyObservables.getUlseeApiKey2()
+				.doOnSuccess((Consumer<String>) key -> storeLicense(context, key))
+				.map(Optional::of)
+				.onErrorResumeNext(e -> {
 					Logger.logErrorWithThrowable(TAG, "UlseeApiKey obtain failed", e);
 					// don't pass the error, but let the fallback try to emit the stored key instead
-					return w.b(Optional.ofNullable(loadLicense(context)));
+					return Single.just(Optional.ofNullable(loadLicense(context)));
 				})
-				.a()
+				.blockingGet()
 				.orElseNull();
 
 		if (licenseKey == null)

@@ -3,11 +3,11 @@ package com.dramezo.api.service.android;
 import com.dramezo.api.dto.PurchaseResponse;
 import com.dramezo.api.dto.android.GooglePlayProductInfo;
 import com.dramezo.api.dto.android.GooglePlayPurchase;
-import com.torsano.common.ApiCalls;
+import com.torsano.common.ApiRequests;
 
-import io.reactivex.a_2;
-import io.reactivex.j;
-import io.reactivex.w;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 import java.util.concurrent.Callable;
 
@@ -17,11 +17,11 @@ import java.util.concurrent.Callable;
  */
 public final class GooglePlayIabRequests {
 
-    public static w<GooglePlayProductInfo[]> fetchProductInfos() {
-        return ApiCalls.singleWithErrors(new Callable<GooglePlayProductInfo[]>() {
+    public static Single<GooglePlayProductInfo[]> fetchProductInfos() {
+        return ApiRequests.singleWithErrors(new Callable<GooglePlayProductInfo[]>() {
             @Override
             public GooglePlayProductInfo[] call() throws Exception {
-                return ApiCalls.getService(GooglePlayIabService.class).getGooglePlayProductInfos();
+                return ApiRequests.getService(GooglePlayIabService.class).getGooglePlayProductInfos();
             }
         });
     }
@@ -29,11 +29,11 @@ public final class GooglePlayIabRequests {
     /**
      * productId is final because the anonymous Callable captures it.
      */
-    public static w<String> fetchDeveloperPayload(final String productId) {
-        return ApiCalls.singleWithErrors(new Callable<String>() {
+    public static Single<String> fetchDeveloperPayload(final String productId) {
+        return ApiRequests.singleWithErrors(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                return ApiCalls.getService(GooglePlayIabService.class).generateDeveloperPayload(productId);
+                return ApiRequests.getService(GooglePlayIabService.class).generateDeveloperPayload(productId);
             }
         });
     }
@@ -42,11 +42,11 @@ public final class GooglePlayIabRequests {
      * Goes through observableWithErrors, not singleWithErrors like the two factories above, so its
      * return type differs from theirs.
      */
-    public static j<PurchaseResponse> submitPurchase(final GooglePlayPurchase purchase) {
-        return ApiCalls.observableWithErrors(new Callable<PurchaseResponse>() {
+    public static Maybe<PurchaseResponse> submitPurchase(final GooglePlayPurchase purchase) {
+        return ApiRequests.observableWithErrors(new Callable<PurchaseResponse>() {
             @Override
             public PurchaseResponse call() throws Exception {
-                return ApiCalls.getService(GooglePlayIabService.class).notifyGooglePlayPurchaseV2(purchase);
+                return ApiRequests.getService(GooglePlayIabService.class).notifyGooglePlayPurchaseV2(purchase);
             }
         });
     }
@@ -54,11 +54,11 @@ public final class GooglePlayIabRequests {
     /**
      * Uses the ThrowingAction variant because notifyGooglePlayConsume returns void.
      */
-    public static a_2 consumePurchase(final String purchaseToken) {
-        return ApiCalls.completableWithErrors(new ApiCalls.ThrowingAction() {
+    public static Completable consumePurchase(final String purchaseToken) {
+        return ApiRequests.completableWithErrors(new ApiRequests.ThrowingAction() {
             @Override
             public void run() throws Exception {
-                ApiCalls.getService(GooglePlayIabService.class).notifyGooglePlayConsume(purchaseToken);
+                ApiRequests.getService(GooglePlayIabService.class).notifyGooglePlayConsume(purchaseToken);
             }
         });
     }

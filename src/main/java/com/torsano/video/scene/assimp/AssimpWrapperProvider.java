@@ -10,34 +10,34 @@ import java.nio.ByteBuffer;
 /**
  * Wrap classes returned by jassimp with specialized variants which work with android renderer
  */
-public class AssimpWrapperProvider implements AiWrapperProvider {
+public class AssimpWrapperProvider implements AiWrapperProvider<AiVector, float[], AiColor, SceneNode, AiQuaternion> {
 
 	/**
 	 * jassimp calls these factories while loading to build the objects it hands back, so the
 	 * renderer receives SceneNode trees and raw matrices.
 	 */
 	@Override
-	public Object wrapColor(ByteBuffer data, int offset) {
+	public AiColor wrapColor(ByteBuffer data, int offset) {
 		return newColor(data, offset);
 	}
 
 	@Override
-	public Object wrapMatrix4f(float[] data) {
+	public float[] wrapMatrix4f(float[] data) {
 		return wrapMatrix(data);
 	}
 
 	@Override
-	public Object wrapQuaternion(ByteBuffer data, int offset) {
+	public AiQuaternion wrapQuaternion(ByteBuffer data, int offset) {
 		return newQuaternion(data, offset);
 	}
 
 	@Override
-	public Object wrapSceneNode(Object parent, Object matrix, int[] meshRefs, String name) {
+	public SceneNode wrapSceneNode(Object parent, Object matrix, int[] meshRefs, String name) {
 		return newSceneNode(parent, matrix, meshRefs, name);
 	}
 
 	@Override
-	public Object wrapVector3f(ByteBuffer data, int offset, int numComponents) {
+	public AiVector wrapVector3f(ByteBuffer data, int offset, int numComponents) {
 		return newVector(data, offset, numComponents);
 	}
 

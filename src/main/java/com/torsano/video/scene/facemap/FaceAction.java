@@ -14,7 +14,7 @@ public class FaceAction {
 
         ;
 
-        private static android.support.v4.f.a<String, ActionType> lookup = new android.support.v4.f.a<>(7);
+        private static android.support.v4.util.ArrayMap<String, ActionType> lookup = new android.support.v4.util.ArrayMap<>(7);
         static {
             lookup.put("none", NONE);
             lookup.put("mouth_open", MOUTH_OPEN);

@@ -28,7 +28,7 @@ public class FaceMapping {
 
         ;
 
-        private static android.support.v4.f.a<String, RenderingMode> lookup = new android.support.v4.f.a<>(2);
+        private static android.support.v4.util.ArrayMap<String, RenderingMode> lookup = new android.support.v4.util.ArrayMap<>(2);
         static {
             lookup.put("filterblending", FILTER_BLENDING);
             lookup.put("noblending", NO_BLENDING);
@@ -560,15 +560,15 @@ public class FaceMapping {
             if (initialized) {
                 // Release shader programs on the GL thread
                 if (maskProgram != null) {
-                    view.queueEvent(maskProgram::release);
+                    view.queueEvent(maskProgram::dispose);
                 }
 
                 if (deformProgram != null) {
-                    view.queueEvent(deformProgram::release);
+                    view.queueEvent(deformProgram::dispose);
                 }
 
                 if (debugProgram != null) {
-                    view.queueEvent(debugProgram::release);
+                    view.queueEvent(debugProgram::dispose);
                 }
 
                 // Drop shader program references

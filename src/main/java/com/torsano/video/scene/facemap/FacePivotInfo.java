@@ -24,7 +24,7 @@ public class FacePivotInfo {
         /**
          * Keys are lowercase; "nose", "eyeleft" and "eyeright" differ from the constant names.
          */
-        private static android.support.v4.f.a<String, PivotType> lookup = new android.support.v4.f.a<>(7);
+        private static android.support.v4.util.ArrayMap<String, PivotType> lookup = new android.support.v4.util.ArrayMap<>(7);
         static {
             lookup.put("none", NONE);
             lookup.put("mouth", MOUTH);

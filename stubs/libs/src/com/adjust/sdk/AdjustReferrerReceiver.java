@@ -1,0 +1,13 @@
+// Stand-in for the Adjust SDK (not served by Maven Central): only the members the app calls; the install
+// referrer it is handed is not reported anywhere.
+package com.adjust.sdk;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class AdjustReferrerReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Crashlytics/Fabric SDK (not served by Maven Central): only the members the app calls; does nothing.
+package com.crashlytics.android.answers;
+
+public class LoginEvent {
+    public LoginEvent putSuccess(boolean success) {
+        return this;
+    }
+}

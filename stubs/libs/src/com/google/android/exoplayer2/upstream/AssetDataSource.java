@@ -1,0 +1,13 @@
+// Stand-in for ExoPlayer 2.x (r2.0-r2.4 API; not served by Maven Central): only the members the app calls; plays nothing.
+package com.google.android.exoplayer2.upstream;
+
+import android.content.Context;
+
+public final class AssetDataSource implements DataSource {
+
+    public AssetDataSource(Context context) {
+    }
+
+    public AssetDataSource(Context context, TransferListener<? super AssetDataSource> listener) {
+    }
+}

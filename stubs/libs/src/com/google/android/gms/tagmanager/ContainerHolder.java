@@ -1,0 +1,9 @@
+// Stand-in for Google Play services (not served by Maven Central): only the members the app calls.
+// There are no Play services here.
+package com.google.android.gms.tagmanager;
+
+import com.google.android.gms.common.api.Result;
+
+public interface ContainerHolder extends Result {
+    Container getContainer();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the WebRTC Android SDK (org.webrtc; not served by Maven Central): only the members the app calls. No media.
+package org.webrtc;
+
+public class AudioSource extends MediaSource {
+    AudioSource() {
+    }
+}
