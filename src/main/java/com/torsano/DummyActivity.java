@@ -229,9 +229,10 @@ public class DummyActivity extends LifecycleActivity {
             MessagingService proxy = ApiManager.createApiProxy(MessagingService.class);
             // params[0] is the thread id passed to execute. A null id or proxy gives a null
             // result, and handleResult then does nothing.
-            String[] param = (String[]) getParams();
+            // The task is a raw ServiceAsyncTask, so execute(String) hands over an Object[].
+            Object[] param = getParams();
             return (proxy != null && param[0] != null) ? proxy.createVideoCall(new VideoCallStartRequest
-                    (param[0], allowFreeQuota)) : null;
+                    ((String) param[0], allowFreeQuota)) : null;
         }
 
         protected void handleResult(Exception exception, VideoCallInfo result) {

@@ -338,7 +338,7 @@ public class IabHelper {
             ArrayList<String> responseList = skuDetails.getStringArrayList(RESPONSE_GET_SKU_DETAILS_LIST);
             if (responseList != null) {
                 for (String json : responseList) {
-                    inventory.addSkuDetails(new SkuDetails(ITEM_TYPE_INAPP, json));
+                    inventory.addSkuDetails(new BillingSkuInfo(ITEM_TYPE_INAPP, json));
                 }
             }
         }

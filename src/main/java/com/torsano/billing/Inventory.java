@@ -10,14 +10,14 @@ import java.util.Map;
  * products, each by SKU.
  */
 public class Inventory {
-    private final Map<String, SkuDetails> skuMap = new HashMap<>();
+    private final Map<String, BillingSkuInfo> skuMap = new HashMap<>();
     private final Map<String, Purchase> purchaseMap = new HashMap<>();
 
     Inventory() {
     }
 
     /** The store details of the product, or null when it was not queried or is unknown. */
-    public SkuDetails getSkuDetails(String sku) {
+    public BillingSkuInfo getSkuDetails(String sku) {
         return skuMap.get(sku);
     }
 
@@ -34,7 +34,7 @@ public class Inventory {
         return new ArrayList<>(purchaseMap.values());
     }
 
-    void addSkuDetails(SkuDetails details) {
+    void addSkuDetails(BillingSkuInfo details) {
         skuMap.put(details.getSku(), details);
     }
 

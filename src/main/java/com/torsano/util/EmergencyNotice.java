@@ -50,7 +50,8 @@ public class EmergencyNotice
     static
     {
         // Runs once, when the class loads. Only items whose activity still exists and is not
-        // finishing pass on to the main thread, and every error is ignored by the final handler.
+        // finishing pass on to the main thread. A failed check resubscribes (retry), so it does not
+        // end the checks of later errors.
         noticeSubject.observeOn(io.reactivex.schedulers.Schedulers.io())
             .throttleFirst(3000, TimeUnit.MILLISECONDS)
             .flatMap(reference -> {
@@ -77,6 +78,7 @@ public class EmergencyNotice
             .filter(pair -> pair.second.get() != null && !pair.second.get().isFinishing())
             .take(1)
             .repeat()
+            .retry()
             .observeOn(AppSchedulers.mainScheduler())
             .subscribe(pair -> showEmergencyNotice(pair.first, pair.second),
                 error -> { /* no-op */ });

@@ -149,10 +149,13 @@ public final class Navigator {
      * The rate-this-app prompt through AppRater. immediately (a menu tap) drops the launch count;
      * otherwise AppRater waits for minLaunches launches. AppRater offers no public setter for the
      * remind interval, so remindInterval is not applied; loginId is not used by AppRater either.
+     * Feedback goes to the help address of the settings screen, so the prompt asks "like the
+     * app?" first and offers the feedback e-mail.
      */
     public static void showReviewDialog(Activity activity, String loginId, boolean immediately, int minLaunches, int remindInterval) {
         new AppRater(activity)
                 .setMinLaunchCount(immediately ? 0 : minLaunches)
+                .setFeedbackEmail("help@support.example")
                 .checkAndShow();
     }
 }

@@ -11,10 +11,10 @@ class AttractionNotificationWrapper(private val wrappedInstance: GcmAttractionNo
      * The non-null getters throw if the notification field is null; the nullable ones pass null
      * through.
      */
-    override fun getShowPopup(): String = wrappedInstance.isShowPopup
-    override fun getShowNotification(): String = wrappedInstance.isShowNotification
-    override fun getSoundOn(): String = wrappedInstance.soundOn
-    override fun getVibrateOn(): String = wrappedInstance.vibrateOn
+    override fun getShowPopup(): String? = wrappedInstance.isShowPopup
+    override fun getShowNotification(): String? = wrappedInstance.isShowNotification
+    override fun getSoundOn(): String? = wrappedInstance.soundOn
+    override fun getVibrateOn(): String? = wrappedInstance.vibrateOn
     override fun getMessage(): String = wrappedInstance.msg
     override fun getLink(): String? = wrappedInstance.link
     override fun getMessageId(): Long? = wrappedInstance.messageId

@@ -5,10 +5,10 @@ package com.torsano.gcm.wrapper
  * The show/sound/vibrate flags stay the strings received ("1" means on).
  */
 interface NotificationInfo {
-    fun getShowPopup(): String
-    fun getShowNotification(): String
-    fun getSoundOn(): String
-    fun getVibrateOn(): String
+    fun getShowPopup(): String?
+    fun getShowNotification(): String?
+    fun getSoundOn(): String?
+    fun getVibrateOn(): String?
     fun getMessage(): String
     fun getLink(): String?
     fun getMessageId(): Long?

@@ -7,10 +7,10 @@ import com.dramezo.api.event.gcm.GcmNotification
  * type.
  */
 class NotificationWrapper(private val wrappedInstance: GcmNotification): NotificationInfo {
-    override fun getShowPopup(): String = wrappedInstance.isShowPopup
-    override fun getShowNotification(): String = wrappedInstance.isShowNotification
-    override fun getSoundOn(): String = wrappedInstance.soundOn
-    override fun getVibrateOn(): String = wrappedInstance.vibrateOn
+    override fun getShowPopup(): String? = wrappedInstance.isShowPopup
+    override fun getShowNotification(): String? = wrappedInstance.isShowNotification
+    override fun getSoundOn(): String? = wrappedInstance.soundOn
+    override fun getVibrateOn(): String? = wrappedInstance.vibrateOn
     override fun getMessage(): String = wrappedInstance.msg
     override fun getLink(): String? = wrappedInstance.link
     override fun getMessageId(): Long? = wrappedInstance.messageId

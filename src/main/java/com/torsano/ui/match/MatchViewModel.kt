@@ -39,7 +39,7 @@ class MatchViewModel(clearSignal: Observable<*>) : BaseViewModel() {
     val stateObservable get() = stateSubject as Observable<ChatState>
     val selectedGenderObservable get() = selectedGenderSubject as Observable<Optional<Gender>>
 
-    var matchInstance by resultDelegate(28, matchInstanceSubject)
+    var matchInstance by resultDelegate(28, matchInstanceSubject as BehaviorSubject<Optional<MatchState?>>)
     /**
      * The profile stays null until LoginManager emits. Updates arrive on the main thread and stop
      * on clearSignal.
@@ -87,7 +87,7 @@ class MatchViewModel(clearSignal: Observable<*>) : BaseViewModel() {
         ).observeOn(AppSchedulers.mainScheduler()).takeUntil(clearSignal)
     )
 
-    var selectedGender by resultDelegate(43, selectedGenderSubject)
+    var selectedGender by resultDelegate(43, selectedGenderSubject as BehaviorSubject<Optional<Gender?>>)
 
     val gemAmount by ValueDelegateProvider(
         16,

@@ -29,7 +29,8 @@ class ChatRoomViewModel(clearSignal: Observable<*>) : BaseViewModel() {
 
     // The numbers are data-binding property ids
     var room by resultDelegate(41, roomSubject)
-    var friend by resultDelegate(14, friendSubject)
+    // Nullable: a room whose peer is not in the local friend table has no friend entry yet.
+    var friend by resultDelegate(14, friendSubject as BehaviorSubject<Optional<FriendEntry?>>)
     var messageThreadInfo by resultDelegate(31, messageThreadInfoSubject)
     /**
      * Stays empty until a room is present, and stops updating once clearSignal fires.

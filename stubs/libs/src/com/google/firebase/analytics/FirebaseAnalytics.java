@@ -1,4 +1,5 @@
-// Stand-in for Firebase Analytics (not served by Maven Central): only the members the app calls; does nothing.
+// Stand-in for Firebase Analytics (not served by Maven Central): only the members the app calls; sends
+// nothing, and keeps the names of the events logged so a test can see what reached it.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -6,6 +7,12 @@ import android.os.Bundle;
 
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
+    private static final java.util.List<String> logged = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The names of the events logged so far, oldest first. */
+    public static java.util.List<String> loggedEvents() {
+        return logged;
+    }
 
     private FirebaseAnalytics() {
     }
@@ -24,5 +31,6 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
+        logged.add(name);
     }
 }

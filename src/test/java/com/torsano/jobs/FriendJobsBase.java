@@ -1,0 +1,203 @@
+package com.torsano.jobs;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.dramezo.api.dto.AttractedFriendRequest;
+import com.dramezo.api.dto.FacebookSignUpRequest;
+import com.dramezo.api.dto.FriendRequestResponse;
+import com.dramezo.api.dto.LoginResponse;
+import com.dramezo.api.service.AccountService;
+import com.dramezo.api.service.FriendService;
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
+import com.torsano.ApiManager;
+import com.torsano.MainActivity;
+import com.torsano.ProgramStartTest;
+import com.torsano.android.R;
+import com.torsano.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/**
+ * Friends and messages jobs (issue 11): a fresh StubServer per test, the app's user ("me") signed
+ * up through the app's RPC client, and a second user ("peer", a ScriptedUser) who became my friend
+ * through the server (peer asks, I accept) and said "hello from peer"; then launch() logs me in silently to MainActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+abstract class FriendJobsBase {
+    static int accounts;
+    StubServer server;
+    ScriptedUser peer;
+    String me;
+    /** The message thread between me and the peer, made by the friend request. */
+    String threadId;
+
+    /**
+     * The application (and its startup RPCs, which hold LoginGate) starts before @Before. Without a
+     * backend.base it would call the built-in host, whose failed DNS look-ups retry for ~10 s; a closed
+     * local port fails at once.
+     */
+    @BeforeClass
+    public static void noBackendYet() {
+        if (System.getProperty("backend.base") == null) System.setProperty("backend.base", "http://127.0.0.1:1");
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0, 0);
+        System.setProperty("backend.base", server.baseUrl());
+        ApiManager.initServerConfig();
+        // ApiManager keeps the context of the JVM's first test, whose preferences may hold an earlier
+        // server's api-info answer (an alternate RPC address); it would redirect the RPCs.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(ApiManager.getAppContext())
+                .edit().remove("KEY_TREVI_API_CONNECTION_INFO").commit();
+        ApiManager.resetClient();
+        // Robolectric knows no media source (the ringtone fails to load, as the app allows); starting such a
+        // player then ends in its error state, as on a device, instead of a shadow's NullPointerException.
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(
+                org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+    }
+
+    @After
+    public void stopServer() {
+        if (peer != null) peer.close();
+        LoginManager.setStandInIdentity(null, null);
+        AccessToken.setCurrentAccessToken(null);
+        server.stop();
+        System.clearProperty("backend.base");
+        // Later classes must not be sent to this server by its api-info answer kept in the shared context.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(ApiManager.getAppContext())
+                .edit().remove("KEY_TREVI_API_CONNECTION_INFO").commit();
+        ApiManager.resetClient();
+    }
+
+    /** I, a friend ("peer", named peerN) with a thread between us, and MainActivity after a silent login. */
+    MainActivity mainWithFriend() throws Exception {
+        String fb = "fr" + System.nanoTime() % 100000 + (++accounts);
+        peer = ScriptedUser.signUp(server.baseUrl(), "p" + fb, "peer" + fb);
+        LoginResponse mine = ApiManager.createApiProxy(AccountService.class).signUpWithFacebook(
+                new FacebookSignUpRequest("token-" + fb, fb, ApiManager.getLocaleInfo(), null, "device-" + fb, "UTC",
+                        ApiManager.getAppVersionCode(), null, ApiManager.getClientProperties(),
+                        ApiManager.getClientSideUserSettings(), 1990, null, null, "me" + fb));
+        ApiManager.onLoginResponse(mine);
+        me = mine.getUserId();
+        FriendRequestResponse asked = peer.service(FriendService.class)
+                .requestFriendByUserAttractionHistory(new AttractedFriendRequest(me, false));
+        threadId = asked.getMessageThreadInfo().getMessageThreadId();
+        ApiManager.createApiProxy(FriendService.class).acceptFriend(peer.userId(), true);
+        peer.service(com.dramezo.api.service.MessagingService.class).sendTextMessage(
+                new com.dramezo.api.dto.TextMessageSendRequest(threadId, "uid-hello", "hello from peer", false));
+        ApiManager.clearLogin();
+        LoginManager.setStandInIdentity("token-" + fb, fb);
+        AccessToken.setCurrentAccessToken(new AccessToken("token-" + fb, FacebookSdk.getApplicationId(), fb));
+        // A device that granted camera and microphone and has a front camera (calls need them).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO);
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+        return (MainActivity) follow(ProgramStartTest.launch());
+    }
+
+    String peerName() {
+        return peer.login.getUserProfile().getSimpleName();
+    }
+
+    /** Starts the activity the given one started, as the system would, and lets the looper settle. */
+    static Activity follow(Activity from) throws Exception {
+        return start(shadowOf(from).getNextStartedActivity(), from);
+    }
+
+    /** Starts what the application context started (NEW_TASK starts from services and pushes). */
+    static Activity followApp() throws Exception {
+        return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), null);
+    }
+
+    private static Activity start(Intent next, Activity from) throws Exception {
+        assertNotNull((from == null ? "app" : from.getClass().getSimpleName()) + " started nothing", next);
+        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, next).setup().get();
+        settle();
+        return activity;
+    }
+
+    static void settle() throws InterruptedException {
+        ProgramStartTest.settle();
+    }
+
+    static void click(View view) throws InterruptedException {
+        view.performClick();
+        settle();
+    }
+
+    /** The first shown view of the given type under root, depth first. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root) && root.isShown()) return type.cast(root);
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the chat room with the peer from the conversation list (page 0 of MainActivity). */
+    Activity openRoomFromList(MainActivity main) throws Exception {
+        android.widget.ListView rooms = find(main.findViewById(R.id.viewpager), android.widget.ListView.class);
+        for (int i = 0; i < rooms.getCount(); i++) {
+            if (rooms.getItemAtPosition(i) != null) {
+                rooms.performItemClick(null, i, i);
+                return follow(main);
+            }
+        }
+        throw new AssertionError("no conversation in the list");
+    }
+
+    /** The texts of the messages the chat room's list holds (its rows are not laid out here). */
+    static List<String> shownMessages(Activity room) throws Exception {
+        Object adapter = ((android.support.v7.widget.RecyclerView) room.findViewById(R.id.chatListView)).getAdapter();
+        java.lang.reflect.Method getItem = adapter.getClass().getMethod("getItem", int.class);
+        getItem.setAccessible(true);
+        List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < ((android.support.v7.widget.RecyclerView.Adapter<?>) adapter).getItemCount(); i++) {
+            Object item = getItem.invoke(adapter, i);
+            if (item instanceof com.torsano.model.Message) texts.add(((com.torsano.model.Message) item).getContent());
+        }
+        return texts;
+    }
+
+    static List<String> texts(Activity activity) {
+        return ProgramStartTest.shownTexts(activity.getWindow().getDecorView());
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static List<String> texts(Dialog dialog) {
+        return ProgramStartTest.shownTexts(dialog.getWindow().getDecorView());
+    }
+
+    /** The last message of the thread as the peer's conversation list shows it (a call's state: "<<☎>> FINISHED"). */
+    String lastMessageSeenByPeer() throws Exception {
+        return peer.service(com.dramezo.api.service.MessagingService.class).listMessageThreads()[0].getLastMessage();
+    }
+}

@@ -1,0 +1,176 @@
+package com.torsano.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dramezo.api.dto.InMatchFriendRequest;
+import com.dramezo.api.dto.MatchAbortionRequest;
+import com.dramezo.api.dto.PagedListRequest;
+import com.dramezo.api.dto.TextChatRequest;
+import com.dramezo.api.service.MatchService;
+import com.dramezo.api.service.UserProfileService;
+import com.torsano.ApiManager;
+import com.torsano.ChatFragment;
+import com.torsano.ChatState;
+import com.torsano.MainActivity;
+import com.torsano.ProgramStartTest;
+import com.torsano.android.R;
+import com.torsano.ui.match.FriendState;
+import com.torsano.ui.match.MatchViewModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.webrtc.PeerConnection;
+
+/** J15-J27: random matches between the app's user and a scripted second user through the StubServer. */
+@RunWith(RobolectricTestRunner.class)
+public class MatchJobsTest extends MatchJobsBase {
+
+    /** The app's user, past onboarding, on the home page. */
+    private MainActivity home() throws Exception {
+        ApiManager.setOnboardingCounter(3);
+        return signedInMain();
+    }
+
+    /** The app's user presses Start, the peer asks for a match too; both accept (J16); returns when connected. */
+    private Peer matched(MainActivity main) throws Exception {
+        pressStart(main);
+        assertEquals(ChatState.FINDING, ChatFragment.currentState);
+        Peer peer = new Peer(server.baseUrl()).matchRandom(null);
+        peer.pump(2500);
+        assertEquals(ChatState.WAITING, ChatFragment.currentState);
+        accept(main);
+        peer.acceptMatch();
+        peer.pump(2500);
+        assertEquals(ChatState.CHAT, ChatFragment.currentState);
+        return peer;
+    }
+
+    private static MatchViewModel matchState(MainActivity main) {
+        return chatFragment(main).getMatchState();
+    }
+
+    @Test
+    public void randomMatchConnectsBothThenNextFindsANewMatch() throws Exception {
+        MainActivity main = home();
+        Peer peer = matched(main);
+        assertEquals(PeerConnection.IceConnectionState.CONNECTED, peer.ice);
+        assertNotNull(peer.receivedOf("matchAccepted"));
+        assertNotNull(peer.receivedOf(peer.initiator ? "answer" : "offer"));
+
+        run(5500); // the "hold" countdown before next
+        bound(child(main), "matchButton").performClick();
+        peer.pump(1500);
+        assertTrue(peer.bye);
+        assertEquals(ChatState.FINDING, ChatFragment.currentState);
+
+        Peer second = new Peer(server.baseUrl()).matchRandom(null);
+        second.pump(2500);
+        assertEquals(ChatState.WAITING, ChatFragment.currentState);
+    }
+
+    @Test
+    public void matchAbortedByPeerThenRatingTheLastMatch() throws Exception {
+        MainActivity main = home();
+        Peer peer = matched(main);
+        peer.user.service(MatchService.class).abortMatch(new MatchAbortionRequest(peer.matchId(), false));
+        peer.send("BYE");
+        peer.pump(1500);
+        assertTrue(ChatFragment.currentState == ChatState.FINDING || ChatFragment.currentState == ChatState.START);
+
+        // J21: the assess popup of the finding screen rates the match that just ended.
+        bound(child(main), "assessGoodButton").performClick();
+        run(1500);
+        assertEquals(1, peer.user.service(UserProfileService.class)
+                .getUserAttractionHistoryList(new PagedListRequest(null, 100)).getList().size());
+    }
+
+    @Test
+    public void textChatDuringAMatch() throws Exception {
+        MainActivity main = home();
+        Peer peer = matched(main);
+        peer.user.service(MatchService.class).sendTextChat(new TextChatRequest(peer.matchId(), "hello there", true, null, "uid-1"));
+        peer.pump(1500);
+        assertTrue(ProgramStartTest.shownTexts(main.getWindow().getDecorView()).toString(),
+                ProgramStartTest.shownTexts(main.getWindow().getDecorView()).contains("hello there"));
+    }
+
+    @Test
+    public void friendRequestDuringAMatchAndItsAcceptance() throws Exception {
+        MainActivity main = home();
+        Peer peer = matched(main);
+        bound(child(main), "stateIcon").performClick();
+        peer.pump(1500);
+        assertNotNull(peer.receivedOf("friendRequested"));
+        assertEquals(FriendState.FRIEND_REQUEST_SENT, matchState(main).getMatchInstance().getFriendState());
+
+        peer.user.service(MatchService.class).requestFriend(new InMatchFriendRequest(peer.matchId()));
+        peer.pump(1500);
+        assertNotNull(peer.receivedOf("friendAccepted"));
+        assertEquals(FriendState.FRIEND, matchState(main).getMatchInstance().getFriendState());
+    }
+
+    @Test
+    public void manualReportOfThePeer() throws Exception {
+        MainActivity main = home();
+        matched(main);
+        bound(child(main), "reportButton").performClick();
+        run(1000);
+        // J23: the report button reaches BaseCallFragment.reportUser, which asks for a reason.
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Abusive language"));
+    }
+
+    @Test
+    public void genderFilterRefusedWhenGemsAreShort() throws Exception {
+        ApiManager.setOnboardingCounter(3);
+        MainActivity main = signedInMain(1); // MOJO_UP costs 2 on the server
+        bound(child(main), "filterButton").performClick();
+        run(500);
+        android.app.Fragment filter = child(main).getChildFragmentManager().findFragmentById(R.id.gender_filter_popup_container);
+        bound(filter, "femaleButton").performClick();
+        for (int i = 0; i < 20 && !dialogTexts().contains("Gems required"); i++) run(250); // after the loading dialog
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Gems required"));
+    }
+
+    @Test
+    public void suspendedUsersMatchAttemptShowsTheSuspensionDialog() throws Exception {
+        MainActivity main = home();
+        server.suspend(myId, "VERBAL_ABUSE", 3);
+        pressStart(main);
+        assertFalse(dialogTexts().isEmpty());
+        assertTrue(ChatFragment.currentState != ChatState.FINDING);
+    }
+
+    @Test
+    public void liveAnnouncementIsShown() throws Exception {
+        MainActivity main = home();
+        server.announce("Maintenance", "Back in five minutes");
+        run(1500);
+        assertTrue(dialogTexts().contains("Back in five minutes"));
+    }
+
+    @Test
+    public void mainScreenPagesEventRoutesAndHomeButtons() throws Exception {
+        MainActivity main = home();
+        android.support.v4.view.ViewPager pager = main.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem()); // J13: discover/home is the default page
+        bound(child(main), "messageListButton").performClick(); // J14 buttons
+        run(500);
+        assertEquals(0, pager.getCurrentItem());
+        de.greenrobot.event.EventBus.getDefault().post(new com.torsano.event.EventShow(
+                com.torsano.event.EventShow.ShowComponent.HISTORY)); // J13 EventShow route
+        run(500);
+        assertEquals(2, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        run(500);
+        bound(child(main), "profileImage").performClick();
+        assertEquals(com.torsano.ui.friend.UserProfileEditActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        bound(child(main), "friendListButton").performClick();
+        assertTrue(org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName()
+                .endsWith("FriendListActivity"));
+    }
+}
