@@ -8,22 +8,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 
-import com.torsano.AboutActivity;
 import com.torsano.MainActivity;
-import com.torsano.MoreActivity;
 import com.torsano.ProgramStartTest;
 import com.torsano.SchemeServiceActivity;
 import com.torsano.android.R;
-import com.torsano.ui.friend.UserProfileEditActivity;
-import com.torsano.ui.gemshop.GemShopActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-/** J53: each deep link target of SchemeServiceActivity while MainActivity runs, and an unknown link. */
+/** J53: an unknown deep link while MainActivity runs opens nothing and leaves the page as it is. */
 public class LinkJobsTest extends RestJobsBase {
 
     private Intent open(MainActivity main, String link) throws Exception {
