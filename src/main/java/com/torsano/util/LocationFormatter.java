@@ -14,29 +14,17 @@ public final class LocationFormatter {
     }
 
     public static String format(Location location) {
-        if (location == null) {
-            return "";
-        }
-        String city = location.getCity();
-        String country = location.getCountry();
-        if (TextUtils.isEmpty(city)) {
-            return country == null ? "" : country;
-        }
-        if (TextUtils.isEmpty(country)) {
-            return city;
-        }
-        return city + ", " + country;
+        return location == null ? "" : join(location.getCity(), location.getCountry());
     }
 
     /**
      * The same line for a friend's SimpleLocation (video call screen).
      */
     public static String format(SimpleLocation location) {
-        if (location == null) {
-            return "";
-        }
-        String city = location.getCity();
-        String country = location.getCountry();
+        return location == null ? "" : join(location.getCity(), location.getCountry());
+    }
+
+    private static String join(String city, String country) {
         if (TextUtils.isEmpty(city)) {
             return country == null ? "" : country;
         }
