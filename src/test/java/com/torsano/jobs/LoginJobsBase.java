@@ -50,12 +50,17 @@ abstract class LoginJobsBase {
         PreferenceManager.getDefaultSharedPreferences(ApiManager.getAppContext()).edit()
                 .remove("KEY_TREVI_API_CONNECTION_INFO").commit();
         ApiManager.resetClient();
-        Field lastFetch = ApiInfoLoader.class.getDeclaredField("lastFetchTime"); // its 10 s rule spans tests
-        lastFetch.setAccessible(true);
-        lastFetch.setLong(null, 0L);
+        allowApiInfoFetch();
         ApiManager.clearLogin();
         LoginGate.clearLoginTime();
         unregisterEarlierActivities();
+    }
+
+    /** ApiInfoLoader's 10 s rule spans tests, and a late call of an earlier test's app may have used it. */
+    static void allowApiInfoFetch() throws Exception {
+        Field lastFetch = ApiInfoLoader.class.getDeclaredField("lastFetchTime");
+        lastFetch.setAccessible(true);
+        lastFetch.setLong(null, 0L);
     }
 
     @After

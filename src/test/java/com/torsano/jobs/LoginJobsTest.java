@@ -288,10 +288,11 @@ public class LoginJobsTest extends LoginJobsBase {
                 .remove("KEY_TREVI_API_CONNECTION_INFO").commit(); // no alternate endpoint chosen yet
         ApiManager.serverUrl = "http://127.0.0.1:9"; // and the code's own endpoint is down
         ApiManager.resetClient();
+        allowApiInfoFetch();
 
         login.findViewById(R.id.facebook_login_button).performClick();
         settle();
-        settle();
+        for (int i = 0; i < 5 && ApiConnection.getInstance(ApiManager.getAppContext()).getApiUrl() == null; i++) settle();
 
         assertTrue(toastTexts().toString(), toastTexts().stream().anyMatch(text -> text.startsWith("(100)")));
         assertTrue(dialogText(dialogWith("Outage")).contains("We are on it"));

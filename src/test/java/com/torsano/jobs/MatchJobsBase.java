@@ -203,6 +203,7 @@ abstract class MatchJobsBase {
         boolean initiator, bye;
         volatile PeerConnection.IceConnectionState ice = PeerConnection.IceConnectionState.NEW;
         private PeerConnection pc;
+        private final List<IceCandidate> pending = new ArrayList<>();
         private final MediaConstraints constraints = new MediaConstraints();
 
         Peer(String baseUrl) throws Exception {
@@ -221,6 +222,7 @@ abstract class MatchJobsBase {
             if (preferredGender != null) options.put("PREFERRED_GENDER", preferredGender);
             match = user.service(MatchService.class).matchRandom(new RandomMatchRequest(options, new String[0], null, null));
             pc = null;
+            pending.clear();
             bye = false;
             ice = PeerConnection.IceConnectionState.NEW;
             user.listen(channel(), clientId());
@@ -237,6 +239,10 @@ abstract class MatchJobsBase {
             while (System.currentTimeMillis() < end) {
                 JsonNode m = user.await(channel(), null, 20);
                 run(50);
+                if (pc != null && pc.getRemoteDescription() != null) { // as PcManager, candidates wait for the offer or answer
+                    for (IceCandidate c : pending) pc.addIceCandidate(c);
+                    pending.clear();
+                }
                 if (m == null) continue;
                 received.add(m);
                 String type = m.path("type").asText(m.asText());
@@ -251,10 +257,16 @@ abstract class MatchJobsBase {
                     pc.setRemoteDescription(this, new SessionDescription(
                             SessionDescription.Type.fromCanonicalForm(type), m.path("sdp").asText()));
                 } else if (type.equals("candidate")) {
-                    pc.addIceCandidate(new IceCandidate(m.path("id").asText(), m.path("label").asInt(),
+                    pending.add(new IceCandidate(m.path("id").asText(), m.path("label").asInt(),
                             m.path("candidate").asText()));
                 }
             }
+        }
+
+        /** Pumps until the condition holds, for at most the given time (background threads may be slow). */
+        void pumpUntil(java.util.function.BooleanSupplier done, long ms) throws Exception {
+            long end = System.currentTimeMillis() + ms;
+            while (!done.getAsBoolean() && System.currentTimeMillis() < end) pump(100);
         }
 
         /** The first received message of a type, or null. */

@@ -40,11 +40,11 @@ public class MatchJobsTest extends MatchJobsBase {
         pressStart(main);
         assertEquals(ChatState.FINDING, ChatFragment.currentState);
         Peer peer = new Peer(server.baseUrl()).matchRandom(null);
-        peer.pump(2500);
+        peer.pumpUntil(() -> ChatFragment.currentState == ChatState.WAITING, 10000);
         assertEquals(ChatState.WAITING, ChatFragment.currentState);
         accept(main);
         peer.acceptMatch();
-        peer.pump(2500);
+        peer.pumpUntil(() -> ChatFragment.currentState == ChatState.CHAT && peer.ice == PeerConnection.IceConnectionState.CONNECTED, 10000);
         assertEquals(ChatState.CHAT, ChatFragment.currentState);
         return peer;
     }
@@ -61,14 +61,14 @@ public class MatchJobsTest extends MatchJobsBase {
         assertNotNull(peer.receivedOf("matchAccepted"));
         assertNotNull(peer.receivedOf(peer.initiator ? "answer" : "offer"));
 
-        run(5500); // the "hold" countdown before next
+        peer.pumpUntil(() -> false, 5500); // the "hold" before next counts on the wall clock
         bound(child(main), "matchButton").performClick();
-        peer.pump(1500);
+        peer.pumpUntil(() -> peer.bye && ChatFragment.currentState == ChatState.FINDING, 10000);
         assertTrue(peer.bye);
         assertEquals(ChatState.FINDING, ChatFragment.currentState);
 
         Peer second = new Peer(server.baseUrl()).matchRandom(null);
-        second.pump(2500);
+        second.pumpUntil(() -> ChatFragment.currentState == ChatState.WAITING, 10000);
         assertEquals(ChatState.WAITING, ChatFragment.currentState);
     }
 
@@ -78,7 +78,7 @@ public class MatchJobsTest extends MatchJobsBase {
         Peer peer = matched(main);
         peer.user.service(MatchService.class).abortMatch(new MatchAbortionRequest(peer.matchId(), false));
         peer.send("BYE");
-        peer.pump(1500);
+        peer.pumpUntil(() -> ChatFragment.currentState == ChatState.FINDING || ChatFragment.currentState == ChatState.START, 10000);
         assertTrue(ChatFragment.currentState == ChatState.FINDING || ChatFragment.currentState == ChatState.START);
 
         // J21: the assess popup of the finding screen rates the match that just ended.
@@ -93,7 +93,7 @@ public class MatchJobsTest extends MatchJobsBase {
         MainActivity main = home();
         Peer peer = matched(main);
         peer.user.service(MatchService.class).sendTextChat(new TextChatRequest(peer.matchId(), "hello there", true, null, "uid-1"));
-        peer.pump(1500);
+        peer.pumpUntil(() -> ProgramStartTest.shownTexts(main.getWindow().getDecorView()).contains("hello there"), 10000);
         assertTrue(ProgramStartTest.shownTexts(main.getWindow().getDecorView()).toString(),
                 ProgramStartTest.shownTexts(main.getWindow().getDecorView()).contains("hello there"));
     }
@@ -103,12 +103,12 @@ public class MatchJobsTest extends MatchJobsBase {
         MainActivity main = home();
         Peer peer = matched(main);
         bound(child(main), "stateIcon").performClick();
-        peer.pump(1500);
+        peer.pumpUntil(() -> peer.receivedOf("friendRequested") != null, 10000);
         assertNotNull(peer.receivedOf("friendRequested"));
         assertEquals(FriendState.FRIEND_REQUEST_SENT, matchState(main).getMatchInstance().getFriendState());
 
         peer.user.service(MatchService.class).requestFriend(new InMatchFriendRequest(peer.matchId()));
-        peer.pump(1500);
+        peer.pumpUntil(() -> peer.receivedOf("friendAccepted") != null, 10000);
         assertNotNull(peer.receivedOf("friendAccepted"));
         assertEquals(FriendState.FRIEND, matchState(main).getMatchInstance().getFriendState());
     }
@@ -148,7 +148,7 @@ public class MatchJobsTest extends MatchJobsBase {
     public void liveAnnouncementIsShown() throws Exception {
         MainActivity main = home();
         server.announce("Maintenance", "Back in five minutes");
-        run(1500);
+        for (int i = 0; i < 40 && !dialogTexts().contains("Back in five minutes"); i++) run(250);
         assertTrue(dialogTexts().contains("Back in five minutes"));
     }
 
