@@ -38,7 +38,7 @@ public class FullSizeImageLoader extends ServiceAsyncTask {
     // Load a full size image url from a text of message
     protected String loadFullSizeImageUrl() throws Exception {
         // Only the first params element is used.
-        ImageInfoParams params = ((ImageInfoParams[]) getParams())[0];
+        ImageInfoParams params = (ImageInfoParams) getParams()[0];
         if (params == null) {
             Logger.logError(TAG, "Error: fullSizeImageInfoAcqParams is null!");
             return null;

@@ -607,7 +607,7 @@ public class MainActivity extends LifecycleActivity implements MainPageListener,
         if (step == -1) {
             chatFragment.showLoading();
         } else {
-            chatFragment.getMatchState().setRetryCount(step);
+            chatFragment.getMatchState().setCurrentIndex(step);
             chatFragment.goBack();
         }
     }

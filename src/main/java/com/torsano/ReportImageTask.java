@@ -41,7 +41,7 @@ public class ReportImageTask extends ServiceAsyncTask {
 
     // Report a bad image by user
     protected String reportImage() throws Exception {
-        ReportImageParams params = ((ReportImageParams[]) getParams())[0];
+        ReportImageParams params = (ReportImageParams) getParams()[0];
         if (params == null) {
             Logger.logError(TAG, "Error: imageReportParams is null!");
             return null;

@@ -44,7 +44,7 @@ public class SaveImageTask extends ServiceAsyncTask {
     // Save an image to a gallery as a file
     protected String saveImageToGallery() throws Exception {
         // Only the first params element is used; the callback is stored before the null checks.
-        SaveImageParams params = ((SaveImageParams[]) getParams())[0];
+        SaveImageParams params = (SaveImageParams) getParams()[0];
         if (params == null) {
             Logger.logError(TAG, "Error: imageSaveParams is null!");
             return null;

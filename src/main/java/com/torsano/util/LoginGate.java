@@ -134,6 +134,7 @@ public class LoginGate {
 			return loginSucceeded;
 			
 		} catch (Exception e) {
+			loginInProgress = false;
 			markLoginFailed();
 			if (!backgroundLogin) {
 				de.greenrobot.event.EventBus.getDefault().post(new LanguageEvent("default_reason"));

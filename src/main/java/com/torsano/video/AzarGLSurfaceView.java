@@ -41,10 +41,15 @@ public class AzarGLSurfaceView extends GLSurfaceView {
 
     /**
      * The EGL entry point; callers check eglGetCurrentContext() to know whether a GL context is
-     * current on their thread.
+     * current on their thread. Null where the platform's EGL library can't be loaded (as in a JVM
+     * test); callers then take it, as they do for a null, that no context is current.
      */
     public EGL10 getEGL() {
-        return (EGL10) EGLContext.getEGL();
+        try {
+            return (EGL10) EGLContext.getEGL();
+        } catch (LinkageError noEgl) {
+            return null;
+        }
     }
 
     @Override

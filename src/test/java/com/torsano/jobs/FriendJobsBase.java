@@ -60,6 +60,18 @@ abstract class FriendJobsBase {
 
     @Before
     public void startServer() throws Exception {
+        // As in a fresh process: a new event bus (Robolectric's looper reset between tests can drop the
+        // bus's main-thread delivery message and leave it stuck; earlier tests' screens stay registered),
+        // and the push handler starting screens from this test's application (it kept the first one).
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        java.lang.reflect.Field context = com.torsano.gcm.GcmMessageHandler.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(com.torsano.gcm.GcmMessageHandler.getInstance(), RuntimeEnvironment.getApplication());
+        // Each test's server numbers threads and messages from 1 again; a call message kept from an
+        // earlier test (same thread id and number) would make the app take a new call as handled.
+        com.torsano.util.database.MessageDatabase.getInstance(ApiManager.getAppContext()).deleteAll();
         server = StubServer.start(0, 0);
         System.setProperty("backend.base", server.baseUrl());
         ApiManager.initServerConfig();
@@ -76,6 +88,10 @@ abstract class FriendJobsBase {
 
     @After
     public void stopServer() {
+        // A call or match a test left open must not make the next test's incoming call look busy.
+        com.torsano.VideoChatFragment.unregisterCall();
+        com.torsano.VideoChatFragment.currentChatState = com.torsano.ChatState.INIT;
+        com.torsano.ChatFragment.currentState = com.torsano.ChatState.INIT;
         if (peer != null) peer.close();
         LoginManager.setStandInIdentity(null, null);
         AccessToken.setCurrentAccessToken(null);
@@ -126,7 +142,12 @@ abstract class FriendJobsBase {
 
     /** Starts what the application context started (NEW_TASK starts from services and pushes). */
     static Activity followApp() throws Exception {
-        return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), null);
+        return start(nextFromApp(), null);
+    }
+
+    /** What the application started (pushes start screens with NEW_TASK from it), or null. */
+    static Intent nextFromApp() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static Activity start(Intent next, Activity from) throws Exception {
@@ -199,5 +220,76 @@ abstract class FriendJobsBase {
     /** The last message of the thread as the peer's conversation list shows it (a call's state: "<<☎>> FINISHED"). */
     String lastMessageSeenByPeer() throws Exception {
         return peer.service(com.dramezo.api.service.MessagingService.class).listMessageThreads()[0].getLastMessage();
+    }
+
+    /**
+     * The peer's side of a friend video call: the WebRTC stand-in on the call's signalling channel
+     * (from the call's VideoCallInfo), doing what the app's PcManager does: offer or answer, candidates.
+     */
+    final class CallPeer implements org.webrtc.PeerConnection.Observer, org.webrtc.SdpObserver {
+        final String channel, clientId;
+        final boolean initiator;
+        final List<String> received = new java.util.concurrent.CopyOnWriteArrayList<>();
+        volatile org.webrtc.PeerConnection.IceConnectionState ice = org.webrtc.PeerConnection.IceConnectionState.NEW;
+        private final org.webrtc.MediaConstraints constraints = new org.webrtc.MediaConstraints();
+        private final org.webrtc.PeerConnection pc;
+
+        CallPeer(com.dramezo.api.dto.SignalingInfo signaling, boolean initiator) throws Exception {
+            channel = signaling.getChannelId();
+            clientId = signaling.getClientId();
+            this.initiator = initiator;
+            constraints.mandatory.add(new org.webrtc.MediaConstraints.KeyValuePair("OfferToReceiveAudio", "true"));
+            constraints.mandatory.add(new org.webrtc.MediaConstraints.KeyValuePair("OfferToReceiveVideo", "true"));
+            peer.listen(channel, clientId);
+            pc = new org.webrtc.PeerConnectionFactory(null).createPeerConnection(
+                    new org.webrtc.PeerConnection.RTCConfiguration(new java.util.ArrayList<>()), constraints, this);
+            if (initiator) pc.createOffer(this, constraints);
+        }
+
+        void send(String body) { peer.broker().send(channel, clientId, body); }
+
+        /** Handles what arrives on the channel while the app's looper runs, until done or the cap. */
+        void pumpUntil(java.util.function.BooleanSupplier done, long ms) throws Exception {
+            long end = System.currentTimeMillis() + ms;
+            while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+                com.fasterxml.jackson.databind.JsonNode m = peer.await(channel, null, 50);
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                if (m == null) continue;
+                String type = m.path("type").asText(m.asText());
+                received.add(type);
+                if (type.equals("offer") || type.equals("answer")) {
+                    pc.setRemoteDescription(this, new org.webrtc.SessionDescription(
+                            org.webrtc.SessionDescription.Type.fromCanonicalForm(type), m.path("sdp").asText()));
+                } else if (type.equals("candidate")) {
+                    pc.addIceCandidate(new org.webrtc.IceCandidate(m.path("id").asText(), m.path("label").asInt(),
+                            m.path("candidate").asText()));
+                }
+            }
+        }
+
+        @Override public void onCreateSuccess(org.webrtc.SessionDescription sdp) {
+            send("{\"type\":\"" + sdp.type.canonicalForm() + "\",\"sdp\":" + org.json.JSONObject.quote(sdp.description) + "}");
+            pc.setLocalDescription(this, sdp);
+        }
+        @Override public void onSetSuccess() {
+            if (!initiator && pc.getLocalDescription() == null && pc.getRemoteDescription() != null) pc.createAnswer(this, constraints);
+        }
+        @Override public void onCreateFailure(String error) { throw new AssertionError(error); }
+        @Override public void onSetFailure(String error) { throw new AssertionError(error); }
+        @Override public void onIceCandidate(org.webrtc.IceCandidate c) {
+            send("{\"type\":\"candidate\",\"label\":" + c.sdpMLineIndex + ",\"id\":" + org.json.JSONObject.quote(c.sdpMid)
+                    + ",\"candidate\":" + org.json.JSONObject.quote(c.sdp) + "}");
+        }
+        @Override public void onIceConnectionChange(org.webrtc.PeerConnection.IceConnectionState state) { ice = state; }
+        @Override public void onSignalingChange(org.webrtc.PeerConnection.SignalingState s) { }
+        @Override public void onIceConnectionReceivingChange(boolean receiving) { }
+        @Override public void onIceGatheringChange(org.webrtc.PeerConnection.IceGatheringState s) { }
+        @Override public void onIceCandidatesRemoved(org.webrtc.IceCandidate[] c) { }
+        @Override public void onAddStream(org.webrtc.MediaStream stream) { }
+        @Override public void onRemoveStream(org.webrtc.MediaStream stream) { }
+        @Override public void onDataChannel(org.webrtc.DataChannel channel) { }
+        @Override public void onRenegotiationNeeded() { }
+        @Override public void onRelayCandidateGathered() { }
+        @Override public boolean shouldTryReconnect() { return false; }
     }
 }

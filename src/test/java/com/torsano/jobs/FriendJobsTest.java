@@ -5,19 +5,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.dramezo.api.dto.VideoCallInfo;
 import com.dramezo.api.dto.VideoCallStartRequest;
 import com.dramezo.api.service.MessagingService;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.torsano.ApiManager;
+import com.torsano.ChatFragment;
+import com.torsano.ChatState;
+import com.torsano.VideoChatFragment;
 import com.torsano.DummyActivity;
+import com.torsano.PassingDummyActivity;
 import com.torsano.MainActivity;
 import com.torsano.ProgramStartTest;
 import com.torsano.VideoChatActivity;
 import com.torsano.android.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Jobs J28-J34 (friends, profile card, calls, blocked list, who liked me) between two users. */
 public class FriendJobsTest extends FriendJobsBase {
@@ -58,6 +64,155 @@ public class FriendJobsTest extends FriendJobsBase {
         assertTrue(call.isFinishing());
     }
 
+    /** J32, caller: the peer answers over the WebRTC stand-in, the call connects, I hang up. */
+    @Test
+    public void aCallAnsweredByThePeerConnectsAndIsHungUp() throws Exception {
+        MainActivity main = mainWithFriend();
+        Activity dummy = callFromRoom(main);
+        JsonNode ring = peer.awaitPush("videoCallCreated", 5000);
+        VideoCallInfo info = com.torsano.util.jsonrpc.JsonUtil.getMapper().treeToValue(ring.path("videoCallInfo"), VideoCallInfo.class);
+        CallPeer callee = new CallPeer(info.getSignalingInfo(), false); // the peer's app answers and listens
+        Activity call = follow(dummy);
+        callee.pumpUntil(() -> VideoChatFragment.currentChatState == ChatState.CHAT
+                && callee.ice == org.webrtc.PeerConnection.IceConnectionState.CONNECTED, 15000);
+        assertEquals(ChatState.CHAT, VideoChatFragment.currentChatState);
+        assertEquals(View.VISIBLE, call.findViewById(R.id.callLayer).getVisibility());
+        assertTrue(lastMessageSeenByPeer().endsWith("ANSWERED")); // startVideoCall reached the server
+
+        click(call.findViewById(R.id.endCall));
+        click(dialog().findViewById(android.R.id.button1));
+        callee.pumpUntil(() -> callee.received.contains("BYE"), 10000);
+        assertTrue(callee.received.contains("BYE"));
+        assertTrue(lastMessageSeenByPeer().endsWith("FINISHED"));
+        assertTrue(call.isFinishing());
+    }
+
+    /** PassingDummyActivity started by the incoming call's intent, then what it starts (the call screen). */
+    private static Activity passOn(android.content.Intent passing) throws Exception {
+        Activity dummy = Robolectric.buildActivity(PassingDummyActivity.class, passing).setup().get();
+        settle();
+        return follow(dummy);
+    }
+
+    /** The peer calls me: the push opens the ringing call screen (callee buttons). */
+    private Activity ringingCallFromPeer(VideoCallInfo[] callerInfo) throws Exception {
+        callerInfo[0] = peer.service(MessagingService.class).createVideoCall(new VideoCallStartRequest(threadId, false)); // paid in gems
+        android.content.Intent passing = null;
+        for (int i = 0; i < 20 && passing == null; i++) {
+            settle();
+            passing = nextFromApp();
+        }
+        assertNotNull("the incoming call started nothing", passing);
+        Activity call = passOn(passing);
+        assertEquals(VideoChatActivity.class, call.getClass());
+        assertEquals(View.VISIBLE, call.findViewById(R.id.calleeLayer).getVisibility());
+        assertTrue(texts(call).contains(peerName()));
+        return call;
+    }
+
+    /** J32, callee: I answer the peer's call, it connects over the WebRTC stand-in, the peer hangs up. */
+    @Test
+    public void anIncomingCallIsAnsweredAndThePeerHangsUp() throws Exception {
+        mainWithFriend();
+        VideoCallInfo[] caller = new VideoCallInfo[1];
+        Activity call = ringingCallFromPeer(caller);
+        click(call.findViewById(R.id.calleeAnswer));
+        CallPeer callerSide = new CallPeer(caller[0].getSignalingInfo(), true); // offers once I listen
+        callerSide.pumpUntil(() -> VideoChatFragment.currentChatState == ChatState.CHAT
+                && callerSide.ice == org.webrtc.PeerConnection.IceConnectionState.CONNECTED, 15000);
+        assertEquals(ChatState.CHAT, VideoChatFragment.currentChatState);
+        assertTrue(lastMessageSeenByPeer().endsWith("ANSWERED"));
+
+        callerSide.send("BYE"); // the peer's app hangs up
+        callerSide.pumpUntil(call::isFinishing, 10000);
+        assertTrue(call.isFinishing());
+        assertTrue(lastMessageSeenByPeer().endsWith("FINISHED"));
+    }
+
+    /** J32, callee: declining tells the caller; blocking a second call's caller blocks them. */
+    @Test
+    public void anIncomingCallIsDeclinedAndTheNextBlocksTheCaller() throws Exception {
+        mainWithFriend();
+        Activity call = ringingCallFromPeer(new VideoCallInfo[1]);
+        click(call.findViewById(R.id.calleeDecline));
+        JsonNode declined = peer.awaitPush("videoCallCanceled", 5000);
+        assertTrue(!declined.path("caller").asBoolean());
+        assertTrue(lastMessageSeenByPeer().endsWith("DECLINED"));
+        assertTrue(call.isFinishing());
+
+        call = ringingCallFromPeer(new VideoCallInfo[1]);
+        click(call.findViewById(R.id.calleeBlock));
+        assertTrue(texts(dialog()).contains(call.getString(R.string.friendlist_block_warning)));
+        click(dialog().findViewById(android.R.id.button1));
+        assertEquals(peerName(), ApiManager.createApiProxy(com.dramezo.api.service.BlockingService.class)
+                .listBlockings()[0].getBlockedUserSimpleName());
+        assertTrue(call.isFinishing());
+    }
+
+    /** J25: a friend's call during a random match asks me; OK ends the match and opens the call. */
+    @Test
+    public void aFriendsCallDuringAMatchEndsTheMatchAndOpensTheCall() throws Exception {
+        ApiManager.setOnboardingCounter(3);
+        MainActivity main = mainWithFriend();
+        MatchJobsBase.pressStart(main);
+        MatchJobsBase.Peer stranger = new MatchJobsBase.Peer(server.baseUrl()).matchRandom(null);
+        stranger.pumpUntil(() -> ChatFragment.currentState == ChatState.WAITING, 10000);
+        MatchJobsBase.accept(main);
+        stranger.acceptMatch();
+        stranger.pumpUntil(() -> ChatFragment.currentState == ChatState.CHAT, 10000);
+        assertEquals(ChatState.CHAT, ChatFragment.currentState);
+
+        peer.service(MessagingService.class).createVideoCall(new VideoCallStartRequest(threadId, true));
+        stranger.pumpUntil(() -> dialog() != null && dialog().isShowing() && asksToTakeTheCall(), 10000);
+        assertTrue(asksToTakeTheCall());
+        click(dialog().findViewById(android.R.id.button1));
+        stranger.pumpUntil(() -> ChatFragment.currentState != ChatState.CHAT, 10000);
+        assertTrue(ChatFragment.currentState != ChatState.CHAT); // the match ended (stopped, then idle)
+        Activity call = null;
+        for (int i = 0; i < 20 && call == null; i++) {
+            settle();
+            android.content.Intent passing = nextFromApp();
+            if (passing != null) call = passOn(passing);
+        }
+        assertEquals(VideoChatActivity.class, call.getClass());
+        assertTrue(!call.getIntent().getBooleanExtra("isInitiator", true));
+    }
+
+    /** The dialog asks whether to take the peer's video call (its text carries a direction mark). */
+    private boolean asksToTakeTheCall() {
+        String shown = String.join(" ", texts(dialog()));
+        return shown.contains(dialog().getContext().getString(R.string.video_call)) && shown.contains(peerName());
+    }
+
+    /** J30: the star on a friend's profile card makes the friend a favourite on the server. */
+    @Test
+    public void theProfileCardsStarMakesTheFriendAFavourite() throws Exception {
+        MainActivity main = mainWithFriend();
+        Activity card = openCard(main);
+        java.lang.reflect.Field binding = card.getClass().getDeclaredField("binding");
+        binding.setAccessible(true);
+        android.view.View star = ((com.torsano.databinding.ProfilePopupBinding) binding.get(card)).favoriteButton;
+        assertTrue(star.isShown());
+        click(star);
+        for (int i = 0; i < 40 && !favourite(); i++) settle();
+        assertTrue(favourite());
+    }
+
+    private boolean favourite() throws Exception {
+        return Boolean.TRUE.equals(ApiManager.createApiProxy(com.dramezo.api.service.FriendService.class)
+                .getFriendInfo(peer.userId()).getFavorite());
+    }
+
+    /** The friend list's row of the peer, tapped: the profile card. */
+    private Activity openCard(MainActivity main) throws Exception {
+        click(main.findViewById(R.id.friend_list_button));
+        Activity list = follow(main);
+        android.view.View row = withText(list.getWindow().getDecorView(), peerName());
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (android.view.View) row.getParent();
+        click(row);
+        return follow(list);
+    }
+
     @Test
     public void withNoFreeQuotaAndNoGemsTheCallIsRefused() throws Exception {
         MainActivity main = mainWithFriend();
@@ -96,12 +251,7 @@ public class FriendJobsTest extends FriendJobsBase {
     @Test
     public void aFriendsProfileCardBlocksTheFriend() throws Exception {
         MainActivity main = mainWithFriend();
-        click(main.findViewById(R.id.friend_list_button));
-        Activity list = follow(main);
-        android.view.View row = withText(list.getWindow().getDecorView(), peerName());
-        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (android.view.View) row.getParent();
-        click(row);
-        Activity card = follow(list);
+        Activity card = openCard(main);
         assertEquals(com.torsano.ui.friend.ProfilePopupActivity.class, card.getClass());
         assertEquals(me, peer.service(com.dramezo.api.service.UserProfileService.class).getUserAttractionHistoryList(
                 new com.dramezo.api.dto.PagedListRequest(null, 100)).getList().get(0).getFriendId()); // "profile viewed" reached the peer

@@ -193,6 +193,24 @@ public class LoginJobsTest extends LoginJobsBase {
         storedFacebookLogin(facebookId);
         assertTrue(!ApiManager.createApiProxy(AccountService.class).checkLogin());
 
+        assertEquals(LoginGate.RESULT_SUCCESS, ensureLoggedInAside());
+        assertTrue(ApiManager.createApiProxy(AccountService.class).checkLogin());
+    }
+
+    @Test
+    public void failedBackgroundLoginLeavesTheNextOneFree() throws Exception {
+        String facebookId = newFacebookId();
+        try (ScriptedUser earlier = ScriptedUser.signUp(server.baseUrl(), facebookId, null)) {
+            server.ban(earlier.userId(), "abuse");
+        }
+        storedFacebookLogin(facebookId);
+
+        assertEquals(LoginGate.RESULT_FAILED, ensureLoggedInAside());
+        assertEquals(LoginGate.RESULT_FAILED, ensureLoggedInAside()); // tried again, not "pending" for good
+    }
+
+    /** LoginGate.ensureLoggedIn on a background thread, as the app's tasks call it, while the looper runs. */
+    private static int ensureLoggedInAside() throws Exception {
         int[] result = {-2};
         Thread caller = new Thread(() -> {
             try {
@@ -203,9 +221,7 @@ public class LoginJobsTest extends LoginJobsBase {
         });
         caller.start();
         while (caller.isAlive()) settle();
-
-        assertEquals(LoginGate.RESULT_SUCCESS, result[0]);
-        assertTrue(ApiManager.createApiProxy(AccountService.class).checkLogin());
+        return result[0];
     }
 
     @Test

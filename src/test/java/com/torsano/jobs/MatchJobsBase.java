@@ -73,6 +73,28 @@ abstract class MatchJobsBase {
         ApiManager.resetClient();
         ApiManager.clearLogin();
         LoginGate.clearLoginTime();
+        resetEventBusMainPoster();
+    }
+
+    /**
+     * Robolectric empties the main looper between tests: a message of EventBus's main-thread poster
+     * lost that way leaves it "active" for good, and no later onEventMainThread call would run.
+     */
+    static void resetEventBusMainPoster() throws Exception {
+        Field posterField = de.greenrobot.event.EventBus.class.getDeclaredField("mainThreadPoster");
+        posterField.setAccessible(true);
+        Object poster = posterField.get(de.greenrobot.event.EventBus.getDefault());
+        synchronized (poster) {
+            Field queueField = poster.getClass().getDeclaredField("queue");
+            queueField.setAccessible(true);
+            Object queue = queueField.get(poster);
+            java.lang.reflect.Method poll = queue.getClass().getDeclaredMethod("poll");
+            poll.setAccessible(true);
+            while (poll.invoke(queue) != null) { } // posts for earlier tests' screens
+            Field active = poster.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            active.setBoolean(poster, false);
+        }
     }
 
     /** The activities a test started; destroyed after it, so no match screen outlives its test. */

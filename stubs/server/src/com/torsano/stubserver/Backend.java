@@ -233,6 +233,10 @@ final class Backend implements StompBroker.Listener {
     private ObjectNode versionResponse;
     private final Map<String, String> bans = new HashMap<>(); // user id -> reason
     private final Map<String, ObjectNode> suspensions = new HashMap<>(); // user id -> AccountSuspendedException fields
+    private final Map<String, ObjectNode> abuseWarnings = new HashMap<>(); // user id -> AbuseWarningException fields, until shown
+    /** LoginResponse.featureOptions of later logins; setFeatureOption changes them. */
+    private final ObjectNode featureOptions = obj("disableRelayCheck", true, "enableSafeMatch", false,
+            "ENABLE_FACEBOOK_FRIENDS", true);
 
     Backend(int httpPort, int stompPort) {
         httpBase = "http://127.0.0.1:" + httpPort;
@@ -452,6 +456,15 @@ final class Backend implements StompBroker.Listener {
                 "dateWillEnds", now + days * 86_400_000L, "dateReported", now));
     }
 
+    /** Warns the user of reported abuse: the next match request fails once with AbuseWarningException. */
+    synchronized void warnAbuse(String userId, String reason) {
+        user(userId);
+        abuseWarnings.put(userId, obj("reason", reason, "dateReported", System.currentTimeMillis()));
+    }
+
+    /** Sets a feature option later logins carry (e.g. enableSafeMatch). */
+    synchronized void setFeatureOption(String key, Object value) { featureOptions.set(key, node(value)); }
+
     synchronized void ban(String userId, String reason) {
         user(userId);
         bans.put(userId, reason);
@@ -528,8 +541,9 @@ final class Backend implements StompBroker.Listener {
         if (year > 0 && year < 150) year = LocalDate.now().getYear() - year;
         if (year < 1900) throw appError("InsufficientInformationException", 208, obj("reason", "birthyear"));
         records.computeIfAbsent("signUpWithFacebook", k -> new ArrayList<>()).add(obj("params", c.params));
-        User u = new User(nextId("u"), facebookId);
-        u.azarId = azarId != null ? azarId : u.id;
+        // User ids are numeric strings: the app reads them as numbers too (GcmPong's userId is a Long).
+        User u = new User(nextId(""), facebookId);
+        u.azarId = azarId != null ? azarId : "u" + u.id;
         u.name = u.azarId;
         u.birthYear = year;
         // The app never sends a gender; alternate by Facebook id so local pairs get both.
@@ -550,10 +564,10 @@ final class Backend implements StompBroker.Listener {
         for (Map.Entry<String, Integer> e : ACTION_COSTS.entrySet()) {
             actions.add(obj("actionId", e.getKey(), "gemCost", e.getValue(), "acceptsBonusGem", false));
         }
-        return obj("userId", u.id, "userUniqueId", u.id.substring(1), "token", s.token,
+        return obj("userId", u.id, "userUniqueId", u.id, "token", s.token,
                 "iceServers", arr(), "stompBrokerInfo", brokerInfo(s),
                 "privilegedActionInfos", actions, "inventoryItems", arr(gemItem(u)),
-                "featureOptions", obj("disableRelayCheck", true, "enableSafeMatch", false, "ENABLE_FACEBOOK_FRIENDS", true),
+                "featureOptions", featureOptions.deepCopy(),
                 "pushChannelName", pushChannel(u), "loginRewardState", rewardState(u),
                 "userProfile", profile(u), "userSignedUp", signedUp, "loginNotices", loginNotices,
                 "versionResponse", versionResponse);
@@ -693,6 +707,8 @@ final class Backend implements StompBroker.Listener {
     private JsonNode matchRandom(Call c) {
         User u = c.user();
         if (suspensions.containsKey(u.id)) throw appError("AccountSuspendedException", 202, suspensions.get(u.id));
+        if (abuseWarnings.containsKey(u.id)) throw appError("AbuseWarningException", 301, abuseWarnings.remove(u.id));
+        records.computeIfAbsent("matchRandom", k -> new ArrayList<>()).add(obj("userId", u.id, "params", c.params));
         ObjectNode options = object(c.obj(0), "matchOptions");
         String gender = options == null ? null : text(options, "PREFERRED_GENDER");
         int cost = ACTION_COSTS.get("MOJO_UP");
@@ -720,11 +736,14 @@ final class Backend implements StompBroker.Listener {
         Set<String> present = broker.subscribers(m.channel);
         if (!present.contains(m.a.user.id) || !present.contains(m.b.user.id)) return;
         m.infoSent = true;
+        // With safe match on, matchInfo carries the sampling settings (every 2 s, 10 scores, auto report within 60 s).
+        ObjectNode safeMatch = featureOptions.path("enableSafeMatch").asBoolean() ? obj("safeMatchIntervalMs", 2000,
+                "safeMatchMaxSample", 10, "safeMatchAutoReportDurationLimitMs", 60000) : obj();
         // Each copy carries the other side's sender-id, so its selector hides it from that side.
         publish(m.channel, m.b.clientId, obj("type", "matchInfo", "matchId", m.id,
-                "peerProfile", peerProfile(m.b.user), "initiator", true));
+                "peerProfile", peerProfile(m.b.user), "initiator", true).setAll(safeMatch));
         publish(m.channel, m.a.clientId, obj("type", "matchInfo", "matchId", m.id,
-                "peerProfile", peerProfile(m.a.user), "initiator", false));
+                "peerProfile", peerProfile(m.a.user), "initiator", false).setAll(safeMatch));
     }
 
     private void endMatch(Match m, User by, boolean bye) {

@@ -115,14 +115,14 @@ class ChatMirrorFragment : MatchBaseFragment(), MatchOverlay {
             Analytics.logEvent2(EventCategory.HOME, EventAction.MATCH_START, SelectGenderParameter(viewModel.selectedGender ?: Gender.BOTH))
             viewModel.currentIndex = 0
             val point = ApiManager.getNextOnboardingStep()
-            // -1 takes the trial path. Any other value is copied into retryCount before going
-            // back.
+            // -1 takes the trial path. Any other value is the onboarding step the loading screen
+            // reads (currentIndex) before going back.
             if (point == -1) {
                 Adjust.trackEvent(AdjustEvent(AdjustEventInfo.MATCH_TRIAL.token))
 
                 matchScreen.showLoading()
             } else {
-                viewModel.retryCount = point
+                viewModel.currentIndex = point
                 matchScreen.goBack()
             }
         }

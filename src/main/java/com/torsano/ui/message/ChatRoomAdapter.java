@@ -494,7 +494,7 @@ class ChatRoomAdapter extends RecyclerView.Adapter {
                     }
                 };
         SqliteWriteParams params = new SqliteWriteParams(context, 0, message, callback);
-        new SqliteWriteTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+        new SqliteWriteTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SqliteWriteParams[]{params});
     }
 
     // Expects the list to be sorted already. The new message is appended and swapped backwards
