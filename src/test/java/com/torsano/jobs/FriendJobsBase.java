@@ -257,6 +257,7 @@ abstract class FriendJobsBase {
                 if (m == null) continue;
                 String type = m.path("type").asText(m.asText());
                 received.add(type);
+                if (m.has("originalMessage")) received.add(m.path("originalMessage").asText()); // a call's text chat line
                 if (type.equals("offer") || type.equals("answer")) {
                     pc.setRemoteDescription(this, new org.webrtc.SessionDescription(
                             org.webrtc.SessionDescription.Type.fromCanonicalForm(type), m.path("sdp").asText()));

@@ -33,6 +33,7 @@ public class FriendJobsTest extends FriendJobsBase {
         MainActivity main = mainWithFriend();
         click(main.findViewById(R.id.friend_list_button));
         Activity list = follow(main);
+        for (int i = 0; i < 10 && !texts(list).contains(peerName()); i++) settle(); // the list syncs in the background
         assertTrue(texts(list).contains(peerName()));
     }
 
@@ -79,6 +80,12 @@ public class FriendJobsTest extends FriendJobsBase {
         assertEquals(View.VISIBLE, call.findViewById(R.id.callLayer).getVisibility());
         assertTrue(lastMessageSeenByPeer().endsWith("ANSWERED")); // startVideoCall reached the server
 
+        // Report: the button reaches BaseCallFragment.reportUser, which asks for a reason; cancelled here.
+        click(MatchJobsBase.bound(call.getFragmentManager().findFragmentById(R.id.videochat_fragment), "reportButton"));
+        assertTrue(texts(dialog()).toString(), texts(dialog()).contains("Report abusive language and block"));
+        dialog().cancel();
+        settle();
+
         click(call.findViewById(R.id.endCall));
         click(dialog().findViewById(android.R.id.button1));
         callee.pumpUntil(() -> callee.received.contains("BYE"), 10000);
@@ -110,7 +117,7 @@ public class FriendJobsTest extends FriendJobsBase {
         return call;
     }
 
-    /** J32, callee: I answer the peer's call, it connects over the WebRTC stand-in, the peer hangs up. */
+    /** J32, callee: I answer the peer's call, it connects over the WebRTC stand-in, we text, the peer hangs up. */
     @Test
     public void anIncomingCallIsAnsweredAndThePeerHangsUp() throws Exception {
         mainWithFriend();
@@ -122,6 +129,16 @@ public class FriendJobsTest extends FriendJobsBase {
                 && callerSide.ice == org.webrtc.PeerConnection.IceConnectionState.CONNECTED, 15000);
         assertEquals(ChatState.CHAT, VideoChatFragment.currentChatState);
         assertTrue(lastMessageSeenByPeer().endsWith("ANSWERED"));
+        // text chat in the call: my line reaches the peer; the peer's line shows on my call screen
+        click(call.findViewById(R.id.text_chat_button));
+        ((android.widget.EditText) dialog().findViewById(R.id.text_chat_input_edittext)).setText("hi in the call");
+        click(dialog().findViewById(R.id.text_chat_send_button));
+        callerSide.pumpUntil(() -> callerSide.received.contains("hi in the call"), 10000);
+        assertTrue(callerSide.received.toString(), callerSide.received.contains("hi in the call"));
+        peer.service(MessagingService.class).sendTextChatInVideoCall(new com.dramezo.api.dto.VideoCallTextChatRequest(
+                threadId, caller[0].getMessageSeqNo(), "hello in the call", true, "uid-call"));
+        callerSide.pumpUntil(() -> texts(call).contains("hello in the call"), 10000);
+        assertTrue(texts(call).toString(), texts(call).contains("hello in the call"));
 
         callerSide.send("BYE"); // the peer's app hangs up
         callerSide.pumpUntil(call::isFinishing, 10000);
@@ -149,9 +166,9 @@ public class FriendJobsTest extends FriendJobsBase {
         assertTrue(call.isFinishing());
     }
 
-    /** J25: a friend's call during a random match asks me; OK ends the match and opens the call. */
+    /** J25: a friend's call during a random match asks me; Decline keeps the match, OK ends it and opens the call. */
     @Test
-    public void aFriendsCallDuringAMatchEndsTheMatchAndOpensTheCall() throws Exception {
+    public void aFriendsCallDuringAMatchIsDeclinedThenTakenEndingTheMatch() throws Exception {
         ApiManager.setOnboardingCounter(3);
         MainActivity main = mainWithFriend();
         MatchJobsBase.pressStart(main);
@@ -162,7 +179,15 @@ public class FriendJobsTest extends FriendJobsBase {
         stranger.pumpUntil(() -> ChatFragment.currentState == ChatState.CHAT, 10000);
         assertEquals(ChatState.CHAT, ChatFragment.currentState);
 
-        peer.service(MessagingService.class).createVideoCall(new VideoCallStartRequest(threadId, true));
+        peer.service(MessagingService.class).createVideoCall(new VideoCallStartRequest(threadId, false));
+        stranger.pumpUntil(() -> dialog() != null && dialog().isShowing() && asksToTakeTheCall(), 10000);
+        click(dialog().findViewById(android.R.id.button2)); // Decline
+        JsonNode declined = peer.awaitPush("videoCallCanceled", 5000);
+        assertTrue(!declined.path("caller").asBoolean());
+        assertTrue(lastMessageSeenByPeer().endsWith("DECLINED"));
+        assertEquals(ChatState.CHAT, ChatFragment.currentState); // the match goes on
+
+        peer.service(MessagingService.class).createVideoCall(new VideoCallStartRequest(threadId, false)); // paid in gems
         stranger.pumpUntil(() -> dialog() != null && dialog().isShowing() && asksToTakeTheCall(), 10000);
         assertTrue(asksToTakeTheCall());
         click(dialog().findViewById(android.R.id.button1));

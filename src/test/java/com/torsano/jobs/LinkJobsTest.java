@@ -5,19 +5,38 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 
+import com.torsano.ApiManager;
+import com.torsano.ChatFragment;
+import com.torsano.ChatState;
 import com.torsano.MainActivity;
 import com.torsano.ProgramStartTest;
 import com.torsano.SchemeServiceActivity;
 import com.torsano.android.R;
+import com.torsano.ui.match.GenderFilterFragment;
 
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCamera;
 
 /** J53: each deep link target, while MainActivity runs and from a cold start; an unknown link opens nothing. */
 public class LinkJobsTest extends RestJobsBase {
@@ -40,6 +59,21 @@ public class LinkJobsTest extends RestJobsBase {
     private static String target(Intent intent) {
         return intent == null ? null : intent.getComponent() != null ? intent.getComponent().getClassName().replace("com.torsano", "")
                 : intent.getAction() + " " + intent.getData();
+    }
+
+    /**
+     * The tests share app statics: the match state, EventBus's main-thread poster, and EventBus's
+     * subscribers (earlier tests' screens are never destroyed, so they would take the links too).
+     */
+    @Before
+    public void idleMatch() throws Exception {
+        ChatFragment.currentState = ChatState.INIT;
+        MatchJobsBase.resetEventBusMainPoster();
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object screen : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            if (screen instanceof Activity || screen instanceof Fragment) EventBus.getDefault().unregister(screen);
+        }
     }
 
     private static int page(MainActivity main) {
@@ -84,5 +118,41 @@ public class LinkJobsTest extends RestJobsBase {
         MainActivity main = signedInMain();
         assertNull(open("torsano://nowhere"));
         assertEquals(1, page(main));
+    }
+
+    @Test
+    public void deepLinksShowDialogsAndStartAMatch() throws Exception {
+        ApiManager.setOnboardingCounter(3); // onboarding done: Start searches at once
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        MainActivity main = signedInMain();
+        ((DialogFragment) main.getFragmentManager().findFragmentByTag("DailyRewardDialog")).dismiss(); // the login's box
+        ProgramStartTest.settle();
+
+        open("torsano://gender");
+        GenderFilterFragment filter = (GenderFilterFragment) MatchJobsBase.child(main).getChildFragmentManager()
+                .findFragmentById(R.id.gender_filter_popup_container);
+        assertTrue(filter != null && filter.getView().isShown());
+
+        open("torsano://review");
+        AlertDialog likeApp = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(likeApp.isShowing() && texts(likeApp).contains(main.getString(R.string.like_app_dialog_title, main.getString(R.string.app_name))));
+        likeApp.dismiss();
+
+        open("torsano://reward");
+        DialogFragment box = (DialogFragment) main.getFragmentManager().findFragmentByTag("DailyRewardDialog");
+        box.getView().findViewById(R.id.gift_1).performClick();
+        String result = main.getString(R.string.daily_reward_dialog_result, 5L);
+        for (int i = 0; i < 10 && !ProgramStartTest.shownTexts(box.getView()).contains(result); i++) ProgramStartTest.settle();
+        assertTrue(ProgramStartTest.shownTexts(box.getView()).contains(result));
+        assertEquals(25L, server.gems(userId));
+        box.dismiss();
+
+        open("torsano://discover?start=1");
+        for (int i = 0; i < 10 && ChatFragment.currentState != ChatState.FINDING; i++) ProgramStartTest.settle();
+        assertEquals(ChatState.FINDING, ChatFragment.currentState);
+        assertTrue(server.recorded("matchRandom").stream().anyMatch(r -> userId.equals(r.path("userId").asText())));
     }
 }

@@ -113,7 +113,8 @@ public class MessageJobsTest extends FriendJobsBase {
         assertEquals(Message.MessageState.SENT, sent.getState());
     }
 
-    /** J37: the peer's photos viewed full screen in my room; saved, shared and reported, then another deleted. */
+    /** J37: the peer's photos in my room: one saved and reported from its long-press menu; one viewed full screen, saved, shared
+     *  and reported; another deleted. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = TALL)
@@ -129,14 +130,23 @@ public class MessageJobsTest extends FriendJobsBase {
         MainActivity main = mainWithFriend();
         peerSendsPhoto("one");
         peerSendsPhoto("two");
+        peerSendsPhoto("three");
         Activity room = openRoomFromList(main);
-        assertEquals(2, imageMessages(room).size());
+        assertEquals(3, imageMessages(room).size());
+        photoMenu(room, 2, 0); // the room's long-press menu: Save (full-size image), then Report
+        waitForToast(room.getString(R.string.image_save_complete));
+        assertTrue(gallery.toString(), new File(gallery.get(0).getAsString("_data")).length() > 0);
+        photoMenu(room, 2, 2);
+        ((AppDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 40 && server.recorded("reportMessage").isEmpty(); i++) settle();
+        waitForToast(room.getString(R.string.image_report_complete));
+        assertEquals("the reported photo left my room", 2, imageMessages(room).size());
 
         Activity viewer = openPhoto(room, 0);
         assertTrue(texts(viewer).toString(), texts(viewer).contains("1/2"));
         click(viewer.findViewById(R.id.save_button));
         waitForToast(viewer.getString(R.string.image_save_complete));
-        assertTrue(gallery.toString(), new File(gallery.get(0).getAsString("_data")).length() > 0);
+        assertTrue(gallery.toString(), new File(gallery.get(1).getAsString("_data")).length() > 0);
         click(viewer.findViewById(R.id.share_button));
         Intent share = null;
         for (int i = 0; i < 10 && share == null; i++) { settle(); share = shadowOf(viewer).getNextStartedActivity(); }
@@ -146,7 +156,7 @@ public class MessageJobsTest extends FriendJobsBase {
         click(viewer.findViewById(R.id.report_image_view));
         ((AppDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 10 && !viewer.isFinishing(); i++) settle();
-        assertEquals(1, server.recorded("reportMessage").size());
+        assertEquals(2, server.recorded("reportMessage").size());
         returnResult(room, viewer);
         assertEquals("the reported photo left my room", 1, imageMessages(room).size());
 
@@ -160,7 +170,7 @@ public class MessageJobsTest extends FriendJobsBase {
                 com.dramezo.api.service.BlockingService.class).listBlockings()[0].getBlockedUserSimpleName());
     }
 
-    /** J38: the person met in a match is listed in history; a chat with them opens (one gem), then report and delete. */
+    /** J38: the person met in a match is listed in history; their profile card and a chat with them (one gem) open; report, delete. */
     @Test
     public void matchHistoryListsThePeopleMetAndOpensAChat() throws Exception {
         ApiManager.setOnboardingCounter(3);
@@ -180,6 +190,11 @@ public class MessageJobsTest extends FriendJobsBase {
         RecyclerView list = (RecyclerView) MatchJobsBase.bound(history(main), "recyclerView");
         assertTrue(rowTexts(list, 1).contains(second.user.login.getUserProfile().getSimpleName()));
         assertTrue(rowTexts(list, 2).contains(first.user.login.getUserProfile().getSimpleName()));
+        click(((com.torsano.ui.history.HistoryAdapter.ItemViewHolder) row(list, 1)).getBinding().profileImage);
+        Activity card = follow(main); // the person's profile card
+        assertEquals(com.torsano.ui.friend.ProfilePopupActivity.class, card.getClass());
+        assertTrue(texts(card).toString(), texts(card).contains(second.user.login.getUserProfile().getSimpleName()));
+        card.finish();
 
         click(row(list, 1).itemView.findViewById(R.id.message_button));
         Activity room = follow(main);
@@ -309,22 +324,31 @@ public class MessageJobsTest extends FriendJobsBase {
 
     /** Taps the n-th photo of the room and starts the full-screen viewer it asks for. */
     private static Activity openPhoto(Activity room, int n) throws Exception {
-        RecyclerView list = room.findViewById(R.id.chatListView);
-        Object adapter = list.getAdapter();
-        java.lang.reflect.Method getItem = adapter.getClass().getMethod("getItem", int.class);
-        getItem.setAccessible(true);
-        Message photo = imageMessages(room).get(n);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (getItem.invoke(adapter, i) == photo) {
-                click(row(list, i).itemView.findViewById(R.id.image));
-                break;
-            }
-        }
+        click(photoView(room, n));
         Intent view = shadowOf(room).getNextStartedActivityForResult().intent;
         assertEquals(ImageFullScreenActivity.class.getName(), view.getComponent().getClassName());
         Activity viewer = Robolectric.buildActivity(ImageFullScreenActivity.class, view).setup().get();
         settle();
         return viewer;
+    }
+
+    /** The image view of the room's n-th photo. */
+    private static View photoView(Activity room, int n) throws Exception {
+        RecyclerView list = room.findViewById(R.id.chatListView);
+        java.lang.reflect.Method getItem = list.getAdapter().getClass().getMethod("getItem", int.class);
+        getItem.setAccessible(true);
+        Message photo = imageMessages(room).get(n);
+        int i = 0;
+        while (getItem.invoke(list.getAdapter(), i) != photo) i++;
+        return row(list, i).itemView.findViewById(R.id.image);
+    }
+
+    /** Long-presses the n-th photo of the room and picks an item of its menu (0 save, 1 delete, 2 report). */
+    private static void photoMenu(Activity room, int n, int item) throws Exception {
+        photoView(room, n).performLongClick();
+        settle();
+        find(dialog().getWindow().getDecorView(), android.widget.ListView.class).performItemClick(null, item, item);
+        settle();
     }
 
     /** Hands the viewer's result back to the room, as the system does when it finishes. */

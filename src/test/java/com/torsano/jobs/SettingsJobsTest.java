@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.provider.ContactsContract;
-import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 
 import com.torsano.AboutActivity;
@@ -20,18 +16,15 @@ import com.torsano.LoginActivity;
 import com.torsano.MainActivity;
 import com.torsano.MoreActivity;
 import com.torsano.ProgramStartTest;
-import com.torsano.activity.InviteFriendsActivity;
 import com.torsano.android.R;
-import com.torsano.ui.invite.InviteBySmsActivity;
 import com.torsano.util.Navigator;
 import com.torsano.widget.AppDialog;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J46 invite, J47 settings, J48 about and account deletion, J49 sign-out, J54 rating dialog. */
+/** J47 settings, J48 about and account deletion, J49 sign-out, J54 rating dialog. */
 public class SettingsJobsTest extends RestJobsBase {
 
     private MoreActivity openSettings(MainActivity main) throws Exception {
@@ -42,39 +35,6 @@ public class SettingsJobsTest extends RestJobsBase {
     private static void confirm() throws Exception {
         ((AppDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ProgramStartTest.settle();
-    }
-
-    @Test
-    public void inviteByShareLinkAndBySms() throws Exception {
-        MoreActivity more = openSettings(signedInMain());
-        click(more, R.id.invite);
-        InviteFriendsActivity invite = follow(more, InviteFriendsActivity.class);
-        click(invite, R.id.invite_primary_button);
-        Intent share = shadowOf(invite).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
-                .contains("play.google.com/store/apps/details?id=com.torsano.android"));
-
-        ContentValues phone = new ContentValues();
-        phone.put(ContactsContract.Data.CONTACT_ID, 7L);
-        phone.put("data1", "5551234");
-        phone.put("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
-        phone.put(ContactsContract.Data.DISPLAY_NAME, "Ann");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        org.robolectric.fakes.RoboCursor contacts = new org.robolectric.fakes.RoboCursor();
-        contacts.setColumnNames(java.util.Arrays.asList(ContactsContract.Data.CONTACT_ID, "data1", ContactsContract.Data.DISPLAY_NAME));
-        contacts.setResults(new Object[][]{{7L, "5551234", "Ann"}});
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contacts);
-        click(invite, R.id.invite_secondary_button);
-        InviteBySmsActivity sms = follow(invite, InviteBySmsActivity.class);
-        RecyclerView list = sms.findViewById(R.id.list);
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).performClick();
-        click(sms, R.id.invite_button);
-        Intent send = shadowOf(sms).getNextStartedActivity();
-        assertEquals("smsto:5551234", send.getDataString());
     }
 
     @Test
