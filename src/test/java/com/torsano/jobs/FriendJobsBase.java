@@ -233,6 +233,7 @@ abstract class FriendJobsBase {
         volatile org.webrtc.PeerConnection.IceConnectionState ice = org.webrtc.PeerConnection.IceConnectionState.NEW;
         private final org.webrtc.MediaConstraints constraints = new org.webrtc.MediaConstraints();
         private final org.webrtc.PeerConnection pc;
+        private final List<org.webrtc.IceCandidate> pending = new java.util.ArrayList<>();
 
         CallPeer(com.dramezo.api.dto.SignalingInfo signaling, boolean initiator) throws Exception {
             channel = signaling.getChannelId();
@@ -254,6 +255,10 @@ abstract class FriendJobsBase {
             while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
                 com.fasterxml.jackson.databind.JsonNode m = peer.await(channel, null, 50);
                 shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                if (pc.getRemoteDescription() != null) { // as PcManager, candidates wait for the offer or answer
+                    for (org.webrtc.IceCandidate c : pending) pc.addIceCandidate(c);
+                    pending.clear();
+                }
                 if (m == null) continue;
                 String type = m.path("type").asText(m.asText());
                 received.add(type);
@@ -262,7 +267,7 @@ abstract class FriendJobsBase {
                     pc.setRemoteDescription(this, new org.webrtc.SessionDescription(
                             org.webrtc.SessionDescription.Type.fromCanonicalForm(type), m.path("sdp").asText()));
                 } else if (type.equals("candidate")) {
-                    pc.addIceCandidate(new org.webrtc.IceCandidate(m.path("id").asText(), m.path("label").asInt(),
+                    pending.add(new org.webrtc.IceCandidate(m.path("id").asText(), m.path("label").asInt(),
                             m.path("candidate").asText()));
                 }
             }

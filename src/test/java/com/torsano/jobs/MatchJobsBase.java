@@ -167,7 +167,7 @@ abstract class MatchJobsBase {
     static void run(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
+            Thread.sleep(50); // the wall clock keeps pace: some of the app's timers count on it
         }
     }
 
