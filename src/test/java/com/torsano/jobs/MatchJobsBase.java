@@ -105,8 +105,8 @@ abstract class MatchJobsBase {
         for (ActivityController<? extends Activity> c : started) {
             try {
                 c.pause().stop().destroy();
-            } catch (Throwable noGl) {
-                // Robolectric has no EGL: CameraRenderer's teardown stops here; the fragment is gone either way
+            } catch (Throwable teardown) {
+                // a screen already finished by its test may refuse a second teardown; it is gone either way
             }
         }
         started.clear();
