@@ -286,7 +286,7 @@ public class FriendJobsTest extends FriendJobsBase {
         click(((com.torsano.databinding.ProfilePopupBinding) binding.get(card)).closeButton); // the options button
         android.widget.ListView options = find(dialog().getWindow().getDecorView(), android.widget.ListView.class);
         options.performItemClick(null, 0, 0); // "Block"
-        settle();
+        ProgramStartTest.settleUntil(() -> texts(dialog()).contains(card.getString(R.string.friendlist_block_warning)));
         assertTrue(texts(dialog()).contains(card.getString(R.string.friendlist_block_warning)));
         click(dialog().findViewById(android.R.id.button1));
         com.dramezo.api.dto.BlockingInfo[] blocked = ApiManager.createApiProxy(
@@ -304,10 +304,10 @@ public class FriendJobsTest extends FriendJobsBase {
         click(list.findViewById(R.id.searchBar));
         Activity search = follow(list);
         ((android.widget.EditText) search.findViewById(R.id.search_bar)).setText(peerName().substring(0, 6));
-        settle();
+        ProgramStartTest.settleUntil(() -> texts(search).contains(peerName()));
         assertTrue(texts(search).contains(peerName()));
         ((android.widget.EditText) search.findViewById(R.id.search_bar)).setText("nobody-by-that-name");
-        settle();
+        ProgramStartTest.settleUntil(() -> !texts(search).contains(peerName()));
         assertTrue(!texts(search).contains(peerName()));
     }
 

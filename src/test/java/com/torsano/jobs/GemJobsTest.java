@@ -101,12 +101,13 @@ public class GemJobsTest extends RestJobsBase {
                 .putExtra("INAPP_PURCHASE_DATA", "{\"orderId\":\"GPA.1\",\"productId\":\"gems_100\","
                         + "\"purchaseToken\":\"ptok-1\",\"developerPayload\":\"" + play.payload + "\"}")
                 .putExtra("INAPP_DATA_SIGNATURE", "sig"));
-        ProgramStartTest.settle();
+        GemButton myGem = shop.findViewById(R.id.myGem);
+        ProgramStartTest.settleUntil(() -> !play.consumed.isEmpty() && Long.valueOf(120L).equals(myGem.getGems()));
 
         assertEquals(Arrays.asList("ptok-1"), play.consumed);
         assertEquals(120L, server.gems(userId));
         assertTrue(server.recorded("notifyGooglePlayConsume").toString().contains("ptok-1"));
-        assertEquals(120L, (long) ((GemButton) shop.findViewById(R.id.myGem)).getGems());
+        assertEquals(120L, (long) myGem.getGems());
     }
 
     @Test
@@ -139,11 +140,13 @@ public class GemJobsTest extends RestJobsBase {
         box.getView().findViewById(R.id.gift_1).performClick();
         ProgramStartTest.settle();
         box.getView().findViewById(R.id.gift_2).performClick();
-        ProgramStartTest.settle();
+        String result = shop.getString(R.string.daily_reward_dialog_result, 5L);
+        GemButton myGem = shop.findViewById(R.id.myGem);
+        ProgramStartTest.settleUntil(() -> ProgramStartTest.shownTexts(box.getView()).contains(result) && Long.valueOf(25L).equals(myGem.getGems()));
 
         assertEquals(25L, server.gems(userId));
-        assertTrue(ProgramStartTest.shownTexts(box.getView()).contains(shop.getString(R.string.daily_reward_dialog_result, 5L)));
-        assertEquals(25L, (long) ((GemButton) shop.findViewById(R.id.myGem)).getGems());
+        assertTrue(ProgramStartTest.shownTexts(box.getView()).contains(result));
+        assertEquals(25L, (long) myGem.getGems());
     }
 
     @Test

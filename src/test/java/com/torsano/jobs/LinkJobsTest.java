@@ -109,7 +109,7 @@ public class LinkJobsTest extends RestJobsBase {
         Intent start = open("torsano://about");
         assertEquals("about", start.getStringExtra("HOST"));
         Robolectric.buildActivity(MainActivity.class, start).setup();
-        ProgramStartTest.settle();
+        ProgramStartTest.settleUntil(() -> ".AboutActivity".equals(target(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity())));
         assertEquals(".AboutActivity", target(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
     }
 

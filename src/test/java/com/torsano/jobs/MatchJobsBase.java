@@ -203,8 +203,14 @@ abstract class MatchJobsBase {
 
     /** Presses Start on the home page; with onboarding done, the app asks the server for a match. */
     static void pressStart(MainActivity main) throws Exception {
-        bound(child(main), "startMatchButton").performClick();
+        startButton(main).performClick();
         run(1500);
+    }
+
+    /** The home page's Start button, once the match screen has switched to the home page (at most 10 s). */
+    static View startButton(MainActivity main) throws Exception {
+        for (int i = 0; i < 100 && !(child(main) instanceof com.torsano.ui.match.ChatMirrorFragment); i++) run(100);
+        return bound(child(main), "startMatchButton");
     }
 
     /** Taps accept on the waiting screen (J16). */

@@ -31,6 +31,7 @@ import com.torsano.ChatFragment;
 import com.torsano.ChatState;
 import com.torsano.ImageFullScreenActivity;
 import com.torsano.MainActivity;
+import com.torsano.ProgramStartTest;
 import com.torsano.android.R;
 import com.torsano.model.Message;
 import com.torsano.ui.history.HistoryFragment;
@@ -177,17 +178,18 @@ public class MessageJobsTest extends FriendJobsBase {
         MainActivity main = mainWithFriend();
         server.setGems(me, 10);
         MatchJobsBase.Peer first = meet(main, null);
-        // the first stranger leaves; the app searches again (or waits on Start)
+        // the first stranger leaves; the app searches again (START, then FINDING) or goes home and waits on Start
         first.user.service(com.dramezo.api.service.MatchService.class).abortMatch(
                 new com.dramezo.api.dto.MatchAbortionRequest(first.matchId(), false));
         first.send("BYE");
-        first.pumpUntil(() -> ChatFragment.currentState == ChatState.FINDING || ChatFragment.currentState == ChatState.START, 10000);
-        if (ChatFragment.currentState == ChatState.START) MatchJobsBase.pressStart(main);
+        first.pumpUntil(() -> ChatFragment.currentState == ChatState.FINDING
+                || ChatFragment.currentState.getIdle() && MatchJobsBase.child(main) instanceof com.torsano.ui.match.ChatMirrorFragment, 15000);
+        if (ChatFragment.currentState != ChatState.FINDING) MatchJobsBase.pressStart(main);
         MatchJobsBase.Peer second = meet(main, first);
 
         ((android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
-        settle();
         RecyclerView list = (RecyclerView) MatchJobsBase.bound(history(main), "recyclerView");
+        ProgramStartTest.settleUntil(() -> list.getAdapter().getItemCount() > 2);
         assertTrue(rowTexts(list, 1).contains(second.user.login.getUserProfile().getSimpleName()));
         assertTrue(rowTexts(list, 2).contains(first.user.login.getUserProfile().getSimpleName()));
         click(((com.torsano.ui.history.HistoryAdapter.ItemViewHolder) row(list, 1)).getBinding().profileImage);

@@ -59,7 +59,7 @@ public class MiscJobsTest extends RestJobsBase {
         java.util.List<FileInfo2> got = new java.util.ArrayList<>();
         DownloadableContentManager.getInstance().getContent("MatchModel_V2")
                 .subscribe(o -> { if (o.isPresent()) got.add(o.get()); }, e -> { });
-        ProgramStartTest.settle();
+        ProgramStartTest.settleUntil(() -> !got.isEmpty());
         assertTrue(got.toString(), !got.isEmpty() && new File(got.get(0).path).exists());
     }
 
@@ -71,10 +71,10 @@ public class MiscJobsTest extends RestJobsBase {
         Context app = RuntimeEnvironment.getApplication();
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        ProgramStartTest.settle();
+        ProgramStartTest.settleUntil(() -> !audio.isSpeakerphoneOn());
         assertFalse(audio.isSpeakerphoneOn());
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-        ProgramStartTest.settle();
+        ProgramStartTest.settleUntil(audio::isSpeakerphoneOn);
         assertTrue(audio.isSpeakerphoneOn());
 
         // A Bluetooth headset that can carry call audio (SCO) off call; the route switches a second after it connects.
@@ -87,7 +87,7 @@ public class MiscJobsTest extends RestJobsBase {
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
         app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
                 .putExtra(BluetoothHeadset.EXTRA_STATE, BluetoothHeadset.STATE_DISCONNECTED));
-        ProgramStartTest.settle();
+        ProgramStartTest.settleUntil(() -> !audio.isBluetoothScoOn());
         assertFalse(audio.isBluetoothScoOn());
         assertTrue(audio.isSpeakerphoneOn());
     }

@@ -83,7 +83,7 @@ public class ProfileJobsTest extends RestJobsBase {
         ProgramStartTest.settle();
         click(editor, R.id.btnOk);
         shadowOf(profile).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        ProgramStartTest.settle();
+        ProgramStartTest.settleUntil(() -> server.profileImageUrl(userId) != null);
 
         assertNotNull(server.profileImageUrl(userId));
     }

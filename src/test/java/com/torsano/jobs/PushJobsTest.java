@@ -99,7 +99,7 @@ public class PushJobsTest extends RestJobsBase {
             Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             assertEquals(AzarRegistrationIntentService.class.getName(), start.getComponent().getClassName());
             Robolectric.buildIntentService(AzarRegistrationIntentService.class, start).create().get().onStartCommand(start, 0, 1);
-            ProgramStartTest.settle();
+            ProgramStartTest.settleUntil(() -> !server.pushTokens(userId).isEmpty());
             assertEquals(Arrays.asList("gcm-token-1"), server.pushTokens(userId));
         } finally {
             InstanceID.setStandInToken(null);

@@ -29,6 +29,17 @@ public class UtilRulesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Steps the main looper a millisecond at a time until {@code count} reaches {@code value}, at most {@code cap} ms. */
+    private static long millisUntil(AtomicInteger count, int value, long cap) {
+        long ms = 0;
+        while (count.get() < value && ms < cap) {
+            advance(1);
+            ms++;
+        }
+        assertEquals(value, count.get());
+        return ms;
+    }
+
     @Test
     public void retryWithBackoffRetriesWithGrowingDelayUpToMaxThenPassesTheError() {
         AtomicInteger attempts = new AtomicInteger();
@@ -39,11 +50,15 @@ public class UtilRulesTest {
         });
         TestObserver<Integer> run = failing.retryWhen(backoff.observableRetryHandler()).test();
         assertEquals(1, attempts.get());
-        advance(1000);   // first delay is 1..1000 ms
-        assertEquals(2, attempts.get());
-        advance(3000);   // second delay is 1..3000 ms
-        assertEquals(3, attempts.get());
+        // Each delay is drawn at random: the first retry comes within 1..1000 ms, the second within
+        // 1..3000 ms of it, and then the error passes.
+        long first = millisUntil(attempts, 2, 1000);
+        assertTrue("first retry after " + first + " ms", first >= 1 && first <= 1000);
+        long second = millisUntil(attempts, 3, 3000);
+        assertTrue("second retry after " + second + " ms", second >= 1 && second <= 3000);
         run.assertError(IOException.class);
+        advance(7000);
+        assertEquals(3, attempts.get());
 
         // The count is shared and not reset by itself: a new run gets no retries until reset().
         failing.retryWhen(backoff.observableRetryHandler()).test().assertError(IOException.class);
