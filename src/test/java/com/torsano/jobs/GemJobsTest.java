@@ -126,6 +126,7 @@ public class GemJobsTest extends RestJobsBase {
         MainActivity main = signedInMain();
         server.suspendGemPurchases(userId, "2099-01-01");
         GemShopActivity shop = openShop(main);
+        ProgramStartTest.settleUntil(() -> texts(shop).contains(shop.getString(R.string.gemshop_380_unexpected_error)));
 
         assertTrue(texts(shop).contains(shop.getString(R.string.gemshop_380_unexpected_error)));
     }
