@@ -48,18 +48,11 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs J35-J38 (conversation list, chat room, chat photos, match history) between two users. */
 public class MessageJobsTest extends FriendJobsBase {
-    /**
-     * The room's placeholder layout stacks all its views (~490 dp) above and below the message list; on
-     * Robolectric's default 470 dp screen the list gets no height and lays out no rows.
-     */
-    private static final String TALL = "w360dp-h800dp";
-
     @Test
     public void textMessagesBothWaysAreShownAndAcked() throws Exception {
         MainActivity main = mainWithFriend();
@@ -88,7 +81,6 @@ public class MessageJobsTest extends FriendJobsBase {
     /** J36: a gallery photo goes to the file store and reaches the peer's room as an image message. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo is resized through real bitmaps
-    @Config(qualifiers = TALL)
     public void aPhotoSentInTheRoomReachesThePeerThroughTheFileStore() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = mainWithFriend();
@@ -118,7 +110,6 @@ public class MessageJobsTest extends FriendJobsBase {
      *  and reported; another deleted. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = TALL)
     public void aChatPhotoViewedSavedSharedReportedAndDeleted() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
