@@ -105,6 +105,14 @@ abstract class FriendJobsBase {
 
     /** I, a friend ("peer", named peerN) with a thread between us, and MainActivity after a silent login. */
     MainActivity mainWithFriend() throws Exception {
+        return launchMain(signUpWithFriend());
+    }
+
+    /**
+     * I, signed up and signed in through the app's RPC client, and a friend ("peer", named peerN) with
+     * a thread between us in which the peer said "hello from peer"; returns my Facebook id.
+     */
+    String signUpWithFriend() throws Exception {
         String fb = "fr" + System.nanoTime() % 100000 + (++accounts);
         peer = ScriptedUser.signUp(server.baseUrl(), "p" + fb, "peer" + fb);
         LoginResponse mine = ApiManager.createApiProxy(AccountService.class).signUpWithFacebook(
@@ -119,6 +127,11 @@ abstract class FriendJobsBase {
         ApiManager.createApiProxy(FriendService.class).acceptFriend(peer.userId(), true);
         peer.service(com.dramezo.api.service.MessagingService.class).sendTextMessage(
                 new com.dramezo.api.dto.TextMessageSendRequest(threadId, "uid-hello", "hello from peer", false));
+        return fb;
+    }
+
+    /** MainActivity after a silent login with my Facebook identity, from the program's start. */
+    MainActivity launchMain(String fb) throws Exception {
         ApiManager.clearLogin();
         LoginManager.setStandInIdentity("token-" + fb, fb);
         AccessToken.setCurrentAccessToken(new AccessToken("token-" + fb, FacebookSdk.getApplicationId(), fb));

@@ -11,11 +11,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.torsano.ApiManager;
 import com.torsano.ProgramStartTest;
+import com.torsano.android.R;
 import com.torsano.login.LoginManager2;
 import com.torsano.stubserver.StubServer;
 import com.torsano.util.ApiInfoLoader;
@@ -25,6 +27,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
@@ -113,6 +117,25 @@ abstract class LoginJobsBase {
         Activity activity = Robolectric.buildActivity(type, next).setup().get();
         ProgramStartTest.settle();
         return activity;
+    }
+
+    /**
+     * Taps the Facebook button and runs the login screen it starts for a result, as the system would:
+     * the screen pauses, the (translucent) FacebookActivity stand-in finishes at once, its result goes
+     * to the tapping fragment and the screen resumes.
+     */
+    static void tapFacebook(Activity login) throws Exception {
+        login.findViewById(R.id.facebook_login_button).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        if (started == null) throw new AssertionError("the Facebook button started no login screen");
+        shadowOf(login).getNextStartedActivity(); // the same start
+        ActivityController<? extends Activity> screen = ProgramStartTest.launched;
+        if (screen.get() != login) throw new AssertionError("not the screen launch() started");
+        screen.pause();
+        Activity facebook = Robolectric.buildActivity(FacebookActivity.class, started.intent).setup().get();
+        shadowOf(login).receiveResult(started.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+        screen.resume();
+        ProgramStartTest.settle();
     }
 
     static void click(Activity activity, int id) throws InterruptedException {

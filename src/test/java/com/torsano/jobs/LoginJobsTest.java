@@ -306,13 +306,33 @@ public class LoginJobsTest extends LoginJobsBase {
         ApiManager.resetClient();
         allowApiInfoFetch();
 
-        login.findViewById(R.id.facebook_login_button).performClick();
-        settle();
+        tapFacebook(login);
         for (int i = 0; i < 5 && ApiConnection.getInstance(ApiManager.getAppContext()).getApiUrl() == null; i++) settle();
 
         assertTrue(toastTexts().toString(), toastTexts().stream().anyMatch(text -> text.startsWith("(100)")));
         assertTrue(dialogText(dialogWith("Outage")).contains("We are on it"));
         assertEquals(server.baseUrl() + "/json", ApiConnection.getInstance(ApiManager.getAppContext()).getApiUrl());
+    }
+
+    @Test
+    public void facebookLoginFailedByAnOutageSignsInOnTheNextTap() throws Exception {
+        String facebookId = newFacebookId();
+        ScriptedUser.signUp(server.baseUrl(), facebookId, null).close();
+        facebookSignsIn(facebookId, me("Rae Moe", "1990", true, true));
+        Activity login = launch();
+        PreferenceManager.getDefaultSharedPreferences(ApiManager.getAppContext()).edit()
+                .remove("KEY_TREVI_API_CONNECTION_INFO").commit();
+        ApiManager.serverUrl = "http://127.0.0.1:9"; // the first try meets an outage, as in j12
+        ApiManager.resetClient();
+        allowApiInfoFetch();
+
+        tapFacebook(login);
+        for (int i = 0; i < 5 && ApiConnection.getInstance(ApiManager.getAppContext()).getApiUrl() == null; i++) settle();
+        assertTrue(toastTexts().toString(), toastTexts().stream().anyMatch(text -> text.startsWith("(100)")));
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+
+        tapFacebook(login); // the button took taps again once the screen resumed; api-info named the server
+        assertEquals(MainActivity.class, follow(login).getClass());
     }
 
     @Test
@@ -344,8 +364,7 @@ public class LoginJobsTest extends LoginJobsBase {
     Activity reachUserNameInput(String facebookId, JSONObject me) throws Exception {
         facebookSignsIn(facebookId, me);
         Activity login = launch();
-        login.findViewById(R.id.facebook_login_button).performClick();
-        settle();
+        tapFacebook(login);
         return follow(login);
     }
 

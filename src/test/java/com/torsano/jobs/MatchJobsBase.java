@@ -52,6 +52,7 @@ import com.torsano.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -63,6 +64,16 @@ abstract class MatchJobsBase {
     static int accounts;
     StubServer server;
     String myId;
+
+    /**
+     * The application (and its startup RPCs) starts before @Before. Without a backend.base it would call
+     * the built-in host, whose failed DNS look-ups retry for ~10 s, each few posting a network error;
+     * a closed local port fails at once.
+     */
+    @BeforeClass
+    public static void noBackendYet() {
+        if (System.getProperty("backend.base") == null) System.setProperty("backend.base", "http://127.0.0.1:1");
+    }
 
     @Before
     public void startServer() throws Exception {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.dramezo.api.dto.IceServerInfo;
 import com.dramezo.api.dto.InMatchFriendRequest;
 import com.dramezo.api.dto.MatchAbortionRequest;
 import com.dramezo.api.dto.PagedListRequest;
@@ -18,6 +19,7 @@ import com.torsano.ApiManager;
 import com.torsano.ChatFragment;
 import com.torsano.ChatState;
 import com.torsano.MainActivity;
+import com.torsano.PcManager;
 import com.torsano.ProgramStartTest;
 import com.torsano.android.R;
 import com.torsano.ui.match.FriendState;
@@ -78,6 +80,38 @@ public class MatchJobsTest extends MatchJobsBase {
         Peer second = new Peer(server.baseUrl()).matchRandom(null);
         second.pumpUntil(() -> ChatFragment.currentState == ChatState.WAITING, 10000);
         assertEquals(ChatState.WAITING, ChatFragment.currentState);
+    }
+
+    @Test
+    public void aConnectedMatchShowsNoNetworkErrorOneWithoutIceServersDoes() throws Exception {
+        MainActivity main = home();
+        Peer peer = matched(main);
+        int before = networkErrors(main); // the app's first calls, at its start, may have met a closed port
+        // PcManager checks its candidates 5 s (wall clock) after its offer or answer, which came before it connected
+        long checked = System.currentTimeMillis() + 5500;
+        peer.pumpUntil(() -> System.currentTimeMillis() > checked, 10000);
+        assertEquals(LoginJobsBase.toastTexts().toString(), before, networkErrors(main));
+
+        // Without ICE servers the next connection has a host candidate only, and the check says so.
+        pcManager(main).updateIceServers(new IceServerInfo[0]);
+        bound(child(main), "matchButton").performClick();
+        peer.pumpUntil(() -> peer.bye && ChatFragment.currentState == ChatState.FINDING, 10000);
+        Peer second = new Peer(server.baseUrl()).matchRandom(null);
+        second.pumpUntil(() -> ChatFragment.currentState == ChatState.WAITING, 10000);
+        accept(main);
+        second.acceptMatch();
+        second.pumpUntil(() -> networkErrors(main) > before, 20000);
+        assertTrue(LoginJobsBase.toastTexts().toString(), networkErrors(main) > before);
+    }
+
+    private static int networkErrors(MainActivity main) {
+        return java.util.Collections.frequency(LoginJobsBase.toastTexts(), "(100) " + main.getString(R.string.error_network));
+    }
+
+    private static PcManager pcManager(MainActivity main) throws Exception {
+        java.lang.reflect.Field field = com.torsano.BaseCallFragment.class.getDeclaredField("pcManager");
+        field.setAccessible(true);
+        return (PcManager) field.get(chatFragment(main));
     }
 
     @Test

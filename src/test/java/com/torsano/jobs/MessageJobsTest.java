@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.dramezo.api.dto.AttractedFriendRequest;
 import com.dramezo.api.dto.AwsTemporaryToken;
 import com.dramezo.api.dto.FileInfo;
 import com.dramezo.api.dto.ImageMessageSendRequest;
@@ -32,6 +33,7 @@ import com.torsano.ChatState;
 import com.torsano.ImageFullScreenActivity;
 import com.torsano.MainActivity;
 import com.torsano.android.R;
+import com.torsano.model.ChatThreadInfo;
 import com.torsano.model.Message;
 import com.torsano.ui.history.HistoryFragment;
 import com.torsano.util.s3.S3Uploader;
@@ -71,6 +73,39 @@ public class MessageJobsTest extends FriendJobsBase {
         click(room.findViewById(R.id.sendMessageButton));
         JsonNode received = peer.awaitPush("messageReceived", 5000);
         assertEquals("hi back", received.path("messageInfo").path("messageContent").asText());
+    }
+
+    @Test
+    public void conversationListShowsAConversationWithoutMessagesByItsDate() throws Exception {
+        String fb = signUpWithFriend(); // the peer said "hello from peer"
+        try (ScriptedUser quiet = ScriptedUser.signUp(server.baseUrl(), "q" + fb, "quiet" + fb)) {
+            // a second friend, with whom nothing has been written yet
+            quiet.service(FriendService.class).requestFriendByUserAttractionHistory(new AttractedFriendRequest(me, false));
+            ApiManager.createApiProxy(FriendService.class).acceptFriend(quiet.userId(), true);
+            MainActivity main = launchMain(fb);
+
+            android.widget.ListView rooms = find(main.findViewById(R.id.viewpager), android.widget.ListView.class);
+            for (int i = 0; i < 10 && conversations(rooms).size() < 2; i++) settle();
+            List<ChatThreadInfo> listed = conversations(rooms);
+            assertEquals(2, listed.size());
+            ChatThreadInfo empty = listed.get(0).getFriendId().equals(quiet.userId()) ? listed.get(0) : listed.get(1);
+            ChatThreadInfo hello = listed.get(0) == empty ? listed.get(1) : listed.get(0);
+            assertEquals(quiet.userId(), empty.getFriendId());
+            assertEquals(peer.userId(), hello.getFriendId());
+            assertEquals("hello from peer", hello.getLastMessage());
+            // newest first; the empty one by its thread's creation, which came after the peer's message
+            assertTrue(!empty.getLastMessageDate().before(hello.getLastMessageDate()));
+            assertTrue(!listed.get(0).getLastMessageDate().before(listed.get(1).getLastMessageDate()));
+        }
+    }
+
+    /** The conversations the list holds, top first. */
+    private static List<ChatThreadInfo> conversations(android.widget.ListView rooms) {
+        List<ChatThreadInfo> list = new ArrayList<>();
+        for (int i = 0; i < rooms.getCount(); i++) {
+            if (rooms.getItemAtPosition(i) instanceof ChatThreadInfo) list.add((ChatThreadInfo) rooms.getItemAtPosition(i));
+        }
+        return list;
     }
 
     @Test

@@ -117,10 +117,13 @@ final class Backend implements StompBroker.Listener {
         final Map<String, Long> read = new HashMap<>();
         final Map<String, Boolean> notify = new HashMap<>();
         final Set<String> closedBy = new HashSet<>();
+        final long created = System.currentTimeMillis();
 
         ChatThread(String id, User a, User b) { this.id = id; this.a = a; this.b = b; }
         User peer(User u) { return u == a ? b : a; }
         Message last() { return messages.isEmpty() ? null : messages.get(messages.size() - 1); }
+        /** The last message's date; the thread's creation time until a message comes. */
+        long lastDate() { return messages.isEmpty() ? created : last().date; }
     }
 
     static final class Message {
@@ -349,7 +352,7 @@ final class Backend implements StompBroker.Listener {
         recordOnly("reportInitialRun", 1, false);
         recordOnly("reportAttributionInfoAfterInstallation", 1, false);
         recordOnly("reportAttributionInfoAfterLogin", 2, true);
-        on("getServersInfo", 0, c -> obj("iceServers", arr(), "stompBrokerInfo", brokerInfo(c.session)));
+        on("getServersInfo", 0, c -> obj("iceServers", iceServers(c.session), "stompBrokerInfo", brokerInfo(c.session)));
         act("logout", 0, this::logout);
         act("deleteAccount", 0, this::deleteAccount);
         // MatchService
@@ -565,12 +568,21 @@ final class Backend implements StompBroker.Listener {
             actions.add(obj("actionId", e.getKey(), "gemCost", e.getValue(), "acceptsBonusGem", false));
         }
         return obj("userId", u.id, "userUniqueId", u.id, "token", s.token,
-                "iceServers", arr(), "stompBrokerInfo", brokerInfo(s),
+                "iceServers", iceServers(s), "stompBrokerInfo", brokerInfo(s),
                 "privilegedActionInfos", actions, "inventoryItems", arr(gemItem(u)),
                 "featureOptions", featureOptions.deepCopy(),
                 "pushChannelName", pushChannel(u), "loginRewardState", rewardState(u),
                 "userProfile", profile(u), "userSignedUp", signedUp, "loginNotices", loginNotices,
                 "versionResponse", versionResponse);
+    }
+
+    /**
+     * A STUN and a TURN server on 127.0.0.1 (the TURN credentials: the user's id and the session's
+     * passcode). Nothing listens there: the WebRTC stand-in gathers its candidates from this list alone.
+     */
+    private static ArrayNode iceServers(Session s) {
+        return arr(obj("uri", "stun:127.0.0.1:3478", "username", "", "password", ""),
+                obj("uri", "turn:127.0.0.1:3478?transport=udp", "username", s.user.id, "password", s.passcode));
     }
 
     private ObjectNode brokerInfo(Session s) {
@@ -955,7 +967,7 @@ final class Backend implements StompBroker.Listener {
         return obj("messageThreadId", t.id, "friendInfo", friendInfo(viewer, peer),
                 "lastMessage", last == null ? null : last.content, "lastMessageSeqNo", last == null ? null : last.seq,
                 "lastMessageSentByMe", last != null && last.sender == viewer,
-                "dateLastMessageSent", last == null ? null : last.date,
+                "dateLastMessageSent", t.lastDate(),
                 "messageSeqNoUserRead", t.read.get(viewer.id), "messageSeqNoPeerRead", t.read.get(peer.id),
                 "closed", t.closedBy.contains(viewer.id), "textOnly", false,
                 "messageThreadConfig", obj("notificationEnanbled", notify, "notificationEnabled", notify),
@@ -967,7 +979,7 @@ final class Backend implements StompBroker.Listener {
         User u = c.user();
         List<ChatThread> list = new ArrayList<>();
         for (ChatThread t : threads.values()) if ((t.a == u || t.b == u) && !t.closedBy.contains(u.id)) list.add(t);
-        list.sort(Comparator.comparingLong((ChatThread t) -> t.last() == null ? 0 : t.last().date).reversed());
+        list.sort(Comparator.comparingLong(ChatThread::lastDate).reversed());
         ArrayNode out = MAPPER.createArrayNode();
         for (ChatThread t : list) out.add(threadInfo(t, u));
         return out;
