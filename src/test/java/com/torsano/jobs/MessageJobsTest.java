@@ -36,6 +36,7 @@ import com.torsano.android.R;
 import com.torsano.model.ChatThreadInfo;
 import com.torsano.model.Message;
 import com.torsano.ui.history.HistoryFragment;
+import com.torsano.util.database.ChatListDatabase;
 import com.torsano.util.s3.S3Uploader;
 import com.torsano.widget.AppDialog;
 
@@ -82,6 +83,9 @@ public class MessageJobsTest extends FriendJobsBase {
             // a second friend, with whom nothing has been written yet
             quiet.service(FriendService.class).requestFriendByUserAttractionHistory(new AttractedFriendRequest(me, false));
             ApiManager.createApiProxy(FriendService.class).acceptFriend(quiet.userId(), true);
+            // the rows stored by earlier tests, whose servers numbered threads from 1 too, would carry their messages over
+            ChatListDatabase stored = ChatListDatabase.getInstance(ApiManager.getAppContext());
+            for (ChatThreadInfo row : stored.getChatList()) stored.deleteByThreadId(row.getThreadId());
             MainActivity main = launchMain(fb);
 
             android.widget.ListView rooms = find(main.findViewById(R.id.viewpager), android.widget.ListView.class);
