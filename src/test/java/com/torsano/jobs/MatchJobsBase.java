@@ -85,6 +85,15 @@ abstract class MatchJobsBase {
         ApiManager.clearLogin();
         LoginGate.clearLoginTime();
         resetEventBusMainPoster();
+        resetDownloadableContentList();
+    }
+
+    /** The app keeps the content list once per process: its file addresses would name an earlier test's server. */
+    static void resetDownloadableContentList() throws Exception {
+        Object manager = com.torsano.manager.DownloadableContentManager.getInstance();
+        Field cache = manager.getClass().getDeclaredField("contentListCache");
+        cache.setAccessible(true);
+        ((com.torsano.base.cache.BaseCache<?>) cache.get(manager)).reset();
     }
 
     /**
