@@ -52,6 +52,7 @@ import com.torsano.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -64,6 +65,16 @@ abstract class MatchJobsBase {
     StubServer server;
     String myId;
 
+    /**
+     * The application (and its startup RPCs) starts before @Before. Without a backend.base it would call
+     * the built-in host, whose failed DNS look-ups retry for ~10 s, each few posting a network error;
+     * a closed local port fails at once.
+     */
+    @BeforeClass
+    public static void noBackendYet() {
+        if (System.getProperty("backend.base") == null) System.setProperty("backend.base", "http://127.0.0.1:1");
+    }
+
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(0, 0);
@@ -74,6 +85,15 @@ abstract class MatchJobsBase {
         ApiManager.clearLogin();
         LoginGate.clearLoginTime();
         resetEventBusMainPoster();
+        resetDownloadableContentList();
+    }
+
+    /** The app keeps the content list once per process: its file addresses would name an earlier test's server. */
+    static void resetDownloadableContentList() throws Exception {
+        Object manager = com.torsano.manager.DownloadableContentManager.getInstance();
+        Field cache = manager.getClass().getDeclaredField("contentListCache");
+        cache.setAccessible(true);
+        ((com.torsano.base.cache.BaseCache<?>) cache.get(manager)).reset();
     }
 
     /**
