@@ -65,14 +65,10 @@ abstract class MatchJobsBase {
     StubServer server;
     String myId;
 
-    /**
-     * The application (and its startup RPCs) starts before @Before. Without a backend.base it would call
-     * the built-in host, whose failed DNS look-ups retry for ~10 s, each few posting a network error;
-     * a closed local port fails at once.
-     */
+    /** As FriendJobsBase: the app's startup calls, before @Before, meet a closed local port, not the built-in host. */
     @BeforeClass
     public static void noBackendYet() {
-        if (System.getProperty("backend.base") == null) System.setProperty("backend.base", "http://127.0.0.1:1");
+        FriendJobsBase.noBackendYet();
     }
 
     @Before
