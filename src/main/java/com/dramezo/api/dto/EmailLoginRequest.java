@@ -79,7 +79,7 @@ public class EmailLoginRequest extends AbstractLoginRequest {
 	public String toString() {
 		return "EmailLoginRequest{" +
 				"email='" + email + '\'' +
-				", password='" + password + '\'' +
+				", password='" + (password == null ? null : "***") + '\'' +
 				"} " + super.toString();
 	}
 }
