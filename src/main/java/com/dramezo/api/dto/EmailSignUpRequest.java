@@ -93,7 +93,7 @@ public class EmailSignUpRequest extends AbstractSignUpRequest {
 	public String toString() {
 		return "EmailSignUpRequest{" +
 				"email='" + email + '\'' +
-				", password='" + password + '\'' +
+				", password='" + (password == null ? null : "***") + '\'' +
 				", systemAccount=" + systemAccount +
 				"} " + super.toString();
 	}
