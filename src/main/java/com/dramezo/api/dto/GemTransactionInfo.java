@@ -15,7 +15,7 @@ public class GemTransactionInfo {
 	 */
 	public static final String TYPE_DEPOSIT_PURCHASE = "DEPOSIT_PURCHASE";
 	public static final String TYPE_DEPOSIT_INVITE_FRIEND = "DEPOSIT_INVITE_FRIEND";
-	public static final String TYPE_DEPOSIT_ABUSE_REPORTING = "DEPOSIT_CARRY_OVER";
+	public static final String TYPE_DEPOSIT_ABUSE_REPORTING = "DEPOSIT_ABUSE_REPORTING";
 	public static final String TYPE_DEPOSIT_ADMIN = "DEPOSIT_ADMIN";
 	public static final String TYPE_DEPOSIT_CARRY_OVER = "DEPOSIT_CARRY_OVER";
 	public static final String TYPE_DEPOSIT_ETC = "DEPOSIT_ETC";
