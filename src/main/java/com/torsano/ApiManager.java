@@ -990,7 +990,9 @@ public final class ApiManager {
                     .doOnNext((Consumer<Throwable>) throwable -> {
                         de.greenrobot.event.EventBus.getDefault().post(new BrokerConnectionFailedEvent());
                     })
-                    .flatMap((Function<Throwable, io.reactivex.ObservableSource<ServersInfo>>) throwable -> ServersInfoCache.fetchServersInfo())
+                    .flatMap((Function<Throwable, io.reactivex.ObservableSource<ServersInfo>>) throwable -> io.reactivex.Observable.wrap(ServersInfoCache.fetchServersInfo())
+                            .doOnError((Consumer<Throwable>) e -> Logger.logErrorException("AZCTX", e))
+                            .onErrorResumeNext(io.reactivex.Observable.<ServersInfo>empty()))
                     .observeOn(AppSchedulers.mainScheduler())
                     .subscribe((Consumer<ServersInfo>) serversInfo -> {
                         updateBrokerConnection(serversInfo.getStompBrokerInfo());
