@@ -186,8 +186,9 @@ public class AzarApplication extends Application {
 
     final void onRxError(Throwable e) throws Exception {
         if (ErrorClassifier.isUndeliverableError(e)) {
-            e.getCause();
+            e = e.getCause();
         }
+        Crashlytics.logException(e);
     }
 
     protected void initWebRtc() {
