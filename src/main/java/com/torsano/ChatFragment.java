@@ -1236,7 +1236,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
           .remove("USERNAME")
           .apply();
       }))
-      .andThen(AccountObservables.logout2())
+      .andThen(AccountObservables.logout2().onErrorComplete())
       .observeOn(AppSchedulers.mainScheduler())
       .compose(RxTransformers.CompletableTransformers.takeUntil(activeDialog))
       .subscribe(() -> de.greenrobot.event.EventBus.getDefault().post(new LoggedOutEvent()),
@@ -2032,10 +2032,10 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
               break;
             }
           }
-          // initCapturer moves START to FINDING before the new match instance is stored, then the
+          // The new match instance is stored before initCapturer moves START to FINDING, then the
           // broker subscription starts delivering channel messages.
-          initCapturer();
           getState(MatchViewModel.class).setMatchInstance(new MatchState(response));
+          initCapturer();
           final SignalingInfo signalingInfo = response.getSignalingInfo();
           subscribeBroker(signalingInfo);
         }
