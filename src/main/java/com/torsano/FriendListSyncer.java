@@ -47,6 +47,7 @@ public class FriendListSyncer {
         ApiRequests.observableOnIo(() -> {
             boolean localFriendsEmpty = isLocalFriendsEmpty();
             List<FriendEntry> friendEntries = new ArrayList<>();
+            cursor = null;
             boolean hasNext = true;
 
             while (hasNext) {
