@@ -244,6 +244,11 @@ public class ImageEditorActivity extends LifecycleActivity {
         protected void onEditedImageSaved(String savedImagePath) {
 
             super.onPostExecute(savedImagePath);
+            if (savedImagePath == null) {
+                ((Activity) activity).setResult(RESULT_CANCELED);
+                ((Activity) activity).finish();
+                return;
+            }
             Intent intent = new Intent();
             intent.putExtra("EditedImageFilePath", savedImagePath);
             // Data is the original input URI. The edited image is only in EditedImageFilePath.
@@ -257,8 +262,8 @@ public class ImageEditorActivity extends LifecycleActivity {
 
         /**
          * Writes the crop as azar<millis>.jpeg at quality 75 and returns its path. Returns null
-         * when the directory cannot be made or the write fails, and that null is still passed back
-         * to the caller.
+         * when the directory cannot be made or the write fails, and the editor then returns
+         * RESULT_CANCELED.
          */
         protected String saveBitmap(Object... params) {
 
@@ -270,12 +275,15 @@ public class ImageEditorActivity extends LifecycleActivity {
                 OutputStream fos = null;
                 try {
                     fos = new FileOutputStream(outputFile);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos)) {
+                        throw new IOException("JPEG compression failed");
+                    }
                     fos.flush();
                     // Recycled right after writing; onDestroy's alive check then skips it.
                     bitmap.recycle();
                     result = outputFile.toString();
                 } catch (Exception e1) {
+                    Logger.logDebug(TAG, "Saving image failed, " + e1.toString());
                 } finally {
                     StreamUtils.closeQuietly(fos);
                 }
