@@ -355,7 +355,9 @@ public class MainActivity extends LifecycleActivity implements MainPageListener,
         AppEventsLogger.activateApp(this);
         NoOpHooks.onStart(this.getApplicationContext());
 
-        loadingDialog.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
 
         if (viewPager != null) {
             setScreenKeepOn(viewPager.getCurrentItem());
