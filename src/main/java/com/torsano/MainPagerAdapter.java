@@ -31,8 +31,9 @@ class MainPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // Position in the current list, or -1 when the fragment is no longer in it.
-        return fragments.indexOf(object);
+        // Position in the current list, or POSITION_NONE when the fragment is no longer in it.
+        int index = fragments.indexOf(object);
+        return index >= 0 ? index : POSITION_NONE;
     }
 
     @Override
