@@ -55,7 +55,7 @@ public class PassingDummyActivity extends LifecycleActivity {
             if (getIntent() == null || getIntent().getExtras() == null || this.isCanceled) {
                 finish();
             } else {
-                if (launchSource != null && (launchSource.equals("GCM") || launchSource.equals("BROKER"))) {
+                if (savedInstanceState != null || (launchSource != null && (launchSource.equals("GCM") || launchSource.equals("BROKER")))) {
                     setContentView(R.layout.activity_dummy);
 
                     // The tag is one-shot. A later launch without a fresh setLaunchSource call
@@ -79,7 +79,8 @@ public class PassingDummyActivity extends LifecycleActivity {
                                 intent.putExtra("videoCallInfo", videoCallInfo);
                                 intent.putExtra("isInitiator", isInitiator);
                                 intent.putExtra("messageThreadId", messageThreadId);
-                                if (false == isCanceled) {
+                                // A destroyed instance (recreated, e.g. by rotation) leaves the start to its successor.
+                                if (false == isCanceled && !isDestroyed()) {
                                     Logger.logDebug(TAG, "start video Chat activity");
                                     startActivity(intent);
                                     // Stops a later cancel event from finishing this activity once
@@ -105,7 +106,7 @@ public class PassingDummyActivity extends LifecycleActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putBoolean("isCanceled", isCanceled);
+        outState.putBoolean("isCanceled", isCanceled || isVideoChatStarted);
         super.onSaveInstanceState(outState);
     }
 
