@@ -199,15 +199,17 @@ public class PcManager implements CameraCapturer.CaptureSizeListener {
 
     synchronized private void initializeInternal(final IceServerInfo[] iceServerInfos) {
         Logger.logVerbose(TAG, "initialize() iceServerInfos: " + Arrays.toString(iceServerInfos));
-        if (peerConnectionFactory == null) {
-            PeerConnectionFactory.Options options = new PeerConnectionFactory.Options();
-            options.disableNetworkMonitor = true;
-            // 0x10: loopback 어댑터 무시
-            options.networkIgnoreMask |= 0x10;
-            peerConnectionFactory = new PeerConnectionFactory(options);
-            audioSource = peerConnectionFactory.createAudioSource(new MediaConstraints());
+        synchronized (PcManager.class) {
+            if (peerConnectionFactory == null) {
+                PeerConnectionFactory.Options options = new PeerConnectionFactory.Options();
+                options.disableNetworkMonitor = true;
+                // 0x10: loopback 어댑터 무시
+                options.networkIgnoreMask |= 0x10;
+                peerConnectionFactory = new PeerConnectionFactory(options);
+                audioSource = peerConnectionFactory.createAudioSource(new MediaConstraints());
+            }
+            factoryRefCount++;
         }
-        factoryRefCount++;
 
         Logger.logDebug(TAG, "Creating local video source...");
         videoSource = peerConnectionFactory.createVideoSource(capturer);
@@ -286,17 +288,19 @@ public class PcManager implements CameraCapturer.CaptureSizeListener {
             videoSource.dispose();
             videoSource = null;
         }
-        factoryRefCount--;
-        if (factoryRefCount == 0) {
-            if (audioSource != null) {
-                Logger.logDebug(TAG, "dispose local audio source");
-                audioSource.dispose();
-                audioSource = null;
-            }
-            if (peerConnectionFactory != null) {
-                Logger.logDebug(TAG, "dispose factory");
-                peerConnectionFactory.dispose();
-                peerConnectionFactory = null;
+        synchronized (PcManager.class) {
+            factoryRefCount--;
+            if (factoryRefCount == 0) {
+                if (audioSource != null) {
+                    Logger.logDebug(TAG, "dispose local audio source");
+                    audioSource.dispose();
+                    audioSource = null;
+                }
+                if (peerConnectionFactory != null) {
+                    Logger.logDebug(TAG, "dispose factory");
+                    peerConnectionFactory.dispose();
+                    peerConnectionFactory = null;
+                }
             }
         }
     }
