@@ -81,6 +81,7 @@ public class SearchFriendListActivity extends LifecycleActivity {
 
         // unregister EventBus first
         EventBus.getDefault().unregister(this);
+        executor.shutdownNow();
         super.onDestroy();
     }
 
