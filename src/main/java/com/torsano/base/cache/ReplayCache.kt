@@ -46,7 +46,7 @@ class ReplayCache<T : Any>(
                 } else {
                     isLoading = true
                     streamSupplier()
-                        .doOnTerminate(Action { synchronized(lock) { isLoading = false } })
+                        .doFinally(Action { synchronized(lock) { isLoading = false } })
                         .takeUntil(clearSignal)
                 }
             }
