@@ -118,7 +118,7 @@ object Dialogs {
                     .setTitle(title)
                     .setMessage(message)
                     .setPositiveButton(okText) { _, _ -> emitter.onComplete() }
-                    .setNegativeButton(cancelText, null)
+                    .setNegativeButton(cancelText) { _, _ -> emitter.onError(CancellationException()) }
                     .build()
             // Cancelling fails the stream with CancellationException, which callers can tell apart
             // from pressing OK.
