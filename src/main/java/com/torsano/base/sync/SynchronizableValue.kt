@@ -24,7 +24,11 @@ internal class SynchronizableValue<T : Any>(initialValue: T, private val uploade
         override fun accept(t: Throwable) {
             // Runs once retrying stops. The value setter sets currentValue first, so the restored
             // oldValue reaches observers but is not uploaded again.
-            owner.value = oldValue
+            synchronized(owner.lock) {
+                if (owner.currentValue == newValue) {
+                    owner.value = oldValue
+                }
+            }
         }
     }
 
