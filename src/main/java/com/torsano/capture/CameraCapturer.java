@@ -620,7 +620,7 @@ public class CameraCapturer implements Camera.PreviewCallback, CameraVideoCaptur
      */
     private int getDisplayOrientation() {
         int rotation = this.getDeviceRotation();
-        return this.cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? 360 - (this.cameraInfo.orientation + rotation) % 360 : (this.cameraInfo.orientation - rotation + 360) % 360;
+        return this.cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (360 - (this.cameraInfo.orientation + rotation) % 360) % 360 : (this.cameraInfo.orientation - rotation + 360) % 360;
     }
 
     public void onPreviewFrame(byte[] data, Camera callbackCamera) {
@@ -651,9 +651,9 @@ public class CameraCapturer implements Camera.PreviewCallback, CameraVideoCaptur
 
                 // The listener now owns the buffer and must hand it back through
                 // returnFrameBuffer; without a listener the array is requeued at once. The
-                // listener gets 360 - displayOrientation, so 90 gives 270.
+                // listener gets (360 - displayOrientation) % 360, so 90 gives 270 and 0 gives 0.
                 if (this.externalFrameListener != null) {
-                    this.externalFrameListener.onFrame(buffer, this.captureFormat.frameSize(), this.captureFormat.width, this.captureFormat.height, 360 - this.displayOrientation, captureTimeNs);
+                    this.externalFrameListener.onFrame(buffer, this.captureFormat.frameSize(), this.captureFormat.width, this.captureFormat.height, (360 - this.displayOrientation) % 360, captureTimeNs);
                 } else {
                     this.camera.addCallbackBuffer(data);
                 }
