@@ -11,11 +11,11 @@ import io.reactivex.functions.BiFunction
 
 object GemButtonTextProvider {
     /**
-     * zip emits only once both sources have a new value, pairing them strictly in order.
+     * combineLatest emits whenever either source emits, using the latest value of each.
      */
     @JvmStatic
     fun observeGemButtonText(context: Context) =
-        Observable.zip(GemCountCache.observeGemCount(),
+        Observable.combineLatest(GemCountCache.observeGemCount(),
                 LoginRewardManager.observeLoginRewardState(),
                 BiFunction<Long, LoginRewardState, String> { gemCount, loginRewardState ->
                     when {
