@@ -64,7 +64,6 @@ public class PopupQueue	{
 				// Not immediate: the current popup is asked to hide so it fades out, and its
 				// completion then shows the next entry.
 				hideSubject.onNext(0);
-				hideSubject.onComplete();
 			}
 		}
 		else {
@@ -122,7 +121,6 @@ public class PopupQueue	{
 			}
 			else if(entry.config.priority > this.current.config.priority) {
 				hideSubject.onNext(0);
-				hideSubject.onComplete();
 			}
 		}
 	}
@@ -164,7 +162,7 @@ public class PopupQueue	{
 				.flatMap(a -> Observable.ambArray(new ObservableSource[] {
 						Observable.timer(config.visibleMillis, TimeUnit.MILLISECONDS, AppSchedulers.getMainThreadScheduler()),
 						ViewExtensions.clicks(view),
-						hideSubject
+						hideSubject.take(1)
 				}))
 				.flatMap(f -> {
 					ObjectAnimator fadeOut = ObjectAnimator.ofFloat(view, View.ALPHA, 1, 0);
