@@ -119,7 +119,7 @@ public class ItemFilterBinding extends android.databinding.ViewDataBinding {
         if ((dirtyFlags & 0x5L) != 0) {
 
             ViewUtils.setImageRes(this.avatarImage, itemTextureId);
-            filterCheckBox.setText(itemText);
+            filterCheckBox.setText(item != null ? String.valueOf(itemText) : null);
         }
         if ((dirtyFlags & 0x6L) != 0) {
 
