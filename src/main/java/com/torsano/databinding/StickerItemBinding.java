@@ -125,7 +125,7 @@ public class StickerItemBinding extends android.databinding.ViewDataBinding
                 }
             }
             // Alpha is always one of two values, 1.0 or 0.5, chosen by dimmed.
-            imageAlpha = dimmed ? 1.0f : 0.5f;
+            imageAlpha = dimmed ? 0.5f : 1.0f;
         }
         if ((dirtyFlags & 18) != 0)
         {
@@ -175,7 +175,7 @@ public class StickerItemBinding extends android.databinding.ViewDataBinding
         }
         if ((dirtyFlags & 18) != 0)
         {
-            this.stickerCheck.setVisibility( stickerStateVisibility );
+            this.stateIndicator.setVisibility( stickerStateVisibility );
         }
     }
 
