@@ -118,8 +118,9 @@ public class GcmMessageHandler2 {
 							gcmNotifier.showResourceIconNotification(R.drawable.icon_notification, ProfileImages.getProfileImageResource("male", EmptyProfileImageType.NORMAL), friendAdded.getSimpleName(), friendAcceptConfirmMessage, null, null, friendAdded.isVibrateOn(), friendAdded.isSoundOn(), null, 1);
 						}
 					}else{
-						// This return also skips markAcceptedByFriendId, so with notifications off
-						// and the app in the background the history entry stays unmarked.
+						// The history entry is marked before this return, so it is recorded even with
+						// notifications off and the app in the background.
+						HistoryDatabase.getInstance(mContext.getApplicationContext()).markAcceptedByFriendId(friendAdded.getFriendId());
 						return;
 					}
 
