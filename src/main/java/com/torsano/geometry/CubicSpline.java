@@ -9,6 +9,7 @@ import android.graphics.PointF;
 public class CubicSpline {
     private float[] controlPoints;
     private float[] secondDerivatives;
+    private float[] ySecondDerivatives;
 
     /**
      * Takes interleaved x,y pairs, so an odd length fails. The array is kept without copying, so
@@ -20,7 +21,7 @@ public class CubicSpline {
 
         final int pointCount = controlPoints.length / 2;
         secondDerivatives = new float[pointCount];
-        float[] bS = new float[pointCount];
+        float[] bS = ySecondDerivatives = new float[pointCount];
         float[] dS = new float[pointCount];
         float[] eS = new float[pointCount];
         // Forward sweep with both ends held at zero second derivative, which makes a natural
@@ -52,7 +53,7 @@ public class CubicSpline {
                         + controlPoints[segmentIndex * 2] - controlPoints[segmentIndex * 2] * t;
         float y =
                 controlPoints[(segmentIndex + 1) * 2 + 1] * t
-                        - (t - 1) * t * ((t - 2) * secondDerivatives[segmentIndex] - (t + 1) * secondDerivatives[segmentIndex + 1]) / 6 // 3rd degree curve
+                        - (t - 1) * t * ((t - 2) * ySecondDerivatives[segmentIndex] - (t + 1) * ySecondDerivatives[segmentIndex + 1]) / 6 // 3rd degree curve
                         + controlPoints[segmentIndex * 2 + 1] - controlPoints[segmentIndex * 2 + 1] * t;
         return new PointF(x, y);
     }
