@@ -89,7 +89,7 @@ public class DownloadableContentManager implements ContentDownloadManager {
                 // item still exists on server
                 if (isMatchModel(id)){
                     // should refresh it
-                    getContent(id).subscribe((Consumer<Optional<FileInfo2>>) fileInfo ->{});
+                    getContent(id).subscribe((Consumer<Optional<FileInfo2>>) fileInfo ->{}, e -> {});
                 }
             } else {
                 // item is deleted from server.... but it could still exist on client
@@ -277,6 +277,8 @@ public class DownloadableContentManager implements ContentDownloadManager {
                             unzipIfNeeded(localData);
                             return Optional.ofNullable(localData);
                         } catch (IOException e) {
+                            localData.setVisible(false);
+                            localStore.update(localData);
                             handleError(e, localData.key);
                         }
                     } else {
