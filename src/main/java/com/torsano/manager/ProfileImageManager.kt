@@ -105,7 +105,8 @@ object ProfileImageManager {
 
     @JvmStatic
     fun reuploadCachedImage() {
-        // With no valid cached path, null is passed on to uploadProfileImage.
-        uploadProfileImage(getCachedImagePath())
+        // With no valid cached path, nothing is uploaded.
+        val path = getCachedImagePath() ?: return
+        uploadProfileImage(path)
     }
 }
