@@ -174,7 +174,7 @@ class StompBroker(
                                 Log.d("Broker", "STOMP DISCONNECT onSuccess. receipt: $receipt")
                                 receipt.release()
                             }
-                            .doOnComplete {
+                            .doAfterTerminate {
                                 // Cleared first, so nothing from this client reaches the failure
                                 // branch after DISCONNECT.
                                 stomp.setListener(null)
@@ -331,11 +331,11 @@ class StompBroker(
     }
 
     private fun unsubscribe(subscriptionId: String) {
-        // Never opens a connection just to unsubscribe. doOnComplete runs only when the Maybe is
-        // empty, not after the action.
+        // Never opens a connection just to unsubscribe. doAfterTerminate runs whether the Maybe is
+        // empty or the action has run.
         observeConnectionIfStarted()
                 .subscribeOn(Schedulers.io())
-                .doOnComplete(::startDisconnectTimer)
+                .doAfterTerminate(::startDisconnectTimer)
                 .subscribe(UnsubscribeAction(subscriptionId), UnsubscribeErrorLogger)
     }
 
