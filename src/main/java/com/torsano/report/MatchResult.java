@@ -61,7 +61,8 @@ class MatchResult {
                 pixels, rotatedPixels, width, height, rotation);
         rotatedPixels.position(0);
 
-        final Bitmap result = Bitmap.createBitmap(height, width, Bitmap.Config.ARGB_8888);
+        final boolean swapped = rotation == 90 || rotation == 270;
+        final Bitmap result = Bitmap.createBitmap(swapped ? height : width, swapped ? width : height, Bitmap.Config.ARGB_8888);
         result.copyPixelsFromBuffer(rotatedPixels);
         return result;
     }
