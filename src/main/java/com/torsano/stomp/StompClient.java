@@ -537,6 +537,7 @@ public class StompClient {
         @Override
         public void channelInactive(ChannelHandlerContext ctx) throws Exception {
             Logger.logDebug(logTag, "channelInactive");
+            timer.stop();
             // A close started by disconnect() or by the connect paths sets closed first and is not
             // reported as a failure.
             if (!closed) {
