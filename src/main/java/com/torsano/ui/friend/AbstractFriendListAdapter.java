@@ -234,9 +234,9 @@ abstract class AbstractFriendListAdapter extends RecyclerView.Adapter  {
 
     // OFFICIAL friends sort ahead of all others, and the rest sort by name.
     Collections.sort(allFriends, (o1, o2) -> {
-      if ("OFFICIAL".equals(o1.getFriendType())) {
+      if ("OFFICIAL".equals(o1.getFriendType()) && !"OFFICIAL".equals(o2.getFriendType())) {
         return -1;
-      } else if ("OFFICIAL".equals(o2.getFriendType())) {
+      } else if ("OFFICIAL".equals(o2.getFriendType()) && !"OFFICIAL".equals(o1.getFriendType())) {
         return 1;
       } else {
         return o1.compareByName(o2);
