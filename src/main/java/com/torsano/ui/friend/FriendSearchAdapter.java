@@ -21,7 +21,7 @@ public class FriendSearchAdapter extends AbstractFriendListAdapter {
 
     private static final String logTag = FriendSearchAdapter.class.getSimpleName();
 
-    private String searchQuery;
+    private String searchQuery = "";
     private ArrayList<FriendEntry> items = new ArrayList<>();
 
     public FriendSearchAdapter(Activity searchActivity) {
@@ -106,8 +106,8 @@ public class FriendSearchAdapter extends AbstractFriendListAdapter {
 
     /**
      * The entry returned for the FRIENDS section is also written into the search results at the
-     * same position, if that friend is there. The search happens on the calling thread; the write
-     * and notify happen on the UI thread.
+     * same position, if that friend is there. The search in the results, the write and notify
+     * happen on the UI thread.
      */
     private void refreshItem(final String friendId) {
         Logger.logDebug(logTag, "refreshSingle");
@@ -115,16 +115,16 @@ public class FriendSearchAdapter extends AbstractFriendListAdapter {
         if (activity != null) {
             final FriendEntry newFriendItem = replaceFriend(friendId, FriendListSectionKey.FRIENDS);
             // update if it is in search result.
-            for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).getFriendId().equals(friendId)) {
-                    final int position = i;
-                    activity.runOnUiThread(() -> {
+            activity.runOnUiThread(() -> {
+                for (int i = 0; i < items.size(); i++) {
+                    if (items.get(i).getFriendId().equals(friendId)) {
+                        final int position = i;
                         items.set(position, newFriendItem);
                         notifyItemChanged(position);
-                    });
-                    break;
+                        break;
+                    }
                 }
-            }
+            });
         }
     }
 
