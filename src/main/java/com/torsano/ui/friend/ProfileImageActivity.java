@@ -221,8 +221,8 @@ public abstract class ProfileImageActivity extends LifecycleActivity  {
     protected void handleEditedImage(Intent data) {
         // Prefers the editor's output path and falls back to imageUri's path. With neither, the
         // upload fails with a toast.
-        Bundle extras = data.getExtras();
-        String profileFilePath = extras.getString("EditedImageFilePath");
+        Bundle extras = data != null ? data.getExtras() : null;
+        String profileFilePath = extras != null ? extras.getString("EditedImageFilePath") : null;
         if (profileFilePath == null && imageUri != null) {
             profileFilePath = imageUri.getPath();
         }
