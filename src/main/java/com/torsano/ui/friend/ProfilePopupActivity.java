@@ -277,7 +277,7 @@ public class ProfilePopupActivity extends LifecycleActivity {
         // Requires a friend with a user id and no pending request. Friends whose state is
         // REQUESTED_BY_USER get a toast instead of a call.
         if (profileContext.friend && !TextUtils.isEmpty(profileContext.userId) && !requestInProgress) {
-            if(!profileContext.friendState.equals("ACCEPTED")) {
+            if(!"ACCEPTED".equals(profileContext.friendState)) {
                 ToastUtils.showToastRes(this, R.string.videocall_peernotfriend, Toast.LENGTH_LONG);
                 return;
             }
