@@ -74,6 +74,18 @@ public class InviteBySmsActivity extends com.torsano.base.LifecycleActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] requested, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, requested, grantResults);
+
+        if (requestCode == 0 && binding != null && PermissionUtils.hasPermissions(this, permissions)) {
+            binding.invalidPermission.setVisibility(View.GONE);
+            binding.searchEditText.setEnabled(true);
+            binding.progressBar.setVisibility(View.VISIBLE);
+            loadContacts(null);
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
