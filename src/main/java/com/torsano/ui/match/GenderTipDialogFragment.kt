@@ -49,8 +49,8 @@ class GenderTipDialogFragment : LifecycleDialogFragment() {
             // anything else, including no profile, gives FEMALE.
             gender = if (info != null && info.gender == Gender.FEMALE.optionValue) Gender.MALE else Gender.FEMALE
 
-            maleButton.setOnClickListener { gender = Gender.FEMALE }
-            femaleButton.setOnClickListener { gender = Gender.MALE }
+            maleButton.setOnClickListener { gender = Gender.MALE }
+            femaleButton.setOnClickListener { gender = Gender.FEMALE }
             okButton.setOnClickListener { confirmGenderSelection() }
             closeButton.setOnClickListener { dismiss() }
 
