@@ -25,6 +25,7 @@ import com.torsano.ui.match.typing.MatchInfo
 import com.torsano.util.ToastUtils
 import io.reactivex.Completable
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 class MatchChatFragment : MatchBaseFragment() {
@@ -34,6 +35,8 @@ class MatchChatFragment : MatchBaseFragment() {
     private var startTime: Long = 0
 
     private var profilePanel: MatchDetailsTransition? = null
+
+    private var holdTicker: Disposable? = null
 
     private var chatController: TextChatPresenter? = null
 
@@ -242,10 +245,14 @@ class MatchChatFragment : MatchBaseFragment() {
                 .subscribe({ binding.matching = false }, {})
 
         // Emits at once so the first frame is drawn without delay, then every 16 ms until the
-        // state leaves CHAT.
-        Observable.merge(Observable.just(0),
+        // state leaves CHAT, the hold period ends or the view is destroyed.
+        holdTicker?.dispose()
+        holdTicker = Observable.merge(Observable.just(0),
                 Observable.interval(16, TimeUnit.MILLISECONDS, AppSchedulers.mainScheduler()))
                 .takeUntil(chatEnd)
+                .takeUntil(Observable.timer(HOLDING_DELTA_MS - startDeltaMs, TimeUnit.MILLISECONDS,
+                        AppSchedulers.mainScheduler()))
+                .takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW))
                 .subscribe {
                     val time = System.currentTimeMillis() - startTime
                     // Integer division rounds down: 1200 ms elapsed gives 3800 / 1000 = 3 seconds
