@@ -242,7 +242,7 @@ class ChatRoomAdapter extends RecyclerView.Adapter {
             // The last pending message is gone, so drop a trailing date key that addMessage
             // created only to hold pending messages and that has no dated messages.
             if(pendingMessages.isEmpty()) {
-                Calendar lastDate = messagesByDate.lastKey();
+                Calendar lastDate = messagesByDate.isEmpty() ? null : messagesByDate.lastKey();
                 if(lastDate != null && messagesByDate.get(lastDate).isEmpty()) {
                     messagesByDate.remove(lastDate);
                 }
