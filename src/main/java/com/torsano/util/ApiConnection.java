@@ -139,7 +139,7 @@ public class ApiConnection {
         boolean ret = false;
         InetAddress[] addresses = InetAddress.getAllByName(host);
         for (InetAddress a : addresses) {
-            if (a.getHostAddress().equals(orgAddress)) {
+            if (a.getHostAddress().equals(orgAddress) || ("[" + a.getHostAddress() + "]").equals(orgAddress)) {
                 ret = true;
                 break;
             }
