@@ -66,9 +66,9 @@ class DecorationHelper(private val rootView: View) : BaseStore() {
         }
 
         var flags: Int = rootView.systemUiVisibility
-        // LAYOUT_STABLE is cleared first so only the new mode decides it; otherwise OPAQUE after
-        // TRANSLUCENT would keep it set.
-        flags = flags and View.SYSTEM_UI_FLAG_LAYOUT_STABLE.inv()
+        // LAYOUT_STABLE and LAYOUT_FULLSCREEN are cleared first so only the new mode decides them;
+        // otherwise OPAQUE after TRANSLUCENT would keep them set.
+        flags = flags and (View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN).inv()
         flags = statusBar.adjustFlags(flags)
 
         // With LAYOUT_STABLE set, the listener records the insets and consumes them; otherwise the
