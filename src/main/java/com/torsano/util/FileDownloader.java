@@ -131,7 +131,7 @@ public class FileDownloader
                     // The body is replaced so each read reports progress offset by the bytes
                     // already on disk.
                     return originalResponse.newBuilder()
-                        .body(new ProgressResponseBody(finalFileSize, totalSize, originalResponse.body()))
+                        .body(new ProgressResponseBody(originalResponse.code() == 206 ? finalFileSize : 0L, totalSize, originalResponse.body()))
                         .build();
                 }
                 else
@@ -164,13 +164,14 @@ public class FileDownloader
 
                         deleteFile();
 
+                        response.close();
                         throw e;
                 }
 
                 BufferedSink sink = null;
                 try
                 {
-                    sink = Okio.buffer(Okio.appendingSink(file));
+                    sink = Okio.buffer(response.code() == 206 ? Okio.appendingSink(file) : Okio.sink(file));
                     ResponseBody body = response.body();
                     if (body != null)
                     {
