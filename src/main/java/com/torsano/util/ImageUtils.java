@@ -97,7 +97,7 @@ public class ImageUtils {
 
                 // BitmapFactory does not apply the EXIF orientation, so the pixels are turned
                 // before saving to keep the image upright.
-                if (rotation == 90 || rotation == 270) {
+                if (rotation == 90 || rotation == 180 || rotation == 270) {
                     Matrix matrix = new Matrix();
                     matrix.setRotate(rotation);
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
