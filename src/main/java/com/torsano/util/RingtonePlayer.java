@@ -69,6 +69,11 @@ public class RingtonePlayer {
 
 	public void stop() {
 		mediaPlayer.stop();
+		try {
+			mediaPlayer.prepare();
+		} catch (IOException e) {
+			Logger.logDebugWithThrowable(TAG, "prepare failed:", e);
+		}
 	}
 
 }
