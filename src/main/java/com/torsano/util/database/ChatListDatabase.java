@@ -420,7 +420,11 @@ public class ChatListDatabase extends AbstractDatabaseHelper
             SQLiteDatabase db = getWritableDatabase();
 
             ContentValues values = toContentValues( threadItem );
-            db.update("chatlist", values,"userid = ? AND threadid = ?", new String[]{getUserId2(), threadItem.getThreadId()});
+
+            if  ( values != null )
+            {
+                db.update("chatlist", values,"userid = ? AND threadid = ?", new String[]{values.getAsString( "userid" ), threadItem.getThreadId()});
+            }
         }
     }
 
