@@ -225,15 +225,15 @@ public class HistoryDatabase extends AbstractDatabaseHelper {
                 return;
             }
         }
-        // Deletes every row whose id lies in the range, whatever its userid. A non-empty cursor
+        // Deletes every row of the same userid whose id lies in the range. A non-empty cursor
         // guarantees that both bounds were set.
         if (cursor != null && cursor.getCount() > 0) {
             synchronized (HistoryDatabase.class) {
                 SQLiteDatabase db = getWritableDatabase();
                 String sqlStr = "DELETE FROM " + "history" + " where " + "id" + " <= " + firstId + " and " +
-                        "id" + " >= " + lastId;
+                        "id" + " >= " + lastId + " and " + "userid" + (userId != null ? " = ?" : " IS NULL");
                 Logger.logDebug(TAG, "delete query: " + sqlStr);
-                db.execSQL(sqlStr);
+                db.execSQL(sqlStr, userId != null ? new Object[]{userId} : new Object[0]);
             }
         }
 
