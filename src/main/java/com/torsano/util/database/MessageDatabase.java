@@ -135,12 +135,14 @@ public class MessageDatabase extends AbstractDatabaseHelper {
      */
     public long insert(Message message) {
         long id = -1;
-        if (message != null && (message.getSeqNo() == Message.UNSET_SEQ_NO
-                || !exists(message.getText(), message.getSeqNo()))) {
+        if (message != null) {
             ContentValues values = toContentValues(message);
             synchronized (MessageDatabase.class) {
-                SQLiteDatabase db = getWritableDatabase();
-                id = db.insert("message", null, values);
+                if (message.getSeqNo() == Message.UNSET_SEQ_NO
+                        || !exists(message.getText(), message.getSeqNo())) {
+                    SQLiteDatabase db = getWritableDatabase();
+                    id = db.insert("message", null, values);
+                }
             }
         }
         return id;
