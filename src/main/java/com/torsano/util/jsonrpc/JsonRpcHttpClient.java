@@ -73,6 +73,13 @@ public class JsonRpcHttpClient extends com.googlecode.jsonrpc4j.JsonRpcHttpClien
         this.errorResolver = errorResolver;
     }
 
+    /* Sets the request listener */
+    @Override
+    public void setRequestListener(JsonRpcClient.RequestListener requestListener) {
+        super.setRequestListener(requestListener);
+        this.interceptor = requestListener;
+    }
+
     /* Sets the connect timeout */
     @Override
     public void setConnectionTimeoutMillis(int timeoutMs) {
