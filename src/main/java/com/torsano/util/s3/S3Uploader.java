@@ -58,8 +58,7 @@ public class S3Uploader {
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .readTimeout(5, TimeUnit.SECONDS)
                 .build();
-        try {
-            Response res = client.newCall(putRequest).execute();
+        try (Response res = client.newCall(putRequest).execute()) {
 
             Logger.logDebug(logTag, "response code: " + res.code() + ", msg: " + res.message());
 
