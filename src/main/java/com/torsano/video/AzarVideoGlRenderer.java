@@ -252,21 +252,26 @@ public class AzarVideoGlRenderer implements GLSurfaceView.Renderer {
                 return;
             }
             VideoRenderer.I420Frame frame;
+            VideoRenderer.I420Frame lastFrame;
             synchronized (this) {
                 frame = pendingFrame;
                 pendingFrame = null;
                 if (frame != null && frame.yuvFrame) {
                     uploadYuv(frame);
                 }
-            }
-            if (frame != null) {
-                lastFrame = frame;
+                if (frame != null) {
+                    this.lastFrame = frame;
+                }
+                lastFrame = this.lastFrame;
             }
             if (lastFrame == null) {
                 return;
             }
             int[] layout = layoutViewport();
             if (layout[2] <= 0 || layout[3] <= 0) {
+                if (frame != null && !frame.yuvFrame) {
+                    VideoRenderer.renderFrameDone(frame);
+                }
                 return;
             }
             float videoAspect = (float) lastFrame.rotatedWidth() / lastFrame.rotatedHeight();
@@ -341,11 +346,27 @@ public class AzarVideoGlRenderer implements GLSurfaceView.Renderer {
                 int planeHeight = i == 0 ? frame.height : (frame.height + 1) / 2;
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + i);
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, yuvTextures[i]);
-                // The texture is as wide as the stride, so padding past the plane width is drawn too.
-                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, Math.max(planeWidth, frame.yuvStrides[i]),
-                        planeHeight, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, frame.yuvPlanes[i]);
+                // Rows padded past the plane width are packed first, so the texture is as wide as the plane.
+                ByteBuffer plane = frame.yuvPlanes[i];
+                if (frame.yuvStrides[i] > planeWidth) {
+                    plane = packPlane(plane, frame.yuvStrides[i], planeWidth, planeHeight);
+                }
+                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, planeWidth,
+                        planeHeight, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, plane);
             }
             VideoRenderer.renderFrameDone(frame);
+        }
+
+        private ByteBuffer packPlane(ByteBuffer plane, int stride, int planeWidth, int planeHeight) {
+            ByteBuffer source = plane.duplicate();
+            ByteBuffer packed = ByteBuffer.allocateDirect(planeWidth * planeHeight);
+            for (int row = 0; row < planeHeight; row++) {
+                source.limit(row * stride + planeWidth);
+                source.position(row * stride);
+                packed.put(source);
+            }
+            packed.rewind();
+            return packed;
         }
     }
 }
