@@ -22,7 +22,9 @@ public class AzarWebrtcVideoView extends WebrtcVideoView {
 
     private static String TAG2 = AzarWebrtcVideoView.class.getSimpleName() ;
 
-   public AzarWebrtcVideoView(Context context) { super(context); }
+   public AzarWebrtcVideoView(Context context) { super(context);
+     worker = AppSchedulers.mainScheduler().createWorker();
+   }
 
    public AzarWebrtcVideoView(Context context, AttributeSet attrs){ super(context, attrs);
 
@@ -51,7 +53,7 @@ public class AzarWebrtcVideoView extends WebrtcVideoView {
         this.listener = listener;
         // Reports the current rectangle at once, so a listener set after the first layout still
         // receives it.
-        if (getSmallScreenRect() !=null) {listener.onSmallScreenRectChanged(getSmallScreenRect());}
+        if (listener != null && getSmallScreenRect() !=null) {listener.onSmallScreenRectChanged(getSmallScreenRect());}
    }
 
       @Override protected void onSmallScreenRectChanged(){
