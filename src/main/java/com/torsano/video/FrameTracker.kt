@@ -72,8 +72,10 @@ class FrameTracker(context: Context) {
                         }
                         .doOnDispose {
                             // Cleared before release so later trackFrame calls skip the tracker.
-                            tracking = false
-                            tracker.release()
+                            synchronized(cache) {
+                                tracking = false
+                                tracker.release()
+                            }
                         }
             }
             .toFlowable(BackpressureStrategy.LATEST)
