@@ -39,8 +39,8 @@ public class FaceMapping {
      * -1 marks a buffer not created or already released; uploadIndices creates both when either is
      * -1.
      */
-    private int vertexBufferId;
-    private int indexBufferId;
+    private int vertexBufferId = -1;
+    private int indexBufferId = -1;
     /**
      * Set even when building a program throws, so a failed build is not retried until the texture
      * mode changes or release is called.
@@ -315,6 +315,9 @@ public class FaceMapping {
             }
 
             initPrograms();
+            if (maskProgram == null || deformProgram == null || debugProgram == null) {
+                return;
+            }
             uploadIndices();
 
             // Read as x, y pairs, one per mesh vertex.
