@@ -59,6 +59,7 @@ public class SceneRenderer {
             viewWidth = width;
             viewHeight = height;
             updateProjection();
+            lastRotation = -1;
         }
     }
 
