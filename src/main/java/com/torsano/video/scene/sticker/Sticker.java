@@ -233,6 +233,9 @@ public class Sticker {
         // stationary stickers.
         if(hasPath() && (pivotInfo.getPivotType()== FacePivotInfo.PivotType.NONE || faceInfo != null)) {
             initProgram();
+            if (program == null) {
+                return;
+            }
             program.use();
             int uMatrixHandle = program.getLocation("uTransformM");
             float[] transform = new float[16];
