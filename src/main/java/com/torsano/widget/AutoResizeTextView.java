@@ -157,7 +157,8 @@ public class AutoResizeTextView extends TextView {
 
     @Override
     public void setTextSize(float size) {
-        textSize = size;
+        textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size,
+                getResources().getDisplayMetrics());
         // Cached sizes were found under the old upper bound, so they are dropped.
         textSizeCache.clear();
 
