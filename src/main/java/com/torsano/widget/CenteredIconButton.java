@@ -41,14 +41,14 @@ public class CenteredIconButton extends Button {
             // Shifts the left icon toward the text so the icon and text are centered as a pair.
             // For example, viewWidth 200, text 80 and icon 24 give (200 - 104) / 2 = 48, before
             // the offset and drawable padding.
-            bounds.offset((viewWidth - (textBounds.width() + bounds.width()) + getRightPaddingOffset()) / 2 - getCompoundDrawablePadding(), 0);
+            bounds.offsetTo((viewWidth - (textBounds.width() + bounds.width()) + getRightPaddingOffset()) / 2 - getCompoundDrawablePadding(), bounds.top);
             drawables[0].setBounds(bounds);
         }
 
         if (drawables[2] != null) {
             Rect bounds = drawables[2].copyBounds();
             // Shifts the right icon left by the mirrored amount.
-            bounds.offset((textBounds.width() + bounds.width() - viewWidth + getLeftPaddingOffset()) / 2 + getCompoundDrawablePadding(), 0);
+            bounds.offsetTo((textBounds.width() + bounds.width() - viewWidth + getLeftPaddingOffset()) / 2 + getCompoundDrawablePadding(), bounds.top);
             drawables[2].setBounds(bounds);
         }
     }
