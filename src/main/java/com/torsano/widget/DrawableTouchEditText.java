@@ -41,16 +41,16 @@ public class DrawableTouchEditText extends AppCompatEditText {
       // Sides are tested left, top, right, bottom; only the first match is reported. A side's hit
       // area is its drawable's bounds width or height measured from that edge.
       if (drawables[leftIndex] != null
-          && event.getRawX() <= getLeft() + drawables[leftIndex].getBounds().width()) {
+          && event.getX() <= drawables[leftIndex].getBounds().width()) {
         listener.onDrawableTouch(OnDrawableTouchListener.DrawablePosition.LEFT);
       } else if (drawables[topIndex] != null
-          && event.getRawY() <= getTop() + drawables[topIndex].getBounds().height()) {
+          && event.getY() <= drawables[topIndex].getBounds().height()) {
         listener.onDrawableTouch(OnDrawableTouchListener.DrawablePosition.TOP);
       } else if (drawables[rightIndex] != null
-          && event.getRawX() >= getRight() - drawables[rightIndex].getBounds().width()) {
+          && event.getX() >= getWidth() - drawables[rightIndex].getBounds().width()) {
         listener.onDrawableTouch(OnDrawableTouchListener.DrawablePosition.RIGHT);
       } else if (drawables[bottomIndex] != null
-          && event.getRawY() >= getBottom() - drawables[bottomIndex].getBounds().height()) {
+          && event.getY() >= getHeight() - drawables[bottomIndex].getBounds().height()) {
         listener.onDrawableTouch(OnDrawableTouchListener.DrawablePosition.BOTTOM);
       }
     }
