@@ -131,7 +131,7 @@ public class FlowLayout extends ViewGroup {
           MeasureSpec.makeMeasureSpec(childMeasuredHeight, childHeightMode));
 
       int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-      if (lineWidth + childWidth > widthSize) { // Fill to the end of the line.
+      if (lineWidth > 0 && lineWidth + childWidth > widthSize) { // Fill to the end of the line.
         maxWidth = Math.max(maxWidth, lineWidth);
         maxHeight += lineHeight;
         lineWidth = childWidth;
@@ -160,7 +160,7 @@ public class FlowLayout extends ViewGroup {
 
     // Wrap and unspecified modes report the content size; exact modes keep the given size.
     setMeasuredDimension(
-        widthMode != MeasureSpec.EXACTLY ? lastWidth : widthSize,
+        widthMode != MeasureSpec.EXACTLY ? lastWidth : MeasureSpec.getSize(widthMeasureSpec),
         heightMode != MeasureSpec.EXACTLY ? maxHeight : heightSize);
   }
 
@@ -171,7 +171,7 @@ public class FlowLayout extends ViewGroup {
     lineHeights.clear();
     lineOffsets.clear();
 
-    int width = getWidth();
+    int width = getWidth() - getPaddingLeft() - getPaddingRight();
     int height = getHeight();
     int verticalOffset = getPaddingTop();
     int lineHeight = 0;
@@ -202,7 +202,7 @@ public class FlowLayout extends ViewGroup {
       int childWidth = view.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
       int childHeight = view.getMeasuredHeight() + lp.bottomMargin + lp.topMargin;
 
-      if (lineWidth + childWidth > width) { // Wrap to next line
+      if (lineWidth > 0 && lineWidth + childWidth > width) { // Wrap to next line
         // lines holds only closed rows; at the limit the remaining children are not laid out again
         // and keep their previous positions.
         if (lines.size() == maxLines) {
@@ -278,7 +278,8 @@ public class FlowLayout extends ViewGroup {
         if (lp.height == FlowLayoutParams.MATCH_PARENT) {
           int widthSpec;
           if (lp.width == FlowLayoutParams.MATCH_PARENT) {
-            widthSpec = MeasureSpec.makeMeasureSpec(lineWidth, MeasureSpec.EXACTLY);
+            widthSpec = MeasureSpec.makeMeasureSpec(width - lp.leftMargin - lp.rightMargin,
+                MeasureSpec.EXACTLY);
           } else if (lp.width >= 0) {
             widthSpec = MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY);
           } else {
@@ -387,7 +388,7 @@ public class FlowLayout extends ViewGroup {
    */
   public void setMaxLines(int maxLines) {
     this.maxLines = maxLines;
-    invalidate();
+    requestLayout();
   }
 
   public static class FlowLayoutParams extends ViewGroup.MarginLayoutParams {
