@@ -40,7 +40,12 @@ class GiftButton @JvmOverloads constructor(
                         // Each accepted click leaves the button disabled; it takes no more clicks
                         // until isEnabled is set true again.
                         isEnabled = false
-                        releaseAnimator.addCallbacks(null) { performClick() }.start()
+                        releaseAnimator.addCallbacks(null) {
+                            releaseAnimator.removeAllListeners()
+                            performClick()
+                        }.start()
+                    } else {
+                        releaseAnimator.start()
                     }
                 } else {
                     releaseAnimator.start()
