@@ -30,7 +30,7 @@ public class LoginNoticeViewPager extends ViewPager {
         // The listener is added only when there are exactly two pages, and each such setAdapter
         // call adds another one. Its b callback requests a layout so onMeasure recomputes the
         // height.
-        if (adapter.getCount() == 2) {
+        if (adapter != null && adapter.getCount() == 2) {
             addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
