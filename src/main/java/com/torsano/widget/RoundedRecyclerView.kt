@@ -20,16 +20,21 @@ class RoundedRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
         typedArray.recycle()
     }
 
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        clipPath = null
+    }
+
     /**
      * Clipping before super.dispatchDraw means the children are drawn inside the rounded
      * rectangle. With cornerRadius 0 (the default), the clip is a plain rectangle.
      */
     override fun dispatchDraw(canvas: Canvas) {
-        // The clip path is built once, from the size of the first canvas drawn on
+        // The clip path is built from the size of the first canvas drawn on after each size change
         if (clipPath == null) {
             clipPath = Path()
             // The rectangle starts at the canvas origin, so the path covers the whole canvas as it
-            // was sized on that first draw.
+            // was sized on that draw.
             clipPath!!.addRoundRect(RectF(0f, 0f, canvas.width.toFloat(), canvas.height.toFloat()), cornerRadius, cornerRadius, Path.Direction.CW)
         }
         canvas.clipPath(clipPath!!)
