@@ -31,7 +31,7 @@ open class SuperTextView @JvmOverloads constructor(context: Context, attrs: Attr
         val shadowColor = a.getColor(3, Color.TRANSPARENT)
         a.recycle()
 
-        if (!singleLine) {
+        if (singleLine) {
             transformationMethod = SingleLineTransformationMethod.getInstance()
         }
         // Only a true value changes clickability. False leaves whatever the base class set.
