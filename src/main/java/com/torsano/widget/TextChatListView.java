@@ -780,7 +780,7 @@ public class TextChatListView extends RecyclerView {
         peerRecognitionText = null;
         adapter.notifyItemChanged(getPeerRecognitionItemPosition());
       } else {
-        adapter.notifyItemInserted(recognizing ? 1 : 0);
+        adapter.notifyItemInserted(getHeaderCount());
       }
       // Keeps the newest row in view.
       scrollToPosition(0);
@@ -1118,7 +1118,7 @@ public class TextChatListView extends RecyclerView {
     int itemCount = messages.size();
     if (lastVisible != RecyclerView.NO_POSITION && lastVisible < itemCount - 1) {
       messages.subList(lastVisible + 1, itemCount).clear();
-      adapter.notifyItemRangeRemoved(lastVisible + 1, itemCount - lastVisible);
+      adapter.notifyItemRangeRemoved(lastVisible + 1, itemCount - lastVisible - 1);
     }
   }
 
