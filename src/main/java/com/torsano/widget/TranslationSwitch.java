@@ -191,10 +191,11 @@ public class TranslationSwitch extends View {
                 case MotionEvent.ACTION_MOVE:
                             /* During drags, just move the grabber. */
                     if (!handledGesture) {
-                        // The offset from the touch-down x is added to the current position and
+                        // The offset from the previous x is added to the current position and
                         // then clamped.
                         final int delta = (int) event.getX() - touchDownX;
                         if (delta != 0) setHandlePosition(handlePosition + delta);
+                        touchDownX = (int) event.getX();
                     }
                     break;
             }
