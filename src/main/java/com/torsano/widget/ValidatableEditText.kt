@@ -94,7 +94,9 @@ class ValidatableEditText : ConstraintLayout {
         val chars = attrs.getString(3)
         val progressTint = attrs.getInteger(5, 0)
         // setTint exists from API 21; older versions fall back to a multiply color filter.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (!attrs.hasValue(5)) {
+            // No tint configured; the drawable keeps its own colour.
+        } else if (Build.VERSION.SDK_INT >= 21) {
             progress.indeterminateDrawable.setTint(progressTint)
         } else {
             progress.indeterminateDrawable.setColorFilter(progressTint, PorterDuff.Mode.MULTIPLY)
@@ -183,6 +185,11 @@ class ValidatableEditText : ConstraintLayout {
                     v.checker(context, s, progressVisibleSignal).doFinally(Action {
                         if (!progressVisibleSubscription.isDisposed) progressVisibleSubscription.dispose()
                     }).toObservable().observeOn(AppSchedulers.mainThreadScheduler)
+                            .doOnError(Consumer<Throwable> { e ->
+                                LogErrorAction.accept(e)
+                                progress.visibility = View.GONE
+                            })
+                            .onErrorResumeNext(Observable.empty<ValidationResult>())
                 }
                 .subscribe(Consumer<ValidationResult> { result ->
                     Log.v("vet", "message = ${result.message} valid = ${result.isValid}")
