@@ -64,8 +64,10 @@ public class ViewTrailingTextLayout extends ViewGroup {
 
         Editable editable = textView.getEditableText();
         if (editable == null) {
-            editable = new SpannableStringBuilder();
-            textView.setText(editable);
+            updating = true;
+            textView.setText(textView.getText(), TextView.BufferType.EDITABLE);
+            updating = false;
+            editable = textView.getEditableText();
         }
         appendSpacer(editable);
     }
