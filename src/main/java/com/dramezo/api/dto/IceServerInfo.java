@@ -53,7 +53,7 @@ public class IceServerInfo implements Serializable {
 
     @Override
     public String toString() {
-        return "IceServerInfo [uri=" + uri + ", username=" + username + ", password=" + password
+        return "IceServerInfo [uri=" + uri + ", username=" + username + ", password=" + (password == null ? null : "***")
                 + ", alternative=" + alternative + "]";
     }
 }

@@ -61,7 +61,7 @@ public class StompBrokerInfo implements Serializable {
         return "StompBrokerInfo{" +
                "uri='" + uri + '\'' +
                ", login='" + login + '\'' +
-               ", passcode='" + passcode + '\'' +
+               ", passcode='" + (passcode == null ? null : "***") + '\'' +
                ", alternative=" + alternative +
                '}';
     }
