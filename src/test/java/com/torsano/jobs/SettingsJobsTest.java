@@ -17,6 +17,7 @@ import com.torsano.MainActivity;
 import com.torsano.MoreActivity;
 import com.torsano.ProgramStartTest;
 import com.torsano.android.R;
+import com.torsano.stubserver.StubServer;
 import com.torsano.util.Navigator;
 import com.torsano.widget.AppDialog;
 
@@ -85,6 +86,25 @@ public class SettingsJobsTest extends RestJobsBase {
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void signOutReturnsToTheLoginScreenWhenTheServerCannotBeReached() throws Exception {
+        MainActivity main = signedInMain();
+        MoreActivity more = openSettings(main);
+        int httpPort = server.httpPort(), stompPort = server.stompPort();
+        server.stop(); // the server's logout call fails
+        try {
+            click(more, R.id.logout);
+            confirm();
+            ProgramStartTest.settleUntil(main::isFinishing);
+            Intent login = shadowOf(main).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), login == null ? null : login.getComponent().getClassName());
+            assertTrue(login.getBooleanExtra("LOGOUT_OR_DELETE_ACCOUNT", false));
+            assertTrue(main.isFinishing());
+        } finally {
+            server = StubServer.start(httpPort, stompPort); // the class's later tests use the same address
+        }
     }
 
     @Test
