@@ -101,8 +101,8 @@ public class FriendJobsTest extends FriendJobsBase {
         return follow(dummy);
     }
 
-    /** The peer calls me: the push opens the ringing call screen (callee buttons). */
-    private Activity ringingCallFromPeer(VideoCallInfo[] callerInfo) throws Exception {
+    /** The peer calls me: what the push starts (PassingDummyActivity). */
+    private android.content.Intent incomingCall(VideoCallInfo[] callerInfo) throws Exception {
         callerInfo[0] = peer.service(MessagingService.class).createVideoCall(new VideoCallStartRequest(threadId, false)); // paid in gems
         android.content.Intent passing = null;
         for (int i = 0; i < 20 && passing == null; i++) {
@@ -110,11 +110,37 @@ public class FriendJobsTest extends FriendJobsBase {
             passing = nextFromApp();
         }
         assertNotNull("the incoming call started nothing", passing);
-        Activity call = passOn(passing);
+        return passing;
+    }
+
+    /** The peer calls me: the push opens the ringing call screen (callee buttons). */
+    private Activity ringingCallFromPeer(VideoCallInfo[] callerInfo) throws Exception {
+        Activity call = passOn(incomingCall(callerInfo));
         assertEquals(VideoChatActivity.class, call.getClass());
         assertEquals(View.VISIBLE, call.findViewById(R.id.calleeLayer).getVisibility());
         assertTrue(texts(call).contains(peerName()));
         return call;
+    }
+
+    /** Callee: the passing screen recreated (e.g. rotated) before the call screen starts still starts it. */
+    @Test
+    public void anIncomingCallSurvivesItsPassingScreenBeingRecreated() throws Exception {
+        mainWithFriend();
+        org.robolectric.android.controller.ActivityController<PassingDummyActivity> dummy =
+                Robolectric.buildActivity(PassingDummyActivity.class, incomingCall(new VideoCallInfo[1])).setup();
+        dummy.recreate(); // before its 200 ms delay has run
+        settle();
+        java.util.List<String> started = new java.util.ArrayList<>();
+        for (android.content.Intent i; (i = org.robolectric.Shadows.shadowOf(dummy.get()).getNextStartedActivity()) != null; ) {
+            started.add(i.getComponent().getClassName());
+        }
+        assertEquals(java.util.Collections.singletonList(VideoChatActivity.class.getName()), started);
+        assertTrue("the passing screen stays while the call screen runs", !dummy.get().isFinishing());
+
+        dummy.recreate(); // once the call screen is up, a recreated passing screen only finishes
+        settle();
+        assertTrue("a recreated passing screen whose call screen is up finishes", dummy.get().isFinishing());
+        assertEquals(null, org.robolectric.Shadows.shadowOf(dummy.get()).getNextStartedActivity());
     }
 
     /** J32, callee: I answer the peer's call, it connects over the WebRTC stand-in, we text, the peer hangs up. */
