@@ -121,6 +121,13 @@ public class LinkJobsTest extends RestJobsBase {
     }
 
     @Test
+    public void deepLinkWithAKeyWithoutValueStillOpensItsTarget() throws Exception {
+        signedInMain();
+        Intent room = open("torsano://chatroom?ref&id=t42");
+        assertEquals(".ui.message.MessageRoomActivity", target(room));
+    }
+
+    @Test
     public void deepLinksShowDialogsAndStartAMatch() throws Exception {
         ApiManager.setOnboardingCounter(3); // onboarding done: Start searches at once
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
