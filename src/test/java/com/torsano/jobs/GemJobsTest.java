@@ -13,9 +13,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.torsano.MainActivity;
+import com.torsano.MoreActivity;
 import com.torsano.ProgramStartTest;
 import com.torsano.android.R;
 import com.torsano.ui.gemshop.GemShopActivity;
@@ -85,6 +87,18 @@ public class GemJobsTest extends RestJobsBase {
         throw new AssertionError("no item " + text + " in " + ProgramStartTest.shownTexts(list));
     }
 
+    /** Taps the 100 gems item and hands the shop the Play Store's paid answer for the order. */
+    private static void buyHundredGems(GemShopActivity shop, PaidPlayStore play, String orderId) throws Exception {
+        itemShowing(shop, "100 ").performClick();
+        ProgramStartTest.settle();
+        int requestCode = shadowOf(shop).getLastIntentSenderRequest().requestCode;
+        shop.onActivityResult(requestCode, Activity.RESULT_OK, new Intent()
+                .putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", "{\"orderId\":\"" + orderId + "\",\"productId\":\"gems_100\","
+                        + "\"purchaseToken\":\"ptok-1\",\"developerPayload\":\"" + play.payload + "\"}")
+                .putExtra("INAPP_DATA_SIGNATURE", "sig"));
+    }
+
     @Test
     public void buyingGemsReportsReceiptAndConsumeAndRaisesBalance() throws Exception {
         PaidPlayStore play = new PaidPlayStore();
@@ -93,14 +107,7 @@ public class GemJobsTest extends RestJobsBase {
         MainActivity main = signedInMain();
         GemShopActivity shop = openShop(main);
 
-        itemShowing(shop, "100 ").performClick();
-        ProgramStartTest.settle();
-        int requestCode = shadowOf(shop).getLastIntentSenderRequest().requestCode;
-        shop.onActivityResult(requestCode, Activity.RESULT_OK, new Intent()
-                .putExtra("RESPONSE_CODE", 0)
-                .putExtra("INAPP_PURCHASE_DATA", "{\"orderId\":\"GPA.1\",\"productId\":\"gems_100\","
-                        + "\"purchaseToken\":\"ptok-1\",\"developerPayload\":\"" + play.payload + "\"}")
-                .putExtra("INAPP_DATA_SIGNATURE", "sig"));
+        buyHundredGems(shop, play, "GPA.1");
         GemButton myGem = shop.findViewById(R.id.myGem);
         ProgramStartTest.settleUntil(() -> !play.consumed.isEmpty() && Long.valueOf(120L).equals(myGem.getGems()));
 
@@ -108,6 +115,26 @@ public class GemJobsTest extends RestJobsBase {
         assertEquals(120L, server.gems(userId));
         assertTrue(server.recorded("notifyGooglePlayConsume").toString().contains("ptok-1"));
         assertEquals(120L, (long) myGem.getGems());
+    }
+
+    @Test
+    public void settingsGemTextShowsTheBalanceAfterAPurchase() throws Exception {
+        PaidPlayStore play = new PaidPlayStore();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "InAppBillingService"), play);
+        MainActivity main = signedInMain();
+        main.startActivity(Navigator.moreIntent(main));
+        MoreActivity more = follow(main, MoreActivity.class);
+        TextView myGems = more.findViewById(R.id.my_gems_text);
+        ProgramStartTest.settleUntil(() -> myGems.getText().length() > 0); // 20, or the count an earlier test's account left cached
+        assertFalse("120".contentEquals(myGems.getText()));
+
+        more.findViewById(R.id.my_gems_buy).performClick();
+        buyHundredGems(follow(more, GemShopActivity.class), play, "GPA.2"); // the server credits an order once
+        ProgramStartTest.settleUntil(() -> server.gems(userId) == 120L && "120".contentEquals(myGems.getText()));
+
+        assertEquals(120L, server.gems(userId));
+        assertEquals("120", myGems.getText().toString());
     }
 
     @Test
