@@ -2,14 +2,17 @@ package com.torsano.jobs;
 
 import static com.torsano.ProgramStartTest.launch;
 import static com.torsano.ProgramStartTest.settle;
+import static com.torsano.ProgramStartTest.settleUntil;
 import static com.torsano.ProgramStartTest.shownTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,15 +20,18 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
+import android.widget.Checkable;
 import android.widget.ListView;
 
 import com.dramezo.api.service.AccountService;
 import com.dramezo.api.service.GemApi;
 import com.facebook.accountkit.ui.AccountKitActivity;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.torsano.ChatFragment;
 import com.torsano.ImageEditorActivity;
 import com.torsano.LoginNoticeActivity;
 import com.torsano.SignUpIntroFragment;
+import com.torsano.ui.Gender;
 import com.torsano.ui.signup.AuthNoticeActivity;
 import com.torsano.ui.signup.BirthYearInputActivity;
 import com.torsano.ui.signup.ProfileImageUploadActivity;
@@ -251,6 +257,29 @@ public class LoginJobsTest extends LoginJobsBase {
         assertEquals(LoginNoticeActivity.class, notice.getClass());
         List<String> texts = shownTexts(notice.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Festival") && texts.contains("Gems for all"));
+    }
+
+    @Test
+    public void genderTipChecksAndSavesTheTappedGender() throws Exception {
+        server.setFeatureOption("SHOW_GENDER_POPUP", true);
+        String facebookId = newFacebookId();
+        try (ScriptedUser earlier = ScriptedUser.signUp(server.baseUrl(), facebookId, null)) {
+            earlier.service(GemApi.class).claimLoginReward(); // no gem box, so the gender tip is next
+        }
+        storedFacebookLogin(facebookId);
+        ChatFragment chat = MatchJobsBase.chatFragment((MainActivity) follow(launch()));
+        settleUntil(() -> chat.getChildFragmentManager().findFragmentByTag("GenderTip") != null);
+        View tip = ((DialogFragment) chat.getChildFragmentManager().findFragmentByTag("GenderTip")).getView();
+
+        tip.findViewById(R.id.tip_guys).performClick();
+        settle();
+        assertTrue(((Checkable) tip.findViewById(R.id.tip_guys)).isChecked());
+        assertFalse(((Checkable) tip.findViewById(R.id.tip_girls)).isChecked());
+        tip.findViewById(R.id.ok_button).performClick();
+        settleUntil(() -> chat.getPreferences().getString("PREF_GENDER", null) != null);
+
+        assertEquals("MALE", chat.getPreferences().getString("PREF_GENDER", null));
+        assertEquals(Gender.MALE, chat.getMatchState().getSelectedGender());
     }
 
     @Test
