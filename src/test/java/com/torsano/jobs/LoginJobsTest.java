@@ -37,6 +37,7 @@ import com.torsano.ui.signup.BirthYearInputActivity;
 import com.torsano.ui.signup.ProfileImageUploadActivity;
 import com.torsano.util.ApiConnection;
 import com.torsano.util.LoginGate;
+import com.torsano.stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,6 +96,20 @@ public class LoginJobsTest extends LoginJobsBase {
             assertTrue(!next.isEnabled());
             assertEquals("", typeName(userName, "freename1"));
             assertTrue(next.isEnabled());
+        }
+    }
+
+    @Test
+    public void userNameCheckGoesOnAfterTheServerWasUnreachableOnce() throws Exception {
+        Activity userName = reachUserNameInput(newFacebookId(), me("Jane Doe", "03/15/1990", true, true));
+        int port = server.httpPort();
+        server.stop(); // the check of the next name meets a closed port
+        assertEquals("", typeName(userName, "downname1"));
+        server = StubServer.start(port, 0);
+        try (ScriptedUser taken = ScriptedUser.signUp(server.baseUrl(), newFacebookId(), "takenname")) {
+            assertEquals("This username is already in use.", typeName(userName, "takenname"));
+            assertTrue(!nextButton(userName).isEnabled());
+            assertEquals(View.GONE, userName.findViewById(R.id.name_input).findViewById(R.id.progress).getVisibility());
         }
     }
 
