@@ -52,7 +52,7 @@ public class ChatListDatabase extends AbstractDatabaseHelper
      * Uses the live login response first and falls back to the saved "USERID" preference. Returns
      * null when neither is present, and callers then skip all reads and writes.
      */
-    private String getUserId2()
+    private String getUserId()
     {
         String userId = null;
 
@@ -132,7 +132,7 @@ public class ChatListDatabase extends AbstractDatabaseHelper
     ContentValues toContentValues( ChatThreadInfo chatInfo )
     {
         ContentValues oResult = null;
-        String userId = getUserId2();
+        String userId = getUserId();
 
         if  ( userId != null )
         {
@@ -274,7 +274,7 @@ public class ChatListDatabase extends AbstractDatabaseHelper
     private List<ChatThreadInfo> queryChatItems( String sqlQuery )
     {
         List<ChatThreadInfo> oResult = null;
-        String userId = getUserId2();
+        String userId = getUserId();
 
         if  ( userId != null )
         {
@@ -317,7 +317,7 @@ public class ChatListDatabase extends AbstractDatabaseHelper
         ChatThreadInfo result = null;
         Cursor cursor = null;
 
-        if  ( getUserId2() != null )
+        if  ( getUserId() != null )
         {
             SQLiteDatabase db = getReadableDatabase();
 
@@ -326,7 +326,7 @@ public class ChatListDatabase extends AbstractDatabaseHelper
                 cursor = db.query( "chatlist",
                                    new String[]{ "*" },
                                    "userid = ? AND threadid = ?",
-                                   new String[]{ getUserId2(), threadId },
+                                   new String[]{ getUserId(), threadId },
                                    null,
                                    null,
                                    null,
@@ -360,7 +360,7 @@ public class ChatListDatabase extends AbstractDatabaseHelper
         ChatThreadInfo result = null;
         Cursor cursor = null;
 
-        if  ( getUserId2() != null )
+        if  ( getUserId() != null )
         {
             SQLiteDatabase db = getReadableDatabase();
 
@@ -369,7 +369,7 @@ public class ChatListDatabase extends AbstractDatabaseHelper
                 cursor = db.query( "chatlist",
                                    new String[]{ "*" },
                                    "userid = ? AND friend_id = ?",
-                                   new String[]{ getUserId2(), friendId },
+                                   new String[]{ getUserId(), friendId },
                                    null,
                                    null,
                                    null,
