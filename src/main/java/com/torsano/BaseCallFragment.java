@@ -391,7 +391,7 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
     protected void disposePcManager() {
         if (pcManager != null) {
             Logger.logDebug(TAG, "dispose PcManager");
-            stopPcManagerIfNeeded2();
+            stopPcManagerIfNeeded();
             pcManager.dispose();
             pcManager = null;
         }
@@ -686,7 +686,7 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
     }
 
 
-    protected void stopPcManagerIfNeeded2() {
+    protected void stopPcManagerIfNeeded() {
         Logger.logVerbose(TAG, "stopPcManagerIfNeeded()");
         if (pcManager != null) {
             // pcManager is notified before stop2() runs.

@@ -1046,7 +1046,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
       Analytics.logEvent2(EventCategory.MATCHING, EventAction.MATCH_STOP, MatchStop.BY_PEER);
       setChatState(ChatState.STOP_BY_PEER);
     }
-    stopPcManagerIfNeeded2();
+    stopPcManagerIfNeeded();
     onStopComplete();
   }
 
@@ -1207,7 +1207,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
     Logger.logVerbose(TAG, "stop() state: " + currentState);
     videoView.setRemoteVideoEnabled(false);
     cancelTimers();
-    stopPcManagerIfNeeded2();
+    stopPcManagerIfNeeded();
     if (matchInProgress != null && matchInProgress.getAndSet(false)) {
       MatchFlowHelper.endMatch(
         matchInfoReceived, currentState, getMatchId(), new WeakReference<>(getActivity())
@@ -1217,7 +1217,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
     } else {
       // Without an in-progress request the stop completes at once, unless the state is already
       // INIT.
-      stopPcManagerIfNeeded2();
+      stopPcManagerIfNeeded();
       stopIfNotInit();
     }
   }

@@ -535,7 +535,7 @@ public class VideoChatFragment extends BaseCallFragment {
         // STOPPING is set before any request goes out, so a nested refresh triggered by the events
         // or callbacks below returns early instead of sending a second cancel or finish.
         setChatState(ChatState.STOPPING);
-        stopPcManagerIfNeeded2();
+        stopPcManagerIfNeeded();
 
         // chatConnected is set only in onIceFailed, so a call that reached CHAT is closed with a
         // finish request and one that never connected is closed with a cancel request. Results and
@@ -939,7 +939,7 @@ public class VideoChatFragment extends BaseCallFragment {
         if (getChatState() == ChatState.CHAT) {
             setChatState(ChatState.STOP_BY_PEER);
         }
-        stopPcManagerIfNeeded2();
+        stopPcManagerIfNeeded();
         startPeerConnection();
     }
 
