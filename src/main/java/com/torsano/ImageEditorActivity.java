@@ -140,7 +140,7 @@ public class ImageEditorActivity extends LifecycleActivity {
         int mOrientation = 0;
         try {
             if (imageUri != null) {
-                String picPath = FileUtils.getFilePathFromUri2(this, imageUri);
+                String picPath = FileUtils.getFilePathFromUri(this, imageUri);
                 File f = new File(picPath);
                 if (f.exists()) {
                     // Parsing a plain path gives a URI whose getPath is that same path, as

@@ -72,7 +72,7 @@ public class FileUtils {
      * Converts uri to local file path. Supports only
      * "file" and "content" schemes.
      */
-    public static String getFilePathFromUri2(Context context, Uri fileUri) {
+    public static String getFilePathFromUri(Context context, Uri fileUri) {
         String filePath = null;
         if (context != null && fileUri != null) {
             if ("file".equals(fileUri.getScheme())) {
@@ -256,7 +256,7 @@ public class FileUtils {
         // Cache it now
         if (resultFile == null) {
             if (sourceUri.getScheme().equals("file") || sourceUri.getScheme().equals("content")) {
-                String cachedFilePath = FileUtils.getFilePathFromUri2(context, sourceUri);
+                String cachedFilePath = FileUtils.getFilePathFromUri(context, sourceUri);
                 if (cachedFilePath == null) {
                     Logger.logDebug(tag, "Error: cachedFilePath is null after getFilePathFromUri()!");
                     return null;

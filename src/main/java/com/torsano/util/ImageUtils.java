@@ -71,14 +71,14 @@ public class ImageUtils {
         Pair<Integer, Integer> originalDimensions = getImageDimensions(context, imageUri);
         // Only 90 and 270 force a re-encode here. A 180 orientation alone keeps the original file.
         if (sampleSize <= 1 && rotation != 90 && rotation != 270) {
-            localImagePath = FileUtils.getFilePathFromUri2(context, imageUri);
+            localImagePath = FileUtils.getFilePathFromUri(context, imageUri);
         } else {
             Bitmap bitmap;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
             options.inSampleSize = sampleSize;
 
-            String sourcePath = FileUtils.getFilePathFromUri2(context, imageUri);
+            String sourcePath = FileUtils.getFilePathFromUri(context, imageUri);
             if (sourcePath != null && new File(sourcePath).exists()) {
                 bitmap = BitmapFactory.decodeFile(sourcePath, options);
                 if (bitmap != null) {
@@ -154,7 +154,7 @@ public class ImageUtils {
             if (fileUri.getScheme().equals(context.getContentResolver().SCHEME_FILE)) {
                 filePath = fileUri.getPath();
             } else if (fileUri.getScheme().equals(context.getContentResolver().SCHEME_CONTENT)) {
-                filePath = FileUtils.getFilePathFromUri2(context, fileUri);
+                filePath = FileUtils.getFilePathFromUri(context, fileUri);
             }
 
             if (filePath != null) {

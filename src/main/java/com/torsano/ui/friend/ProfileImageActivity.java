@@ -243,7 +243,7 @@ public abstract class ProfileImageActivity extends LifecycleActivity  {
             UserProfileService service = ApiRequests.getService(UserProfileService.class);
 
             Logger.logDebug(LOG_TAG, "Original URI: " + imageUri);
-            String filePath = FileUtils.getFilePathFromUri2(ProfileImageActivity.this, imageUri);
+            String filePath = FileUtils.getFilePathFromUri(ProfileImageActivity.this, imageUri);
             Logger.logDebug(LOG_TAG, "Original file: " + filePath);
             String md5 = FileUtils.calculateMd5(filePath);
             Logger.logDebug(LOG_TAG, "MD5 Hash: " + md5);

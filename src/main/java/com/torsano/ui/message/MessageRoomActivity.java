@@ -1269,7 +1269,7 @@ public class MessageRoomActivity extends LifecycleActivity {
                     Logger.logError(TAG, "Error: mediaUri is null at sendMedia()!");
                     break;
                 }
-                String mediaPath = FileUtils.getFilePathFromUri2(this, mediaUri);
+                String mediaPath = FileUtils.getFilePathFromUri(this, mediaUri);
                 if (mediaPath == null) {
                     Logger.logDebug(TAG, "Error while sending a media");
                     break;
