@@ -187,7 +187,7 @@ public class ImageUtils {
      * Computes the on-screen size for an image attachment. It never returns a side below 1, and
      * returns (1,1) when the media is null or has no positive dimensions.
      */
-    public static Pair<Integer, Integer> calculateScaledCanvasSize2(Activity activity, Message.MediaAttachment mediaAttachment) {
+    public static Pair<Integer, Integer> calculateScaledCanvasSize(Activity activity, Message.MediaAttachment mediaAttachment) {
         Pair<Integer, Integer> resultSize;
 
         if (mediaAttachment == null) {

@@ -1153,7 +1153,7 @@ class ChatRoomAdapter extends RecyclerView.Adapter {
             }
 
             Pair<Integer, Integer> size =
-                    ImageUtils.calculateScaledCanvasSize2(roomActivity, media);
+                    ImageUtils.calculateScaledCanvasSize(roomActivity, media);
             imageView.getLayoutParams().width = size.first;
             imageView.getLayoutParams().height = size.second;
             ImageUtils.showImage(imageView, media.url);
