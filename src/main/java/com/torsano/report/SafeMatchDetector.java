@@ -205,7 +205,7 @@ public class SafeMatchDetector implements ReportHost {
         // Rate limit: with 1000 ms, at most one frame per second is analysed.
         if (SystemClock.uptimeMillis() - lastFrameTime < frameIntervalMs) return;
 
-        // Also the start time for the execution time measured in analyzeImage2.
+        // Also the start time for the execution time measured in analyzeImage.
         lastFrameTime = SystemClock.uptimeMillis();
 
         frameWidth = frame.width;
@@ -229,14 +229,14 @@ public class SafeMatchDetector implements ReportHost {
                 frameWidth,
                 frameHeight);
 
-        analyzeImage2();
+        analyzeImage();
     }
 
     /**
      * Scales, rotates and classifies the latest argbBuffer, then updates counts, score windows,
      * timing and the best result.
      */
-    private void analyzeImage2() {
+    private void analyzeImage() {
         pendingTask = executor.submit(() -> {
             if (classifier == null || argbBuffer == null) {
                 Logger.logDebug(TAG, "analyzeImage() called before initialize");
