@@ -242,7 +242,7 @@ public final class ApiManager {
 
             BadgeManager.init(appContext);
             FriendActions.init(appContext);
-            MessageFetcher.init3(appContext);
+            MessageFetcher.init(appContext);
             initServerConfig();
             clearLogin();
 

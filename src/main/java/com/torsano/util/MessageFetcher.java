@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Static helpers that load chat messages from the local database and from the server. init3 must
+ * Static helpers that load chat messages from the local database and from the server. init must
  * run first, since every call reads appContext.
  */
 public class MessageFetcher {
@@ -36,7 +36,7 @@ public class MessageFetcher {
      * Only the first call stores a context. Later calls are logged and ignored, so the stored
      * context never changes afterwards.
      */
-    public synchronized static void init3(Context context) {
+    public synchronized static void init(Context context) {
         if (initialized) {
             Logger.logDebug(tag, "이미 init()가 호출되어 초기화 되었습니다.");
             return;
