@@ -42,7 +42,7 @@ class GlTextureNative extends VideoGlBuffer {
     }
 
     static boolean isFormatSupported(int width, int height, int format, int type) {
-        return DirectTexture.isSupported2(width, height, getBytesPerPixel(format, type));
+        return DirectTexture.isSupported(width, height, getBytesPerPixel(format, type));
     }
 
     private static int getBytesPerPixel(int frameFormat, int frameType) {
@@ -88,7 +88,7 @@ class GlTextureNative extends VideoGlBuffer {
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferIds[k]);
 
                 GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
-                        GLES20.GL_TEXTURE_2D, textures[k].getName2(), 0);
+                        GLES20.GL_TEXTURE_2D, textures[k].getName(), 0);
 
                 if (multisample) {
                     GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, renderbufferIds[k]);
@@ -143,7 +143,7 @@ class GlTextureNative extends VideoGlBuffer {
         GLES20.glFinish();
         // A failed lock sets the count straight to the limit, so the renderer abandons this
         // backend on this frame.
-        if (!textures[currentIndex].lock3(readBuffer)) {
+        if (!textures[currentIndex].lock(readBuffer)) {
             failureCount = 3; // forcefully mark this class as unavailable
             return null;
         }

@@ -49,7 +49,7 @@ public class DirectTexture {
      * Checks whether DirectTexture can be used for the given size and format.
      * The result is cached and reused as long as the same arguments are passed.
      */
-    public static boolean isSupported2(int width, int height, int format) {
+    public static boolean isSupported(int width, int height, int format) {
         // A hit needs all three arguments to match. Any change reruns the full check, including a
         // trial native texture.
         if(sSupported != null
@@ -127,7 +127,7 @@ public class DirectTexture {
     }
 
     /**
-     * Creates a DirectTexture. Call {@link #isSupported2(int, int, int)} first;
+     * Creates a DirectTexture. Call {@link #isSupported(int, int, int)} first;
      * returns null if support has not been confirmed.
      */
     public static DirectTexture create(int width, int height, int format, long lockingFlag, boolean isDedicated) {
@@ -144,11 +144,11 @@ public class DirectTexture {
     /**
      * Locks with the fixed flag value 51.
      */
-    public boolean lock3(ByteBuffer buffer) {
-        return lock2(51L, buffer);
+    public boolean lock(ByteBuffer buffer) {
+        return lock(51L, buffer);
     }
 
-    public boolean lock2(
+    public boolean lock(
             long lockingFlag,
             ByteBuffer buffer) {
         // A destroyed texture has handle 0, so this returns false without calling native code.
@@ -161,7 +161,7 @@ public class DirectTexture {
         return nativeLock(nativeHandle, lockingFlag & 0x11fffL, buffer);
     }
 
-    public int getName2() {
+    public int getName() {
         // Returns 0 once the texture is destroyed.
         if(nativeHandle == 0) {
             Log.e(TAG, "getName() Texture is already released");
