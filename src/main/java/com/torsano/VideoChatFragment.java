@@ -86,10 +86,10 @@ public class VideoChatFragment extends BaseCallFragment {
     private final static String LOG_TAG = VideoChatFragment.class.getSimpleName();
 
     private static AtomicBoolean resumed = new AtomicBoolean(false);
-    private static final Object lock4 = new Object();
+    private static final Object lock = new Object();
     /**
      * Key of the one call registered process-wide, as "<messageThreadId>-<messageSeqNo>"; thread
-     * "t1" with seq 42 gives "t1-42". It is written together with noCallKey under lock4.
+     * "t1" with seq 42 gives "t1-42". It is written together with noCallKey under lock.
      */
     private static String currentCallKey = null;
     /**
@@ -133,7 +133,7 @@ public class VideoChatFragment extends BaseCallFragment {
     }
 
     public static void registerCall(String messageThreadId, long messageSeqNo) {
-        synchronized (lock4) {
+        synchronized (lock) {
             currentCallKey = messageThreadId + "-" + messageSeqNo;
             noCallKey = false;
         }
@@ -150,7 +150,7 @@ public class VideoChatFragment extends BaseCallFragment {
      * runs on every call.
      */
     public static void unregisterCall() {
-        synchronized (lock4) {
+        synchronized (lock) {
             if (!noCallKey) {
                 checkVideoCallExists(currentCallKey);
                 currentCallKey = null;
