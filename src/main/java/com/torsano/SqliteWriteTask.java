@@ -105,7 +105,7 @@ public class SqliteWriteTask extends ServiceAsyncTask {
 
                         // Conversations only support update; delete and other operations return
                         // null.
-                        ChatListDatabase.getInstance(context).update2(conversation);
+                        ChatListDatabase.getInstance(context).update(conversation);
 
                         successful = true;
 

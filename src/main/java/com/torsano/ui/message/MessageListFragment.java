@@ -299,7 +299,7 @@ public class MessageListFragment extends PageVisibilityHolder {
                     thread.setNewMessageCount(0);
                 }
 
-                threadStore.update2(thread);
+                threadStore.update(thread);
                 refreshBadge();
             }
         }
@@ -340,7 +340,7 @@ public class MessageListFragment extends PageVisibilityHolder {
                 }
             }
 
-            threadStore.update2(thread);
+            threadStore.update(thread);
 
             getActivity().runOnUiThread(() -> {
                 refreshBadge();

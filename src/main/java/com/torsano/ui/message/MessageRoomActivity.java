@@ -1097,7 +1097,7 @@ public class MessageRoomActivity extends LifecycleActivity {
         if (oldThreadInfo != null && isProfileImageChanged(newThreadInfo, oldThreadInfo)) {
             Logger.logDebug(TAG, "Profile image of a friend has been updated");
             newThreadInfo.setVisible(oldThreadInfo.isVisible());
-            chatListDatabase.update2(newThreadInfo);
+            chatListDatabase.update(newThreadInfo);
             EventBus.getDefault().post(new ProfileImageUpdatedEvent());
         }
     }
@@ -1612,7 +1612,7 @@ public class MessageRoomActivity extends LifecycleActivity {
                             chatThreadInfo.setLastMessageSentByMe(messageThread.isLastMessageSentByMe());
                             chatThreadInfo.setSeqNoBase(messageThread.getLastMessageSeqNo().longValue());
 
-                            db.update2(chatThreadInfo);
+                            db.update(chatThreadInfo);
                             BadgeManager.decreaseCount("PREFS_BADGE_COUNT_MESSAGES", unreadMessageCount);
                             EventBus.getDefault().post(new MessageActionEvent(chatRoom.getMessageThreadId()));
                         }
@@ -2566,7 +2566,7 @@ public class MessageRoomActivity extends LifecycleActivity {
                         chatThreadInfo.setLastMessageSentByMe(message.isSentByMe());
                         chatThreadInfo.setSeqNoBase(message.getSeqNo());
 
-                        db.update2(chatThreadInfo);
+                        db.update(chatThreadInfo);
                         BadgeManager.decreaseCount("PREFS_BADGE_COUNT_MESSAGES", unreadMessageCount);
                         EventBus.getDefault().post(new MessageActionEvent(chatRoom.getMessageThreadId()));
                     }

@@ -152,7 +152,7 @@ public class ChatListDatabase extends AbstractDatabaseHelper
             Location location = chatInfo.getLocation();
 
             // With no location the five location columns are left out. A replacing insert then
-            // stores NULL in them, while update2 keeps their previous values.
+            // stores NULL in them, while update keeps their previous values.
             if  ( location != null )
             {
                 oResult.put( "locationcountry",   location.getCountry() );
@@ -413,7 +413,7 @@ public class ChatListDatabase extends AbstractDatabaseHelper
      * Overwrites every mapped column of this user's row for the thread. If the row does not exist,
      * nothing is inserted.
      */
-    public void update2( ChatThreadInfo threadItem )
+    public void update( ChatThreadInfo threadItem )
     {
         synchronized ( ChatListDatabase.class )
         {
@@ -438,7 +438,7 @@ public class ChatListDatabase extends AbstractDatabaseHelper
         if  ( (chatItem != null) && (chatItem.getSeqNoReadMark() < seqNoReadMark) )
         {
             chatItem.setSeqNoReadMark( seqNoReadMark );
-            update2( chatItem );
+            update( chatItem );
         }
     }
 
