@@ -110,7 +110,7 @@ abstract class AbstractFriendListAdapter extends RecyclerView.Adapter  {
 
   public void bindItemHolder(final ItemHolder h, final int position) {
     Logger.logVerbose(TAG, "onBingViewHolder: " + position);
-    h.bind(getItem2(position));
+    h.bind(getItem(position));
   }
 
   @Override
@@ -120,7 +120,7 @@ abstract class AbstractFriendListAdapter extends RecyclerView.Adapter  {
     if (position == 0) {
       res = 0;
     } else {
-      Object o = getItem2(position);
+      Object o = getItem(position);
       if (o instanceof FriendListSectionKey) {
         res = 1;
       } else if (o instanceof FriendEntry) {
@@ -140,7 +140,7 @@ abstract class AbstractFriendListAdapter extends RecyclerView.Adapter  {
   }
 
   @Nullable
-  Object getItem2(int position) {
+  Object getItem(int position) {
     Logger.logVerbose(TAG, "getItem() " + position);
 
     if (position == 0) {

@@ -80,12 +80,12 @@ class FriendAdapter extends AbstractFriendListAdapter {
     }
 
     @Override
-    Object getItem2(int position) {
+    Object getItem(int position) {
         if (position + 1 == getItemCount() && FriendListFragment.getStateHolder()) {
             // The footer row has no item behind it.
             return null;
         }
-        return super.getItem2(position);
+        return super.getItem(position);
     }
 
     private class NewFriendsLoadTask extends BaseLoadTask {

@@ -203,7 +203,7 @@ public class FriendSearchAdapter extends AbstractFriendListAdapter {
     }
 
     @Override
-    public Object getItem2(int position) {
+    public Object getItem(int position) {
         return items.get(position);
     }
 
