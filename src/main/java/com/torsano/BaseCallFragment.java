@@ -892,7 +892,7 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
                 // Empty text only closes the dialog. Each sent message gets a fresh UUID as its
                 // id.
                 if (!text.isEmpty()) {
-                    Analytics.logEvent2(getEventCategory(), EventAction.SEND_CHAT);
+                    Analytics.logEvent(getEventCategory(), EventAction.SEND_CHAT);
                     sendChatMessage(text, "TEXT", UUID.randomUUID().toString());
                 }
             });
@@ -1038,7 +1038,7 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
                         // which indexes the same array the adapter was built from, so list
                         // positions and items match.
                         ReportItem item = abs[which];
-                        Analytics.logEvent2(getEventCategory(), EventAction.SELECT_REPORT, SelectReport.parse(item.code));
+                        Analytics.logEvent(getEventCategory(), EventAction.SELECT_REPORT, SelectReport.parse(item.code));
                         emitter.onNext(item);
                     })
                     .setNegativeButton(R.string.cancel, (di, which) -> emitter.onError(new CancellationException("User cancelled"))).create();

@@ -538,7 +538,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
             .filter((io.reactivex.functions.Predicate<ChatState>) state -> state != ChatState.FINDING)
         )
         .subscribe((Consumer<Long>) aLong -> {
-          Analytics.logEvent2(EventCategory.MATCHING, EventAction.MATCH_STOP, MatchStop.BY_SYSTEM);
+          Analytics.logEvent(EventCategory.MATCHING, EventAction.MATCH_STOP, MatchStop.BY_SYSTEM);
           setChatState(ChatState.STOP_BY_SYSTEM);
           stopMatching();
         });
@@ -1043,7 +1043,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
   public void onCallEnd() {
     Logger.logVerbose(TAG, "onBye " + currentState);
     if (currentState == ChatState.CHAT || currentState == ChatState.FINDING || currentState == ChatState.WAITING) {
-      Analytics.logEvent2(EventCategory.MATCHING, EventAction.MATCH_STOP, MatchStop.BY_PEER);
+      Analytics.logEvent(EventCategory.MATCHING, EventAction.MATCH_STOP, MatchStop.BY_PEER);
       setChatState(ChatState.STOP_BY_PEER);
     }
     stopPcManagerIfNeeded();
@@ -1053,7 +1053,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
   @Override
   public void onSdpSetError(String desc, Throwable throwable) {
     Logger.logErrorWithThrowable(TAG, "onSDPError msg: " + desc, throwable);
-    Analytics.logEvent2(EventCategory.MATCHING, EventAction.MATCH_STOP, MatchStop.BY_SYSTEM);
+    Analytics.logEvent(EventCategory.MATCHING, EventAction.MATCH_STOP, MatchStop.BY_SYSTEM);
     setChatState(ChatState.STOP_BY_SYSTEM);
     stopMatching();
   }
@@ -1082,7 +1082,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
       MainThreadHandler.getInstance().post(() -> {
         if (currentState == ChatState.START || currentState == ChatState.STARTING) {
           // 타임아웃 발생으로 스탑(의미상)
-          Analytics.logEvent2(EventCategory.MATCHING, EventAction.MATCH_STOP, MatchStop.BY_SYSTEM);
+          Analytics.logEvent(EventCategory.MATCHING, EventAction.MATCH_STOP, MatchStop.BY_SYSTEM);
           setChatState(ChatState.STOP_BY_SYSTEM);
           stopMatching();
         }
@@ -1602,7 +1602,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
       // Only a report made during CHAT ends the match. Reports finishing in other states just show
       // the toast.
       if (currentState == ChatState.CHAT) {
-        Analytics.logEvent2(EventCategory.MATCHING, EventAction.MATCH_STOP, MatchStop.REPORT);
+        Analytics.logEvent(EventCategory.MATCHING, EventAction.MATCH_STOP, MatchStop.REPORT);
         setChatState(ChatState.STOP_BY_REPORT);
         stopMatching();
       }

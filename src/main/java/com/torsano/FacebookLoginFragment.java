@@ -143,7 +143,7 @@ public class FacebookLoginFragment extends LifecycleFragment {
                     Logger.logDebug(TAG, "signInWithFacebook#onSuccess");
                     AccountHelper.onLoggedIn(appContext);
                     ApiManager.updateLoginTime();
-                    Analytics.logEvent2(EventCategory.HOME, EventAction.LOGIN_METHOD, new SignMethodParameter(LoginType.FACEBOOK));
+                    Analytics.logEvent(EventCategory.HOME, EventAction.LOGIN_METHOD, new SignMethodParameter(LoginType.FACEBOOK));
 
                     if (getActivity() != null) {
                         // The host activity must implement LoginFragmentListener, or this cast

@@ -220,13 +220,13 @@ public class VideoChatFragment extends BaseCallFragment {
     protected void onPrepare() {
         super.onPrepare();
         binding.reportButton.setOnClickListener(v -> {
-            Analytics.logEvent2(EventCategory.VIDEO_CALL_CONNECTED, EventAction.CLICK_REPORT);
+            Analytics.logEvent(EventCategory.VIDEO_CALL_CONNECTED, EventAction.CLICK_REPORT);
             reportUser();
         });
 
         binding.textChatButton.setOnClickListener(v -> {
             if (binding != null) {
-                Analytics.logEvent2(EventCategory.VIDEO_CALL_CONNECTED, EventAction.CLICK_CHAT);
+                Analytics.logEvent(EventCategory.VIDEO_CALL_CONNECTED, EventAction.CLICK_CHAT);
                 setupChatList(binding.chatLayer, binding.textChatList);
             }
         });

@@ -47,12 +47,12 @@ object Analytics {
     }
 
 
-    /** Like logEvent2; null parameters are left out. */
+    /** Like logEvent; null parameters are left out. */
     @JvmStatic
-    fun logEventWithParams(category: EventCategory, action: EventAction, vararg parameters: AnalyticsParameter?) = logEvent2(category, action, *parameters.filterNotNull().toTypedArray())
+    fun logEventWithParams(category: EventCategory, action: EventAction, vararg parameters: AnalyticsParameter?) = logEvent(category, action, *parameters.filterNotNull().toTypedArray())
 
     @JvmStatic
-    fun logEvent2(category:EventCategory, action: EventAction, vararg parameters: AnalyticsParameter) {
+    fun logEvent(category:EventCategory, action: EventAction, vararg parameters: AnalyticsParameter) {
         val bundle = Bundle()
         bundle.putString("event_category", category.categoryName)
         bundle.putString("event_action", action.actionName)

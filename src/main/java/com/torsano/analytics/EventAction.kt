@@ -2,7 +2,7 @@ package com.torsano.analytics
 
 /**
  * actionName becomes the suffix of the logged event name "category__action" in
- * Analytics.logEvent2. Renaming a value changes that event name.
+ * Analytics.logEvent. Renaming a value changes that event name.
  */
 enum class EventAction(
         val actionName: String

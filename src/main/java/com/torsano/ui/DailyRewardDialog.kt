@@ -58,7 +58,7 @@ class DailyRewardDialog : LifecycleDialogFragment() {
         params.height = LayoutParams.MATCH_PARENT
         window.attributes = params
         val rawPopupContext = arguments!!.getString("ctx") ?: DailyGemBoxPopupContext.GENERAL.value
-        Analytics.logEvent2(EventCategory.DAILY_GEM_BOX, EventAction.POPUP, DailyGemBoxPopupContext.fromValue(rawPopupContext))
+        Analytics.logEvent(EventCategory.DAILY_GEM_BOX, EventAction.POPUP, DailyGemBoxPopupContext.fromValue(rawPopupContext))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -128,7 +128,7 @@ class DailyRewardDialog : LifecycleDialogFragment() {
         if (binding != null) {
             binding.descriptionView.text = getString(R.string.daily_reward_dialog_result, rewardAmount)
             binding.expanded = true
-            Analytics.logEvent2(EventCategory.DAILY_GEM_BOX, EventAction.REWARD_GEM, GemCountParameter(rewardAmount))
+            Analytics.logEvent(EventCategory.DAILY_GEM_BOX, EventAction.REWARD_GEM, GemCountParameter(rewardAmount))
             LoginRewardManager.refreshLoginReward()
         }
     }
@@ -137,7 +137,7 @@ class DailyRewardDialog : LifecycleDialogFragment() {
      * Every close path, including a failed claim, logs POPUP_CLOSE.
      */
     override fun dismiss() {
-        Analytics.logEvent2(EventCategory.DAILY_GEM_BOX, EventAction.POPUP_CLOSE)
+        Analytics.logEvent(EventCategory.DAILY_GEM_BOX, EventAction.POPUP_CLOSE)
         super.dismiss()
     }
 }

@@ -91,7 +91,7 @@ class ChatMirrorFragment : MatchBaseFragment(), MatchOverlay {
 
         binding.volumeButton.let {
             matchScreen.showOverlayWithCallback(it, stopScope, Runnable {
-                Analytics.logEvent2(EventCategory.HOME, EventAction.CLICK_VOLUME)
+                Analytics.logEvent(EventCategory.HOME, EventAction.CLICK_VOLUME)
             })
         }
 
@@ -112,7 +112,7 @@ class ChatMirrorFragment : MatchBaseFragment(), MatchOverlay {
 
 
         binding.startMatchButton.setOnClickListener {
-            Analytics.logEvent2(EventCategory.HOME, EventAction.MATCH_START, SelectGenderParameter(viewModel.selectedGender ?: Gender.BOTH))
+            Analytics.logEvent(EventCategory.HOME, EventAction.MATCH_START, SelectGenderParameter(viewModel.selectedGender ?: Gender.BOTH))
             viewModel.currentIndex = 0
             val point = ApiManager.getNextOnboardingStep()
             // -1 takes the trial path. Any other value is the onboarding step the loading screen
@@ -131,7 +131,7 @@ class ChatMirrorFragment : MatchBaseFragment(), MatchOverlay {
             // The fragment may be detached when the click arrives; the tap is then ignored.
             val activity = activity
             if (activity != null) {
-                Analytics.logEvent2(EventCategory.HOME, EventAction.CLICK_MY_PROFILE)
+                Analytics.logEvent(EventCategory.HOME, EventAction.CLICK_MY_PROFILE)
                 startActivity(Navigator.profileEditIntent(activity, false))
             }
         }
@@ -139,7 +139,7 @@ class ChatMirrorFragment : MatchBaseFragment(), MatchOverlay {
         binding.friendListButton.setOnClickListener {
             val activity = activity
             if (activity != null) {
-                Analytics.logEvent2(EventCategory.HOME, EventAction.CLICK_FRIEND_LIST)
+                Analytics.logEvent(EventCategory.HOME, EventAction.CLICK_FRIEND_LIST)
                 startActivity(Navigator.friendListIntent(activity))
             }
         }
@@ -150,7 +150,7 @@ class ChatMirrorFragment : MatchBaseFragment(), MatchOverlay {
             }
             // The same button toggles the popup, which is open while genderFilterFragment is set.
             if (genderFilterFragment == null) {
-                Analytics.logEvent2(EventCategory.HOME, EventAction.CLICK_FILTER)
+                Analytics.logEvent(EventCategory.HOME, EventAction.CLICK_FILTER)
                 showGenderPopup()
             } else {
                 hideOverlay()
@@ -159,14 +159,14 @@ class ChatMirrorFragment : MatchBaseFragment(), MatchOverlay {
 
         binding.messageListButton.setOnClickListener {
             findHost(MainPageListener::class.java)?.showPage(MainPage.MESSAGE_ROOM_LIST, true)
-            Analytics.logEvent2(EventCategory.HOME, EventAction.CLICK_MESSAGE_LIST)
+            Analytics.logEvent(EventCategory.HOME, EventAction.CLICK_MESSAGE_LIST)
         }
 
         binding.historyButton.setOnClickListener {
             // Tapping history dismisses its coach mark (id 1) at once.
             coachMarkQueue.peekValue()?.remove(1, true)
             findHost(MainPageListener::class.java)?.showPage(MainPage.HISTORY, true)
-            Analytics.logEvent2(EventCategory.HOME, EventAction.CLICK_HISTORY)
+            Analytics.logEvent(EventCategory.HOME, EventAction.CLICK_HISTORY)
         }
 
         val userProfileObs = LoginManager2.observeUserProfileInfo().unwrapPresent()

@@ -106,16 +106,16 @@ class MatchChatFragment : MatchBaseFragment() {
     private fun bindListeners(binding: FragmentChatMatchBinding, parentFragment: MatchScreen,
                               matchState: MatchViewModel) {
         binding.reportButton.setOnClickListener {
-            Analytics.logEvent2(EventCategory.MATCHING, EventAction.CLICK_REPORT)
+            Analytics.logEvent(EventCategory.MATCHING, EventAction.CLICK_REPORT)
             parentFragment.reportUser()
 
         }
         binding.reconnectButton.setOnClickListener {
-            Analytics.logEvent2(EventCategory.MATCHING, EventAction.CLICK_CHAT)
+            Analytics.logEvent(EventCategory.MATCHING, EventAction.CLICK_CHAT)
             parentFragment.setupChatList(binding.rootLayout, binding.chatMessageList)
         }
         binding.chatCloseButton.setOnClickListener {
-            Analytics.logEvent2(EventCategory.MATCHING, EventAction.MATCH_STOP, MatchStop.BUTTON)
+            Analytics.logEvent(EventCategory.MATCHING, EventAction.MATCH_STOP, MatchStop.BUTTON)
             parentFragment.refresh()
 
         }
@@ -128,11 +128,11 @@ class MatchChatFragment : MatchBaseFragment() {
             // states ignore the tap.
             when (instance.friendState) {
                 FriendState.NOT_FRIEND -> {
-                    Analytics.logEvent2(EventCategory.MATCHING, EventAction.FRIEND_REQUEST)
+                    Analytics.logEvent(EventCategory.MATCHING, EventAction.FRIEND_REQUEST)
                     sendFriendRequest(matchState, instance)
                 }
                 FriendState.FRIEND_REQUEST_RECEIVED -> {
-                    Analytics.logEvent2(EventCategory.MATCHING, EventAction.FRIEND_ACCEPT)
+                    Analytics.logEvent(EventCategory.MATCHING, EventAction.FRIEND_ACCEPT)
                     confirmFriendRequest(matchState, instance)
                 }
                 else -> {
@@ -141,7 +141,7 @@ class MatchChatFragment : MatchBaseFragment() {
         }
 
         binding.matchButton.setOnClickListener {
-            Analytics.logEvent2(EventCategory.MATCHING, EventAction.CLICK_NEXT)
+            Analytics.logEvent(EventCategory.MATCHING, EventAction.CLICK_NEXT)
             val elapsed = System.currentTimeMillis() - startTime
             // Within the first HOLDING_DELTA_MS of the match a countdown is shown instead; a tap
             // at 1200 ms waits 3800 ms more.

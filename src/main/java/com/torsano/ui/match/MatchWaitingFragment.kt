@@ -164,7 +164,7 @@ class MatchWaitingFragment : MatchBaseFragment() {
                     // This fires at most once, on the first WAITING seen while assessed is false,
                     // and reads assessed when that state arrives. If the prompt was never shown,
                     // startTime is still 0.
-                    Analytics.logEvent2(EventCategory.MATCH_EVALUATION,
+                    Analytics.logEvent(EventCategory.MATCH_EVALUATION,
                             EventAction.POPUP,
                             MatchEvaluationResult.NEXT_MATCH,
                             OnTimeParameter(startTime))
@@ -181,7 +181,7 @@ class MatchWaitingFragment : MatchBaseFragment() {
         binding.backButton.setOnClickListener {
             // The category depends on the state at the moment of the tap: FINDING maps to
             // MATCH_FINDING, and every other state maps to MATCH_CONNECTING.
-            Analytics.logEvent2(
+            Analytics.logEvent(
                     if (matchingViewModel.state == ChatState.FINDING) {
                         EventCategory.MATCH_FINDING
                     } else {
@@ -193,7 +193,7 @@ class MatchWaitingFragment : MatchBaseFragment() {
 
             // 아직 assess 를 해야한다면.
             if (!assessed) {
-                Analytics.logEvent2(
+                Analytics.logEvent(
                         EventCategory.MATCH_EVALUATION,
                         EventAction.POPUP,
                         MatchEvaluationResult.EXIT,
@@ -205,7 +205,7 @@ class MatchWaitingFragment : MatchBaseFragment() {
         binding.skipButton.setOnClickListener {
             val instance = matchingViewModel.matchInstance
 
-            Analytics.logEvent2(EventCategory.MATCH_CONNECTING, EventAction.MATCH_ACCEPT, *listOfNotNull(
+            Analytics.logEvent(EventCategory.MATCH_CONNECTING, EventAction.MATCH_ACCEPT, *listOfNotNull(
                     LoginManager2.userProfileInfo?.gender?.let { UserGenderParameter(it) },
                     instance?.peerBroker?.peerProfile?.gender?.let { MatchGenderParameter(it) }
             ).toTypedArray())
@@ -365,7 +365,7 @@ class MatchWaitingFragment : MatchBaseFragment() {
         }
 
         // 텔레메트리 전송
-        Analytics.logEvent2(EventCategory.MATCH_EVALUATION,
+        Analytics.logEvent(EventCategory.MATCH_EVALUATION,
                 EventAction.POPUP,
                 when (result.requestValue.lowercase()) {
                     MatchEvaluationResult.BAD.value -> MatchEvaluationResult.BAD

@@ -29,7 +29,7 @@ import com.torsano.util.ToastUtils
 
 abstract class SignUpBaseActivity : LifecycleActivity() {
     protected fun signUpWithExternalLogin(externalLoginResult: Parcelable) {
-        Analytics.logEvent2(
+        Analytics.logEvent(
             EventCategory.HOME, EventAction.SIGNUP_METHOD, SignMethodParameter(LoginType.FACEBOOK)
         )
 
