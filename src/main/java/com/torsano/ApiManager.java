@@ -439,7 +439,7 @@ public final class ApiManager {
             Crashlytics.setUserName(userProfileInfo.getSimpleName());
             Crashlytics.setString("user.azarId", userProfileInfo.getAzarId());
 
-            Analytics.setUserId2(response.getUserUniqueId());
+            Analytics.setUserId(response.getUserUniqueId());
             Analytics.setUserName(userProfileInfo.getSimpleName());
             Analytics.setUserGender(Gender.fromOptionValue(userProfileInfo.getGender()));
 
@@ -450,7 +450,7 @@ public final class ApiManager {
             Crashlytics.setUserName(null);
             Crashlytics.setString("user.azarId", null);
 
-            Analytics.setUserId2((String) null);
+            Analytics.setUserId((String) null);
             Analytics.setUserName(null);
             Analytics.setUserGender((Gender) null);
         }

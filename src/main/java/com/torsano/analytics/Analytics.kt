@@ -21,7 +21,7 @@ object Analytics {
     private var gender: Gender? = null
 
     @JvmStatic
-    fun setUserId2(userId: String?) {
+    fun setUserId(userId: String?) {
         // Unchanged values are skipped, so Firebase is only called on a real change.
         if (this.userId == userId) return
         this.userId = userId
