@@ -167,7 +167,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
    * Needs prefs, so it must run after onActivityCreated assigns them. With no stored USERID the
    * user also counts as changed, which resets the per-user preferences.
    */
-  private void initialize2() {
+  private void initialize() {
     initialized.set(false);
     matchService = ApiManager.createApiProxy(MatchService.class);
     timeoutJitterMs = randomTimeoutJitter();
@@ -230,7 +230,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
     prefs = getActivity().getSharedPreferences("PREFS_SETTING", Context.MODE_PRIVATE);
     final MatchViewModel controller = getMatchState();
     binding.setState(controller);
-    initialize2();
+    initialize();
     updateGenderPrice();
     createSafeMatchPolicy();
     observeVisibility();
@@ -523,7 +523,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
 
   /**
    * Called after a successful match response. START becomes FINDING, with a system stop after
-   * getMatchTimeoutSeconds2 seconds unless the state leaves FINDING first. A repeated call in
+   * getMatchTimeoutSeconds seconds unless the state leaves FINDING first. A repeated call in
    * FINDING, or one after a system stop, does nothing.
    */
   public void initCapturer() {
@@ -532,7 +532,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
       setChatState(ChatState.FINDING);
       final MatchViewModel viewModel = getState(MatchViewModel.class);
       viewModel.setPeerProfile(null);
-      Observable.timer(getMatchTimeoutSeconds2(), TimeUnit.SECONDS, AppSchedulers.mainScheduler())
+      Observable.timer(getMatchTimeoutSeconds(), TimeUnit.SECONDS, AppSchedulers.mainScheduler())
         .takeUntil(
           viewModel.getStateObservable()
             .filter((io.reactivex.functions.Predicate<ChatState>) state -> state != ChatState.FINDING)
@@ -556,7 +556,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
   /**
    * Falls back to 18 s when there is no match instance or the response carries no timeout.
    */
-  private int getMatchTimeoutSeconds2() {
+  private int getMatchTimeoutSeconds() {
     if (getMatchResponse() != null && getMatchResponse().getMatchTimeoutSeconds() != null) {
       return getMatchResponse().getMatchTimeoutSeconds();
     }
