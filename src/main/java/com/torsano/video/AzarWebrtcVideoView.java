@@ -20,7 +20,7 @@ import io.reactivex.Scheduler;
  */
 public class AzarWebrtcVideoView extends WebrtcVideoView {
 
-    private static String TAG2 = AzarWebrtcVideoView.class.getSimpleName() ;
+    private static String TAG = AzarWebrtcVideoView.class.getSimpleName() ;
 
    public AzarWebrtcVideoView(Context context) { super(context);
      worker = AppSchedulers.mainScheduler().createWorker();
@@ -114,7 +114,7 @@ public class AzarWebrtcVideoView extends WebrtcVideoView {
         // Before layout, the width and height are 0. In that case the call only logs, and
         // measuring stays unchanged.
         if (w<1||h<1){
-            Logger.logError(TAG2, "setFixedSize() failed! width:"+w + " height:"+h);
+            Logger.logError(TAG, "setFixedSize() failed! width:"+w + " height:"+h);
         } else {
 
             getHolder().setFixedSize(w, h);
