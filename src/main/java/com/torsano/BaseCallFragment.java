@@ -511,7 +511,7 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
                 // be done with the original buffer by then.
                 capturer.returnFrameBuffer(byteBuffer);
             });
-            // Only created when a capturer opened. Without loginResponse, initialize3 is skipped.
+            // Only created when a capturer opened. Without loginResponse, initialize is skipped.
             pcManager = new PcManager(this, this, capturer, videoView);
             if (loginResponse != null) {
                 pcManager.initialize(loginResponse.getIceServers());
@@ -689,7 +689,7 @@ public abstract class BaseCallFragment extends PageVisibilityHolder implements P
     protected void stopPcManagerIfNeeded() {
         Logger.logVerbose(TAG, "stopPcManagerIfNeeded()");
         if (pcManager != null) {
-            // pcManager is notified before stop2() runs.
+            // pcManager is notified before stop() runs.
             registerCallbacks();
             pcManager.stop();
         }
