@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: the replacement backend through the app's own RPC and STOMP clients. */
+/** The replacement backend through the app's own RPC and STOMP clients. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendTest extends LoginJobsBase {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Friends and messages jobs (issue 11): a fresh StubServer per test, the app's user ("me") signed
+ * Friends and messages jobs: a fresh StubServer per test, the app's user ("me") signed
  * up through the app's RPC client, and a second user ("peer", a ScriptedUser) who became my friend
  * through the server (peer asks, I accept) and said "hello from peer"; then launch() logs me in silently to MainActivity.
  */

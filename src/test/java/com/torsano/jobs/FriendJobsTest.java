@@ -25,7 +25,7 @@ import com.torsano.android.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs J28-J34 (friends, profile card, calls, blocked list, who liked me) between two users. */
+/** Jobs (friends, profile card, calls, blocked list, who liked me) between two users. */
 public class FriendJobsTest extends FriendJobsBase {
 
     @Test
@@ -37,7 +37,7 @@ public class FriendJobsTest extends FriendJobsBase {
         assertTrue(texts(list).contains(peerName()));
     }
 
-    /** Opens the room with the peer and presses the call button (J31 from the chat room). */
+    /** Opens the room with the peer and presses the call button (from the chat room). */
     private Activity callFromRoom(MainActivity main) throws Exception {
         Activity room = openRoomFromList(main);
         click(room.findViewById(R.id.activateVideoCallButton));
@@ -45,7 +45,7 @@ public class FriendJobsTest extends FriendJobsBase {
         return follow(room);
     }
 
-    /** J31 + J32: a call on the free quota rings at the peer; I hang up while it rings. */
+    /** A call on the free quota rings at the peer; I hang up while it rings. */
     @Test
     public void aCallPlacedOnTheFreeQuotaRingsAtThePeerAndIsHungUp() throws Exception {
         MainActivity main = mainWithFriend();
@@ -65,7 +65,7 @@ public class FriendJobsTest extends FriendJobsBase {
         assertTrue(call.isFinishing());
     }
 
-    /** J32, caller: the peer answers over the WebRTC stand-in, the call connects, I hang up. */
+    /** Caller: the peer answers over the WebRTC stand-in, the call connects, I hang up. */
     @Test
     public void aCallAnsweredByThePeerConnectsAndIsHungUp() throws Exception {
         MainActivity main = mainWithFriend();
@@ -143,7 +143,7 @@ public class FriendJobsTest extends FriendJobsBase {
         assertEquals(null, org.robolectric.Shadows.shadowOf(dummy.get()).getNextStartedActivity());
     }
 
-    /** J32, callee: I answer the peer's call, it connects over the WebRTC stand-in, we text, the peer hangs up. */
+    /** Callee: I answer the peer's call, it connects over the WebRTC stand-in, we text, the peer hangs up. */
     @Test
     public void anIncomingCallIsAnsweredAndThePeerHangsUp() throws Exception {
         mainWithFriend();
@@ -172,7 +172,7 @@ public class FriendJobsTest extends FriendJobsBase {
         assertTrue(lastMessageSeenByPeer().endsWith("FINISHED"));
     }
 
-    /** J32, callee: declining tells the caller; blocking a second call's caller blocks them. */
+    /** Callee: declining tells the caller; blocking a second call's caller blocks them. */
     @Test
     public void anIncomingCallIsDeclinedAndTheNextBlocksTheCaller() throws Exception {
         mainWithFriend();
@@ -192,7 +192,7 @@ public class FriendJobsTest extends FriendJobsBase {
         assertTrue(call.isFinishing());
     }
 
-    /** J25: a friend's call during a random match asks me; Decline keeps the match, OK ends it and opens the call. */
+    /** A friend's call during a random match asks me; Decline keeps the match, OK ends it and opens the call. */
     @Test
     public void aFriendsCallDuringAMatchIsDeclinedThenTakenEndingTheMatch() throws Exception {
         ApiManager.setOnboardingCounter(3);
@@ -235,7 +235,7 @@ public class FriendJobsTest extends FriendJobsBase {
         return shown.contains(dialog().getContext().getString(R.string.video_call)) && shown.contains(peerName());
     }
 
-    /** J30: the star on a friend's profile card makes the friend a favourite on the server. */
+    /** The star on a friend's profile card makes the friend a favourite on the server. */
     @Test
     public void theProfileCardsStarMakesTheFriendAFavourite() throws Exception {
         MainActivity main = mainWithFriend();
@@ -278,7 +278,7 @@ public class FriendJobsTest extends FriendJobsBase {
         assertEquals(0, server.gems(me));
     }
 
-    /** J33: the user I blocked is listed under settings' blocked friends, and unblocking frees them. */
+    /** The user I blocked is listed under settings' blocked friends, and unblocking frees them. */
     @Test
     public void aBlockedUserIsListedAndUnblocked() throws Exception {
         MainActivity main = mainWithFriend();
@@ -298,7 +298,7 @@ public class FriendJobsTest extends FriendJobsBase {
         assertEquals(0, list.getAdapter().getCount());
     }
 
-    /** J28 + J30: a friend's row opens the profile card; its options block the friend. */
+    /** A friend's row opens the profile card; its options block the friend. */
     @Test
     public void aFriendsProfileCardBlocksTheFriend() throws Exception {
         MainActivity main = mainWithFriend();
@@ -321,7 +321,7 @@ public class FriendJobsTest extends FriendJobsBase {
         assertTrue(card.isFinishing());
     }
 
-    /** J29: the friend list's search bar finds my friend by part of the name, locally. */
+    /** The friend list's search bar finds my friend by part of the name, locally. */
     @Test
     public void searchingMyFriendsFindsThePeer() throws Exception {
         MainActivity main = mainWithFriend();
@@ -337,7 +337,7 @@ public class FriendJobsTest extends FriendJobsBase {
         assertTrue(!texts(search).contains(peerName()));
     }
 
-    /** J34: a user who viewed my profile is listed in my notifications (who liked / viewed me). */
+    /** A user who viewed my profile is listed in my notifications (who liked / viewed me). */
     @Test
     public void whoViewedMeListsThePeer() throws Exception {
         MainActivity main = mainWithFriend();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J39 gem shop and purchase, J40 daily gem box, J41 gem balance, J42 region items. */
+/** Gem shop and purchase, daily gem box, gem balance, region items. */
 public class GemJobsTest extends RestJobsBase {
 
     /** A Play Store that knows the three gem products and charges for what is bought. */

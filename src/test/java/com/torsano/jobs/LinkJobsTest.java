@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 
-/** J53: each deep link target, while MainActivity runs and from a cold start; an unknown link opens nothing. */
+/** Each deep link target, while MainActivity runs and from a cold start; an unknown link opens nothing. */
 public class LinkJobsTest extends RestJobsBase {
 
     /**

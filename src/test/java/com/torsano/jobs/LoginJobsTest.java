@@ -64,7 +64,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9: start, login and sign-up jobs J1-J12, each from the program's start. */
+/** Start, login and sign-up jobs, each from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo crop needs real bitmaps
 public class LoginJobsTest extends LoginJobsBase {

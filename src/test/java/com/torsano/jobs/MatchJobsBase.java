@@ -229,7 +229,7 @@ abstract class MatchJobsBase {
         return bound(child(main), "startMatchButton");
     }
 
-    /** Taps accept on the waiting screen (J16). */
+    /** Taps accept on the waiting screen. */
     static void accept(MainActivity main) throws Exception {
         bound(child(main), "skipButton").performClick();
         run(500);

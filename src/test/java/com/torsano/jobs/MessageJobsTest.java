@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs J35-J38 (conversation list, chat room, chat photos, match history) between two users. */
+/** Jobs (conversation list, chat room, chat photos, match history) between two users. */
 public class MessageJobsTest extends FriendJobsBase {
     @Test
     public void textMessagesBothWaysAreShownAndAcked() throws Exception {
@@ -117,7 +117,7 @@ public class MessageJobsTest extends FriendJobsBase {
         assertNull(peer.awaitPush("messageReceived", 3000));
     }
 
-    /** J36: a gallery photo goes to the file store and reaches the peer's room as an image message. */
+    /** A gallery photo goes to the file store and reaches the peer's room as an image message. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo is resized through real bitmaps
     public void aPhotoSentInTheRoomReachesThePeerThroughTheFileStore() throws Exception {
@@ -145,7 +145,7 @@ public class MessageJobsTest extends FriendJobsBase {
         assertEquals(Message.MessageState.SENT, sent.getState());
     }
 
-    /** J37: the peer's photos in my room: one saved and reported from its long-press menu; one viewed full screen, saved, shared
+    /** The peer's photos in my room: one saved and reported from its long-press menu; one viewed full screen, saved, shared
      *  and reported; another deleted. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -201,7 +201,7 @@ public class MessageJobsTest extends FriendJobsBase {
                 com.dramezo.api.service.BlockingService.class).listBlockings()[0].getBlockedUserSimpleName());
     }
 
-    /** J38: the person met in a match is listed in history; their profile card and a chat with them (one gem) open; report, delete. */
+    /** The person met in a match is listed in history; their profile card and a chat with them (one gem) open; report, delete. */
     @Test
     public void matchHistoryListsThePeopleMetAndOpensAChat() throws Exception {
         ApiManager.setOnboardingCounter(3);
@@ -235,7 +235,7 @@ public class MessageJobsTest extends FriendJobsBase {
         for (int i = 0; i < 40 && server.gems(me) == 10; i++) settle();
         assertEquals(9, server.gems(me));
         assertEquals("REQUESTED_BY_PEER", second.user.service(FriendService.class).getFriendInfo(me).getState());
-        click(room.findViewById(R.id.attach_photo_button)); // J36 error path: photos go to accepted friends only
+        click(room.findViewById(R.id.attach_photo_button)); // Error path: photos go to accepted friends only
         waitForToast(room.getString(R.string.error_sendimage_on_nonfriend));
 
         click(row(list, 1).itemView.findViewById(R.id.more_button)); // report

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
-/** J46 invite, J55 analytics and crash reporting, J56 downloadable content, J57 audio routing, J58 QA helpers. */
+/** Invite, analytics and crash reporting, downloadable content, audio routing, QA helpers. */
 public class MiscJobsTest extends RestJobsBase {
     private static final String STORE = "https://play.google.com/store/apps/details?id=com.torsano.android";
 

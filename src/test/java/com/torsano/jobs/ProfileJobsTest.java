@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
-/** J43 my profile and its photo, J44 camera pipeline and face tracking, J45 location. */
+/** My profile and its photo, camera pipeline and face tracking, location. */
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the photo crop needs real bitmaps
 public class ProfileJobsTest extends RestJobsBase {
 

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J50 push registration, J51 the ten push types (and a blocked friend's message), J52 the over-app notification card. */
+/** Push registration, the ten push types (and a blocked friend's message), the over-app notification card. */
 public class PushJobsTest extends RestJobsBase {
 
     /**

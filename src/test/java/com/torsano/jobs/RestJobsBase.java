@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Shared start for the jobs of issue 12: the replacement server, and a signed-in user brought into
+ * Shared start for the jobs that extend it: the replacement server, and a signed-in user brought into
  * MainActivity the way a returning user gets there (stored Facebook login, launcher, silent login).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J47 settings, J48 about and account deletion, J49 sign-out, J54 rating dialog. */
+/** Settings, about and account deletion, sign-out, rating dialog. */
 public class SettingsJobsTest extends RestJobsBase {
 
     private MoreActivity openSettings(MainActivity main) throws Exception {
