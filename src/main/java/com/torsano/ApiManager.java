@@ -45,7 +45,7 @@ import com.torsano.login.LoginController;
 import com.torsano.login.LoginManager2;
 import com.torsano.login.LoginType;
 import com.torsano.manager.DownloadableContentManager;
-import com.torsano.model.FileInfo2;
+import com.torsano.model.DownloadableItem;
 import com.torsano.model.UserProfileInfo;
 import com.torsano.network.StompBroker;
 import com.torsano.ui.Gender;
@@ -272,7 +272,7 @@ public final class ApiManager {
     private static void prefetchMatchModel() {
         DownloadableContentManager.getInstance().getContent("MatchModel_V2")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe((Consumer<Optional<FileInfo2>>) fileInfo -> {
+                .subscribe((Consumer<Optional<DownloadableItem>>) fileInfo -> {
                 }, (Consumer<Throwable>) e -> {
                 });
     }

@@ -1,7 +1,7 @@
 package com.torsano.manager;
 
 import com.torsano.base.optional.Optional;
-import com.torsano.model.FileInfo2;
+import com.torsano.model.DownloadableItem;
 
 import io.reactivex.Observable;
 
@@ -14,7 +14,7 @@ public interface ContentDownloadManager {
      */
     Observable<Double> getProgress(String contentId);
 
-    Observable<Optional<FileInfo2>> getContent(String contentId);
+    Observable<Optional<DownloadableItem>> getContent(String contentId);
 
     void evict(String contentId);
 }

@@ -9,7 +9,7 @@ import com.torsano.ApiManager;
 import com.torsano.base.cache.CancelStrategy;
 import com.torsano.base.cache.SingleCache;
 import com.torsano.base.optional.Optional;
-import com.torsano.model.FileInfo2;
+import com.torsano.model.DownloadableItem;
 import com.torsano.util.FileDownloader;
 import com.torsano.util.FileUtils;
 import com.torsano.util.Logger;
@@ -34,7 +34,7 @@ public class DownloadableContentManager implements ContentDownloadManager {
      * One shared stream per id, so repeated callers reuse a single download. Entries leave only
      * through the error handler, handleError or evict.
      */
-    private final Map<String, Observable<Optional<FileInfo2>>> downloadCache = new ConcurrentHashMap<>();
+    private final Map<String, Observable<Optional<DownloadableItem>>> downloadCache = new ConcurrentHashMap<>();
     private final Map<String, Subject<Double>> progressSubjects = new ConcurrentHashMap<>();
     /**
      * Server content list keyed by entry id; if two entries share an id, the later one wins.
@@ -81,15 +81,15 @@ public class DownloadableContentManager implements ContentDownloadManager {
     private void syncLocalWithServer(Map<String, DownloadableContentInfoEntry> contentList) {
         Logger.logVerbose("DNITMSRC", "syncLocalWithServer");
 
-        List<FileInfo2> localData = localStore.getAll();
+        List<DownloadableItem> localData = localStore.getAll();
 
-        for (FileInfo2 localItem : localData) {
+        for (DownloadableItem localItem : localData) {
             final String id = localItem.key;
             if (contentList.containsKey(id)) {
                 // item still exists on server
                 if (isMatchModel(id)){
                     // should refresh it
-                    getContent(id).subscribe((Consumer<Optional<FileInfo2>>) fileInfo ->{}, e -> {});
+                    getContent(id).subscribe((Consumer<Optional<DownloadableItem>>) fileInfo ->{}, e -> {});
                 }
             } else {
                 // item is deleted from server.... but it could still exist on client
@@ -112,8 +112,8 @@ public class DownloadableContentManager implements ContentDownloadManager {
      * Synchronized so two callers cannot each build and cache a stream for the same id.
      */
     @Override
-    public synchronized Observable<Optional<FileInfo2>> getContent(final String id) {
-        Observable<Optional<FileInfo2>> result = downloadCache.get(id);
+    public synchronized Observable<Optional<DownloadableItem>> getContent(final String id) {
+        Observable<Optional<DownloadableItem>> result = downloadCache.get(id);
 
         if (result != null) {
             result = result.takeLast(1);
@@ -194,7 +194,7 @@ public class DownloadableContentManager implements ContentDownloadManager {
      * Downloads only when the server lists the id and the local row is missing, has another hash
      * or is not visible.
      */
-    private static boolean needsDownload(DownloadableContentInfoEntry entry, FileInfo2 localFile) {
+    private static boolean needsDownload(DownloadableContentInfoEntry entry, DownloadableItem localFile) {
         boolean result = false;
         if (entry != null) {
             if (localFile == null) {
@@ -206,7 +206,7 @@ public class DownloadableContentManager implements ContentDownloadManager {
         return result;
     }
 
-    private static boolean hasSameHash(DownloadableContentInfoEntry entry, FileInfo2 localFile) {
+    private static boolean hasSameHash(DownloadableContentInfoEntry entry, DownloadableItem localFile) {
         // The local MD5 is kept in title; null on either side counts as different.
         return entry != null && localFile != null && entry.getMd5Hash().equals(localFile.title);
     }
@@ -214,7 +214,7 @@ public class DownloadableContentManager implements ContentDownloadManager {
     /**
      * True only when a deletion was attempted and succeeded.
      */
-    private static boolean deleteOutdatedFile(DownloadableContentInfoEntry validEntry, FileInfo2 localFile) {
+    private static boolean deleteOutdatedFile(DownloadableContentInfoEntry validEntry, DownloadableItem localFile) {
         boolean result = false;
 
         if (localFile == null){
@@ -232,7 +232,7 @@ public class DownloadableContentManager implements ContentDownloadManager {
      * The row is stored invisible before the transfer, so an interrupted or corrupt download is
      * fetched again. It turns visible only after the MD5 check passes.
      */
-    private Observable<Optional<FileInfo2>> downloadFile(DownloadableContentInfoEntry entry, FileInfo2 downloadablePokemonLocalData) {
+    private Observable<Optional<DownloadableItem>> downloadFile(DownloadableContentInfoEntry entry, DownloadableItem downloadablePokemonLocalData) {
         Logger.logVerbose("DNITMSRC", "file download " + entry.getId());
 
         File file;
@@ -243,7 +243,7 @@ public class DownloadableContentManager implements ContentDownloadManager {
             return Observable.error(new RuntimeException("file not downloaded"));
         }
 
-        FileInfo2 localData = downloadablePokemonLocalData != null ? downloadablePokemonLocalData : toLocalModel(entry);
+        DownloadableItem localData = downloadablePokemonLocalData != null ? downloadablePokemonLocalData : toLocalModel(entry);
 
         localData.setPath(file.getAbsolutePath()).setVisible(false);
 
@@ -262,7 +262,7 @@ public class DownloadableContentManager implements ContentDownloadManager {
                 })
                 .doOnError((Consumer<Throwable>) t -> handleError(t, entry.getId()))
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .<Optional<FileInfo2>>map(status -> {
+                .<Optional<DownloadableItem>>map(status -> {
                     // On a mismatch the file is deleted and the row stays invisible, so the next
                     // request downloads again.
                     String hash = FileUtils.calculateMd5(file.getAbsolutePath());
@@ -307,7 +307,7 @@ public class DownloadableContentManager implements ContentDownloadManager {
         return subject;
     }
 
-    private synchronized void unzipIfNeeded(FileInfo2 fileInfo2) throws IOException {
+    private synchronized void unzipIfNeeded(DownloadableItem fileInfo2) throws IOException {
         File zip = fileInfo2.getPath();
         String ext = FileUtils.getFileExtension(zip);
         if ("zip".equals(ext)) {
@@ -315,7 +315,7 @@ public class DownloadableContentManager implements ContentDownloadManager {
         }
     }
 
-    private synchronized void unzip(FileInfo2 fileInfo2) throws IOException {
+    private synchronized void unzip(DownloadableItem fileInfo2) throws IOException {
         File zipFile = fileInfo2.getPath();
         File unzipDir = FileUtils.unzipToSiblingDir(zipFile);
         // Success needs a non-empty directory. The zip is then deleted and the row points at the
@@ -340,8 +340,8 @@ public class DownloadableContentManager implements ContentDownloadManager {
         return new File(downloadDirPath, URLUtil.guessFileName(url, null, null));
     }
 
-    private static FileInfo2 toLocalModel(DownloadableContentInfoEntry entry) {
-        return new FileInfo2(entry.getId(), entry.getMd5Hash());
+    private static DownloadableItem toLocalModel(DownloadableContentInfoEntry entry) {
+        return new DownloadableItem(entry.getId(), entry.getMd5Hash());
     }
 
     private static void logError(Throwable t) {
@@ -358,11 +358,11 @@ public class DownloadableContentManager implements ContentDownloadManager {
         removeFromCache(id);
     }
 
-    private class DownloadPair extends Pair<DownloadableContentInfoEntry, FileInfo2> {
+    private class DownloadPair extends Pair<DownloadableContentInfoEntry, DownloadableItem> {
         DownloadableContentInfoEntry entry;
-        FileInfo2 localContent;
+        DownloadableItem localContent;
 
-        DownloadPair(Optional<DownloadableContentInfoEntry> optEntry, Optional<FileInfo2> optLocalContent) {
+        DownloadPair(Optional<DownloadableContentInfoEntry> optEntry, Optional<DownloadableItem> optLocalContent) {
             super(optEntry.orElseNull(), optLocalContent.orElseNull());
             this.entry = this.first;
             this.localContent = this.second;

@@ -6,7 +6,7 @@ import com.dramezo.api.dto.ImageModerationResult;
 import com.torsano.base.rx.RxTransformers;
 import com.torsano.base.thread.AppSchedulers;
 import com.torsano.manager.ContentDownloadManager;
-import com.torsano.model.FileInfo2;
+import com.torsano.model.DownloadableItem;
 import com.torsano.util.Logger;
 import com.torsano.util.StreamUtils;
 
@@ -119,10 +119,10 @@ public class SafeMatchDetector implements ReportHost {
         // executor, so file reading and model creation stay off the main thread.
         manager.getContent(modelKey)
             .takeUntil(untilObservable)
-                .compose(RxTransformers.ObservableTransformers.<FileInfo2>transformer())
+                .compose(RxTransformers.ObservableTransformers.<DownloadableItem>transformer())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AppSchedulers.mainScheduler())
-                .subscribe((FileInfo2 fileInfo) -> {
+                .subscribe((DownloadableItem fileInfo) -> {
                     pendingTask = executor.submit(() -> {
                         manager.evict(modelKey);
                         try {

@@ -31,7 +31,7 @@ import com.torsano.ui.invite.InviteBySmsActivity;
 import com.torsano.util.Navigator;
 import com.torsano.ProgramStartTest;
 import com.torsano.manager.DownloadableContentManager;
-import com.torsano.model.FileInfo2;
+import com.torsano.model.DownloadableItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,7 +56,7 @@ public class MiscJobsTest extends RestJobsBase {
     @Test
     public void downloadableContentComesFromTheFileStore() throws Exception {
         signedInMain();
-        java.util.List<FileInfo2> got = new java.util.ArrayList<>();
+        java.util.List<DownloadableItem> got = new java.util.ArrayList<>();
         DownloadableContentManager.getInstance().getContent("MatchModel_V2")
                 .subscribe(o -> { if (o.isPresent()) got.add(o.get()); }, e -> { });
         ProgramStartTest.settleUntil(() -> !got.isEmpty());

@@ -1,16 +1,16 @@
 package com.torsano.util.database;
 
-import com.torsano.model.FileInfo2;
+import com.torsano.model.DownloadableItem;
 
 import java.util.List;
 
 /**
- * Storage operations for downloadable file records, keyed by FileInfo2.key.
+ * Storage operations for downloadable file records, keyed by DownloadableItem.key.
  */
 public interface DownloadableItemDao {
-    long insert(FileInfo2 item);
-    FileInfo2 getById(String id);
-    List<FileInfo2> getAll();
-    int update(FileInfo2 info);
-    int delete(FileInfo2 info);
+    long insert(DownloadableItem item);
+    DownloadableItem getById(String id);
+    List<DownloadableItem> getAll();
+    int update(DownloadableItem info);
+    int delete(DownloadableItem info);
 }

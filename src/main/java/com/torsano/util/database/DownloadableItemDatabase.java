@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.torsano.AzarApplication;
-import com.torsano.model.FileInfo2;
+import com.torsano.model.DownloadableItem;
 import com.torsano.util.StreamUtils;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class DownloadableItemDatabase extends AbstractDatabaseHelper implements 
      * title is stored in md5_hash and visible in completed. A null path is stored as the text
      * "null", so readItem returns that string, not null.
      */
-    private static ContentValues toContentValues(FileInfo2 info) {
+    private static ContentValues toContentValues(DownloadableItem info) {
         ContentValues values = new ContentValues(5);
         values.put("item_id", info.key);
         values.put("md5_hash", info.title);
@@ -61,8 +61,8 @@ public class DownloadableItemDatabase extends AbstractDatabaseHelper implements 
         return values;
     }
 
-    private static FileInfo2 readItem(Cursor cursor) {
-        return new FileInfo2(
+    private static DownloadableItem readItem(Cursor cursor) {
+        return new DownloadableItem(
                 cursor.getString(cursor.getColumnIndex("item_id")),
                 cursor.getString(cursor.getColumnIndex("md5_hash")),
                 cursor.getString(cursor.getColumnIndex("file_path")),
@@ -75,7 +75,7 @@ public class DownloadableItemDatabase extends AbstractDatabaseHelper implements 
      * call reopens it.
      */
     @Override
-    public long insert(FileInfo2 item) {
+    public long insert(DownloadableItem item) {
         synchronized (this) {
             long result = -1;
             SQLiteDatabase db = getWritableDatabase();
@@ -101,10 +101,10 @@ public class DownloadableItemDatabase extends AbstractDatabaseHelper implements 
      * Returns null when no row matches or any error occurs.
      */
     @Override
-    public FileInfo2 getById(String id) {
+    public DownloadableItem getById(String id) {
         synchronized (this) {
             SQLiteDatabase db = getReadableDatabase();
-            FileInfo2 result = null;
+            DownloadableItem result = null;
             try {
                 Cursor cursor = null;
                 try {
@@ -123,8 +123,8 @@ public class DownloadableItemDatabase extends AbstractDatabaseHelper implements 
     }
 
     @Override
-    public synchronized List<FileInfo2> getAll() {
-        ArrayList<FileInfo2> result = new ArrayList<>();
+    public synchronized List<DownloadableItem> getAll() {
+        ArrayList<DownloadableItem> result = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = null;
         try {
@@ -143,7 +143,7 @@ public class DownloadableItemDatabase extends AbstractDatabaseHelper implements 
     }
 
     @Override
-    public int update(FileInfo2 info) {
+    public int update(DownloadableItem info) {
         synchronized (this) {
             int rowsUpdated = -1;
             SQLiteDatabase db = getWritableDatabase();
@@ -160,7 +160,7 @@ public class DownloadableItemDatabase extends AbstractDatabaseHelper implements 
     }
 
     @Override
-    public int delete(FileInfo2 info) {
+    public int delete(DownloadableItem info) {
         synchronized (this) {
             int result = -1;
             SQLiteDatabase db = getWritableDatabase();

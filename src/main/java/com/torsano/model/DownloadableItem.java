@@ -6,39 +6,39 @@ import java.io.File;
  * key is fixed once built; title, path and visibility can change later, and each setter returns
  * this so calls can be chained.
  */
-public class FileInfo2 {
+public class DownloadableItem {
     public final String key;
     public String title;
     public String path;
     public boolean visible;
 
-    public FileInfo2(final String key, final String title) {
+    public DownloadableItem(final String key, final String title) {
         this(key, title, null);
     }
 
-    public FileInfo2(final String key, final String title, final String path) {
+    public DownloadableItem(final String key, final String title, final String path) {
         this(key, title, path, false);
     }
 
-    public FileInfo2(final String key, final String title, final String path, boolean visible) {
+    public DownloadableItem(final String key, final String title, final String path, boolean visible) {
         this.key = key;
         this.title = title;
         this.path = path;
         this.visible = visible;
     }
 
-    public FileInfo2 setPath(String path) {
+    public DownloadableItem setPath(String path) {
         this.path = path;
         return this;
     }
 
-    public FileInfo2 setVisible(boolean visible) {
+    public DownloadableItem setVisible(boolean visible) {
         this.visible = visible;
         return this;
     }
 
 
-    public FileInfo2 setTitle(String title) {
+    public DownloadableItem setTitle(String title) {
         this.title = title;
         return this;
     }
