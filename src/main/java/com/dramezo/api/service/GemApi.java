@@ -1,7 +1,7 @@
 package com.dramezo.api.service;
 
 import com.dramezo.api.dto.ListGemInventoryResponse;
-import com.dramezo.api.dto.ListGemInventoryResponse2;
+import com.dramezo.api.dto.ListGemTransactionResponse;
 import com.dramezo.api.dto.ListGemTransactionRequest;
 import com.dramezo.api.dto.LoginRewardResponse;
 import com.dramezo.api.dto.LoginRewardState;
@@ -39,5 +39,5 @@ public interface GemApi {
 	 * 
 	 * @param request
 	 */
-	ListGemInventoryResponse2 listGemTransactions(ListGemTransactionRequest request) throws AuthenticationException, IOException;
+	ListGemTransactionResponse listGemTransactions(ListGemTransactionRequest request) throws AuthenticationException, IOException;
 }

@@ -52,7 +52,7 @@ import com.dramezo.api.dto.LineLoginRequest;
 import com.dramezo.api.dto.LineSignUpRequest;
 import com.dramezo.api.dto.ListFriendsResponse;
 import com.dramezo.api.dto.ListGemInventoryResponse;
-import com.dramezo.api.dto.ListGemInventoryResponse2;
+import com.dramezo.api.dto.ListGemTransactionResponse;
 import com.dramezo.api.dto.ListGemTransactionRequest;
 import com.dramezo.api.dto.LocaleInfo;
 import com.dramezo.api.dto.Location;
@@ -606,7 +606,7 @@ public class JsonNodeConverter {
             o = FriendAcceptedDeserializer.INSTANCE.parseFriendAccepted(jsonNode, options);
         } else if (type == ListGemInventoryResponse.class) {
             o = ListGemInventoryResponseDeserializer.INSTANCE.readListGemInventoryResponse(jsonNode, options);
-        } else if (type == ListGemInventoryResponse2.class) {
+        } else if (type == ListGemTransactionResponse.class) {
             o = ListGemTransactionResponseDeserializer.INSTANCE.readListGemTransactionResponse(jsonNode, options);
         } else if (type == InventoryItem[].class) {
             o = JsonFields.parseArray(jsonNode, InventoryItem[].class, InventoryItemDeserializer.INSTANCE, options);

@@ -1,7 +1,7 @@
 package com.dramezo.api.dto.json;
 
 import com.dramezo.api.dto.GemTransactionInfo;
-import com.dramezo.api.dto.ListGemInventoryResponse2;
+import com.dramezo.api.dto.ListGemTransactionResponse;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.exc.InvalidFormatException;
@@ -22,8 +22,8 @@ public class ListGemTransactionResponseDeserializer implements Deserializer {
         return readListGemTransactionResponse(json, context);
     }
 
-    public ListGemInventoryResponse2 readListGemTransactionResponse(JsonNode json, DeserializeOptions context) throws JsonProcessingException {
-        ListGemInventoryResponse2 obj = null;
+    public ListGemTransactionResponse readListGemTransactionResponse(JsonNode json, DeserializeOptions context) throws JsonProcessingException {
+        ListGemTransactionResponse obj = null;
         // A missing node or JSON null yields null, not an exception.
         if (json == null || json.isNull()) {
             // Do nothing.
@@ -31,7 +31,7 @@ public class ListGemTransactionResponseDeserializer implements Deserializer {
             // Without strictFormat, a non-object node such as an array or string is ignored and
             // null is returned.
             if (context.strictFormat) {
-                throw new InvalidFormatException("cannot construct ListGemTransactionResponse object with " + json.getNodeType(), json.asText(), ListGemInventoryResponse2.class);
+                throw new InvalidFormatException("cannot construct ListGemTransactionResponse object with " + json.getNodeType(), json.asText(), ListGemTransactionResponse.class);
             }
         } else {
             ObjectNode objectNode = (ObjectNode) json;
@@ -46,7 +46,7 @@ public class ListGemTransactionResponseDeserializer implements Deserializer {
             String cursor = JsonFields.readString(objectNode, "cursor", context);
 
             // construct the response object
-            obj = new ListGemInventoryResponse2(list, hasNext, cursor);
+            obj = new ListGemTransactionResponse(list, hasNext, cursor);
         }
         return obj;
     }

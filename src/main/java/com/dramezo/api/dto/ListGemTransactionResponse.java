@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Paged list of gem transactions.
  */
-public class ListGemInventoryResponse2 {
+public class ListGemTransactionResponse {
 
 	private static final long serialVersionUID = 1L;
 	
@@ -23,7 +23,7 @@ public class ListGemInventoryResponse2 {
 	private final String cursor;
 	
 	@JsonCreator
-	public ListGemInventoryResponse2(
+	public ListGemTransactionResponse(
 			@JsonProperty(value = "list") List<GemTransactionInfo> list, 
 			@JsonProperty(value = "hasNext") boolean hasNext,
 			@JsonProperty(value="cursor") String cursor) {
