@@ -105,7 +105,7 @@ public class MessageInfo implements Serializable {
 	 * translatedMessage stays null.
 	 */
 	public static MessageInfo newVideoCallMessageInfo(long messageSeqNo, boolean sentByMe, Date dateMessageSent
-			, String messageContent, VideoCallInfo2 videoCallStatus, boolean systemMessage, String systemMessageType) {
+			, String messageContent, VideoCallStatus videoCallStatus, boolean systemMessage, String systemMessageType) {
 
 		return new MessageInfo(
 				messageSeqNo,
@@ -170,7 +170,7 @@ public class MessageInfo implements Serializable {
 	@JsonInclude(Include.NON_EMPTY)
 	private final String linkUrl;
 	@JsonInclude(Include.NON_NULL)
-	private final VideoCallInfo2 videoCallStatus;
+	private final VideoCallStatus videoCallStatus;
 	/**
 	 * Boxed so that "not set" (null, key absent) differs from an explicit false.
 	 */
@@ -191,7 +191,7 @@ public class MessageInfo implements Serializable {
 			, @JsonProperty("mediaInfo") MediaInfo mediaInfo
 			, @JsonProperty("buttonCaption") String buttonCaption
 			, @JsonProperty("linkUrl") String linkUrl
-			, @JsonProperty("videoCallStatus") VideoCallInfo2 videoCallStatus
+			, @JsonProperty("videoCallStatus") VideoCallStatus videoCallStatus
 			, @JsonProperty("systemMessage") Boolean systemMessage
 			, @JsonProperty("translatedMessage") String translatedMessage
 			, @JsonProperty("systemMessageType") String systemMessageType
@@ -243,7 +243,7 @@ public class MessageInfo implements Serializable {
 		return linkUrl;
 	}
 
-	public VideoCallInfo2 getVideoCallStatus() {
+	public VideoCallStatus getVideoCallStatus() {
 		return videoCallStatus;
 	}
 

@@ -30,7 +30,7 @@ public class TextMessageInfo extends MessageInfo {
                            @JsonProperty("title") String title,
                            @JsonProperty("mediaInfo") MediaInfo mediaInfo, @JsonProperty("buttonCaption") String buttonCaption,
                            @JsonProperty("linkUrl") String linkUrl,
-                           @JsonProperty("videoCallStatus") VideoCallInfo2 videoCallInfo,
+                           @JsonProperty("videoCallStatus") VideoCallStatus videoCallInfo,
                            @JsonProperty("systemMessage") Boolean systemMessage, @JsonProperty("translatedMessage") String translatedMessage) {
         // The twelfth argument is fixed to null and has no JSON key.
         super(messageSeqNo, sentByMe, dateMessageSent, messageContent, title, mediaInfo, buttonCaption, linkUrl, videoCallInfo, systemMessage, translatedMessage, null);

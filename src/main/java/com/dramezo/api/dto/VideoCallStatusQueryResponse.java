@@ -10,7 +10,7 @@ public class VideoCallStatusQueryResponse {
 	public static final String STATE_DECLINED 		= "DECLINED";
 	public static final String STATE_CANCELED 		= "CANCELED";
 	/**
-	 * This value has no trailing space, so it does not equal VideoCallInfo2.STATE_FINISHED.
+	 * This value has no trailing space, so it does not equal VideoCallStatus.STATE_FINISHED.
 	 */
 	public static final String STATE_FINISHED 		= "FINISHED";
 	

@@ -2,7 +2,7 @@ package com.dramezo.api.dto.json;
 
 import com.dramezo.api.dto.MediaInfo;
 import com.dramezo.api.dto.MessageInfo;
-import com.dramezo.api.dto.VideoCallInfo2;
+import com.dramezo.api.dto.VideoCallStatus;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.exc.InvalidFormatException;
@@ -47,7 +47,7 @@ public class MessageInfoDecoder implements Deserializer {
 				JsonFields.readObject(node, "mediaInfo", MediaInfo.class, MediaInfoDecoder.INSTANCE, options),
 				JsonFields.readString(node, "buttonCaption", options),
 				JsonFields.readString(node, "linkUrl", options),
-				JsonFields.readObject(node, "videoCallStatus", VideoCallInfo2.class, VideoCallStatusDeserializer.INSTANCE, options),
+				JsonFields.readObject(node, "videoCallStatus", VideoCallStatus.class, VideoCallStatusDeserializer.INSTANCE, options),
 				JsonFields.readBoxedBoolean(node, "systemMessage", options),
 				JsonFields.readString(node, "translatedMessage", options),
 				JsonFields.readString(node, "systemMessageType", options)

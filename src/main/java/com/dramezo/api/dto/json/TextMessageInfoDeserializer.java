@@ -2,7 +2,7 @@ package com.dramezo.api.dto.json;
 
 import com.dramezo.api.dto.MediaInfo;
 import com.dramezo.api.dto.TextMessageInfo;
-import com.dramezo.api.dto.VideoCallInfo2;
+import com.dramezo.api.dto.VideoCallStatus;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.exc.InvalidFormatException;
@@ -41,7 +41,7 @@ public class TextMessageInfoDeserializer implements Deserializer {
 		ObjectNode node = (ObjectNode) root;
 		// There are eleven positional arguments and many are strings, so a misordering compiles
 		// silently. MediaInfoDecoder decodes mediaInfo. The "videoCallStatus" key is decoded into
-		// VideoCallInfo2 by VideoCallStatusDeserializer.
+		// VideoCallStatus by VideoCallStatusDeserializer.
 		return new TextMessageInfo(JsonFields.readLong(node, "messageSeqNo", options),
 				JsonFields.readBoolean(node, "sentByMe", options),
 				JsonFields.readDate(node, "dateMessageSent", options),
@@ -52,7 +52,7 @@ public class TextMessageInfoDeserializer implements Deserializer {
 				JsonFields.readString(node, "buttonCaption", options),
 				JsonFields.readString(node, "linkUrl", options),
 				// videoCallStatus
-				JsonFields.readObject(node, "videoCallStatus", VideoCallInfo2.class,
+				JsonFields.readObject(node, "videoCallStatus", VideoCallStatus.class,
 						VideoCallStatusDeserializer.INSTANCE, options),
 				JsonFields.readBoxedBoolean(node, "systemMessage", options),
 				JsonFields.readString(node, "translatedMessage", options));

@@ -1,6 +1,6 @@
 package com.dramezo.api.dto.json;
 
-import com.dramezo.api.dto.VideoCallInfo2;
+import com.dramezo.api.dto.VideoCallStatus;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.exc.InvalidFormatException;
@@ -8,7 +8,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.util.Date;
 
 /**
- * Reads state and the start and finish dates into a VideoCallInfo2.
+ * Reads state and the start and finish dates into a VideoCallStatus.
  */
 public class VideoCallStatusDeserializer implements Deserializer{
 
@@ -23,8 +23,8 @@ public class VideoCallStatusDeserializer implements Deserializer{
 	 * Null or non-object input returns null. The exception is strictFormat, which turns a
 	 * non-object into an InvalidFormatException.
 	 */
-	public VideoCallInfo2 parseVideoCallStatus(JsonNode source, DeserializeOptions options) throws JsonProcessingException {
-		VideoCallInfo2 target = null;
+	public VideoCallStatus parseVideoCallStatus(JsonNode source, DeserializeOptions options) throws JsonProcessingException {
+		VideoCallStatus target = null;
 		
 		if (source != null && !source.isNull()) {
 			if (source.isObject()) {
@@ -32,10 +32,9 @@ public class VideoCallStatusDeserializer implements Deserializer{
 				String __state = JsonFields.readString(node, "state", options);
 				Date __dateStarted = JsonFields.readDate(node, "dateStarted", options);
 				Date __dateFinished = JsonFields.readDate(node, "dateFinished", options);
-				target = new VideoCallInfo2(__state, __dateStarted, __dateFinished);
+				target = new VideoCallStatus(__state, __dateStarted, __dateFinished);
 			} else if (options.strictFormat) {
-				// The message names VideoCallStatus while the target type is VideoCallInfo2.
-				throw new InvalidFormatException("cannot construct VideoCallStatus object with " + source.getNodeType(), source.asText(), VideoCallInfo2.class);
+				throw new InvalidFormatException("cannot construct VideoCallStatus object with " + source.getNodeType(), source.asText(), VideoCallStatus.class);
 			}
 		}
 		

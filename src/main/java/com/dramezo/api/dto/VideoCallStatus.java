@@ -9,7 +9,7 @@ import java.util.Date;
 /**
  * State and timing of a video call. The state is one of the STATE_ constants below.
  */
-public class VideoCallInfo2 {
+public class VideoCallStatus {
 	
 	public static final String STATE_NOT_RESPONDED 	= "NOT_RESPONDED";
 	public static final String STATE_ANSWERED 		= "ANSWERED";
@@ -29,7 +29,7 @@ public class VideoCallInfo2 {
 	
 	
 	@JsonCreator
-	public VideoCallInfo2(
+	public VideoCallStatus(
 			@JsonProperty(value = "state") String state,
 			@JsonProperty(value = "dateStarted") Date dateStarted,
 			@JsonProperty(value = "dateFinished") Date dateFinished
