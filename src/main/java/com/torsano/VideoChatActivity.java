@@ -68,10 +68,10 @@ public class VideoChatActivity extends LifecycleActivity {
             setContentView(R.layout.activity_videochat);
             // Lets the call appear over the keyguard and wake the screen. FLAG_TURN_SCREEN_ON is
             // cleared in onStop so returning later does not wake the screen again.
-            getWindow().addFlags((int) (
+            getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                             | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
-                            | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD));
+                            | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
             DecorationHelper decorationHelper = new DecorationHelper(findViewById(R.id.root));
             decorationHelper.applyStatusBar(DecorationHelper.StatusBar.GONE);
         }

@@ -42,7 +42,7 @@ public class TagManagerLoader {
         TagManager tagManager = TagManager.getInstance(context);
         int containerId = context.getResources().getIdentifier("raw/gtm_pz2g53", null, context.getPackageName());
         // await blocks the calling thread for up to 15000 ms.
-        ContainerHolder container = (ContainerHolder) tagManager
+        ContainerHolder container = tagManager
                 .loadContainerPreferNonDefault("GTM-XXXXXX", containerId)
                 .await(15000, TimeUnit.MILLISECONDS);
         if (container != null) {

@@ -565,7 +565,7 @@ class ChatRoomAdapter extends RecyclerView.Adapter {
 
         // titleList and taskList are parallel: the dialog's `which` indexes taskList, so both must
         // be filled in the same order.
-        final String[] items = (String[]) titleList.toArray(new String[0]);
+        final String[] items = titleList.toArray(new String[0]);
 
         return (View view) -> {
             AppDialog.Builder builder = new AppDialog.Builder(context);

@@ -19,10 +19,10 @@ public class JsonRpcErrorResolver implements com.googlecode.jsonrpc4j.ExceptionR
     @SuppressWarnings({"unchecked", "rawtypes"})
     public Throwable resolveException(ObjectNode errorResponse) {
         Throwable baseThrowable = null;
-        ObjectNode error = (ObjectNode) ObjectNode.class.cast(errorResponse.get("error"));
+        ObjectNode error = ObjectNode.class.cast(errorResponse.get("error"));
 
         if (error.has("data") && !error.get("data").isNull() && error.get("data").isObject()) {
-            final ObjectNode data = (ObjectNode) ObjectNode.class.cast(error.get("data"));
+            final ObjectNode data = ObjectNode.class.cast(error.get("data"));
 
             if (data.has("exceptionTypeName") && data.get("exceptionTypeName") != null && !data.get("exceptionTypeName").isNull() && data.get("exceptionTypeName").isTextual()) {
                 if (data.has("throwable") && data.get("throwable") != null && !data.get("throwable").isNull() && data.get("throwable").isObject()) {

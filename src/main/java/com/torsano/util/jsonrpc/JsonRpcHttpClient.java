@@ -174,7 +174,7 @@ public class JsonRpcHttpClient extends com.googlecode.jsonrpc4j.JsonRpcHttpClien
         }
 
         /* traverse the tree and process response */
-        ObjectNode response = (ObjectNode) ObjectNode.class.cast(tree);
+        ObjectNode response = ObjectNode.class.cast(tree);
         if (interceptor != null) {
             interceptor.onBeforeResponseProcessed(this, response);
         }
@@ -224,7 +224,7 @@ public class JsonRpcHttpClient extends com.googlecode.jsonrpc4j.JsonRpcHttpClien
         JsonNodeFactory factory = mapper.getNodeFactory();
         JsonNode params = null;
         if (argument != null && argument.getClass().isArray()) {
-            Object[] array = (Object[]) Object[].class.cast(argument);
+            Object[] array = Object[].class.cast(argument);
             if (array.length > 0) {
                 ArrayNode pNode = factory.arrayNode();
                 for (Object arg : array) {
