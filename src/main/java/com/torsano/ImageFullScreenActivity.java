@@ -75,7 +75,7 @@ public class ImageFullScreenActivity extends LifecycleActivity {
         // On API 21+ the system UI flags drive the overlays. The listener fades the controls out
         // when the status bar is hidden and back in when it returns, so taps only need to change
         // the flags (see getStateHolder).
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(Color.TRANSPARENT);
             window.getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -464,7 +464,7 @@ public class ImageFullScreenActivity extends LifecycleActivity {
      * does the fading. On older versions it fades the controls directly.
      */
     void getStateHolder() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (binding.topUiContainer.getVisibility() == View.VISIBLE) {
                 enableImmersiveLayout();
             } else {

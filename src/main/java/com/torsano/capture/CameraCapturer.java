@@ -409,7 +409,7 @@ public class CameraCapturer implements Camera.PreviewCallback, CameraVideoCaptur
             // 640x480.
             float aspectRatio = (float) Math.tan(Math.toRadians((double) verticalViewAngle) / 2.0D) / (float) Math.tan(Math.toRadians((double) horizontalViewAngle) / 2.0D);
             Logger.logDebug(TAG, "Sensor info horizontalViewAngle: " + horizontalViewAngle + " verticalViewAngle: " + verticalViewAngle + " aspectRatio: " + aspectRatio);
-            if (aspectRatio <= 0.625F && ApiManager.cpuCount >= 4 && Build.VERSION.SDK_INT >= 21 && sizeList.contains(new org.webrtc.Size(width, height))) {
+            if (aspectRatio <= 0.625F && ApiManager.cpuCount >= 4 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && sizeList.contains(new org.webrtc.Size(width, height))) {
                 previewWidth = width;
                 previewHeight = height;
             } else {

@@ -112,7 +112,7 @@ public class LocationProvider {
             location = locationManager.getLastKnownLocation(bestProvider);
             // isFromMockProvider exists only from API 18, so older devices accept any last
             // location.
-            if (Build.VERSION.SDK_INT >= 18 && location != null && location.isFromMockProvider()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && location != null && location.isFromMockProvider()) {
                 Logger.logVerbose(TAG, "ignore last location from mock provider");
                 location = null;
             }

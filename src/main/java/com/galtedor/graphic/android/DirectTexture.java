@@ -75,7 +75,7 @@ public class DirectTexture {
      */
     private static boolean checkSupport(int width, int height, int format) {
         // Any API level above 23 is always reported as unsupported.
-        if(Build.VERSION.SDK_INT > 23) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             Log.e(TAG, "isSupported() unable to use in Android " + Build.VERSION.SDK_INT);
             return false;
         }

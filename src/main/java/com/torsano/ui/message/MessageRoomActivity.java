@@ -2424,7 +2424,7 @@ public class MessageRoomActivity extends LifecycleActivity {
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         // URI grants for EXTRA_OUTPUT are only carried by the intent from API 21, so older
         // versions grant explicitly to the apps that can handle it.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             UriPermissionUtils.grantUriPermissionToIntentApps(this, cameraIntent, imageUri);
         }
         return cameraIntent;

@@ -136,7 +136,7 @@ public class FriendDatabase extends AbstractDatabaseHelper {
         userId = loginResponse.getUserId();
       }
       if (TextUtils.isEmpty(userId)) {
-        SharedPreferences prfs = appContext.getSharedPreferences("PREFS_SETTING", 0);
+        SharedPreferences prfs = appContext.getSharedPreferences("PREFS_SETTING", Context.MODE_PRIVATE);
         if (prfs != null) {
           userId = prfs.getString("USERID", "");
         }

@@ -340,7 +340,7 @@ public class GmsFaceTracker extends FrameProcessor
 		// With this fixed value only the API 19 check can return false early.
 		final String buildProduct = "playstoreNormal";
 		// not used on API 19 or in the playstoreX86 build
-		if (Build.VERSION.SDK_INT == 19 || buildProduct.equals("playstoreX86"))
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT || buildProduct.equals("playstoreX86"))
 		{
 			return false;
 		}
