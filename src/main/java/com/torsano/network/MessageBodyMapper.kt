@@ -5,6 +5,6 @@ import io.reactivex.functions.Function
 /**
  * Drops the destination and keeps the UTF-8 body text.
  */
-internal object MessageBodyMapper : Function<StompBroker.Message2, String> {
-    override fun apply(it: StompBroker.Message2): String = it.message
+internal object MessageBodyMapper : Function<StompBroker.Message, String> {
+    override fun apply(it: StompBroker.Message): String = it.message
 }

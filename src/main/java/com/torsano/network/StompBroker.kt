@@ -38,7 +38,7 @@ class StompBroker(
      * One received MESSAGE frame, with its destination header and UTF-8 body. Each subscribe()
      * flowable keeps only the frames for its own destination.
      */
-    internal class Message2(val destination: String, val message: String)
+    internal class Message(val destination: String, val message: String)
 
     /**
      * State for one destination. Guard it with its own monitor. subscriptionId is set when
@@ -66,7 +66,7 @@ class StompBroker(
      * Fed by the client listener. PublishProcessor keeps nothing for late subscribers, so frames
      * that arrive before a subscription exists are lost.
      */
-    private val messageProcessor = PublishProcessor.create<Message2>()
+    private val messageProcessor = PublishProcessor.create<Message>()
 
     /**
      * Each subscription flowable takes the first failure and ends with it as an error, which
@@ -114,7 +114,7 @@ class StompBroker(
                     Log.d("Broker", "STOMP MESSAGE frame: $receiveFrame")
                     val destination = receiveFrame.headers().getAsString(StompHeaders.DESTINATION)
                     val content = receiveFrame.content().toString(Charset.forName("UTF-8"))
-                    messageProcessor.onNext(Message2(destination, content))
+                    messageProcessor.onNext(Message(destination, content))
                 } finally {
                     // Released in finally, so the buffer is freed even if onNext throws.
                     receiveFrame.release()
