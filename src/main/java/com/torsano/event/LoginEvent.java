@@ -3,10 +3,10 @@ package com.torsano.event;
 /**
  * Carries a token string; there is no setter after construction.
  */
-public class LoginEvent2 {
+public class LoginEvent {
     private String token;
 
-    public LoginEvent2(String token) {
+    public LoginEvent(String token) {
         this.token = token;
     }
 
