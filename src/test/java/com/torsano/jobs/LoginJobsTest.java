@@ -70,7 +70,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LoginJobsTest extends LoginJobsBase {
 
     @Test
-    public void j1_returningUserLogsInSilentlyAndReachesMain() throws Exception {
+    public void returningUserLogsInSilentlyAndReachesMain() throws Exception {
         String facebookId = newFacebookId();
         String userId;
         try (ScriptedUser earlier = ScriptedUser.signUp(server.baseUrl(), facebookId, null)) {
@@ -85,7 +85,7 @@ public class LoginJobsTest extends LoginJobsBase {
     }
 
     @Test
-    public void j3_userNameIsCheckedLiveAgainstTheServer() throws Exception {
+    public void userNameIsCheckedLiveAgainstTheServer() throws Exception {
         try (ScriptedUser taken = ScriptedUser.signUp(server.baseUrl(), newFacebookId(), "takenname")) {
             Activity userName = reachUserNameInput(newFacebookId(), me("Jane Doe", "03/15/1990", true, true));
             View next = nextButton(userName);
@@ -114,7 +114,7 @@ public class LoginJobsTest extends LoginJobsBase {
     }
 
     @Test
-    public void j2_unknownFacebookAccountSignsUpAndReachesMain() throws Exception {
+    public void unknownFacebookAccountSignsUpAndReachesMain() throws Exception {
         String facebookId = newFacebookId();
         Activity userName = reachUserNameInput(facebookId, me("Jane Doe", "03/15/1990", true, true));
         assertEquals(UserNameInputActivity.class, userName.getClass()); // username_not_found -> sign-up info
@@ -131,7 +131,7 @@ public class LoginJobsTest extends LoginJobsBase {
     }
 
     @Test
-    public void j4_birthYearIsAskedWhenFacebookGivesNone() throws Exception {
+    public void birthYearIsAskedWhenFacebookGivesNone() throws Exception {
         String facebookId = newFacebookId();
         Activity userName = reachUserNameInput(facebookId, me("Jim Roe", null, true, true));
         typeName(userName, "jim" + accounts);
@@ -151,7 +151,7 @@ public class LoginJobsTest extends LoginJobsBase {
     }
 
     @Test
-    public void j5_phoneVerificationCancelledOnTheAccountKitStandInSignsNobodyUp() throws Exception {
+    public void phoneVerificationCancelledOnTheAccountKitStandInSignsNobodyUp() throws Exception {
         String facebookId = newFacebookId();
         Activity userName = reachUserNameInput(facebookId, me("Ann Poe", "1990", false, true));
         typeName(userName, "ann" + accounts);
@@ -175,7 +175,7 @@ public class LoginJobsTest extends LoginJobsBase {
     }
 
     @Test
-    public void j6_firstProfilePhotoIsCroppedCheckedAndUploaded() throws Exception {
+    public void firstProfilePhotoIsCroppedCheckedAndUploaded() throws Exception {
         String facebookId = newFacebookId();
         Activity userName = reachUserNameInput(facebookId, me("Pat Moe", "1990", true, false));
         typeName(userName, "pat" + accounts);
@@ -208,7 +208,7 @@ public class LoginJobsTest extends LoginJobsBase {
     }
 
     @Test
-    public void j7_backgroundReLoginRestoresTheSession() throws Exception {
+    public void backgroundReLoginRestoresTheSession() throws Exception {
         String facebookId = newFacebookId();
         ScriptedUser.signUp(server.baseUrl(), facebookId, null).close();
         storedFacebookLogin(facebookId);
@@ -246,7 +246,7 @@ public class LoginJobsTest extends LoginJobsBase {
     }
 
     @Test
-    public void j8_dailyGemBoxComesBeforeLoginNotices() throws Exception {
+    public void dailyGemBoxComesBeforeLoginNotices() throws Exception {
         server.addLoginNotice("n1", "Festival", "Gems for all", null);
         String facebookId = newFacebookId();
         ScriptedUser.signUp(server.baseUrl(), facebookId, null).close();
@@ -259,7 +259,7 @@ public class LoginJobsTest extends LoginJobsBase {
     }
 
     @Test
-    public void j9_loginNoticeIsShownOnceTheGemBoxIsClaimed() throws Exception {
+    public void loginNoticeIsShownOnceTheGemBoxIsClaimed() throws Exception {
         server.addLoginNotice("n2", "Festival", "Gems for all", null);
         String facebookId = newFacebookId();
         try (ScriptedUser earlier = ScriptedUser.signUp(server.baseUrl(), facebookId, null)) {
@@ -298,7 +298,7 @@ public class LoginJobsTest extends LoginJobsBase {
     }
 
     @Test
-    public void j10_forcedUpdateOpensTheUpdateLinkAndRecommendedCanWait() throws Exception {
+    public void forcedUpdateOpensTheUpdateLinkAndRecommendedCanWait() throws Exception {
         server.setVersions(0, 5, "https://example.com/update");
         String facebookId = newFacebookId();
         ScriptedUser.signUp(server.baseUrl(), facebookId, null).close();
@@ -321,7 +321,7 @@ public class LoginJobsTest extends LoginJobsBase {
     }
 
     @Test
-    public void j11_installReferrerInvitationIsSentWithSignUp() throws Exception {
+    public void installReferrerInvitationIsSentWithSignUp() throws Exception {
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER")
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName())
                 .putExtra("referrer", "invite_id%3Dinv42%26utm_source%3Dfriend");
@@ -340,7 +340,7 @@ public class LoginJobsTest extends LoginJobsBase {
     }
 
     @Test
-    public void j12_outageShowsTheEmergencyNoticeAndApiInfoGivesTheEndpoint() throws Exception {
+    public void outageShowsTheEmergencyNoticeAndApiInfoGivesTheEndpoint() throws Exception {
         server.addNotice("en", "Outage", "We are on it");
         facebookSignsIn(newFacebookId(), me("Lee Doe", "1990", true, true));
         Activity login = launch();
@@ -366,7 +366,7 @@ public class LoginJobsTest extends LoginJobsBase {
         Activity login = launch();
         PreferenceManager.getDefaultSharedPreferences(ApiManager.getAppContext()).edit()
                 .remove("KEY_TREVI_API_CONNECTION_INFO").commit();
-        ApiManager.serverUrl = "http://127.0.0.1:9"; // the first try meets an outage, as in j12
+        ApiManager.serverUrl = "http://127.0.0.1:9"; // the first try meets an outage, as in the outage test above
         ApiManager.resetClient();
         allowApiInfoFetch();
 
