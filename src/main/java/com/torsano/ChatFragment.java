@@ -397,7 +397,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
     if (showCameraWarning() != null) {
       if (currentState == ChatState.CHAT) {
         Logger.logDebug(TAG, "send textChatMessage : " + message);
-        MatchObservables.sendTextChat2(new TextChatRequest(showCameraWarning(), message, true, original, translated))
+        MatchObservables.sendTextChat(new TextChatRequest(showCameraWarning(), message, true, original, translated))
           .subscribe(
             __ -> {
             },
@@ -489,7 +489,7 @@ public class ChatFragment extends BaseCallFragment implements MatchScreen {
       });
       builder.setNegativeButton(R.string.videocall_decline, (dialog, which) -> {
         // The dialog parameter here shadows the field.
-        MessagingObservables.cancelVideoCall2(new CancelVideoCallRequest(sessionId, info.getMessageSeqNo()))
+        MessagingObservables.cancelVideoCall(new CancelVideoCallRequest(sessionId, info.getMessageSeqNo()))
           .subscribe(() -> {
           }, throwable -> {
           });

@@ -297,7 +297,7 @@ public class DummyActivity extends LifecycleActivity {
                             // The user left before the call was ready, so it is cancelled on the
                             // server with errors ignored.
                             if (stopped) {
-                                MessagingObservables.cancelVideoCall2(new
+                                MessagingObservables.cancelVideoCall(new
                                                                               CancelVideoCallRequest
                                                                               (messageThreadId,
                                                                                result

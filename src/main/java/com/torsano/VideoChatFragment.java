@@ -259,7 +259,7 @@ public class VideoChatFragment extends BaseCallFragment {
         binding.calleeDecline.setOnClickListener(view -> {
             stopRinging();
             if (videoCallInfo != null) {
-                MessagingObservables.cancelVideoCall2(new CancelVideoCallRequest(messageThreadId,
+                MessagingObservables.cancelVideoCall(new CancelVideoCallRequest(messageThreadId,
                         videoCallInfo.getMessageSeqNo()))
                         .subscribe(() -> {
                         }, throwable -> {
@@ -543,7 +543,7 @@ public class VideoChatFragment extends BaseCallFragment {
         if (chatConnected) {
             Logger.logVerbose(LOG_TAG, "finishChat");
             if (videoCallInfo != null) {
-                MessagingObservables.finishVideoCall2(new VideoCallFinishRequest(messageThreadId,
+                MessagingObservables.finishVideoCall(new VideoCallFinishRequest(messageThreadId,
                         videoCallInfo.getMessageSeqNo()))
                 .subscribe(() -> {
                 }, throwable -> {
@@ -553,7 +553,7 @@ public class VideoChatFragment extends BaseCallFragment {
             if (videoCallInfo != null) {
                 Logger.logVerbose(LOG_TAG, "cancelChat");
 
-                MessagingObservables.cancelVideoCall2(new CancelVideoCallRequest(messageThreadId,
+                MessagingObservables.cancelVideoCall(new CancelVideoCallRequest(messageThreadId,
                         videoCallInfo.getMessageSeqNo()))
                         .subscribe(() -> {
                         }, throwable -> {
@@ -970,7 +970,7 @@ public class VideoChatFragment extends BaseCallFragment {
 
         chatConnected = true;
         if (videoCallInfo != null) {
-            MessagingObservables.startVideoCall2(new VideoCallStartRequest2(messageThreadId,
+            MessagingObservables.startVideoCall(new VideoCallStartRequest2(messageThreadId,
                     videoCallInfo.getMessageSeqNo()))
             .compose(RxTransformers.CompletableTransformers.takeUntil(awaitLifecycle(FragmentLifecycle.DESTROY_VIEW)))
             .subscribe(() -> {
@@ -1056,7 +1056,7 @@ public class VideoChatFragment extends BaseCallFragment {
         }
         if (messageThreadId != null && videoCallInfo != null && getChatState() == ChatState.CHAT) {
             Logger.logDebug(LOG_TAG, "send textChatMessage : " + message);
-            MessagingObservables.sendTextChatInVideoCall2(new VideoCallTextChatRequest(messageThreadId,
+            MessagingObservables.sendTextChatInVideoCall(new VideoCallTextChatRequest(messageThreadId,
                     videoCallInfo.getMessageSeqNo(), message, true, browserLang))
                     .subscribe(textChatResponse -> {
                     }, Throwable::printStackTrace);

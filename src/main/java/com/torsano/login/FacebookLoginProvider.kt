@@ -143,7 +143,7 @@ class FacebookLoginProvider(
     override fun loginWithSignUp(externalLoginResult: Parcelable, signUpInfo: SignUpInfo): Single<LoginResponse> {
         // Uses the application instance rather than the constructor context.
         val context = AzarApplication.getInstance()
-        return AccountObservables.signUpWithFacebook2(
+        return AccountObservables.signUpWithFacebook(
                 FacebookSignUpRequest(
                         (externalLoginResult as AccessToken).token,
                         externalLoginResult.userId,

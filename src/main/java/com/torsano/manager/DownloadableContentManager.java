@@ -40,7 +40,7 @@ public class DownloadableContentManager implements ContentDownloadManager {
      * Server content list keyed by entry id; if two entries share an id, the later one wins.
      */
     private final SingleCache<Map<String, DownloadableContentInfoEntry>> contentListCache = new SingleCache<>(CancelStrategy.RESET, 0, () ->
-        DownloadableContentObservables.getDownloadableContentInfo2(ApiManager.getClientProperties()).toSingle()
+        DownloadableContentObservables.getDownloadableContentInfo(ApiManager.getClientProperties()).toSingle()
             .map(info -> {
                 Logger.logVerbose("DNITMSRC", "server data = " + info);
 

@@ -187,6 +187,6 @@ public class ReportDialogFragment extends LifecycleDialogFragment {
 
     private static Consumer<FileInfo> buildUploadListener(final String matchKey, final String type) {
         // The result of the match report is ignored, whether it succeeds or fails.
-        return fileInfo -> ReportObservables.reportMatch2(new MatchReportRequest(matchKey, fileInfo, "VISUAL_ABUSE", type)).subscribe(() -> { }, err -> { });
+        return fileInfo -> ReportObservables.reportMatch(new MatchReportRequest(matchKey, fileInfo, "VISUAL_ABUSE", type)).subscribe(() -> { }, err -> { });
     }
 }

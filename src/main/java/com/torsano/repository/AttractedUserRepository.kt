@@ -12,7 +12,7 @@ import io.reactivex.subjects.BehaviorSubject
 object AttractedUserRepository : BaseObservable() {
     private val attractedUsersCache: ReplayCache<List<AttractedUserInfo>> = ReplayCache {
         // Only one request is made, PagedListRequest(null, 100). No later page is fetched here.
-        UserProfileObservables.getUserAttractionHistoryList2(PagedListRequest(null, 100))
+        UserProfileObservables.getUserAttractionHistoryList(PagedListRequest(null, 100))
                 .map { it.list.toList() }
                 .toObservable()
     }

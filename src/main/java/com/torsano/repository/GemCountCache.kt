@@ -7,7 +7,7 @@ import io.reactivex.Observable
 object GemCountCache {
     // Loads the gem inventory item on demand and exposes its quantity (0 when unknown)
     private val gemCount = ReplayCache {
-        InventoryObservables.getInventoryItem2("ITEM_ID_GEM").map { it.quantity ?: 0L }.toObservable()
+        InventoryObservables.getInventoryItem("ITEM_ID_GEM").map { it.quantity ?: 0L }.toObservable()
     }
 
     @JvmStatic

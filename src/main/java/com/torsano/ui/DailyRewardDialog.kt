@@ -108,7 +108,7 @@ class DailyRewardDialog : LifecycleDialogFragment() {
         // path dismisses the dialog.
         rewardRequested = true
         // Results arrive on the main thread and stop once the view is destroyed.
-        LoginRewardObservables.claimLoginReward2().observeOn(AppSchedulers.mainScheduler())
+        LoginRewardObservables.claimLoginReward().observeOn(AppSchedulers.mainScheduler())
                 .takeUntil(untilEvent(FragmentLifecycle.DESTROY_VIEW)).subscribe({ loginReward ->
             GemCountCache.setGemCount(loginReward.balance)
             // The balance above is cached even if the view is gone; only the display below depends

@@ -110,7 +110,7 @@ public class MessageFetcher {
      * Fire and forget: success is ignored and errors are only printed.
      */
     public static void ackMessage(String threadId, int messageSeqNo) {
-        MessagingObservables.ackMessage2(new MessageAckRequest(threadId, messageSeqNo))
+        MessagingObservables.ackMessage(new MessageAckRequest(threadId, messageSeqNo))
             .subscribe(() -> {
             }, Throwable::printStackTrace);
     }

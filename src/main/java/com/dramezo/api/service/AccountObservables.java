@@ -30,7 +30,7 @@ public final class AccountObservables {
         });
     }
 
-    public static io.reactivex.Single<LoginResponse> signUpWithFacebook2(final FacebookSignUpRequest request) {
+    public static io.reactivex.Single<LoginResponse> signUpWithFacebook(final FacebookSignUpRequest request) {
         return ApiRequests.callForAccount(new Callable<LoginResponse>() {
             @Override
             public LoginResponse call() throws Exception {

@@ -14,7 +14,7 @@ public final class DownloadableContentObservables {
     /**
      * Gets the downloadable content info for the specified client properties.
      */
-    public static io.reactivex.Maybe<DownloadableContentInfo> getDownloadableContentInfo2(final ClientProperties clientProperties) {
+    public static io.reactivex.Maybe<DownloadableContentInfo> getDownloadableContentInfo(final ClientProperties clientProperties) {
         // clientProperties is read only when the callable runs, not when this method returns.
         return ApiRequests.callOptional(new Callable<DownloadableContentInfo>() {
             @Override

@@ -17,7 +17,7 @@ public final class FriendObservables {
     /**
      * Sends a friend request to a user from the user attraction history.
      */
-    public static Single<FriendRequestResponse> requestFriendByUserAttractionHistory2(final AttractedFriendRequest request) {
+    public static Single<FriendRequestResponse> requestFriendByUserAttractionHistory(final AttractedFriendRequest request) {
         // The request is read when the callable runs, so changes made to it in between are sent.
         return ApiRequests.call(new Callable<FriendRequestResponse>() {
             @Override
@@ -30,7 +30,7 @@ public final class FriendObservables {
     /**
      * Changes the favorite state of the given friend.
      */
-    public static Completable changeFriendFavoriteState2(final String userId, final boolean favorite) {
+    public static Completable changeFriendFavoriteState(final String userId, final boolean favorite) {
         // userId and favorite are captured here. favorite is a primitive, so its value is fixed at
         // this point.
         return ApiRequests.run(new ApiRequests.ThrowingAction() {

@@ -15,7 +15,7 @@ public final class InventoryObservables {
     /**
      * Gets the user's inventory item specified by the {@code itemId} param.
      */
-    public static Single<InventoryItem> getInventoryItem2(final String itemId) {
+    public static Single<InventoryItem> getInventoryItem(final String itemId) {
         // itemId is captured exactly as passed, including null. The lookup happens only when the
         // callable runs.
         return ApiRequests.call(new Callable<InventoryItem>() {

@@ -30,7 +30,7 @@ public final class LoginRewardObservables {
     /**
      * Claims the user's login reward.
      */
-    public static Single<LoginRewardResponse> claimLoginReward2() {
+    public static Single<LoginRewardResponse> claimLoginReward() {
         // Each run of the callable sends a separate claim request to GemApi.
         return ApiRequests.call(new Callable<LoginRewardResponse>() {
             @Override

@@ -33,7 +33,7 @@ public final class MatchObservables {
     /**
      * Makes a friend request during a match.
      */
-    public static Completable requestFriend2(final InMatchFriendRequest request) {
+    public static Completable requestFriend(final InMatchFriendRequest request) {
         // Only completion or failure of requestFriend reaches the Completable. The call is made
         // when the action runs.
         return ApiRequests.run(new ApiRequests.ThrowingAction() {
@@ -46,7 +46,7 @@ public final class MatchObservables {
     /**
      * Sends a text chat during a match.
      */
-    public static Single<TextChatResponse> sendTextChat2(final TextChatRequest request) {
+    public static Single<TextChatResponse> sendTextChat(final TextChatRequest request) {
         // The chat request is read when the callable runs, so edits made after this method returns
         // are still sent.
         return ApiRequests.call(new Callable<TextChatResponse>() {
@@ -60,7 +60,7 @@ public final class MatchObservables {
     /**
      * Sends the user's rating for the matched peer.
      */
-    public static Completable sendRatingAfterMatch2(final RatingRequest request) {
+    public static Completable sendRatingAfterMatch(final RatingRequest request) {
         // The rating goes out through a Completable, so callers see only completion or failure.
         return ApiRequests.run(new ApiRequests.ThrowingAction() {
             public void run() throws Exception {

@@ -23,7 +23,7 @@ public final class MessagingObservables {
     /**
      * Updates the message thread configuration.
      */
-    public static Completable configureMessageThread2(final String messageThreadId, final MessageThreadConfig config) {
+    public static Completable configureMessageThread(final String messageThreadId, final MessageThreadConfig config) {
         // The thread ID and config are both captured. The config object is read only when the
         // action runs.
         return ApiRequests.run(new ApiRequests.ThrowingAction() {
@@ -49,7 +49,7 @@ public final class MessagingObservables {
     /**
      * Acknowledges messages with the given ack request.
      */
-    public static Completable ackMessage2(final MessageAckRequest request) {
+    public static Completable ackMessage(final MessageAckRequest request) {
         return ApiRequests.run(new ApiRequests.ThrowingAction() {
             public void run() throws Exception {
                 // Calls ackMessage, the non-deprecated counterpart of ackTextMessage, with the
@@ -63,7 +63,7 @@ public final class MessagingObservables {
     /**
      * Notifies the backend to start video call.
      */
-    public static Completable startVideoCall2(final VideoCallStartRequest2 request) {
+    public static Completable startVideoCall(final VideoCallStartRequest2 request) {
         return ApiRequests.run(new ApiRequests.ThrowingAction() {
             public void run() throws Exception {
                 // Only the start notification is sent here. createVideoCall is a separate service
@@ -76,7 +76,7 @@ public final class MessagingObservables {
     /**
      * Notifies the backend to finish/end an video call.
      */
-    public static Completable finishVideoCall2(final VideoCallFinishRequest request) {
+    public static Completable finishVideoCall(final VideoCallFinishRequest request) {
         return ApiRequests.run(new ApiRequests.ThrowingAction() {
             public void run() throws Exception {
                 // finishVideoCall declares IllegalStateException. Like the other checked
@@ -89,7 +89,7 @@ public final class MessagingObservables {
     /**
      * Notifies the backend to cancel an video call.
      */
-    public static Completable cancelVideoCall2(final CancelVideoCallRequest request) {
+    public static Completable cancelVideoCall(final CancelVideoCallRequest request) {
         return ApiRequests.run(new ApiRequests.ThrowingAction() {
             public void run() throws Exception {
                 // cancelVideoCall declares IllegalStateException too. It propagates out of run()
@@ -102,7 +102,7 @@ public final class MessagingObservables {
     /**
      * Sends a text chat within a video call.
      */
-    public static io.reactivex.Maybe<TextChatResponse> sendTextChatInVideoCall2(final VideoCallTextChatRequest request) {
+    public static io.reactivex.Maybe<TextChatResponse> sendTextChatInVideoCall(final VideoCallTextChatRequest request) {
         // Uses callOptional like sendTextMessage, so this also returns j rather than w.
         return ApiRequests.callOptional(new Callable<TextChatResponse>() {
             @Override

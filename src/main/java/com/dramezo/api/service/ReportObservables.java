@@ -13,7 +13,7 @@ public final class ReportObservables {
     /**
      * Reports a match and its peer.
      */
-    public static Completable reportMatch2(final MatchReportRequest request) {
+    public static Completable reportMatch(final MatchReportRequest request) {
         return ApiRequests.run(new ApiRequests.ThrowingAction() {
             @Override
             public void run() throws Exception {

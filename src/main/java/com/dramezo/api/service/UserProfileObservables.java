@@ -18,7 +18,7 @@ public final class UserProfileObservables {
      * Checks if the image of the specified URL is allowed or not.
      *
      */
-    public static io.reactivex.Maybe<Boolean> checkAdmissibleImage2(final String imageUrl) {
+    public static io.reactivex.Maybe<Boolean> checkAdmissibleImage(final String imageUrl) {
         return ApiRequests.callOptional(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -35,7 +35,7 @@ public final class UserProfileObservables {
      *
      * @param userId supplied userId of the peer.
      */
-    public static Completable sendNotificationForProfileViewed2(final String userId) {
+    public static Completable sendNotificationForProfileViewed(final String userId) {
         return ApiRequests.run(new ApiRequests.ThrowingAction() {
             @Override
             public void run() throws Exception {
@@ -50,7 +50,7 @@ public final class UserProfileObservables {
      * Gets the user attraction history list.
      *
      */
-    public static Single<UserAttractionHistoryResponse> getUserAttractionHistoryList2(final PagedListRequest request) {
+    public static Single<UserAttractionHistoryResponse> getUserAttractionHistoryList(final PagedListRequest request) {
         return ApiRequests.call(new Callable<UserAttractionHistoryResponse>() {
             @Override
             public UserAttractionHistoryResponse call() throws Exception {

@@ -149,7 +149,7 @@ public class ProfilePopupActivity extends LifecycleActivity {
 
         // Both the result and any error are ignored. The request is dropped once the activity is
         // destroyed.
-        UserProfileObservables.sendNotificationForProfileViewed2(profileContext.userId)
+        UserProfileObservables.sendNotificationForProfileViewed(profileContext.userId)
                 .compose(RxTransformers.CompletableTransformers.takeUntil(awaitLifecycle(ActivityLifecycle.DESTROY)))
                 .subscribe(() -> {
                 }, error -> {

@@ -196,7 +196,7 @@ class MatchChatFragment : MatchBaseFragment() {
         // Does nothing without a matchId; the call is dropped once the state leaves CHAT, and
         // errors are ignored.
         instance.peerBroker?.matchId?.let { matchId ->
-            MatchObservables.requestFriend2(InMatchFriendRequest(matchId))
+            MatchObservables.requestFriend(InMatchFriendRequest(matchId))
                     .takeUntil(matchState.stateObservable.filter { it != ChatState.CHAT })
                     .subscribe({ instance.friendState = FriendState.FRIEND }, {})
         }
@@ -210,7 +210,7 @@ class MatchChatFragment : MatchBaseFragment() {
                 // The state is already FRIEND_REQUEST_SENT so the button updates at once; a
                 // failure reverts it to NOT_FRIEND. The call is dropped once the state leaves
                 // CHAT.
-                MatchObservables.requestFriend2(InMatchFriendRequest(matchId))
+                MatchObservables.requestFriend(InMatchFriendRequest(matchId))
                     .takeUntil(matchState.stateObservable.filter { it != ChatState.CHAT })
                         .subscribe(
                                 { ToastUtils.showToastRes(activity, R.string.friend_request_desc_title, 0) },

@@ -360,7 +360,7 @@ class MatchWaitingFragment : MatchBaseFragment() {
         // logged.
         if (assessTarget != null) {
             val ratingRequest = RatingRequest(assessTarget.matchId, result.requestValue)
-            MatchObservables.sendRatingAfterMatch2(ratingRequest)
+            MatchObservables.sendRatingAfterMatch(ratingRequest)
                     .subscribe({ AttractedUserRepository.refreshAttractedUsers() }, { })
         }
 

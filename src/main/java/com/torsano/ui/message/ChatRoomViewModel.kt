@@ -48,7 +48,7 @@ class ChatRoomViewModel(clearSignal: Observable<*>) : BaseViewModel() {
                 // With no room loaded the sync completes without a server call; the request is cut
                 // off by clearSignal.
                 roomId?.let {
-                    MessagingObservables.configureMessageThread2(it, MessageThreadConfig(value)).takeUntil(clearSignal)
+                    MessagingObservables.configureMessageThread(it, MessageThreadConfig(value)).takeUntil(clearSignal)
                 } ?: Completable.complete()
             })
     private val friendNotificationSync = SynchronizableValue(false,
@@ -57,7 +57,7 @@ class ChatRoomViewModel(clearSignal: Observable<*>) : BaseViewModel() {
                         ?.friendId
                 // With no friend loaded this also completes without a server call.
                 friendId?.let {
-                    FriendObservables.changeFriendFavoriteState2(it, value)
+                    FriendObservables.changeFriendFavoriteState(it, value)
                 } ?: Completable.complete()
             })
 

@@ -741,7 +741,7 @@ public class MessageRoomActivity extends LifecycleActivity {
             binding.waitingIndicator.setVisibility(View.VISIBLE);
         }
 
-        FriendObservables.requestFriendByUserAttractionHistory2(new AttractedFriendRequest(username, isOpening))
+        FriendObservables.requestFriendByUserAttractionHistory(new AttractedFriendRequest(username, isOpening))
                 .observeOn(AppSchedulers.mainScheduler())
                 .doAfterTerminate(() -> {
                     if (binding != null) {

@@ -171,7 +171,7 @@ class ProfileImageUploader(
 
         Logger.logDebug("ProfileImageUploadHelper", "uploadProfileImage MD5 Hash: $md5")
 
-        UserProfileObservables.checkAdmissibleImage2(md5)
+        UserProfileObservables.checkAdmissibleImage(md5)
             .observeOn(io.reactivex.schedulers.Schedulers.io())
             .flatMapCompletable { result ->
                 if(result) {
