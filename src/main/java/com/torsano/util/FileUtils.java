@@ -398,7 +398,7 @@ public class FileUtils {
         File resultDir;
         // "photos.zip" unpacks into "photos" beside it. A name with no dot after its first
         // character gives "", so the target becomes the parent directory itself.
-        File unzippedDir = new File(file.getParentFile(), getFileExtension2(file));
+        File unzippedDir = new File(file.getParentFile(), getFileNameWithoutExtension(file));
         try {
             resultDir = unzip(file, unzippedDir) ? unzippedDir : null;
         } catch (FileNotFoundException e) {
@@ -444,7 +444,7 @@ public class FileUtils {
      * @return Name without extension (excluding the dot("."));
      * "" if the name has no dot after its first character.
      */
-    public static String getFileExtension2(File file) {
+    public static String getFileNameWithoutExtension(File file) {
         return getFileNameWithoutExtension(file.getName());
     }
 
