@@ -15,7 +15,7 @@ public class VideoCallStatus {
 	public static final String STATE_ANSWERED 		= "ANSWERED";
 	public static final String STATE_DECLINED 		= "DECLINED";
 	public static final String STATE_CANCELED 		= "CANCELED";
-	public static final String STATE_FINISHED 		= "FINISHED "; // NOTE: has a trailing space.
+	public static final String STATE_FINISHED 		= "FINISHED";
 	
 
 	private final String state;

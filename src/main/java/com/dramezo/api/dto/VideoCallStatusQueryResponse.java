@@ -9,9 +9,6 @@ public class VideoCallStatusQueryResponse {
 	public static final String STATE_ANSWERED 		= "ANSWERED";
 	public static final String STATE_DECLINED 		= "DECLINED";
 	public static final String STATE_CANCELED 		= "CANCELED";
-	/**
-	 * This value has no trailing space, so it does not equal VideoCallStatus.STATE_FINISHED.
-	 */
 	public static final String STATE_FINISHED 		= "FINISHED";
 	
 	private final String messageThreadId;
