@@ -153,8 +153,8 @@ public class SignUpIntroFragment extends FacebookLoginFragment {
         if (active) {
             if (player == null) {
                 player = createPlayer(getActivity());
-                binding.playerView.setPlayer(player);
             }
+            binding.playerView.setPlayer(player);
 
             if (savedPosition != null && savedPositionMs != null) {
                 player.seekTo(savedPosition, savedPositionMs);
