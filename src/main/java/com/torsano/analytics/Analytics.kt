@@ -94,7 +94,7 @@ object Analytics {
 
     private fun logScreenOpen(screenName: ScreenName) {
         val bundle = Bundle()
-        bundle.putString(screenName.name, screenName.value)
+        bundle.putString(screenName.getName(), screenName.value)
         fa.logEvent("screen__open", bundle)
         logDebug("screen: screenName = $screenName")
         screenSubject.onNext(screenName)
