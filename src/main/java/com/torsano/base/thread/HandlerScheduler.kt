@@ -40,7 +40,8 @@ class HandlerScheduler(private val handler: Handler) : Scheduler() {
         val event = object : DisposableHandlerEvent(handler, run) {
             override fun isRepeating(): Boolean {
                 // Reposting after each run makes the period fixed-delay. With period 100 ms and a
-                // 30 ms run, starts are 130 ms apart.
+                // 30 ms run, starts are 130 ms apart. A run that disposed the event posts nothing more.
+                if (isDisposed) return false
                 handler.postDelayed(this, unit.toMillis(period))
                 return true
             }
