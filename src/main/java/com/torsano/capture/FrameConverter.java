@@ -75,10 +75,10 @@ public class FrameConverter {
                         throw new IllegalArgumentException("i420Frame.rotationDegree");
                     }
                 }
-            }
 
-            bitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
-            bitmap.copyPixelsFromBuffer(byteBuffer);
+                bitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+                bitmap.copyPixelsFromBuffer(byteBuffer);
+            }
         }
 
         return bitmap;
