@@ -148,7 +148,7 @@ public class GcmMessageHandler {
             serverFetchNeeded = messageReceivedEvent.isServerFetchNeeded();
             notiBarOn = messageReceivedEvent.isNotiBarOn();
             vibrateOn = messageReceivedEvent.isVibrateOn();
-            soundOn = isSoundOn();
+            soundOn = messageReceivedEvent.isSoundOn();
             friendInfo = messageReceivedEvent.getFriendInfo();
             attributionData = messageReceivedEvent.getAttributionData();
         }
