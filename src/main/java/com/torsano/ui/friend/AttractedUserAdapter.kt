@@ -31,23 +31,24 @@ class AttractedUserAdapter(
     init {
         itemProvider
                 .observeOn(AppSchedulers.mainThreadScheduler)
-                .flatMap { newItems ->
+                .concatMap { newItems ->
                     // Diff only when both the old and the new list have items
                     if (items.isNotEmpty() && newItems.isNotEmpty()) {
                         // Snapshot copy, because items is cleared and refilled on the main thread
-                        // while the diff runs on io.
+                        // while the diff runs on io. concatMap takes the next list only after this
+                        // result reached the main thread, so items is what the adapter shows.
                         val oldItems = ArrayList(items)
                         // Diffing can be slow on long lists, so it runs off the main thread.
                         Observable.fromCallable { DiffUtil.calculateDiff(AttractedUserDiffCallback(oldItems, newItems)) }
                                 .subscribeOn(Schedulers.io())
                                 .map<Pair<List<AttractedUserInfo>, DiffUtil.DiffResult?>> { newItems to it }
+                                .observeOn(AppSchedulers.mainThreadScheduler)
                     } else {
                         // With either list empty there is nothing to match, so the adapter does a
                         // full refresh and onListUpdated is not called.
                         Observable.just<Pair<List<AttractedUserInfo>, DiffUtil.DiffResult?>>(newItems to null)
                     }
                 }
-                .observeOn(AppSchedulers.mainThreadScheduler)
                 .takeUntil(destroyViewSignal)
                 .subscribe {
                     // items is replaced only here, after the diff is ready, so the adapter's list
@@ -77,7 +78,11 @@ class AttractedUserAdapter(
 
         (holder as AttractedUserViewHolder).binding.apply {
             user = items[position]
-            rootLayout.setOnClickListener { listener.onAttractionClicked(items[position]) }
+            rootLayout.setOnClickListener {
+                // adapterPosition, not the bound position, which moves when rows above change.
+                val clicked = holder.adapterPosition
+                if (clicked != RecyclerView.NO_POSITION) listener.onAttractionClicked(items[clicked])
+            }
             executePendingBindings()
         }
     }
