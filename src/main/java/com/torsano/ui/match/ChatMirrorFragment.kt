@@ -289,11 +289,10 @@ class ChatMirrorFragment : MatchBaseFragment(), MatchOverlay {
         if (Objects.equals("REJECTED", profileImageSlot)) {
             if (isFacebookLogin(profileInfo.loginType)) {
                 fetchProfileImageFromProvider(profileInfo)
-            } else if (Objects.equals("NOT_UPLOADED", profileImageSlot) && savedSquareImage != null) {
-                loadProfileImage(savedSquareImage)
-                ProfileImageManager.reuploadCachedImage()
             }
-
+        } else if (Objects.equals("NOT_UPLOADED", profileImageSlot) && savedSquareImage != null) {
+            loadProfileImage(savedSquareImage)
+            ProfileImageManager.reuploadCachedImage()
         } else if (Objects.equals("PENDING", profileImageSlot) && isFacebookLogin(profileInfo.loginType)) {
             fetchProfileImageFromProvider(profileInfo)
         } else {
