@@ -19,7 +19,7 @@ internal class TopPositionMapper(private val targetView: View) : Function<Option
             // value comes with a later layout change.
             Observable.create { subscriber ->
                 if (chatInputView.isLaidOut) {
-                    subscriber.onNext(chatInputView.top)
+                    subscriber.onNext(CoordinateTransformer(viewHolder.rootView, targetView).relativeY(chatInputView.top))
                 }
                 // Built on first use, after a layout change, when both views have positions to
                 // compare.
