@@ -50,16 +50,17 @@ class HistoryAdapter(
                         Observable.just(it to null)
                     } else {
                         // The diff works on a copy, so it compares against a fixed old list even
-                        // if items is cleared and refilled while it runs.
+                        // if items is cleared and refilled while it runs. Its result comes to the
+                        // main thread inside switchMap, so a newer list drops a result not yet shown.
                         val oldItems = ArrayList(items)
                         Observable.fromCallable(Callable { DiffUtil.calculateDiff(DiffCallback(oldItems, it)) })
                                 .subscribeOn(Schedulers.io()) //
                                 .map { diffResult ->
                                     it to diffResult
                                 }
+                                .observeOn(mainScheduler()) //
                     }
                 }
-                .observeOn(mainScheduler()) //
                 .takeUntil(destroyViewSignal) //
                 .subscribe {
                     // first holds the new list and second holds the diff result, or null when a
