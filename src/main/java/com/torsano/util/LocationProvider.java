@@ -28,6 +28,7 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.torsano.model.JsonLocation;
 import com.torsano.util.jsonrpc.JsonUtil;
 
+import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 
@@ -96,7 +97,7 @@ public class LocationProvider {
                     disposePlayServiceClient();
                     removeLocationManagerUpdates();
                 })
-                .switchIfEmpty(Observable.defer(() -> Observable.just(getLastKnownLocation()))); // fall back to the last known location
+                .switchIfEmpty(Maybe.fromCallable(this::getLastKnownLocation).toObservable()); // fall back to the last known location, or nothing
     }
 
     private Location getLastKnownLocationFromManager() {
@@ -243,7 +244,7 @@ public class LocationProvider {
                             playServiceListener = location -> {
                                 // Mock locations are skipped without ending the stream, so a later
                                 // real fix can still arrive.
-                                if (location.isFromMockProvider()) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && location.isFromMockProvider()) {
                                     Logger.logVerbose(TAG, "ignore location from mock provider");
                                 } else {
                                     emitter.onNext(location);
@@ -292,7 +293,7 @@ public class LocationProvider {
                     if (location == null) {
                         return;
                     }
-                    if (location.isFromMockProvider()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && location.isFromMockProvider()) {
                         Logger.logVerbose(TAG, "ignore legacy location from mock provider");
                     } else {
                         emitter.onNext(location);
