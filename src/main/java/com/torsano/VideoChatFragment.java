@@ -818,7 +818,7 @@ public class VideoChatFragment extends BaseCallFragment {
 
     /**
      * Unless the user left the activity, the call is ended and the state reset to INIT. The
-     * receiver from onActivityCreated is unregistered before super.
+     * ringtone player and the receiver from onActivityCreated are released before super.
      */
     @Override
     public void onDestroyView() {
@@ -832,6 +832,7 @@ public class VideoChatFragment extends BaseCallFragment {
             EventBus.getDefault().post(new EventStopVideoCall());
             setChatState(ChatState.INIT);
         }
+        ringtonePlayer.release();
         activity.unregisterReceiver(screenOffReceiver);
         super.onDestroyView();
         Logger.logDebug(LOG_TAG, "onDestroy VideoChatActivity");

@@ -76,4 +76,8 @@ public class RingtonePlayer {
 		}
 	}
 
+	public void release() {
+		mediaPlayer.release();
+	}
+
 }
