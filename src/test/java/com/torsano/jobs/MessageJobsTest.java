@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +29,9 @@ import com.dramezo.api.dto.TextMessageSendRequest;
 import com.dramezo.api.service.FriendService;
 import com.dramezo.api.service.ThirdPartyService;
 import com.dramezo.api.service.MessagingService;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.torsano.ApiManager;
 import com.torsano.ChatFragment;
@@ -34,6 +40,7 @@ import com.torsano.ImageFullScreenActivity;
 import com.torsano.MainActivity;
 import com.torsano.ProgramStartTest;
 import com.torsano.android.R;
+import com.torsano.gcm.GcmNotifier;
 import com.torsano.model.ChatThreadInfo;
 import com.torsano.model.Message;
 import com.torsano.ui.history.HistoryFragment;
@@ -104,6 +111,32 @@ public class MessageJobsTest extends FriendJobsBase {
             if (rooms.getItemAtPosition(i) instanceof ChatThreadInfo) list.add((ChatThreadInfo) rooms.getItemAtPosition(i));
         }
         return list;
+    }
+
+    @Test
+    public void aMessageThatComesOverTheSocketIsNotifiedWithItsSound() throws Exception {
+        // As in PushJobsTest: Fresco decodes the notification icon on the heap, and the notifier uses
+        // this test's application, not the JVM's first.
+        Context app = RuntimeEnvironment.getApplication();
+        Fresco.shutDown();
+        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app)
+                .setDownsampleEnabled(true).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+        java.lang.reflect.Field context = GcmNotifier.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(GcmNotifier.getInstance(), app);
+        mainWithFriend();
+        // the server asks for sound with every message it pushes
+        peer.service(MessagingService.class).sendTextMessage(new TextMessageSendRequest(threadId, "uid-ring", "are you there", false));
+        Notification[] shown = new Notification[1];
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ProgramStartTest.settleUntil(() -> {
+            for (Notification n : shadowOf(manager).getAllNotifications()) {
+                if ("are you there".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) shown[0] = n;
+            }
+            return shown[0] != null;
+        });
+        assertNotNull("no notification", shown[0]);
+        assertEquals(Notification.DEFAULT_SOUND, shown[0].defaults & Notification.DEFAULT_SOUND);
     }
 
     @Test

@@ -50,6 +50,8 @@ public class MiscJobsTest extends RestJobsBase {
     public void analyticsAndCrashReportingReachTheirStandIns() throws Exception {
         signedInMain();
         assertTrue(FirebaseAnalytics.loggedEvents().toString(), FirebaseAnalytics.loggedEvents().contains("screen__open"));
+        // every screen is logged under the one key, so reports tell screens apart by its value
+        assertTrue(FirebaseAnalytics.lastParams("screen__open").containsKey("screen_name"));
         assertEquals(userId, Crashlytics.userIdentifier());
     }
 

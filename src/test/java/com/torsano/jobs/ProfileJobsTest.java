@@ -20,6 +20,9 @@ import com.torsano.MainActivity;
 import com.torsano.MoreActivity;
 import com.torsano.ProgramStartTest;
 import com.torsano.android.R;
+import com.torsano.login.LoginManager2;
+import com.torsano.manager.ProfileImageManager;
+import com.torsano.model.UserProfileInfo;
 import com.torsano.ui.friend.UserProfileEditActivity;
 import com.torsano.ui.gemshop.GemShopActivity;
 import com.torsano.util.Navigator;
@@ -85,6 +88,23 @@ public class ProfileJobsTest extends RestJobsBase {
         shadowOf(profile).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         ProgramStartTest.settleUntil(() -> server.profileImageUrl(userId) != null);
 
+        assertNotNull(server.profileImageUrl(userId));
+    }
+
+    @Test
+    public void matchScreenUploadsThePhotoKeptFromAnUploadThatNeverArrived() throws Exception {
+        signedInMain(); // the server has no photo of this user: its state is NOT_UPLOADED
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "kept.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        UserProfileInfo profile = LoginManager2.getUserProfileInfo();
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREFS_SETTING", Context.MODE_PRIVATE).edit()
+                .putString("PREFS_PROFILE_IMAGE_CACHE" + profile.getUsername(), photo.getPath()).commit();
+        ProfileImageManager.clearCachedImagePath();
+        // the profile comes again, as it does after a refresh
+        LoginManager2.setUserProfileInfo(profile.toBuilder().build());
+        ProgramStartTest.settleUntil(() -> server.profileImageUrl(userId) != null);
         assertNotNull(server.profileImageUrl(userId));
     }
 
