@@ -68,6 +68,8 @@ public class MatchJobsTest extends MatchJobsBase {
         MainActivity main = home();
         Peer peer = matched(main);
         assertEquals(PeerConnection.IceConnectionState.CONNECTED, peer.ice);
+        // the app's accept and the server's signalling come from different senders, so the accept may come last
+        peer.pumpUntil(() -> peer.receivedOf("matchAccepted") != null, 5000);
         assertNotNull(peer.receivedOf("matchAccepted"));
         assertNotNull(peer.receivedOf(peer.initiator ? "answer" : "offer"));
 
