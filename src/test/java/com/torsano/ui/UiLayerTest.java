@@ -33,6 +33,7 @@ import com.torsano.widget.ValidatableEditText;
 import com.torsano.widget.ValidationResult;
 import com.torsano.widget.Validator;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,6 +152,16 @@ public class UiLayerTest {
         return rows;
     }
 
+    /** The diff runs where it is asked for, so its result waits on the main thread as a fast diff's does. */
+    private static void quickDiffs() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+    }
+
+    @After
+    public void resetSchedulers() {
+        RxJavaPlugins.reset();
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -171,39 +182,34 @@ public class UiLayerTest {
 
     @Test
     public void attractedUsersFollowListsThatComeQuicklyAndAClickTakesTheRowShown() {
-        // The diff runs where it is asked for, so its result waits on the main thread as a fast diff's does.
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        try {
-            PublishSubject<List<AttractedUserInfo>> lists = PublishSubject.create();
-            List<String> clicked = new ArrayList<>();
-            AttractedUserAdapter adapter = new AttractedUserAdapter(lists, Observable.never(), new AttractedUserAdapter.AttractedUserActionListener() {
-                @Override public void onAttractionClicked(AttractedUserInfo user) { clicked.add(user.getSimpleName()); }
-                @Override public void onListUpdated() { }
-            });
-            RecyclerView list = new RecyclerView(activity);
-            list.setLayoutManager(new LinearLayoutManager(activity));
-            list.setAdapter(adapter);
-            activity.setContentView(list);
-            int[] rows = followRowCount(adapter);
+        quickDiffs();
+        PublishSubject<List<AttractedUserInfo>> lists = PublishSubject.create();
+        List<String> clicked = new ArrayList<>();
+        AttractedUserAdapter adapter = new AttractedUserAdapter(lists, Observable.never(), new AttractedUserAdapter.AttractedUserActionListener() {
+            @Override public void onAttractionClicked(AttractedUserInfo user) { clicked.add(user.getSimpleName()); }
+            @Override public void onListUpdated() { }
+        });
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        int[] rows = followRowCount(adapter);
 
-            lists.onNext(users("a"));
-            idle();
-            lists.onNext(users("a", "b"));
-            lists.onNext(users("a", "b", "c"));
-            idle();
-            assertEquals(3, adapter.getItemCount());
-            assertEquals(3, rows[0]);
-            layOut(list);
+        lists.onNext(users("a"));
+        idle();
+        lists.onNext(users("a", "b"));
+        lists.onNext(users("a", "b", "c"));
+        idle();
+        assertEquals(3, adapter.getItemCount());
+        assertEquals(3, rows[0]);
+        layOut(list);
 
-            // The rows below the removed one move up without being bound again.
-            lists.onNext(users("b", "c"));
-            idle();
-            layOut(list);
-            ((AttractedUserAdapter.AttractedUserViewHolder) list.findViewHolderForAdapterPosition(0)).getBinding().rootLayout.performClick();
-            assertEquals(Arrays.asList("b"), clicked);
-        } finally {
-            RxJavaPlugins.reset();
-        }
+        // The rows below the removed one move up without being bound again.
+        lists.onNext(users("b", "c"));
+        idle();
+        layOut(list);
+        ((AttractedUserAdapter.AttractedUserViewHolder) list.findViewHolderForAdapterPosition(0)).getBinding().rootLayout.performClick();
+        assertEquals(Arrays.asList("b"), clicked);
     }
 
     private static List<HistoryInfo> history(int... userNos) {
@@ -217,28 +223,24 @@ public class UiLayerTest {
 
     @Test
     public void historyFollowsListsThatComeQuickly() {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        try {
-            PublishSubject<List<HistoryInfo>> lists = PublishSubject.create();
-            HistoryAdapter adapter = new HistoryAdapter(lists, Observable.never(), new HistoryAdapter.Listener() {
-                @Override public void onItemOpened(HistoryInfo item) { }
-                @Override public void onItemRemoved(HistoryInfo item) { }
-                @Override public void onItemShared(HistoryInfo item) { }
-                @Override public void onItemsUpdated() { }
-            });
-            int[] rows = followRowCount(adapter);
+        quickDiffs();
+        PublishSubject<List<HistoryInfo>> lists = PublishSubject.create();
+        HistoryAdapter adapter = new HistoryAdapter(lists, Observable.never(), new HistoryAdapter.Listener() {
+            @Override public void onItemOpened(HistoryInfo item) { }
+            @Override public void onItemRemoved(HistoryInfo item) { }
+            @Override public void onItemShared(HistoryInfo item) { }
+            @Override public void onItemsUpdated() { }
+        });
+        int[] rows = followRowCount(adapter);
 
-            lists.onNext(history(1));
-            idle();
-            lists.onNext(history(1, 2));
-            lists.onNext(history(1, 2, 3));
-            idle();
-            // the count subheader and three entries
-            assertEquals(4, adapter.getItemCount());
-            assertEquals(4, rows[0]);
-        } finally {
-            RxJavaPlugins.reset();
-        }
+        lists.onNext(history(1));
+        idle();
+        lists.onNext(history(1, 2));
+        lists.onNext(history(1, 2, 3));
+        idle();
+        // the count subheader and three entries
+        assertEquals(4, adapter.getItemCount());
+        assertEquals(4, rows[0]);
     }
 
     @Test
