@@ -130,17 +130,26 @@ public class FriendJobsTest extends FriendJobsBase {
                 Robolectric.buildActivity(PassingDummyActivity.class, incomingCall(new VideoCallInfo[1])).setup();
         dummy.recreate(); // before its 200 ms delay has run
         settle();
-        java.util.List<String> started = new java.util.ArrayList<>();
-        for (android.content.Intent i; (i = org.robolectric.Shadows.shadowOf(dummy.get()).getNextStartedActivity()) != null; ) {
-            started.add(i.getComponent().getClassName());
-        }
-        assertEquals(java.util.Collections.singletonList(VideoChatActivity.class.getName()), started);
+        assertEquals(java.util.Collections.singletonList(VideoChatActivity.class.getName()), startedByPassingScreens());
         assertTrue("the passing screen stays while the call screen runs", !dummy.get().isFinishing());
 
         dummy.recreate(); // once the call screen is up, a recreated passing screen only finishes
         settle();
         assertTrue("a recreated passing screen whose call screen is up finishes", dummy.get().isFinishing());
-        assertEquals(null, org.robolectric.Shadows.shadowOf(dummy.get()).getNextStartedActivity());
+        assertEquals(java.util.Collections.emptyList(), startedByPassingScreens());
+    }
+
+    /**
+     * The screens started since the last call, less passing screens: only the push handler starts those.
+     * Earlier tests' main screens are never destroyed and their push handlers still follow the login, so
+     * one of them may start a second passing screen for the same call while another starts the first.
+     */
+    private static java.util.List<String> startedByPassingScreens() {
+        java.util.List<String> started = new java.util.ArrayList<>();
+        for (android.content.Intent i; (i = nextFromApp()) != null; ) {
+            if (!i.getComponent().getClassName().equals(PassingDummyActivity.class.getName())) started.add(i.getComponent().getClassName());
+        }
+        return started;
     }
 
     /** Callee: I answer the peer's call, it connects over the WebRTC stand-in, we text, the peer hangs up. */
