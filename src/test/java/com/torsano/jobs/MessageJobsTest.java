@@ -203,6 +203,9 @@ public class MessageJobsTest extends FriendJobsBase {
         photoMenu(room, 2, 2);
         ((AppDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 40 && server.recorded("reportMessage").isEmpty(); i++) settle();
+        JsonNode file = server.recorded("reportMessage").get(0).path("params").path(0).path("fileInfo");
+        assertEquals("the reported photo's hash goes with it", "\"" + file.path("md5Hash").asText() + "\"", new URL(server.baseUrl()
+                + "/s3/" + file.path("bucketName").asText() + "/" + file.path("objectName").asText()).openConnection().getHeaderField("ETag"));
         waitForToast(room.getString(R.string.image_report_complete));
         assertEquals("the reported photo left my room", 2, imageMessages(room).size());
 

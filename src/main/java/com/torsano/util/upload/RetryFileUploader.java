@@ -10,6 +10,7 @@ import com.dramezo.api.service.ThirdPartyService;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.torsano.ApiManager;
+import com.torsano.util.FileUtils;
 import com.torsano.util.Logger;
 import com.torsano.util.jsonrpc.JsonUtil;
 import com.torsano.util.s3.S3Uploader;
@@ -92,6 +93,7 @@ public class RetryFileUploader extends FileUploader {
 
                         bucketName = getBucketName();
                         objectName = getObjectName();
+                        fileHash = FileUtils.calculateMd5(filePath);
 
                         S3Uploader uploader = new S3Uploader(
                                 token.getAccessKeyId(),
