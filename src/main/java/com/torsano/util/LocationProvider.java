@@ -93,7 +93,7 @@ public class LocationProvider {
                 .filter(location -> location != null)
                 .doOnNext(this::saveLastLocation)
                 .takeUntil(Observable.timer(30L, TimeUnit.SECONDS))
-                .doOnTerminate(() -> {
+                .doFinally(() -> {
                     disposePlayServiceClient();
                     removeLocationManagerUpdates();
                 })
@@ -316,6 +316,11 @@ public class LocationProvider {
             // Kept in a field so removeLocationManagerUpdates can unregister legacyListener.
             locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             String providerCriteria = locationManager.getBestProvider(createCriteria(), true);
+            // With no enabled provider the stream ends empty, so the last known location is used.
+            if (providerCriteria == null) {
+                emitter.onComplete();
+                return;
+            }
             // A minimum time and distance of 0 deliver every update. Callbacks run on the main
             // looper, whatever the subscribing thread.
             locationManager.requestLocationUpdates(providerCriteria, 0, 0, legacyListener, Looper.getMainLooper());

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -25,6 +26,7 @@ import com.torsano.manager.ProfileImageManager;
 import com.torsano.model.UserProfileInfo;
 import com.torsano.ui.friend.UserProfileEditActivity;
 import com.torsano.ui.gemshop.GemShopActivity;
+import com.torsano.util.LocationProvider;
 import com.torsano.util.Navigator;
 import com.torsano.widget.AppDialog;
 
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.List;
 
 /** My profile and its photo, camera pipeline and face tracking, location. */
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the photo crop needs real bitmaps
@@ -132,5 +135,29 @@ public class ProfileJobsTest extends RestJobsBase {
         shadowOf(locations).simulateLocation(here);
         signedInMain();
         assertTrue(String.valueOf(server.position(userId)), String.valueOf(server.position(userId)).contains("37.5"));
+    }
+
+    /** Asked as LocationHelper.updateLocation asks at login; the server can't tell its update from earlier tests' late ones. */
+    @Test
+    public void theLocationKeptFromAnEarlierFixIsGivenWhenNoProviderIsOn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        List<String> enabled = locations.getProviders(true);
+        SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
+        try {
+            for (String provider : enabled) shadowOf(locations).setProviderEnabled(provider, false);
+            prefs.edit().putString("KEY_LAST_KNOWN_LOCATION", "{\"latitude\":48.5,\"longitude\":2.25}").apply();
+            assertEquals(48.5, LocationProvider.create(app).getLocationObservable().blockingFirst().getLatitude(), 0);
+        } finally { // the app keeps its first context for later tests
+            for (String provider : enabled) shadowOf(locations).setProviderEnabled(provider, true);
+            prefs.edit().remove("KEY_LAST_KNOWN_LOCATION").apply();
+        }
+    }
+
+    @Test
+    public void aLocationRequestLeftBeforeAFixStopsListening() {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        LocationProvider.create(RuntimeEnvironment.getApplication()).getLocationObservable().subscribe().dispose();
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
     }
 }
