@@ -203,8 +203,7 @@ public class FlowLayout extends ViewGroup {
       int childHeight = view.getMeasuredHeight() + lp.bottomMargin + lp.topMargin;
 
       if (lineWidth > 0 && lineWidth + childWidth > width) { // Wrap to next line
-        // lines holds only closed rows; at the limit the remaining children are not laid out again
-        // and keep their previous positions.
+        // lines holds only closed rows; at the limit the remaining children get no room (below).
         if (lines.size() == maxLines) {
           // Max lines reached, skip the rest.
           break;
@@ -259,6 +258,8 @@ public class FlowLayout extends ViewGroup {
     int lineCount = lines.size();
     // Reset for the placement pass over the collected rows.
     verticalOffset = getPaddingTop();
+    // Index of the child after the last one placed.
+    int nextChild = 0;
 
     for (int i = 0; i < lineCount; i++) {
       lineHeight = lineHeights.get(i);
@@ -312,12 +313,17 @@ public class FlowLayout extends ViewGroup {
             verticalChildOffset + verticalOffset + lp.topMargin + verticalGravityOffset,
             horizontalOffset + lp.leftMargin + childWidth,
             verticalChildOffset + verticalOffset + lp.topMargin + childHeight + verticalGravityOffset);
+        nextChild = indexOfChild(view) + 1;
 
         // Advance past the child and both horizontal margins.
         horizontalOffset += childWidth + lp.leftMargin + lp.rightMargin;
       }
 
       verticalOffset += lineHeight;
+    }
+    // Children past the last row get no room, so they draw nothing.
+    for (int i = nextChild; i < getChildCount(); i++) {
+      getChildAt(i).layout(0, 0, 0, 0);
     }
   }
 

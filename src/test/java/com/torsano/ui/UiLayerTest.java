@@ -27,6 +27,7 @@ import com.torsano.ui.history.HistoryAdapter;
 import com.torsano.ui.match.ChatInputDialogFragment;
 import com.torsano.ui.match.TopPositionMapper;
 import com.torsano.widget.ChatInputView;
+import com.torsano.widget.FlowLayout;
 import com.torsano.widget.CharBlacklistFilter;
 import com.torsano.widget.LowercaseFilter;
 import com.torsano.widget.ValidatableEditText;
@@ -264,5 +265,23 @@ public class UiLayerTest {
         new TopPositionMapper(target).apply(Optional.of(new ChatInputDialogFragment.ChatInputViewHolder(dialogRoot)))
                 .subscribe(tops::add);
         assertEquals(Arrays.asList(150), tops);
+    }
+
+    @Test
+    public void flowLayoutGivesNoRoomToAChildPastItsLastRow() {
+        FlowLayout flow = new FlowLayout(activity);
+        flow.setMaxLines(2);
+        View[] children = new View[3];
+        for (int i = 0; i < children.length; i++) {
+            children[i] = new View(activity);
+            flow.addView(children[i], new FlowLayout.FlowLayoutParams(60, 20));
+        }
+        for (int width : new int[]{150, 100}) { // two rows hold all three, then one child a row
+            flow.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+            flow.layout(0, 0, width, 100);
+        }
+        assertEquals(20, children[1].getTop());
+        assertEquals(0, children[2].getWidth());
     }
 }
